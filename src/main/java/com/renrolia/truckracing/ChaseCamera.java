@@ -1,0 +1,71 @@
+package com.renrolia.truckracing;
+
+import unnamed.MeshNode;
+import unnamed.PhysicsBody;
+import unnamed.TypeRegistry;
+import unnamed.Vec2;
+import unnamed.WorldRenderer;
+
+public final class ChaseCamera extends MeshNode {
+	private PhysicsBody truck;
+	private boolean started;
+
+	static {
+		// Registers this type under id 20 once, when the class loads.
+		TypeRegistry.register(20);
+	}
+
+    public ChaseCamera() {
+         super();
+    }
+
+	/**
+	 * Level 1 adds the truck body and makes it collidable on the first start. After that, -1
+	 * resets the start flag and clears the offset, and any other level switches collision on only
+	 * for level 1.
+	 */
+	public final void selectLevel(int level) {
+		super.selectLevel(level);
+
+		// START
+		if (!this.started) {
+			if (level == 1) {
+				((RaceWorld) null).addBody(this.truck);
+                this.truck.setCollidable(true);
+				this.started = true;
+			}
+		}
+		else {
+			// RESTART
+			if (level == -1) {
+				this.started = false;
+				((RaceWorld) null).setListener(this.truck);
+                this.truck.getOffset().x = 0;
+                this.truck.getOffset().y = 0;
+			}
+			else {
+				this.truck.setCollidable(level == 1);
+			}
+		}
+	}
+
+    public final void setPosition(float x, float y, float z) {
+        // The mesh sits 0.2 above the requested height, while the body keeps the plain x and z
+        // values.
+        super.setPosition(x, y + 0.2f, z);
+
+        Vec2 position = this.truck.getPosition();
+        // Body coordinates use a scale of 409600 per world unit and are cut to an int, so 1.5
+        // world units gives 614400. The z coordinate goes to the body's y.
+        position.x = (int) (x * 409600);
+        this.truck.getPosition().y = (int) (z * 409600);
+    }
+
+	public final void update(float dt, WorldRenderer renderer) {
+		super.update(dt, renderer);
+
+		if (spinning) {
+			rotate(180 * dt, 0, 1, 0);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.renrolia.truckracing;
+
+import unnamed.Routine;
+
+/**
+ * Delayed callback that shows the map arrows once the canvas slide sequence reaches it.
+ */
+final class EnableArrowsAction implements Routine {
+
+    private final RaceScene2 scene;
+
+    EnableArrowsAction(RaceScene2 scene) {
+        this.scene = scene;
+    }
+
+    public final void run() {
+        scene.enableArrows();
+    }
+}

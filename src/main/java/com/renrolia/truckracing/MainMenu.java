@@ -1,0 +1,214 @@
+package com.renrolia.truckracing;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AppUtil;
+import unnamed.ArrowButton;
+import unnamed.BitmapFont;
+import unnamed.BorderedImageView;
+import unnamed.ButtonGroup;
+import unnamed.Component;
+import unnamed.ImageLoader;
+import unnamed.Label;
+import unnamed.MenuButton;
+import unnamed.MenuItem;
+import unnamed.PagedView;
+import unnamed.Picture;
+import unnamed.RoundRect;
+import unnamed.TextureCache;
+
+/**
+ * Holds one of two menus (help/about or sound/language) over a framed background, plus the
+ * scrolling dialog that shows help and about text.
+ */
+public final class MainMenu
+{
+  public static final int	MAIN_MENU	= 0;
+  public static final int	EASY_MENU	= 1;
+  public static final int	HELP		= 2;
+  public static final int	ABOUT		= 3;
+  public static final int	HELP_CTRL	= 4;
+
+  private int				mode;
+  private ArrowButton		arrow;
+  private MenuButton		helpButton;
+  private MenuButton		aboutButton;
+  MenuButton				bootstrapButton;
+  MenuButton				quiverButton;
+  private ButtonGroup		menuGroup;
+  private Component			background;
+  private ButtonGroup		altMenuGroup;
+  private Label				titleLabel;
+  private Label				helpLabel;
+  private PagedView			dialog;
+  private MenuScreen		screen;
+
+  public MainMenu( int initialMode, final MenuScreen menuScreen )
+  {
+    this.mode = initialMode;
+    this.screen = menuScreen;
+    arrow = ArrowButton.create( Picture.load( "arrow.png" ), Picture.load( "arrow.png" ), Picture.load( "arrow.png" ), this.screen );
+    arrow.command = 102;
+    arrow.setPadding( 100, 0 );
+    arrow.setPosition( AppUtil.screenWidth, 0 );
+
+    // create the main menu container
+    final ImageLoader boton_logros = TextureCache.getInstance().loadTexture( "boton_logros.png" );
+    // Without the button texture, a rounded rect of the same size stands in for the bordered
+    // image.
+    if ( boton_logros.image == null )
+    {
+      // create the main menu container with a rounded rect
+      background = RoundRect.create( AppUtil.screenWidth - arrow.width,
+                                                              Math.min( AppUtil.screenHeight / 2, AppUtil.screenHeight - ( arrow.height << 1 ) - this.screen.titleImage.height ),
+                                                              0xF0CCCCCC, 8 );
+    } // end if
+    else
+    {
+      background = BorderedImageView.create( "boton_logros.png", 5, 5 );
+      background.width = AppUtil.screenWidth - arrow.width;
+      // Height is half the screen, capped so two arrow heights and the title image still fit.
+      background.height = Math.min( AppUtil.screenHeight / 2, AppUtil.screenHeight - ( arrow.height << 1 ) - this.screen.titleImage.height );
+    } // end else
+    background.setPadding( 50, 50 );
+    // Centred horizontally, shifted up by the title height and down by one arrow height.
+    background.setPosition( AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - this.screen.titleImage.height + arrow.height );
+
+    this.screen.addChild( background );
+    // The dialog takes the background's size once here; later changes to background size do not
+    // resize it.
+    dialog = new PagedView( background.width, background.height, false, null );
+    dialog.horizontalScroll = false;
+    dialog.verticalScroll = true;
+    dialog.setPadding( 50, 50 );
+    dialog.setPaged( false );
+    background.addChild( dialog );
+
+    // create the first menu
+    if ( mode == MAIN_MENU )
+    {
+      helpButton = MenuButton.create( BitmapFont.load( "Help", "menu_big.fnt" ), this.screen );
+      // Help sits one button height above the background centre and About one below, assuming y
+      // grows upward as in ProgressBar.
+      helpButton.setPosition( AppUtil.screenWidth / 2, background.position.y + helpButton.height );
+      helpButton.command = 100;
+      aboutButton = MenuButton.create( BitmapFont.load( "About", "menu_big.fnt" ), this.screen );
+      aboutButton.setPosition( AppUtil.screenWidth / 2, background.position.y - aboutButton.height );
+      aboutButton.command = 101;
+
+      menuGroup = ButtonGroup.create( new MenuItem[] { helpButton, aboutButton } );
+      menuGroup.circular = true;
+      this.screen.addChild( menuGroup );
+    } // end if
+    // main menu
+    else
+    // create the sound/language options menu
+    {
+      bootstrapButton = MenuButton.create( BitmapFont.load( GameData.soundLabel(), "menu_big.fnt" ), this.screen );
+      bootstrapButton.setPosition( AppUtil.screenWidth / 2, background.position.y + bootstrapButton.height );
+      bootstrapButton.command = 103;
+      quiverButton = MenuButton.create( BitmapFont.load( Translations.getLanguageName(), "menu_big.fnt" ), this.screen );
+      quiverButton.setPosition( AppUtil.screenWidth / 2, background.position.y - quiverButton.height );
+      quiverButton.command = 104;
+
+      altMenuGroup = ButtonGroup.create( new MenuItem[] { bootstrapButton, quiverButton } );
+      altMenuGroup.circular = true;
+      this.screen.addChild( altMenuGroup );
+    } // end else
+
+    this.screen.addChild( arrow );
+
+    // Runs after every child is added so the whole tree, arrow included, gets translated.
+    Translations.translateTree( this.screen, false );
+  }
+
+  /**
+   * Needs MAIN_MENU mode; menuGroup is null otherwise. The label is built once and reused.
+   */
+  public final void showAbout()
+  {
+    mode = ABOUT;
+    menuGroup.setEnabled( false );
+    if ( titleLabel == null )
+    {
+      titleLabel = Label.create( "Truck Racer 3D " + AppUtil.version + "\nExample Games \u00a9 2014", Font.getDefaultFont() );
+      titleLabel.alignment = Graphics.HCENTER;
+      titleLabel.color = 0x00FFFFFF;
+      titleLabel.setWrapping( true );
+      titleLabel.setMaxWidth( background.width );
+    } // end if
+    // The scroll offset resets so each opening starts at the top of the text.
+    dialog.contentOffset.setPosition( 0, 0 );
+    dialog.contentSize.setSize( titleLabel.width, titleLabel.height );
+    dialog.setContent( titleLabel );
+    dialog.setPaged( true );
+  }
+
+  public final void showHelp()
+  {
+    mode = HELP;
+    menuGroup.setEnabled( false );
+    if ( helpLabel == null )
+    {
+      // create the label
+      helpLabel = Label.create( Translations.translate( "helpTxt", false ), Font.getDefaultFont() );
+      helpLabel.setWrapping( true );
+      helpLabel.color = 0x00FFFFFF;
+      // Placed at half the background height so the text begins from the dialog's vertical middle.
+      helpLabel.setPosition( 0, background.height / 2 );
+      helpLabel.setPadding( 50, 100 );
+      helpLabel.setMaxWidth( background.width );
+    } // end if
+    dialog.contentOffset.setPosition( 0, 0 );
+    dialog.contentSize.setSize( background.width, helpLabel.height );
+    dialog.setContent( helpLabel );
+    dialog.setPaged( true );
+  }
+
+  /**
+   * From help or about it returns to the main menu and re-enables its buttons. From either
+   * top-level mode it re-shows the menu and hides the overlay. From HELP_CTRL it falls back to
+   * EASY_MENU.
+   */
+  final void navigateBack()
+  {
+    if ( mode == HELP || mode == ABOUT )
+    {
+      mode = MAIN_MENU;
+      menuGroup.setEnabled( true );
+      if ( titleLabel != null )
+      {
+        dialog.setChildVisible( titleLabel, true );
+      } // end if
+      if ( helpLabel != null )
+      {
+        dialog.setChildVisible( helpLabel, true );
+      } // end if
+    } // end if
+    else if ( mode == MAIN_MENU )
+    {
+      background.setVisible( true );
+      menuGroup.setVisible( true );
+      arrow.setVisible( true );
+      this.screen.overlayShown = false;
+      this.screen.setButtonsVisible( true );
+      return;
+    } // end else if
+    else if ( mode == EASY_MENU )
+    {
+      background.setVisible( true );
+      altMenuGroup.setVisible( true );
+      arrow.setVisible( true );
+      this.screen.overlayShown = false;
+      this.screen.setButtonsVisible( true );
+      return;
+    } // end else if
+    else if ( mode == HELP_CTRL )
+    {
+      mode = EASY_MENU;
+      altMenuGroup.setEnabled( true );
+      return;
+    } // end else if
+  }
+}

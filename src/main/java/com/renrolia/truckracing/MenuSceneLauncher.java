@@ -1,0 +1,16 @@
+package com.renrolia.truckracing;
+
+import unnamed.Director;
+import unnamed.Routine;
+
+final class MenuSceneLauncher implements Routine
+{
+	/**
+	 * Ends the current scene before putting a new menu in its place.
+	 */
+	public final void execute()
+	{
+		Director.getInstance().end();
+		Director.getInstance().replaceScene(new MenuScreen());
+	}
+}

@@ -1,0 +1,581 @@
+package com.renrolia.truckracing;
+
+import javax.microedition.lcdui.Font;
+
+import unnamed.AppUtil;
+import unnamed.Behavior;
+import unnamed.BitmapFont;
+import unnamed.Component;
+import unnamed.DisableAction;
+import unnamed.ImageButton;
+import unnamed.InvokeAction;
+import unnamed.MathUtil;
+import unnamed.MeshNode;
+import unnamed.Model3DCache;
+import unnamed.MoveTo;
+import unnamed.MoveToAction;
+import unnamed.MoveTween;
+import unnamed.NodeGroup;
+import unnamed.Picture;
+import unnamed.Point;
+import unnamed.RenderContext;
+import unnamed.Scene;
+import unnamed.SequenceAction;
+import unnamed.SlideAction;
+import unnamed.Sprite;
+import unnamed.TextLabel;
+import unnamed.Vector3;
+import unnamed.WorldHolder;
+
+/**
+ * Garage scene for pre-race Setup
+ */
+public final class RaceScene2 extends WorldHolder {
+
+    /**
+     * Bars show the saved power, durability and grip values; current and max are set equal in
+     * buildHud, so each bar starts full.
+     */
+    ProgressBar accelerationValue;
+    ProgressBar topSpeedValue;
+    ProgressBar corneringValue;
+    BitmapFont moneyText;
+    BitmapFont mapLabel;
+    private BitmapFont lapsText;
+    BitmapFont bestLapLabel;
+    BitmapFont bestLapTime;
+    private TextLabel topSpeedText;
+    private TextLabel corneringText;
+    private TextLabel accelerationText;
+    Truck truck;
+    /**
+     * Vertical offset used as the half-way slide target while the color panel is open; also the
+     * height split into three rows for the HUD bars. At a height of 240 this is 96.
+     */
+    private int hiddenPanelY = (int) (AppUtil.height * 0.4f);
+    private ColorPanel colorPanel;
+    boolean cameraEnabled = true;
+    boolean isExiting = false;
+    boolean arrowsVisible = false;
+    boolean raceStarted = false;
+    private Component hud;
+    TrackPreviewMesh trackMap;
+    private NodeGroup sceneRoot = new NodeGroup();
+    private MeshNode turntable;
+    RenderContext gameCanvas;
+    private Component leftArrow;
+    private Component rightArrow;
+    private Vector3 cameraLookAt = new Vector3();
+    private Vector3 currentCameraPosition;
+    private Vector3 cameraTargetPosition;
+    private ImageButton arrowButton;
+
+    /**
+     * Builds the 3D garage world; the HUD and overlay widgets come later in buildHud, so its
+     * fields are null until that runs.
+     */
+    public RaceScene2(RenderContext gameCanvas) {
+
+        this.gameCanvas = gameCanvas;
+        MeshNode model;
+
+        // add garage
+        model = MeshNode.create("garage.m3g", 1);
+        model.scaleBy(0.12f, 0.12f, 0.12f);
+        model.setPosition(0, 0.1f, 0);
+        sceneRoot.addChild(model);
+
+        // add objects
+        model = MeshNode.create("objects.m3g", 1);
+        model.scaleBy(0.12f, 0.12f, 0.12f);
+        model.setPosition(0, 0.1f, 0);
+        sceneRoot.addChild(model);
+
+        // add turntable
+        turntable = MeshNode.create("objects.m3g", 2);
+        turntable.scaleBy(0.12f, 0.12f, 0.12f);
+        turntable.setPosition(0, -0.3f, 0);
+        // The turntable borrows its texture from the objects mesh loaded just above; this must
+        // happen before the cache eviction below.
+        turntable.getAppearance(0).setTexture(0, model.getAppearance(0).getTexture(0));
+        sceneRoot.addChild(turntable);
+
+        // evict models from cache (no longer needed)
+        Model3DCache.evictPrefix("garage.m3g");
+        Model3DCache.evictPrefix("objects.m3g");
+
+        // add truck
+        truck = new Truck("truck.m3g", 1, 0.12f, GameData.carSetup);
+
+        // Perspective correction is switched on for the chassis and one wheel before
+        // releaseTextures; later texture work must run before that call.
+        truck.chassis.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
+        truck.frontRightWheel.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
+        truck.releaseTextures();
+        sceneRoot.addChild(truck);
+
+        addChild(sceneRoot);
+
+        gameCanvas.scene.setFieldOfView(80);
+
+        trackMap = new TrackPreviewMesh(64, 64, 4, GameData.currentLevel);
+        trackMap.setRenderingEnabled(false);
+        trackMap.setPosition(0, 0.3f, 0);
+        addChild(trackMap);
+
+    }
+
+    /**
+     * Replacing the behaviors stops a running lower tween, so repeated calls never stack tweens on
+     * the turntable.
+     */
+    public final void raiseTurntable() {
+        turntable.clearBehaviors();
+        turntable.addBehavior(MoveTween.create(new Vector3(0, 0.3f, 0), 2500));
+    }
+
+    public final void lowerTurntable() {
+        turntable.clearBehaviors();
+        turntable.addBehavior(MoveTween.create(new Vector3(0, -0.3f, 0), 2500));
+    }
+
+
+    /**
+     * Only acts while the garage is showing, so calling it twice does not reset the label or
+     * flags.
+     */
+    public final void enterMap() {
+        if (sceneRoot.renderingEnabled) {
+            // The map index is zero-based but shown one-based: index 0 is translated as "Map 1".
+            mapLabel.setText(Translations.translate("Map " + (trackMap.frameIndex + 1), false));
+            sceneRoot.setRenderingEnabled(false);
+            moneyText.setRenderingEnabled(false);
+
+            trackMap.setRenderingEnabled(true);
+            mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
+            lapsText.setRenderingEnabled(trackMap.renderingEnabled);
+        }
+    }
+
+    /**
+     * isExiting is cleared even when the map is not showing.
+     */
+    public final void exitMap() {
+        isExiting = false;
+        if (!sceneRoot.renderingEnabled) {
+            sceneRoot.setRenderingEnabled(true);
+
+            moneyText.setRenderingEnabled(true);
+            trackMap.setRenderingEnabled(false);
+            mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
+            lapsText.setRenderingEnabled(trackMap.renderingEnabled);
+        }
+    }
+
+    /**
+     * Both camera vectors start from the same copy, so no lerp runs until onInput sets a new
+     * target.
+     */
+    public final void startRace() {
+        raceStarted = true;
+        // update reads these two vectors with no null check, so startRace must run before update
+        // draws with the color panel enabled.
+        currentCameraPosition = gameCanvas.scene.camera.duplicate();
+        cameraTargetPosition = currentCameraPosition.duplicate();
+        colorPanel.setRenderingEnabled(true);
+        hud.setRenderingEnabled(false);
+        colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, 0), 0));
+        gameCanvas.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height / 2), 0));
+
+        moneyText.setRenderingEnabled(!trackMap.renderingEnabled);
+        mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
+        lapsText.setRenderingEnabled(trackMap.renderingEnabled);
+    }
+
+    /**
+     * Slides the canvas back to full height and parks the color panel above the screen, then hides
+     * it with DisableAction.
+     */
+    public final void endRace() {
+        raceStarted = false;
+        sceneRoot.addBehavior(MoveTo.create(new Vector3(), 0));
+
+        // reset car selected color
+        colorPanel.selectColor(colorPanel.icons[0].color);
+        gameCanvas.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height), 0));
+        // The panel is snapped to y 0 first, so it always slides up from the same place and not
+        // from a point left by a half-finished move.
+        colorPanel.position.y = 0;
+        colorPanel.addBehavior(SequenceAction.create(new Behavior[]{
+            MoveToAction.create(Point.of(colorPanel.position.x, -colorPanel.height), 0), new DisableAction()}));
+        hud.setRenderingEnabled(false);
+
+        moneyText.setRenderingEnabled(false);
+        mapLabel.setRenderingEnabled(false);
+        lapsText.setRenderingEnabled(false);
+    }
+
+    /**
+     * Requires a scene built in the constructor (trackMap is read here), and must run before any
+     * method that touches the HUD, labels or colorPanel.
+     */
+    public final void buildHud(Scene scene) {
+
+        Component accel;
+
+        // calculate available space
+        Font font;
+        int downShift = 10;
+        // Example: at 320x240, hiddenPanelY is 96, so lineGap is 32, and 30 after the small-font
+        // adjustment.
+        int lineGap = (hiddenPanelY / 3);
+        if (AppUtil.height == 240 && AppUtil.width == 320) {
+            font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            downShift = 8;
+            lineGap -= 2;
+        } else {
+            font = Font.getDefaultFont();
+        }
+
+        // this is the vertical space available for each bar
+        // (without taking into account rounding errors)
+        accelerationText = TextLabel.create("Acceleration", font);
+        accelerationText.color = 0xFFFFFF;
+        // Integer division: with lineGap 30, downShift 8 and a label height of 12, barSpace is (30
+        // - 12 - 8) / 9 = 1.
+        int barSpace = (lineGap - accelerationText.height - downShift) / 9;
+
+        // add a panel to provide places for the bars
+        hud = new Component();
+        // The HUD starts one half-width off screen to the left; update slides it to x 0.
+        hud.setPosition( -AppUtil.width >> 1, 0);
+        scene.addChild(hud);
+
+        // add acceleration
+        accel = accelerationText;
+        accel.setPosition(5, AppUtil.height - barSpace);
+        accel.setAnchor(0, 100);
+        hud.addChild(accel);
+
+        ProgressBar bar = accelerationValue = new ProgressBar(AppUtil.width / 2 - 10, downShift);
+        bar.setAnchor(0, 100);
+
+        accelerationValue.setPosition(5, accel.position.y - barSpace - accelerationText.height);
+        accelerationValue.currentValue = GameData.carSetup.savedPower;
+        accelerationValue.maxValue = GameData.carSetup.savedPower;
+        hud.addChild(accelerationValue);
+
+        // add top speed
+        bar = topSpeedValue = new ProgressBar(AppUtil.width / 2 - 10, downShift);
+        bar.setAnchor(0, 100);
+
+        topSpeedValue.setPosition(5, accelerationValue.position.y - lineGap);
+        topSpeedValue.currentValue = GameData.carSetup.savedDurability;
+        topSpeedValue.maxValue = GameData.carSetup.savedDurability;
+        hud.addChild(topSpeedValue);
+
+        topSpeedText = TextLabel.create("Top Speed", font);
+        topSpeedText.color = 0xFFFFFF;
+        topSpeedText.setPosition(5, accel.position.y - lineGap);
+        topSpeedText.setAnchor(0, 100);
+        hud.addChild(topSpeedText);
+
+        // add cornering
+        bar = corneringValue = new ProgressBar(AppUtil.width / 2 - 10, downShift);
+        bar.setAnchor(0, 100);
+
+        corneringValue.setPosition(5, topSpeedValue.position.y - lineGap);
+        corneringValue.currentValue = GameData.carSetup.savedGrip;
+        corneringValue.maxValue = GameData.carSetup.savedGrip;
+        hud.addChild(corneringValue);
+
+        corneringText = TextLabel.create("Cornering", font);
+        corneringText.color = 0xFFFFFF;
+        corneringText.setPosition(5, topSpeedText.position.y - lineGap);
+        corneringText.setAnchor(0, 100);
+        hud.addChild(corneringText);
+
+        // add color selection panel
+        int panelHeight = (AppUtil.height >> 1) + ((Picture) Picture.loadCached("icon_color.png")).height;
+        colorPanel = new ColorPanel(this, panelHeight);
+        scene.addChild(colorPanel);
+
+
+        // add money display
+        moneyText = BitmapFont.create("$" + GameData.cash, "anonymous.fnt");
+        moneyText.setAnchor(100, 100);
+        moneyText.setPosition(AppUtil.width - 5, AppUtil.height - 5);
+        scene.addChild(moneyText);
+
+        // add the map label
+        mapLabel = BitmapFont.create("", "anonymous.fnt");
+        mapLabel.setAnchor(50, 100);
+        mapLabel.setPosition(AppUtil.width / 2, AppUtil.height - 5);
+        scene.addChild(mapLabel);
+
+        lapsText = BitmapFont.create("( 3 Laps )", "anonymous.fnt");
+        lapsText.setAnchor(50, 100);
+        lapsText.setPosition(AppUtil.width / 2, mapLabel.position.y - mapLabel.height);
+        scene.addChild(lapsText);
+
+        colorPanel.setRenderingEnabled(false);
+        hud.setRenderingEnabled(false);
+        moneyText.setRenderingEnabled(false);
+
+        mapLabel.setRenderingEnabled(false);
+        lapsText.setRenderingEnabled(false);
+
+        // add navigation arrows for tracks
+        leftArrow = (Component) Sprite.load("arrow_left.png");
+        // Both arrows use the left image; the right one is mirrored with flipped.
+        rightArrow = (Component) Sprite.load("arrow_left.png");
+        ((Sprite) rightArrow).flipped = true;
+        gameCanvas.scene.addChild(leftArrow);
+        gameCanvas.scene.addChild(rightArrow);
+
+        leftArrow.setAnchor(0, 50);
+        leftArrow.setPosition(0, AppUtil.height / 2);
+
+        rightArrow.setAnchor(100, 50);
+        rightArrow.setPosition(AppUtil.width, AppUtil.height / 2);
+
+        // create options arrow
+        Picture pic = Picture.load("arrow.png");
+        arrowButton = ImageButton.create(pic, pic, pic, this);         
+        // The code 1000 is the case that onInput handles for this button.
+        arrowButton.eventCode = 1000;
+        arrowButton.setAnchor(100, 0);
+        arrowButton.setPosition(AppUtil.width - 10, 0);
+        
+        
+                
+        bestLapLabel= BitmapFont.create(Translations.translate("Best lap", false)+":  ", "anonymous.fnt");
+        bestLapTime = BitmapFont.create(GameData.formatLapTime(GameData.loadMapTime((trackMap.frameIndex))), "anonymous.fnt");
+        // Layout reads arrowButton.height, so the button must exist before this call.
+        layoutBestLap();
+        
+        overlay.addChild(arrowButton);
+        overlay.addChild(bestLapLabel);
+        overlay.addChild(bestLapTime);
+        leftArrow.setRenderingEnabled(arrowsVisible);
+        rightArrow.setRenderingEnabled(arrowsVisible);
+        bestLapLabel.setRenderingEnabled(arrowsVisible);
+        bestLapTime.setRenderingEnabled(arrowsVisible);
+        arrowButton.setRenderingEnabled(arrowsVisible);
+    }
+
+    /**
+     * For "ar" the anchors are at the left and the time sits at x 0. Otherwise the anchors are at
+     * the right and the time ends at the screen edge. A label wider than half the screen is
+     * shifted so it stays fully on screen.
+     */
+    public final void layoutBestLap() {
+        if ("ar".equals(Translations.language)) {
+            bestLapLabel.setAnchor(0, 0);
+            bestLapTime.setAnchor(0, 0);
+            if (bestLapLabel.width > AppUtil.width >> 1) {
+                bestLapLabel.setPosition(AppUtil.width - bestLapLabel.width, arrowButton.height);
+            } else {
+                bestLapLabel.setPosition(AppUtil.width / 2, arrowButton.height);
+            }            
+            bestLapTime.setPosition(0, arrowButton.height);
+        } else {
+            bestLapLabel.setAnchor(100, 0);
+            bestLapTime.setAnchor(100, 0);
+            if (bestLapLabel.width > AppUtil.width >> 1) {
+                bestLapLabel.setPosition(bestLapLabel.width, arrowButton.height);
+            } else {
+                bestLapLabel.setPosition(AppUtil.width / 2, arrowButton.height);
+            }            
+            bestLapTime.setPosition(AppUtil.width, arrowButton.height);
+        }                
+    }
+    
+    /**
+     * Rebuilds text after a language or cash change. The color panel is recreated because its
+     * height may change, and endRace then resets the state of the new panel.
+     */
+    public final void refreshLabels() {
+        moneyText.setText("$" + GameData.cash);
+        topSpeedText.setText(Translations.translate("Top Speed", false));
+        corneringText.setText(Translations.translate("Cornering", false));
+        accelerationText.setText(Translations.translate("Acceleration", false));
+        lapsText.setText(Translations.translate("( 3 Laps )", false));
+        bestLapLabel.setText(Translations.translate("Best lap", false)+":  ");
+        bestLapTime.setText("  "+GameData.formatLapTime((GameData.loadMapTime(trackMap.frameIndex))));
+        layoutBestLap();
+        // recalc panel size
+        colorPanel.setHidden(true);
+        colorPanel = new ColorPanel(this, (AppUtil.height >> 1) + ((Picture) Picture.loadCached("icon_color.png")).height);
+        overlay.addChild(colorPanel);
+        colorPanel.setRenderingEnabled(false);
+        endRace();        
+    }
+
+    /**
+     * While the color panel is hidden, only the base update runs: no camera transitions and no
+     * rotation.
+     */
+    public final void update(float time, RenderContext gc) {
+        if (!colorPanel.renderingEnabled) {
+            super.update(time, gc);
+            return;
+        }
+
+        // if camera changed and pass is scene (preserve colorPanel behavior)
+        if (cameraEnabled && gc.width != AppUtil.width && gc.getRenderPass() == 0) {
+
+            // move right
+            gc.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height >> 1), 500));
+            hud.addBehavior(SequenceAction.create(new Behavior[]{
+                        MoveToAction.create(Point.of( -AppUtil.width >> 1, 0), 500),
+                        new DisableAction()
+                    }));
+
+        // if camera changed back
+        } else if (!cameraEnabled && gc.width == AppUtil.width && gc.getRenderPass() == 0) {
+
+            // move up top
+            if (isExiting) {
+                colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, -colorPanel.height), 500));
+
+                // move left fully
+                gc.addBehavior(SlideAction.create(Point.of(AppUtil.width >> 1, AppUtil.height), 500));
+            } else {
+                // move color panel into hidden pos
+                colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, 0), 500));
+
+                // move left half-way
+                gc.addBehavior(SlideAction.create(Point.of(AppUtil.width >> 1, hiddenPanelY), 500));
+            }
+
+            // move HUD back to view
+            hud.addBehavior(MoveToAction.create(Point.of(0, 0), 500));
+            hud.setRenderingEnabled(true);
+        }
+        // The gc width and height act as state: the canvas size shows which slide has already
+        // finished, so each transition is queued only while the size still differs from the
+        // target.
+        if (isExiting && gc.height != AppUtil.height && gc.getRenderPass() == 0) {
+            colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, -colorPanel.height), 500));
+            if (trackMap.renderingEnabled) {
+                // Arrows are shown only after the slide completes, through EnableArrowsAction.
+                gc.addBehavior(SequenceAction.create(new Behavior[]{
+                            SlideAction.create(Point.of(AppUtil.width, AppUtil.height), 500),
+                            InvokeAction.create(new EnableArrowsAction(this))}));
+            } else {
+                gc.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height), 500));
+            }
+        } else if (!isExiting && gc.height == AppUtil.height && gc.getRenderPass() == 0) {
+            // move up top
+            colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, 0), 500));
+            if (trackMap.renderingEnabled) {
+                leftArrow.setRenderingEnabled(false);
+                rightArrow.setRenderingEnabled(false);
+                arrowButton.setRenderingEnabled(false);
+                bestLapLabel.setRenderingEnabled(false);
+                bestLapTime.setRenderingEnabled(false);                    
+                arrowsVisible = false;
+                isExiting = false;
+                // Leaving the map view commits the previewed track as the current level.
+                GameData.currentLevel = trackMap.frameIndex;
+            }
+            gc.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height >> 1), 500));
+        } 
+        if (cameraEnabled) {
+            // Rates are in degrees per time unit, so the spin follows frame time and not frame
+            // count.
+            sceneRoot.rotate(25 * time, 0, 1, 0);
+            trackMap.rotate(75 * time, 0, 1, 0);
+        } else {
+            sceneRoot.setOrientation(0, 0, 0);
+        }
+
+        super.update(time, gc);
+
+        if (!currentCameraPosition.isEqualTo(cameraTargetPosition)) {
+            // Snaps to the target once every axis is within 1e-5, so the lerp does not creep
+            // forever.
+            if (Math.abs(currentCameraPosition.x - cameraTargetPosition.x) <= 1e-5
+                    && Math.abs(currentCameraPosition.y - cameraTargetPosition.y) <= 1e-5
+                    && Math.abs(currentCameraPosition.z - cameraTargetPosition.z) <= 1e-5) {
+                currentCameraPosition.copyFrom(cameraTargetPosition);
+            } else {
+                // The step is 3 * time; with time 0.1, 30% of the remaining distance is covered
+                // this frame. This assumes 3 * time stays at or below 1.
+                MathUtil.lerpVector(currentCameraPosition, cameraTargetPosition, 3.0f * time);
+            }
+        } else {
+            currentCameraPosition.copyFrom(cameraTargetPosition);
+        }
+
+        // gc.moveBy takes the camera position and gc.setPosition takes the look-at point, both
+        // applied after the base update.
+        gc.moveBy(currentCameraPosition);
+        gc.setPosition(cameraLookAt);
+
+
+    }
+    
+    public final void enableArrows() {
+        leftArrow.setRenderingEnabled(true);
+        rightArrow.setRenderingEnabled(true);
+        arrowButton.setRenderingEnabled(true);
+        bestLapLabel.setRenderingEnabled(true);
+        bestLapTime.setRenderingEnabled(true);        
+        arrowsVisible = true;
+        isExiting = true;
+    }
+
+    /**
+     * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 on pass 0
+     * leaves camera rotation off.
+     */
+    public final void onInput(Component event) {
+        if (raceStarted) {
+            cameraEnabled = false;
+            switch (event.eventCode) {
+                case 100:
+                    cameraTargetPosition.set(truck.position.x + 0.7f, truck.position.y + 0.5f, truck.position.z + 0.7f);
+                    cameraLookAt.set(truck.position.x + 0.2f, truck.position.y + 0.3f, truck.position.z + 0.2f);
+                    cameraEnabled = true;
+                    break;
+                case 101:
+                case 104:
+                    cameraTargetPosition.set(truck.position.x, truck.position.y + 0.3f, truck.position.z + 0.9f);
+                    cameraLookAt.set(truck.position.x, truck.position.y + 0.3f, truck.position.z + 0.2f);
+                    break;
+                case 102:
+                    cameraTargetPosition.set(truck.position.x + 0.8f, truck.position.y + 0.25f, truck.position.z);
+                    cameraLookAt.set(truck.position.x + 0.2f, truck.position.y + 0.3f, truck.position.z);
+                    break;
+                case 103:
+                case 105:
+                    cameraTargetPosition.set(truck.position.x + 0.8f, truck.position.y + 0.25f, truck.position.z);
+                    cameraLookAt.set(truck.position.x + 0.2f, truck.position.y + 0.3f, truck.position.z);
+                    break;
+                case 107:
+                    cameraTargetPosition.set(truck.position.x, truck.position.y + 5.4f, truck.position.z + 0.5f);
+                    cameraLookAt.set(truck.position.x, truck.position.y + 0.3f, truck.position.z);
+                    break;
+                case 108:
+                    // logs the truck position, then falls through to the default view
+                    System.out.println(truck.position);                    
+                case 109:
+                case 110:
+                    cameraTargetPosition.set(truck.position.x + 0.7f, truck.position.y + 0.5f, truck.position.z + 0.7f);
+                    cameraLookAt.set(truck.position.x + 0.2f, truck.position.y + 0.3f, truck.position.z + 0.2f);
+                    cameraEnabled = true;
+                    break;
+                // Only on pass 0; on other passes this code has no effect beyond turning rotation
+                // off.
+                case 1000:
+                    if (gameCanvas.getRenderPass() == 0) {
+                        cameraEnabled = true;
+                        isExiting = false;
+                    }
+            }
+        }
+    }
+
+}

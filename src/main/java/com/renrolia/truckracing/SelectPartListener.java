@@ -1,0 +1,17 @@
+package com.renrolia.truckracing;
+
+import unnamed.ArgCallback;
+import unnamed.Component;
+
+final class SelectPartListener implements ArgCallback {
+	private final RaceMenu raceScreen;
+
+	SelectPartListener(RaceMenu raceMenu) {
+		this.raceScreen = raceMenu;
+	}
+
+	public final void invoke(Component component, Object arg) {
+		// Selects the index already chosen inside the given part menu.
+		RaceMenu.selectOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
+	}
+}

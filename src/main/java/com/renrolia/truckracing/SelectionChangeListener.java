@@ -1,0 +1,19 @@
+package com.renrolia.truckracing;
+
+import unnamed.ArgCallback;
+import unnamed.Component;
+
+final class SelectionChangeListener implements ArgCallback {
+	private final RaceMenu raceScreen;
+
+	SelectionChangeListener(RaceMenu raceMenu) {
+		this.raceScreen = raceMenu;
+	}
+
+	public final void invoke(Component component, Object arg) {
+		component.removeFromParent(true);
+		component.setEnabled(false);
+		// Sliding stays true unless the callback's argument is the component itself.
+		raceScreen.sliding = component != arg;
+	}
+}

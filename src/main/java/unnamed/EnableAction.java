@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * One-shot behavior that enables the component on its first update.
+ */
+public final class EnableAction extends Behavior {
+	
+	public final void update(Component a, long deltaMillis) {
+		
+		// run our tiny piece of code
+		a.setEnabled(true);
+		
+		this.finished = true;
+	}
+
+}

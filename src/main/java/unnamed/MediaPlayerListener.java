@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/** Player listener for sound clips and music. */
+final class MediaPlayerListener implements PlayerListener
+{
+    public String pendingSound = "";
+    public boolean playbackEnabled = false;
+
+    /** When set, end-of-media is ignored and only STOPPED events are handled. */
+    public boolean ignoreEnd = false;
+
+    public final void playerUpdate(Player p, String evt, Object data)
+    {
+        // Events on a closed player are ignored, since calling it would throw.
+        if (evt.equals(PlayerListener.CLOSED) || p.getState() == Player.CLOSED) return;
+        if (evt.equals(PlayerListener.END_OF_MEDIA) || evt.equals(PlayerListener.STOPPED))
+        {
+            if (ignoreEnd && !evt.equals(PlayerListener.STOPPED)) return;
+            
+            if (playbackEnabled)
+            {
+                // The clip name set by the caller decides which sound is released once playback
+                // ends.
+                SoundManager.getInstance().releaseSound(pendingSound);
+            }
+            else
+            {
+                try
+                {
+                    if (!evt.equals(PlayerListener.STOPPED))
+                    {
+                        // Done playing, without loop
+                        p.stop();
+                    }
+                    else
+                    {
+                        // A stopped player is kept realized so it can start again quickly without
+                        // a full reload.
+                        p.realize();
+                    }
+                }
+                catch (MediaException m)
+                {
+                    // ignored
+                }
+            }
+        }
+    }
+}

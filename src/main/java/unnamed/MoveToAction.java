@@ -1,0 +1,63 @@
+package unnamed;
+
+// Translates a component from the origin point to a point in a specified time.
+public final class MoveToAction extends Behavior {
+	
+	private Point target = new Point();
+	private Point start = new Point();
+	private Accumulator interp = new Accumulator();
+	private Accumulator work = new Accumulator();
+	
+	public static final MoveToAction create(final Point endPoint, final long inMilliseconds) {
+		return new MoveToAction(endPoint, inMilliseconds);
+	}
+	
+	/**
+	 * The end point is absolute, but the start is captured on the first update, so a reused action
+	 * moves from wherever the component is then.
+	 */
+	private MoveToAction(final Point endPoint, final long inMilliseconds) {
+		this.target.set(endPoint);
+		this.duration = inMilliseconds;
+		
+		// prepare interpolation
+		interp.set(inMilliseconds);
+		interp.multiply(Accumulator.UNIT);
+		interp.prepare();
+	}
+
+	public final void update(Component a, final long deltaMillis) {
+		
+		if (finished || !started) {
+			started = true;
+			finished = false;
+			start.set(a.position);
+			elapsed = 0L;
+		}
+		else {
+			this.elapsed += deltaMillis;
+		}
+		
+		// Once elapsed reaches duration the position is set to the target exactly, so rounding
+		// error does not accumulate; finished is left to super.update.
+		if (elapsed < duration) {
+			work.set( elapsed );
+			work.multiply( interp );
+			work.add( target.x - start.x ); // substract
+			work.multiply( Accumulator.UNIT );
+			a.position.x = start.x + work.get(); // add
+			
+			work.set( elapsed );
+			work.multiply( interp );
+			work.add( target.y - start.y ); // substract
+			work.multiply( Accumulator.UNIT );
+			a.position.y = start.y + work.get(); // add
+			
+		}
+		else {
+			a.setLocation(target);
+		}
+		super.update(a, deltaMillis);
+	}
+
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Sprite3D;
+import javax.microedition.m3g.Texture2D;
+
+public final class Sprite
+    extends SceneNode
+{
+    private boolean fixedSize = true;
+    boolean dirty = false;
+
+    private Appearance appearance = new Appearance();
+    private Vector3 lastSize = new Vector3();
+    private int cropX;
+
+    private int cropY;
+    public SpriteFrame sizeHolder = new SpriteFrame(null, Rect.of(0, 0, 0, 0));
+    public boolean flipped;
+    private boolean lastFlipped; 
+    private boolean cropDirty;
+    private boolean cropChanged = false;
+
+    /**
+     * If the texture cannot be loaded, this returns null instead of throwing.
+     */
+    public static Sprite load(String path)
+    {
+        try
+        {
+            return new Sprite(path, 62);
+        }
+        catch(Exception e)
+        {
+        }
+        return null;
+    }
+
+    public Sprite(String file, int renderMode)
+    {
+        Texture2D texture = (Texture2D)Model3DCache.loadOrGet(file, 0, true);
+        Image2D image = texture.getImage();
+
+        this.node = new Sprite3D(false, image, this.appearance);
+
+        this.sizeHolder.frameSize.width = image.getWidth();
+        this.sizeHolder.frameSize.height = image.getHeight();
+        this.width = image.getWidth();
+        this.height = image.getHeight();
+        // The sprite is composited without depth test or depth writes, so its draw order decides
+        // what it covers.
+        this.appearance.setLayer(62);
+        this.appearance.setCompositingMode(new CompositingMode());
+        this.appearance.getCompositingMode().setDepthTestEnable(false);
+        this.appearance.getCompositingMode().setAlphaWriteEnable(false);
+        this.appearance.getCompositingMode().setDepthWriteEnable(false);
+        this.appearance.getCompositingMode().setBlending(64);
+    }
+
+    /**
+     * The position is only marked dirty when the integer size changes; calling it again with the
+     * same values does nothing.
+     */
+    public final void setSize(int x, int y)
+    {
+        if(x != this.lastSize.x || y != this.lastSize.y)
+        {
+            this.dirty = true;
+            this.position.set(x, y, 1F);
+            this.lastSize.set(x, y, 1F);
+        }
+    }
+
+    public final void setPosition(float x, float y, float z)
+    {
+        if(this.fixedSize)
+        {
+            this.setSize((int)x, (int)y);
+        }
+        else
+        {
+            super.setPosition(x, y, z);
+        }
+    }
+
+    public final void resizeTo(int width, int height)
+    {
+        super.resizeTo(width, height);
+        this.dirty = true;
+    }
+
+    public final void update(float dTime, WorldRenderer worldLayer2)
+    {
+        if (this.dirty)
+        {
+            this.dirty = false;
+            // Moves the position by half the size minus the parallax share, then converts it to
+            // screen space. Afterwards the raw value is restored from lastSize, so the shift is
+            // not applied again on the next update.
+            this.position.x -= (float)(((this.parallax.x==0)?0:this.width/(100/this.parallax.x)) - (this.width>>1));
+            this.position.y -= (float)(((this.parallax.y==0)?0:this.height/(100/this.parallax.y)) - (this.height>>1));
+            worldLayer2.scene.toScreen(this.position);
+            super.setPosition(this.position.x, this.position.y, this.position.z);
+            this.position.copyFrom(this.lastSize);
+        }
+        if(cropChanged || lastFlipped != flipped || cropDirty)
+        {
+            ((Sprite3D)this.node).setCrop(cropX, cropY, flipped?-this.width:this.width, this.height);
+            cropChanged = false;
+            lastFlipped = flipped;
+            cropDirty = false;
+        }
+        super.update(dTime, worldLayer2);
+    }
+
+    public final void setCrop2(int x, int y, int width, int height)
+    {
+        // The crop x is always forced to 0 no matter what the argument is.
+        if (this.cropY != y || this.cropX != 0 || width != this.width || height != this.height)
+        {
+            this.width = width;
+            this.height = height;
+            this.cropX = 0;
+            this.cropY = y;
+            this.cropChanged = true;
+        }
+    }
+
+}

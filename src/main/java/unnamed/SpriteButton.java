@@ -1,0 +1,102 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteButton extends Control {
+
+	
+	public Sprite2 normalImage=null;
+	public Sprite2 pressedImage=null;
+	private Sprite2 disabledImage=null;
+	public static SpriteButton create(Sprite2 spriteNormal,Sprite2 spritePressed,Sprite2 spriteDisabled,Component target){
+		return new SpriteButton(spriteNormal,spritePressed,spriteDisabled,target);
+	}
+	private SpriteButton(Sprite2 spriteNormal,Sprite2 spritePressed,Sprite2 spriteDisabled,Component target){
+		normalImage=spriteNormal;
+		// Missing pressed or disabled images become copies of the normal one, so draw always has a
+		// sprite.
+		if(spritePressed==null){
+			spritePressed=(Sprite2)spriteNormal.copy();
+		}
+		pressedImage=spritePressed;
+		if(spriteDisabled==null){
+			spriteDisabled=(Sprite2)spriteNormal.copy();
+		}
+		disabledImage=spriteDisabled;
+		parent=target;
+		width=spriteNormal.width;
+		height=spriteNormal.height;
+	}
+	private boolean hitTest(Point d){
+		// The hit area is the pressed image's frame size, scaled, with its edges included.
+		SpriteFrame frame=pressedImage.texture;
+		int w2=(int)(frame.bounds.size.width*scale2.x);
+		int h2=(int)(frame.bounds.size.height*scale2.y);
+		getWorldPosition(screenPosition);
+		screenPosition.x-=anchorPoint.x==0?0:w2/(100/anchorPoint.x);
+		screenPosition.y-=anchorPoint.y==0?0:h2/(100/anchorPoint.y);
+		if(screenPosition.x<=d.x&&screenPosition.y<=d.y&&
+					screenPosition.y+h2>=d.y&&screenPosition.x+w2>=d.x){
+				return true;
+		}
+		return false;
+	}
+	
+	public final boolean onTouchBegan(Hit d) {
+		if(running){
+			return false;
+		}
+		if(enabled&&visible3&&hitTest(d.origin)){
+			highlighted=true;
+			return true;
+		}
+		return false;
+	}
+
+	public final void onTouchEnded(Hit d) {
+		// Activation needs the touch to still be highlighted; onTouchMoved clears the highlight
+		// once the finger leaves the button.
+		if(!running&&enabled&&visible3&&highlighted){
+			notifyParent();
+		}
+		highlighted=false;
+		
+	}
+
+	public final void onTouchMoved(Hit d) {
+		if(!running){
+			highlighted=(enabled&&visible3&&hitTest(d.origin));
+		}
+		
+	}
+	
+
+	public final void draw(Graphics p) {
+		Sprite2 image;
+		if(!enabled){
+			image=disabledImage;
+		}else if(!highlighted){
+			image=normalImage;
+		}else{
+			image=pressedImage;
+		}
+		// The chosen sprite is not in the tree, so visibility, position, anchor, rotation and
+		// scale are copied onto it each frame. Alpha is the top byte of color.
+		width=image.width;
+		height=image.height;
+		image.ignoreAnchor=ignoreAnchor;
+		image.useAnchor=useAnchor;
+		image.visible3=visible3;
+		image.parent2=parent2;
+	
+		image.setAlpha(color>>>24);
+		image.setAnchorPoint(anchorPoint);
+		image.setPosition(position2);
+		image.setRotation(rotation);
+		FloatPoint scale=scale2;
+		image.scale2.x=scale.x;
+		image.scale2.y=scale.y;
+		image.draw(p);
+	}
+
+}
