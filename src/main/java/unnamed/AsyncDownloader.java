@@ -121,7 +121,7 @@ public final class AsyncDownloader implements Runnable
         }
         catch(Exception e)
         {
-            AppUtil.logError("AsyncDownloader: " + e.toString());
+            AppUtil.logMessage("AsyncDownloader: " + e.toString());
 
             if(listener != null)
             {
@@ -145,7 +145,7 @@ public final class AsyncDownloader implements Runnable
             }
             catch(Exception e)
             {
-                AppUtil.logError("AsyncDownloader: " + e.toString());
+                AppUtil.logMessage("AsyncDownloader: " + e.toString());
                 if(listener != null)
                 {
                     listener.onError();

@@ -43,7 +43,7 @@ public final class BitmapFont extends Component {
 		maxWidth=AppUtil.screenWidth;
 		setText(text);
 	}
-	private void layout(){
+	public final void layout(){
 		if(!usingTtf){
 			lineHeight=font.measureHeight(text);
 			String text2=text;
@@ -195,7 +195,7 @@ public final class BitmapFont extends Component {
 					// whole page is drawn shifted so the glyph's source rectangle lands there. 20
 					// is TOP|LEFT.
 					AppUtil.applyClip(p,dstX,dstY,metrics.width,metrics.height);
-					p.drawImage(font.pageImage,dstX-metrics.x,dstY-metrics.y,20);
+					p.drawImage(font.glyphImage,dstX-metrics.x,dstY-metrics.y,20);
 					dx+=metrics.xAdvance;
 				}
 				dx=0;

@@ -157,14 +157,14 @@ public final class BorderedImageView extends Component
 		}
 	}
 
-	public final void paintFrame(Graphics g)
+	public final void draw(Graphics g)
 	{
-		g.setColor(backgroundColor);
-		AppUtil.setClip(g, 0, -AppUtil.screenHeight, AppUtil.screenWidth,
+		g.setColor(color);
+		AppUtil.applyClip(g, 0, -AppUtil.screenHeight, AppUtil.screenWidth,
 				AppUtil.screenHeight);
 
-		int width = (int) (this.width * scale.x);
-		int height = (int) (this.height * scale.y);
+		int width = (int) (this.width * scale2.x);
+		int height = (int) (this.height * scale2.y);
 
 		// The image is rebuilt only when the scaled size changes; the cache key is the name plus
 		// the unscaled width and height.
@@ -297,7 +297,7 @@ public final class BorderedImageView extends Component
 					TextureCache.addTexture(imgLoader);
 
 					image = imgLoader;
-					pendingCacheKeys.addElement(image.name);
+					pendingCacheKeys.addElement(image.path);
 				}
 
 			}
@@ -306,15 +306,15 @@ public final class BorderedImageView extends Component
 			lastHeight = height;
 		}
 
-		toScreen(position);
+		getWorldPosition(screenPosition);
 
-		if (aligned)
+		if (ignoreAnchor)
 		{
-			position.x -= alignment.x == 0 ? 0 : width / (100 / alignment.x);
-			position.y -= alignment.y == 0 ? 0 : height / (100 / alignment.y);
+			screenPosition.x -= anchorPoint.x == 0 ? 0 : width / (100 / anchorPoint.x);
+			screenPosition.y -= anchorPoint.y == 0 ? 0 : height / (100 / anchorPoint.y);
 		}
 
-		g.drawImage(image.image, position.x, -position.y, Graphics.LEFT
+		g.drawImage(image.image, screenPosition.x, -screenPosition.y, Graphics.LEFT
 				| Graphics.BOTTOM);
 
 	}

@@ -23,7 +23,7 @@ public final class CallbackAction extends Behavior {
 	public final void update(Component a, long deltaMillis) {
 		
 		// run our tiny piece of code
-		callback.call(a, argument);
+		callback.invoke(a, argument);
 		
 		this.finished = true;
 	}

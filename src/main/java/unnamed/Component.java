@@ -30,6 +30,7 @@ public class Component {
 	public Point anchorPoint;
 	public Component parent2;
 	private Vector actions;
+	public boolean touchEnabled = true;
 
 	public Component() {
 		this.children = new Vector(1, 5);
@@ -59,7 +60,8 @@ public class Component {
 	 * the mirror of this.
 	 */
 	public void resume(final boolean b) {
-		this.running = true;
+		// running holds the node: while set, visit ticks no action and the controls take no input.
+		this.running = false;
 		int i = this.actions.size();
 		while (i-- != 0) {
 			((Behavior) this.actions.elementAt(i)).start();
@@ -73,7 +75,7 @@ public class Component {
 	}
 
 	public void pause(final boolean b) {
-		this.running = false;
+		this.running = true;
 		int i = this.actions.size();
 		while (i-- != 0) {
 			((Behavior) this.actions.elementAt(i)).stop();
@@ -181,7 +183,7 @@ public class Component {
 		component.removed = true;
 	}
 
-	public final Component getAppearance2(final int n) {
+	public final Component getChildByTag(final int n) {
 		int size = this.children.size();
 		// The search runs from the end, so with duplicate tags the last child (highest zOrder)
 		// wins. Returns null when no child matches.
@@ -260,7 +262,7 @@ public class Component {
 			for (int i = 0; i < this.actions.size(); ++i) {
 				Behavior behavior = null;
 				try {
-					if (!(behavior = (Behavior) this.actions.elementAt(i)).running) {
+					if ((behavior = (Behavior) this.actions.elementAt(i)) != null) {
 						behavior.update(this, n);
 						if (behavior.finished) {
 							this.actions.removeElement(behavior);
@@ -391,6 +393,16 @@ public class Component {
 	}
 
 	public void onChildAdded(final Component component) {
+	}
+
+	/**
+	 * Frees what the subtree holds; Director calls it on a scene it discards.
+	 */
+	public void release() {
+		int i = this.children.size();
+		while (i-- != 0) {
+			((Component) this.children.elementAt(i)).release();
+		}
 	}
 
 	// Stable merge sort by zOrder on dest[low, high); source is the scratch copy shifted by offset.

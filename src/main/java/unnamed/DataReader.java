@@ -165,7 +165,7 @@ public class DataReader
 		this.length = this.readLength();
 	}
 
-	public int getLength()
+	public int version()
 	{
 		return this.length;
 	}
@@ -301,16 +301,16 @@ public class DataReader
 		return count;
 	}
 
-	public Offset readPair()
+	public Vec2 readVec2()
 	{
 		if (this.stream != null)
 		{
 			// The arguments are read left to right, so the first int read is the first pair value.
-			return new Offset(this.readInt(), this.readInt());
+			return new Vec2(this.readInt(), this.readInt());
 		}
 		else
 		{
-			return new Offset();
+			return new Vec2();
 		}
 
 	}

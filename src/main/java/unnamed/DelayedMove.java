@@ -5,15 +5,15 @@ public final class DelayedMove extends Behavior
     private Vector3 endPosition = new Vector3();
     private Vector3 startPosition = new Vector3();
     private Vector3 currentPosition = new Vector3();
-    private TimeValue easing = new TimeValue();
-    private TimeValue scratchEasing = new TimeValue();
+    private Accumulator easing = new Accumulator();
+    private Accumulator scratchEasing = new Accumulator();
 
     private DelayedMove(Vector3 position, long duration)
     {
         this.duration = duration;
-        this.easing.setTime(duration);
-        this.easing.applyEasing(TimeValue.LINEAR);
-        this.easing.normalize();
+        this.easing.set(duration);
+        this.easing.scale(Accumulator.EPSILON);
+        this.easing.reciprocal();
 
         this.startPosition.copyFrom(position);
     }
@@ -56,22 +56,22 @@ public final class DelayedMove extends Behavior
 
             // The normalized easing maps elapsed time to a fraction, and that fraction scales the
             // remaining delta on each axis.
-            this.scratchEasing.setTime(this.elapsed);
-            this.scratchEasing.applyEasing(this.easing);
-            this.scratchEasing.setValue(this.endPosition.x - this.currentPosition.x);
-            this.scratchEasing.applyEasing(TimeValue.LINEAR);
+            this.scratchEasing.set(this.elapsed);
+            this.scratchEasing.scale(this.easing);
+            this.scratchEasing.scale(this.endPosition.x - this.currentPosition.x);
+            this.scratchEasing.scale(Accumulator.EPSILON);
             tempX = (float)(this.currentPosition.x + this.scratchEasing.value);
 
-            this.scratchEasing.setTime(this.elapsed);
-            this.scratchEasing.applyEasing(this.easing);
-            this.scratchEasing.setValue(this.endPosition.y - this.currentPosition.y);
-            this.scratchEasing.applyEasing(TimeValue.LINEAR);
+            this.scratchEasing.set(this.elapsed);
+            this.scratchEasing.scale(this.easing);
+            this.scratchEasing.scale(this.endPosition.y - this.currentPosition.y);
+            this.scratchEasing.scale(Accumulator.EPSILON);
             tempY = (float)(this.currentPosition.y + this.scratchEasing.value);
 
-            this.scratchEasing.setTime(this.elapsed);
-            this.scratchEasing.applyEasing(this.easing);
-            this.scratchEasing.setValue(this.endPosition.z - this.currentPosition.z);
-            this.scratchEasing.applyEasing(TimeValue.LINEAR);
+            this.scratchEasing.set(this.elapsed);
+            this.scratchEasing.scale(this.easing);
+            this.scratchEasing.scale(this.endPosition.z - this.currentPosition.z);
+            this.scratchEasing.scale(Accumulator.EPSILON);
             tempZ = (float)(this.currentPosition.z + this.scratchEasing.value);
 
             spatial.setOrientation(tempX, tempY, tempZ);

@@ -63,7 +63,7 @@ public final class Director
     /**
      * Starts at 1x1, so the first resize that needs a back buffer always allocates one.
      */
-    private final Point backBufferSize = Point.create(1, 1);
+    private final Point backBufferSize = Point.of(1, 1);
 
     private BitmapFont debugFont;
 
@@ -95,7 +95,7 @@ public final class Director
      */
     private static void updateDrawTarget(boolean originalZoomerApp)
     {
-        drawToScreen = originalZoomerApp ? false : (AppUtil.canvas != null) ?
+        drawToScreen = originalZoomerApp ? false : (AppUtil.instance != null) ?
             AppUtil.bufferedDrawing : true;
     }
 
@@ -143,7 +143,7 @@ public final class Director
                 isLandscapeModified = true;
             }
 
-            updateDrawTarget((AppUtil.platformFlags & 0x80L) != 0L);
+            updateDrawTarget((AppUtil.settings & 0x80L) != 0L);
         }
         else
         {
@@ -155,7 +155,7 @@ public final class Director
                 isLandscapeModified = true;
             }
 
-            updateDrawTarget((AppUtil.platformFlags & 0x100L) != 0L);
+            updateDrawTarget((AppUtil.settings & 0x100L) != 0L);
         }
 
         if (!drawToScreen)
@@ -164,9 +164,9 @@ public final class Director
             // orientation asks for a rotated buffer, so width and height are swapped. For example,
             // a 320x240 screen gets a 240x320 buffer.
             boolean rotateBackBuffer =
-                ((AppUtil.platformFlags & 0x80L) != 0L &&
+                ((AppUtil.settings & 0x80L) != 0L &&
                 AppUtil.orientation == 1) ||
-                ((AppUtil.platformFlags & 0x100L) != 0L &&
+                ((AppUtil.settings & 0x100L) != 0L &&
                 AppUtil.orientation == 0);
 
             if (rotateBackBuffer)
@@ -241,7 +241,7 @@ public final class Director
     {
         if (this.runState != -1)
         {
-            AppUtil.log("CCDirector: runWithScene should be called only once.");
+            AppUtil.logMessage("CCDirector: runWithScene should be called only once.");
             return;
         }
 
@@ -250,7 +250,7 @@ public final class Director
         KeyManager.getInstance().clearEvents();
         this.currentScene = scene;
         this.currentScene.onEnter();
-        AppUtil.gameThread = new Thread(AppUtil.canvas);
+        AppUtil.gameThread = new Thread(AppUtil.instance);
         AppUtil.gameThread.start();
     }
 
@@ -267,8 +267,8 @@ public final class Director
             if (this.currentScene != null)
             {
                 this.currentScene.onExit();
-                this.currentScene.cleanup(true);
-                this.currentScene.dispose();
+                this.currentScene.stopAllActions();
+                this.currentScene.release();
                 this.currentScene = null;
                 System.gc();
             }
@@ -290,7 +290,7 @@ public final class Director
         if (this.currentScene != null)
         {
             this.currentScene.onExit();
-            this.currentScene.cleanup(true);
+            this.currentScene.stopAllActions();
             this.currentScene = null;
             System.gc();
         }
@@ -300,7 +300,7 @@ public final class Director
         {
             Scene scene = (Scene) sceneStack.pop();
             scene.onExit();
-            scene.cleanup(true);
+            scene.stopAllActions();
         }
 
         TextureCache.getInstance();
@@ -319,7 +319,7 @@ public final class Director
         TouchDispatcher.getInstance().reset();
 
         KeyManager.getInstance().clearEvents();
-        StateCleaner.clean();
+        StateCleaner.clearCache();
         System.gc();
     }
 
@@ -329,9 +329,9 @@ public final class Director
      */
     final void mainLoop()
     {
-        boolean originalZoomerApp = (AppUtil.platformFlags & 0x80L) != 0L &&
+        boolean originalZoomerApp = (AppUtil.settings & 0x80L) != 0L &&
                                     AppUtil.orientation == 1 ||
-                                    (AppUtil.platformFlags & 0x100L) != 0L &&
+                                    (AppUtil.settings & 0x100L) != 0L &&
                                     AppUtil.orientation == 0;
         // Chosen from drawToScreen as set by the last resize; the selected Graphics must be
         // non-null, so resize has to run first.
@@ -358,11 +358,11 @@ public final class Director
                 }
                 catch (Exception e)
                 {
-                    AppUtil.log(new StringBuffer().append("CCDirector: scheduledAction: ").append(e.toString()).toString());
+                    AppUtil.logMessage(new StringBuffer().append("CCDirector: scheduledAction: ").append(e.toString()).toString());
                 }
                 catch (OutOfMemoryError e)
                 {
-                    AppUtil.log(new StringBuffer().append(new StringBuffer().append("Out of memory (f:").append(Runtime.getRuntime().freeMemory()).append(" t:").append(Runtime.getRuntime().totalMemory()).append(") ").append(task.toString()).toString()).toString());
+                    AppUtil.logMessage(new StringBuffer().append(new StringBuffer().append("Out of memory (f:").append(Runtime.getRuntime().freeMemory()).append(" t:").append(Runtime.getRuntime().totalMemory()).append(") ").append(task.toString()).toString()).toString());
                     System.gc();
                 }
 
@@ -378,7 +378,7 @@ public final class Director
 
         // With no running scene, the frame is cleared to black and only the debug log, if any, is
         // drawn.
-        if (this.currentScene == null || !((Scene)this.currentScene).running)
+        if (this.currentScene == null || !((Scene)this.currentScene).running2)
         {
             g.setColor(0);
             g.setClip(0, -AppUtil.screenHeight, AppUtil.screenWidth, AppUtil.screenHeight);
@@ -389,13 +389,13 @@ public final class Director
                 if (debugFont == null)
                 {
                     // The font is loaded lazily, only once there is a log entry to show.
-                    debugFont = BitmapFont.load("", "debugFont.fnt");
-                    debugFont.setAlignment(0);
+                    debugFont = BitmapFont.create("", "debugFont.fnt");
+                    debugFont.alignment = 0;
                     debugFont.setPosition(0, 0);
-                    debugFont.setAnchor(0, 0);
+                    debugFont.setAnchorPoint(0, 0);
                 }
 
-                debugFont.setWidth(AppUtil.screenWidth);
+                debugFont.setMaxWidth(AppUtil.screenWidth);
                 debugFont.setText(getDebugLogText());
                 debugFont.draw(g);
             }
@@ -403,7 +403,7 @@ public final class Director
         else
         {
             // Platform flag 8 clears the frame to white before the scene draws.
-            if ((AppUtil.platformFlags & 8L) != 0L)
+            if ((AppUtil.settings & 8L) != 0L)
             {
                 g.setColor(16777215);
                 g.setClip(0, -AppUtil.screenHeight, AppUtil.screenWidth, AppUtil.screenHeight);
@@ -422,15 +422,15 @@ public final class Director
                 // slow frame cannot jump the game forward.
                 this.currentScene.update((long)smoothedDelta);
 
-                this.currentScene.draw(g, smoothedDelta, true, false);
+                this.currentScene.visit(g, smoothedDelta, true, false);
 
                 g.setClip(0, -AppUtil.screenHeight, AppUtil.screenWidth, AppUtil.screenHeight);
-                this.currentScene.paint(g);
+                this.currentScene.draw(g);
             }
             catch (Exception e)
             {
                 System.gc();
-                AppUtil.log(new StringBuffer().append("CCDirector: update(): ").append(e.toString()).toString());
+                AppUtil.logMessage(new StringBuffer().append("CCDirector: update(): ").append(e.toString()).toString());
             }
         }
 

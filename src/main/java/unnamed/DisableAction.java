@@ -9,7 +9,7 @@ public final class DisableAction extends Behavior {
 	public final void update(Component a, long deltaMillis) {
 		
 		// run our tiny piece of code
-		a.setEnabled(false);
+		a.setRenderingEnabled(false);
 		
 		this.finished = true;
 	}

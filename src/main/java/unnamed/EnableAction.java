@@ -8,7 +8,7 @@ public final class EnableAction extends Behavior {
 	public final void update(Component a, long deltaMillis) {
 		
 		// run our tiny piece of code
-		a.setEnabled(true);
+		a.setRenderingEnabled(true);
 		
 		this.finished = true;
 	}

@@ -5,16 +5,16 @@ public final class ForeverAction extends Behavior {
 	
 	private Behavior inner = null;
 
-	public final void activate() {
-		this.activated = true;
+	public final void start() {
+		this.running = true;
 		
-		this.inner.activate();
+		this.inner.start();
 	}
 	
-	public final void deactivate() {
-		this.activated = false;
+	public final void stop() {
+		this.running = false;
 		
-		this.inner.deactivate();
+		this.inner.stop();
 	}
 	
 	public ForeverAction(Behavior a) {

@@ -8,10 +8,10 @@ public final class FrustumCuller {
 	
 	private BoundingPlane[] planes; // the six frustum planes
 	
-	private Camera2 camera;
+	private PerspectiveScene camera;
 	private Matrix4 matrix = new Matrix4(); // multiplied camera projection and transform matrixes
 	
-	public FrustumCuller(Camera2 camera) {
+	public FrustumCuller(PerspectiveScene camera) {
 		this.camera = camera;
 		planes = new BoundingPlane[6];
 		

@@ -190,7 +190,7 @@ public final class GameUtils {
                                     }
                                 }
                                 catch (Exception e) {
-                                    AppUtil.log("exception enumerating linked objects");
+                                    AppUtil.logMessage("exception enumerating linked objects");
                                     e.printStackTrace();
                                 }
                             }
@@ -226,7 +226,7 @@ public final class GameUtils {
             texture = new Texture2D(TI);
         }
         catch (Exception e) {
-            AppUtil.log(new StringBuffer("cannot load ").append(path).append(" as texture because of ").append(e.toString()).toString());
+            AppUtil.logMessage(new StringBuffer("cannot load ").append(path).append(" as texture because of ").append(e.toString()).toString());
         }
         return texture;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds an origin point together with a width and a height.
+ * A queued touch: its point, pointer id and phase (1 begin, 2 move, 3 end).
  */
 public final class Hit {
 
@@ -12,9 +12,9 @@ public final class Hit {
 	}
 
 	/**
-	 * origin stays null and the size stays 0 until these fields are set directly.
+	 * origin stays null and the ints stay 0 until these fields are set directly.
 	 */
 	public Point origin = null;
-	public int width = 0;
-	public int height = 0;
+	public int pointerId = 0;
+	public int type = 0;
 }

@@ -113,7 +113,7 @@ public final class KeyManager
         {
             return false;
         }
-        return state.flag;
+        return state.hold;
     }
 
     final void processEvents(boolean originalZoomerApp)
@@ -157,7 +157,7 @@ public final class KeyManager
             }
             else
             {
-                state.flag = keyEvent == 1;
+                state.hold = keyEvent == 1;
             }
 
             if (event.y == 1)
@@ -175,7 +175,7 @@ public final class KeyManager
                 int i = listeners.size();
                 while (i-- != 0)
                 {
-                    if (((Component)listeners.elementAt(i)).handleKey(event.x))
+                    if (((Component)listeners.elementAt(i)).onKeyPressed(event.x))
                     {
                         break;
                     }
@@ -221,12 +221,12 @@ public final class KeyManager
         {
             try
             {
-                if (AppUtil.canvas.getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0)
+                if (AppUtil.instance.getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0)
                 {
                     keyMenuLeft = -6;
                     keyMenuRight = -7;
                 }
-                else if (AppUtil.canvas.getKeyName(-202).toUpperCase().indexOf("SOFT") >= 0)
+                else if (AppUtil.instance.getKeyName(-202).toUpperCase().indexOf("SOFT") >= 0)
                 {
                     keyMenuLeft = -202;
                     keyMenuRight = -203;
@@ -260,7 +260,7 @@ public final class KeyManager
 
             try
             {
-                if (AppUtil.canvas.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
+                if (AppUtil.instance.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
                 {
                     keyMenuLeft = -21;
                     keyMenuRight = -22;
@@ -295,12 +295,12 @@ public final class KeyManager
         {
             try
             {
-                if (AppUtil.canvas.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0)
+                if (AppUtil.instance.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0)
                 {
                     keyMenuLeft = 21;
                     keyMenuRight = 22;
                 }
-                else if (AppUtil.canvas.getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0)
+                else if (AppUtil.instance.getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0)
                 {
                     keyMenuLeft = -6;
                     keyMenuRight = -7;
@@ -319,13 +319,13 @@ public final class KeyManager
             {
                 try
                 {
-                    if (AppUtil.canvas.getKeyName(key).toUpperCase().indexOf("SOFT") >= 0)
+                    if (AppUtil.instance.getKeyName(key).toUpperCase().indexOf("SOFT") >= 0)
                     {
-                        if (AppUtil.canvas.getKeyName(key).indexOf('1') >= 0)
+                        if (AppUtil.instance.getKeyName(key).indexOf('1') >= 0)
                         {
                             keyMenuLeft = key;
                         }
-                        if (AppUtil.canvas.getKeyName(key).indexOf('2') >= 0)
+                        if (AppUtil.instance.getKeyName(key).indexOf('2') >= 0)
                         {
                             keyMenuRight = key;
                         }

@@ -33,11 +33,11 @@ public final class LightNode extends SceneNode {
 	/**
 	 * Registers itself as a light on every update except during world rendering.
 	 */
-	public final void update(float elapsed, RenderContext renderContext) {
+	public final void update(float elapsed, WorldRenderer renderContext) {
 		super.update(elapsed, renderContext);
 		
 		if(!renderContext.worldRendering)
-			RenderContext.addLight(this);
+			WorldRenderer.addLight(this);
 	}
 
 	/**

@@ -10,6 +10,8 @@ public final class MenuGroup extends Component{
 	private Component activeChild=null;
 	private int selectedIndex=0;
 	public boolean wrapAround=(AppUtil.settings&4L)!=0;
+	// Written by RaceScreen (false on touch devices); nothing reads it.
+	public boolean enabled=true;
 	public static final MenuGroup create(Control[] controls){
 		return new MenuGroup(controls);
 	}

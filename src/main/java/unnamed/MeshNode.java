@@ -85,14 +85,14 @@ public class MeshNode extends SceneNode {
 		}
 	}
 	
-	public void update(float elapsed, RenderContext renderContext) {
+	public void update(float elapsed, WorldRenderer renderContext) {
 		
 		int distanceToCamera = 0;
 		
 		// Only nodes with an HD level switch or hide by distance.
 		if(levelCount > 1) {
 			// Components are truncated to int before squaring.
-			distanceToCamera = (int)MathUtil.squaredLength((int)(renderContext.scene.viewCenter.x-this.position.x), (int)(renderContext.scene.viewCenter.z-this.position.z));
+			distanceToCamera = (int)MathUtil.squaredLength((int)(renderContext.scene.position.x-this.position.x), (int)(renderContext.scene.position.z-this.position.z));
 			
 			if(distanceToCamera < nearDistance)
 				selectLevel(1);

@@ -56,7 +56,7 @@ public final class Model3DCache
 			// A missing "_hd.m3g" variant is expected, so no warning is logged for it.
 			if (!path.endsWith("_hd.m3g"))
 			{
-				AppUtil.logWarning("Cannot find and load " + path + " (" + userid + ")");
+				AppUtil.logMessage("Cannot find and load " + path + " (" + userid + ")");
 			}
 			return null;
 		}
@@ -103,7 +103,7 @@ public final class Model3DCache
 		}
 		else if (!path.endsWith("_hd.m3g"))
 		{
-			AppUtil.logWarning("Cannot find and load " + path + " (" + userid + ")");
+			AppUtil.logMessage("Cannot find and load " + path + " (" + userid + ")");
 		}
 
 		return (Object3D) g3D;

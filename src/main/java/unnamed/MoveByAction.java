@@ -17,22 +17,22 @@ public final class MoveByAction extends Behavior {
 		duration = inMilliseconds;
 		
 		// remember the displacement
-		offset.set(displacement);
+		offset.copy(displacement);
 		
 		// pre-compute the interpolation factor
 		interp.set( inMilliseconds );
 		// Scales the duration by UNIT before prepare, so the product with elapsed time is a
 		// fixed-point progress fraction.
-		interp.multiply( Accumulator.UNIT );
-		interp.prepare();
+		interp.scale( Accumulator.EPSILON );
+		interp.reciprocal();
 	}
 
 	public final void update(Component a, final long deltaMillis) {
 		
-		if ( finished || !started) {
-			started = true;
+		if ( finished || !active) {
+			active = true;
 			finished = false;
-			start.set(a.position);
+			start.copy(a.position2);
 			// The target is fixed relative to the position when the move starts, so each new run
 			// moves by the same offset from wherever the component is.
 			target = Point.of(start.x + offset.x, start.y + offset.y);
@@ -46,25 +46,25 @@ public final class MoveByAction extends Behavior {
 			
 			// move in progress
 			work.set( elapsed );
-			work.multiply( interp );
+			work.scale( interp );
 			// With elapsed 250 of 1000 ms and a distance of 40, the offset is about 10; the final
 			// frame snaps to target exactly.
-			work.add( target.x - start.x ); // substract
-			work.multiply( Accumulator.UNIT );
-			a.position.x = start.x + work.get(); // add
+			work.scale( target.x - start.x ); // substract
+			work.scale( Accumulator.EPSILON );
+			a.position2.x = start.x + work.intValue(); // add
 			
 			work.set( elapsed );
-			work.multiply( interp );
-			work.add( target.y - start.y ); // substract
-			work.multiply( Accumulator.UNIT );
-			a.position.y = start.y + work.get(); // add
+			work.scale( interp );
+			work.scale( target.y - start.y ); // substract
+			work.scale( Accumulator.EPSILON );
+			a.position2.y = start.y + work.intValue(); // add
 		}
 		else {
 			// move arrives to the destination
 			this.finished = true;
 			
 			// finalize movement
-				a.setLocation(target);
+				a.setPosition(target);
 		}
 		
 		super.update(a, deltaMillis);

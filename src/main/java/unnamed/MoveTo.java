@@ -4,15 +4,15 @@ public final class MoveTo extends Behavior
 {
     private Vector3 endPosition = new Vector3();
     private Vector3 startPosition = new Vector3();
-    private TimeValue easing = new TimeValue();
-    private TimeValue scratchEasing = new TimeValue();
+    private Accumulator easing = new Accumulator();
+    private Accumulator scratchEasing = new Accumulator();
 
     private MoveTo(Vector3 position, long duration)
     {
         this.duration = duration;
-        this.easing.setTime(duration);
-        this.easing.applyEasing(TimeValue.LINEAR);
-        this.easing.normalize();
+        this.easing.set(duration);
+        this.easing.scale(Accumulator.EPSILON);
+        this.easing.reciprocal();
 
         this.endPosition.copyFrom(position);
     }
@@ -51,23 +51,23 @@ public final class MoveTo extends Behavior
             float tempZ;
 
             // The same eased fraction is applied to each axis's delta in turn, reusing one scratch
-            // TimeValue.
-            this.scratchEasing.setTime(this.elapsed);
-            this.scratchEasing.applyEasing(this.easing);
-            this.scratchEasing.setValue(this.endPosition.x - this.startPosition.x);
-            this.scratchEasing.applyEasing(TimeValue.LINEAR);
+            // Accumulator.
+            this.scratchEasing.set(this.elapsed);
+            this.scratchEasing.scale(this.easing);
+            this.scratchEasing.scale(this.endPosition.x - this.startPosition.x);
+            this.scratchEasing.scale(Accumulator.EPSILON);
             tempX = (float)(this.startPosition.x + this.scratchEasing.value);
 
-            this.scratchEasing.setTime(this.elapsed);
-            this.scratchEasing.applyEasing(this.easing);
-            this.scratchEasing.setValue(this.endPosition.y - this.startPosition.y);
-            this.scratchEasing.applyEasing(TimeValue.LINEAR);
+            this.scratchEasing.set(this.elapsed);
+            this.scratchEasing.scale(this.easing);
+            this.scratchEasing.scale(this.endPosition.y - this.startPosition.y);
+            this.scratchEasing.scale(Accumulator.EPSILON);
             tempY = (float)(this.startPosition.y + this.scratchEasing.value);
 
-            this.scratchEasing.setTime(this.elapsed);
-            this.scratchEasing.applyEasing(this.easing);
-            this.scratchEasing.setValue(this.endPosition.z - this.startPosition.z);
-            this.scratchEasing.applyEasing(TimeValue.LINEAR);
+            this.scratchEasing.set(this.elapsed);
+            this.scratchEasing.scale(this.easing);
+            this.scratchEasing.scale(this.endPosition.z - this.startPosition.z);
+            this.scratchEasing.scale(Accumulator.EPSILON);
             tempZ = (float)(this.startPosition.z + this.scratchEasing.value);
 
             spatial.setOrientation(tempX, tempY, tempZ);

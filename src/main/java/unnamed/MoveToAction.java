@@ -17,21 +17,21 @@ public final class MoveToAction extends Behavior {
 	 * moves from wherever the component is then.
 	 */
 	private MoveToAction(final Point endPoint, final long inMilliseconds) {
-		this.target.set(endPoint);
+		this.target.copy(endPoint);
 		this.duration = inMilliseconds;
 		
 		// prepare interpolation
 		interp.set(inMilliseconds);
-		interp.multiply(Accumulator.UNIT);
-		interp.prepare();
+		interp.scale(Accumulator.EPSILON);
+		interp.reciprocal();
 	}
 
 	public final void update(Component a, final long deltaMillis) {
 		
-		if (finished || !started) {
-			started = true;
+		if (finished || !active) {
+			active = true;
 			finished = false;
-			start.set(a.position);
+			start.copy(a.position2);
 			elapsed = 0L;
 		}
 		else {
@@ -42,20 +42,20 @@ public final class MoveToAction extends Behavior {
 		// error does not accumulate; finished is left to super.update.
 		if (elapsed < duration) {
 			work.set( elapsed );
-			work.multiply( interp );
-			work.add( target.x - start.x ); // substract
-			work.multiply( Accumulator.UNIT );
-			a.position.x = start.x + work.get(); // add
+			work.scale( interp );
+			work.scale( target.x - start.x ); // substract
+			work.scale( Accumulator.EPSILON );
+			a.position2.x = start.x + work.intValue(); // add
 			
 			work.set( elapsed );
-			work.multiply( interp );
-			work.add( target.y - start.y ); // substract
-			work.multiply( Accumulator.UNIT );
-			a.position.y = start.y + work.get(); // add
+			work.scale( interp );
+			work.scale( target.y - start.y ); // substract
+			work.scale( Accumulator.EPSILON );
+			a.position2.y = start.y + work.intValue(); // add
 			
 		}
 		else {
-			a.setLocation(target);
+			a.setPosition(target);
 		}
 		super.update(a, deltaMillis);
 	}

@@ -56,7 +56,7 @@ public class NodeGroup extends SceneNode {
 	    }
 	}
 	
-	public void update(float elapsed, RenderContext renderContext) {
+	public void update(float elapsed, WorldRenderer renderContext) {
 		super.update(elapsed, renderContext);
 		
 		int n = children.size();

@@ -12,9 +12,9 @@ final class PageSnapCallback implements ArgCallback
     /**
      * The target must be a Point and the component must be a PagedView, or the casts throw.
      */
-    public final void applySnap(Component component, Object target)
+    public final void invoke(Component component, Object target)
     {
-        component.anchor.x -= ((Point) target).x;
+        component.position2.x -= ((Point) target).x;
         ((PagedView) component).contentOffset.x = ((Point) target).x;
         ((PagedView) component).scrollOffset.x = 0;
     }

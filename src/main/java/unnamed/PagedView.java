@@ -51,43 +51,48 @@ public final class PagedView extends Component
         dragThreshold = AppUtil.screenWidth / 20;
     }
 
+    public final void setPaged(boolean paged)
+    {
+        this.paged = paged;
+    }
+
     /**
      * Hit test against the scaled bounds, shifted by alignment and by the current scroll offset; a
      * non-touchable view never matches.
      */
     private boolean isPointerOnPage(Point point)
     {
-        if (touchable)
+        if (touchEnabled)
         {
-            int width = (int) (this.width * scale.x);
-            int height = (int) (this.height * scale.y);
+            int width = (int) (this.width * scale2.x);
+            int height = (int) (this.height * scale2.y);
 
-            toScreen(position);
+            getWorldPosition(screenPosition);
 
             // Alignment is a percentage, so 50 subtracts width / 2; integer division makes 30
             // subtract width / 3.
-            position.x -= alignment.x == 0 ? 0 : width / (100 / alignment.x);
-            position.y -= alignment.y == 0 ? 0 : height / (100 / alignment.y);
+            screenPosition.x -= anchorPoint.x == 0 ? 0 : width / (100 / anchorPoint.x);
+            screenPosition.y -= anchorPoint.y == 0 ? 0 : height / (100 / anchorPoint.y);
 
-            position.x -= scrollOffset.x;
-            position.y -= scrollOffset.y;
+            screenPosition.x -= scrollOffset.x;
+            screenPosition.y -= scrollOffset.y;
 
-            if (position.x > point.x)
+            if (screenPosition.x > point.x)
             {
                 return false;
             }
 
-            if (position.y > point.y)
+            if (screenPosition.y > point.y)
             {
                 return false;
             }
 
-            if (position.y + height < point.y)
+            if (screenPosition.y + height < point.y)
             {
                 return false;
             }
 
-            if (position.x + width < point.x)
+            if (screenPosition.x + width < point.x)
             {
                 return false;
             }
@@ -101,7 +106,7 @@ public final class PagedView extends Component
     /**
      * Returns true when the key is consumed here, so it is not passed on to the superclass.
      */
-    public final boolean handleKey(int keyCode)
+    public final boolean onKeyPressed(int keyCode)
     {
         if (listener != null)
         {
@@ -172,15 +177,15 @@ public final class PagedView extends Component
             }
         }
 
-        return super.handleKey(keyCode);
+        return super.onKeyPressed(keyCode);
     }
 
-    public final boolean onPressed(QueuedTouch touch)
+    public final boolean onTouchBegan(Hit touch)
     {
-        if (isPointerOnPage(touch.point))
+        if (isPointerOnPage(touch.origin))
         {
             pendingSnap = true;
-            lastPoint.set(touch.point);
+            lastPoint.copy(touch.origin);
             return true;
         }
 
@@ -191,19 +196,19 @@ public final class PagedView extends Component
      * Movement is amplified by 1.5, e.g. a 10 pixel finger move gives 10 + 5 = 15 pixels of
      * scroll.
      */
-    public final void onDragged(QueuedTouch touch)
+    public final void onTouchMoved(Hit touch)
     {
-        int line1 = touch.point.x - lastPoint.x;
+        int line1 = touch.origin.x - lastPoint.x;
         int line2 = line1 >> 1;
         int x = line1 + line2;
 
-        line1 = touch.point.y - lastPoint.y;
+        line1 = touch.origin.y - lastPoint.y;
         line2 = line1 >> 1;
         int y = line1 + line2;
 
         // Scrolling only starts once movement passes the threshold; after that every move counts
         // until release.
-        if (isPointerOnPage(touch.point)
+        if (isPointerOnPage(touch.origin)
                 && (dragging || Math.abs(x) > dragThreshold
                         || Math.abs(y) > dragThreshold))
         {
@@ -219,19 +224,19 @@ public final class PagedView extends Component
                 contentOffset.y += y;
             }
 
-            lastPoint.set(touch.point);
+            lastPoint.copy(touch.origin);
         }
     }
 
-    public final void onReleased(QueuedTouch touch)
+    public final void onTouchEnded(Hit touch)
     {
-        if (dragging && isPointerOnPage(touch.point))
+        if (dragging && isPointerOnPage(touch.origin))
         {
-            int line1 = touch.point.x - lastPoint.x;
+            int line1 = touch.origin.x - lastPoint.x;
             int line2 = line1 >> 1;
             int x = line1 + line2;
 
-            line1 = touch.point.y - lastPoint.y;
+            line1 = touch.origin.y - lastPoint.y;
             line2 = line1 >> 1;
             int y = line1 + line2;
 
@@ -259,24 +264,24 @@ public final class PagedView extends Component
     /**
      * Registration for touch and key events lasts only while the view is shown; onHide undoes it.
      */
-    public final void onShow()
+    public final void onEnter()
     {
         TouchDispatcher.getInstance();
         TouchDispatcher.addListener(this);
 
         KeyManager.getInstance();
         KeyManager.addListener(this);
-        super.onShow();
+        super.onEnter();
     }
 
-    public final void onHide()
+    public final void onExit()
     {
         TouchDispatcher.getInstance();
         TouchDispatcher.removeListener(this);
 
         KeyManager.getInstance();
         KeyManager.removeListener(this);
-        super.onHide();
+        super.onExit();
     }
 
     /**
@@ -296,7 +301,7 @@ public final class PagedView extends Component
         // are cancelled first.
         if (contentOffset.x != -newX)
         {
-            cancelActions();
+            stopAllActions();
 
             PageSnapCallback callback = new PageSnapCallback(this);
             runAction(SequenceAction.create(new Behavior[] {
@@ -311,26 +316,26 @@ public final class PagedView extends Component
      * Clips drawing to the view's own rectangle; y is negated because this code uses an upward y
      * axis.
      */
-    public final void paintContent(Graphics g, long deltaTime, boolean isChild, boolean isTop)
+    public final void visit(Graphics g, long deltaTime, boolean isChild, boolean isTop)
     {
-        int width = (int) (this.width * scale.x);
-        int height = (int) (this.height * scale.y);
+        int width = (int) (this.width * scale2.x);
+        int height = (int) (this.height * scale2.y);
 
-        toScreen(position);
+        getWorldPosition(screenPosition);
 
-        position.x -= alignment.x == 0 ? 0 : width / (100 / alignment.x);
-        position.y -= alignment.y == 0 ? 0 : height / (100 / alignment.y);
-        position.x -= scrollOffset.x;
-        position.y -= scrollOffset.y;
-        position.y = -position.y;
-        position.y -= this.height;
+        screenPosition.x -= anchorPoint.x == 0 ? 0 : width / (100 / anchorPoint.x);
+        screenPosition.y -= anchorPoint.y == 0 ? 0 : height / (100 / anchorPoint.y);
+        screenPosition.x -= scrollOffset.x;
+        screenPosition.y -= scrollOffset.y;
+        screenPosition.y = -screenPosition.y;
+        screenPosition.y -= this.height;
 
-        AppUtil.setClip(g, position.x, position.y, width, height);
+        AppUtil.applyClip(g, screenPosition.x, screenPosition.y, width, height);
         AppUtil.saveClip();
 
-        super.paintContent(g, deltaTime, isChild, isTop);
+        super.visit(g, deltaTime, isChild, isTop);
 
-        AppUtil.restoreClip();
+        AppUtil.disableClip();
 
         // Draws one 8 pixel dot every 16 pixels, roughly centred; the current page's dot is filled
         // white.
@@ -338,7 +343,7 @@ public final class PagedView extends Component
         {
             int indY = -indicatorPosition.y;
             int indX = indicatorPosition.x;
-            AppUtil.setClip(g, 0, -AppUtil.screenHeight,
+            AppUtil.applyClip(g, 0, -AppUtil.screenHeight,
                             AppUtil.screenWidth, AppUtil.screenHeight);
             g.setColor(0xffffff);
             g.fillRoundRect(indX - (pageCount / 2 << 4) + (currentPage - 1)
@@ -360,7 +365,7 @@ public final class PagedView extends Component
      * Moves the content for held keys at one pixel per 10 ms of frame time, then clamps it to the
      * content bounds.
      */
-    public final void updateFrame(Graphics g)
+    public final void draw(Graphics g)
     {
         if (autoScrolling)
         {
@@ -443,9 +448,9 @@ public final class PagedView extends Component
 
         // The anchor moves by the change in offset since the last frame, so children follow the
         // scroll.
-        anchor.x += -scrollOffset.x + contentOffset.x;
-        anchor.y += -scrollOffset.y + contentOffset.y;
-        scrollOffset.set(contentOffset);
+        position2.x += -scrollOffset.x + contentOffset.x;
+        position2.y += -scrollOffset.y + contentOffset.y;
+        scrollOffset.copy(contentOffset);
         // Divides by a zero page width when contentSize.x < 2 * pageCount; the result is then
         // clamped to 1..pageCount.
         currentPage = (-scrollOffset.x + width / 2) / (contentSize.x / (pageCount << 1)) / 2 + 1;

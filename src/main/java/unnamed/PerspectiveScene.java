@@ -94,7 +94,7 @@ public final class PerspectiveScene extends NodeGroup
             camera.setPerspective(fieldOfView, aspect, nearPlane, farPlane);
             camera.getProjection(Matrix4.transform);
 
-            projection.set(Matrix4.transform);
+            projection.setTransform(Matrix4.transform);
             viewMatrix.set(projection);
             viewMatrix.invert();
 

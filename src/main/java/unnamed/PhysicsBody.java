@@ -87,7 +87,7 @@ public class PhysicsBody
             this.animation = other.animation.copy();
     }
 
-    private PhysicsBody() { }
+    protected PhysicsBody() { }
 
     public final PhysicsBody copy()
     {
@@ -100,7 +100,7 @@ public class PhysicsBody
         // Older data carries an extra leading field that is skipped, so positions line up for
         // every version.
         if (r.version() < 0x500)
-            r.skip();
+            r.readInt();
         b.position = r.readVec2();
         b.offset = r.readVec2();
         b.setAngle(r.readInt());
@@ -119,13 +119,13 @@ public class PhysicsBody
 
         // The flag byte above configures the body's own state; this value is a separate bit set
         // that setFlag and clearFlag edit by index.
-        b.flags = r.readFlags();
+        b.flags = r.readInt();
         if (r.version() > 0x600)
         {
-            String animName = r.readString();
+            String animName = r.readUtf8();
             if (animationLoader != null)
             {
-                b.animation = animationLoader.load(animName, 1);
+                b.animation = animationLoader.create(animName, 1);
             }
         }
         // Arrays are sized from the shape, so this runs only once the shape has been read from the
@@ -453,7 +453,7 @@ public class PhysicsBody
                 scratchTransform.transformInto(csPoints[i], pointOffsets[offset + i]);
                 pointOffsets[offset + i].x += scratch.x;
                 pointOffsets[offset + i].y += scratch.y;
-                pointOffsets[offset + i].setFrom(points[offset + i]);
+                pointOffsets[offset + i].subtract(points[offset + i]);
             }
                                 
         	int end = offset + cs.points.length;

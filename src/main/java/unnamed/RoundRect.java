@@ -20,22 +20,22 @@ public final class RoundRect extends ColorBox
 		return new RoundRect( width, height, colour, cornerRadius );
 	}
 
-	public final void paint(javax.microedition.lcdui.Graphics graphics)
+	public final void draw(javax.microedition.lcdui.Graphics graphics)
 	{
-		applyTransform( scratch );
+		getWorldPosition( screenPosition );
 		int 
-			w = (int)(width * scale.x),
-			h = (int)(height * scale.y);
-		if( anchored )
+			w = (int)(width * scale2.x),
+			h = (int)(height * scale2.y);
+		if( ignoreAnchor )
 		{
-			scratch.x -= ( anchor.x == 0 ) ? 0 : ( w / ( 100 / anchor.x ) );
-			scratch.y -= ( anchor.y == 0 ) ? 0 : ( h / ( 100 / anchor.y ) );
+			screenPosition.x -= ( anchorPoint.x == 0 ) ? 0 : ( w / ( 100 / anchorPoint.x ) );
+			screenPosition.y -= ( anchorPoint.y == 0 ) ? 0 : ( h / ( 100 / anchorPoint.y ) );
 		}
 		// colourMask is ORed into the fill colour before drawing.
-		graphics.setColor( colour | colourMask );
-		AppUtil.clipRect( graphics, scratch.x, -scratch.y - h, w, h );
+		graphics.setColor( color4 | color );
+		AppUtil.applyClip( graphics, screenPosition.x, -screenPosition.y - h, w, h );
 		// The corner radius is used for both arc width and arc height.
-		graphics.fillRoundRect( scratch.x, -scratch.y - h, w, h, cornerRadius, cornerRadius );
+		graphics.fillRoundRect( screenPosition.x, -screenPosition.y - h, w, h, cornerRadius, cornerRadius );
 		graphics.drawString(" ", 0,0,0);
 
 	}

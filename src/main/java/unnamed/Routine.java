@@ -8,5 +8,5 @@ public interface Routine
     /**
      * Executes the logic represented by this object.
      */
-    public void execute();
+    public void run();
 }

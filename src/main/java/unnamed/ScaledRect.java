@@ -14,24 +14,24 @@ public final class ScaledRect extends Component
                 this.height = height;
 	}
 	
-	public final void paint( Graphics g, long time, boolean dirtyTransform, boolean dirtyOpacity )
+	public final void visit( Graphics g, long time, boolean dirtyTransform, boolean dirtyOpacity )
 	{
-		applyTransform( scratch );
+		getWorldPosition( screenPosition );
 		int
-			w = (int)(width * scale.x),
-			h = (int)(height * scale.y);
-		if( anchored )
+			w = (int)(width * scale2.x),
+			h = (int)(height * scale2.y);
+		if( ignoreAnchor )
 		{
-			// Anchor values are percentages. Example: anchor.x 50 with w 200 gives 200 / 2 = 100.
+			// Anchor values are percentages. Example: anchorPoint.x 50 with w 200 gives 200 / 2 = 100.
 			// Because of integer division, 30 gives 100 / 30 = 3, so the offset is 66, not 60.
-			scratch.x -= ( anchor.x == 0 ) ? 0 : ( w / ( 100 / anchor.x ) );
-			scratch.y -= ( anchor.y == 0 ) ? 0 : ( h / ( 100 / anchor.y ) );
+			screenPosition.x -= ( anchorPoint.x == 0 ) ? 0 : ( w / ( 100 / anchorPoint.x ) );
+			screenPosition.y -= ( anchorPoint.y == 0 ) ? 0 : ( h / ( 100 / anchorPoint.y ) );
 		}
-		// Y is negated, so scratch.y grows upward while the Graphics y axis grows downward.
-		AppUtil.clipRect( g, scratch.x, -scratch.y - h, w, h );
+		// Y is negated, so screenPosition.y grows upward while the Graphics y axis grows downward.
+		AppUtil.applyClip( g, screenPosition.x, -screenPosition.y - h, w, h );
 		// The pushState/popState pair brackets the children's painting around the clip set above.
-		AppUtil.pushState();
-                super.paint(g,time,dirtyTransform,dirtyOpacity);
-		AppUtil.popState();
+		AppUtil.saveClip();
+                super.visit(g,time,dirtyTransform,dirtyOpacity);
+		AppUtil.disableClip();
 	}
 }

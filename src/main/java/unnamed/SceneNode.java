@@ -148,7 +148,7 @@ public class SceneNode extends Component
 		lookAt(position.x - newX, position.y - newY, position.z - newZ);
 	}
 	
-	public void update(float elapsed, RenderContext renderContext) {
+	public void update(float elapsed, WorldRenderer renderContext) {
 		if(visible3) {
 			// A hidden node keeps its dirty flag, so its transform is pushed once it becomes
 			// visible again.

@@ -23,20 +23,20 @@ public final class SequenceAction extends Behavior {
 		}
 	}
 
-	public final void activate() {
-		if (!this.activated) {
-			this.activated = true;
+	public final void start() {
+		if (!this.running) {
+			this.running = true;
 			for (int i=actions.size(); i-- != 0;) {
-				((Behavior)actions.elementAt(i)).activate();
+				((Behavior)actions.elementAt(i)).start();
 			}
 		}
 	}
 	
-	public final void deactivate() {
-		if (this.activated) {
-			this.activated = false;
+	public final void stop() {
+		if (this.running) {
+			this.running = false;
 			for (int i=actions.size(); i-- != 0;) {
-				((Behavior)actions.elementAt(i)).deactivate();
+				((Behavior)actions.elementAt(i)).stop();
 			}	
 		}
 	}
@@ -51,8 +51,8 @@ public final class SequenceAction extends Behavior {
 		while (true) { // repeat when moving from sub-action to sub-action
 		
 			// A finished or unstarted sequence restarts at the first child, so it can be replayed.
-			if (this.finished || !this.started) {
-				this.started = true;
+			if (this.finished || !this.active) {
+				this.active = true;
 				this.finished = false;
 				this.index = 0;
 			}

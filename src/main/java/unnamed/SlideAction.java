@@ -16,23 +16,23 @@ public final class SlideAction extends Behavior {
 	}
 	
 	private SlideAction(final Point endPoint, final long inMilliseconds) {
-		this.target.set(endPoint);
+		this.target.copy(endPoint);
 		this.duration = inMilliseconds;
 		
 		// pre-compute the interpolation factor
 		interp.set( inMilliseconds );
-		interp.multiply( Accumulator.UNIT );
-		interp.prepare();
+		interp.scale( Accumulator.EPSILON );
+		interp.reciprocal();
 	}
 
 	public final void update(Component a, final long deltaMillis) {
 		
-		if (finished || !started) {
-			started = true;
+		if (finished || !active) {
+			active = true;
 			finished = false;
 			// The start is taken from x and y, not position, so it is not affected by MoveTo or
 			// MoveBy on the same component.
-			start.set(a.x, a.y);
+			start.set(a.width, a.height);
 			elapsed = 0L;
 		}
 		else {
@@ -41,21 +41,21 @@ public final class SlideAction extends Behavior {
 		
 		if (elapsed < duration) {
 			work.set( elapsed );
-			work.multiply( interp );
-			work.add( target.x - start.x ); // substract
-			work.multiply( Accumulator.UNIT );
-			a.x = start.x + work.get(); // add
+			work.scale( interp );
+			work.scale( target.x - start.x ); // substract
+			work.scale( Accumulator.EPSILON );
+			a.width = start.x + work.intValue(); // add
 			
 			work.set( elapsed );
-			work.multiply( interp );
-			work.add( target.y - start.y ); // substract
-			work.multiply( Accumulator.UNIT );
-			a.y = start.y + work.get(); // add
+			work.scale( interp );
+			work.scale( target.y - start.y ); // substract
+			work.scale( Accumulator.EPSILON );
+			a.height = start.y + work.intValue(); // add
 			
 		}
 		else {
-			a.x = target.x;
-			a.y = target.y;
+			a.width = target.x;
+			a.height = target.y;
 		}
 		
 		super.update(a, deltaMillis);

@@ -138,7 +138,7 @@ public final class SoundManager {
     	try {
     		
 	    	// stop currently playing player? (only when the media feature flag is set)
-	    	if ((AppUtil.featureFlags & 0x40L) != 0 && currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
+	    	if ((AppUtil.settings & 0x40L) != 0 && currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
 	    		// when fx sounds are different...
 	    		boolean trueEffectChanged = !name.equals(currentListener.pendingSound);
 	    		
@@ -228,7 +228,7 @@ public final class SoundManager {
     		
     	}
     	catch (Exception e) {
-    		AppUtil.log("SAE:Exception: " + e.toString());
+    		AppUtil.logMessage("SAE:Exception: " + e.toString());
     	}
     }
     
@@ -236,7 +236,7 @@ public final class SoundManager {
     public final void play(String name) {
     	
     	// On BlackBerry, or with flag 0x200, the effect is played with the loop flag set.
-    	if ( (AppUtil.featureFlags & 0x200L) != 0 ||
+    	if ( (AppUtil.settings & 0x200L) != 0 ||
     		 Director.getInstance().platform.indexOf( "BlackBerry" ) != -1 ) {
     		
     		dispatchPlay(name, true);
@@ -251,13 +251,13 @@ public final class SoundManager {
     private void dispatchPlay(final String name, final boolean usingThread) {
 
     	// sound effects switched off by feature flag
-    	if ((AppUtil.featureFlags & 0x800L) != 0) {
+    	if ((AppUtil.settings & 0x800L) != 0) {
     		return;
     	}
     	
     	// Debug builds and flag 0x400 run playback on a new thread so the caller does not block on
     	// realize or prefetch.
-    	if (AppUtil.debug || (AppUtil.featureFlags & 0x400L) != 0) {
+    	if (AppUtil.debug || (AppUtil.settings & 0x400L) != 0) {
 	    	new Thread(new EffectTask(this, name, usingThread)).start();
     	}
     	else {
@@ -329,13 +329,13 @@ public final class SoundManager {
                 SoundManager.listeners.put(name, listener);
             }
             catch (IOException e) {
-            	AppUtil.log("SAE:IOException " + name + ": " + e.toString());
+            	AppUtil.logMessage("SAE:IOException " + name + ": " + e.toString());
             }
             catch (MediaException e) {
-            	AppUtil.log("SAE:MediaException " + name + ": " + e.toString());
+            	AppUtil.logMessage("SAE:MediaException " + name + ": " + e.toString());
             }
             catch (Exception e) {
-            	AppUtil.log("SAE:Exception  " + name + ": " + e.toString());
+            	AppUtil.logMessage("SAE:Exception  " + name + ": " + e.toString());
             }
         }
         // Returns null if loading failed or was skipped.
@@ -362,7 +362,7 @@ public final class SoundManager {
         // an effect player is still held as current player? release it
         if (currentPlayer != null &&
         	currentPlayer != musicPlayer &&
-        	(AppUtil.featureFlags & 0x40L) != 0) {
+        	(AppUtil.settings & 0x40L) != 0) {
         	
 			currentPlayer.removePlayerListener(currentListener);
 			currentPlayer.close();
@@ -391,13 +391,13 @@ public final class SoundManager {
 	                SoundManager.musicPlayer.addPlayerListener(SoundManager.musicListener);
 	    		}            
 	            catch (IOException e) {
-	            	AppUtil.log("SAE:IOException " + name + ": " + e.toString());
+	            	AppUtil.logMessage("SAE:IOException " + name + ": " + e.toString());
 	            }
 	            catch (MediaException e) {
-	            	AppUtil.log("SAE:MediaException " + name + ": " + e.toString());
+	            	AppUtil.logMessage("SAE:MediaException " + name + ": " + e.toString());
 	            }
 	            catch (Exception e) {
-	            	AppUtil.log("SAE:Exception  " + name + ": " + e.toString());
+	            	AppUtil.logMessage("SAE:Exception  " + name + ": " + e.toString());
 	            }
 	    	}
 	    	
@@ -437,14 +437,14 @@ public final class SoundManager {
 	            currentListener = musicListener;
 	        }
         	    catch (Exception e) {
-        		    AppUtil.log("SAE:" + e.getMessage());
+        		    AppUtil.logMessage("SAE:" + e.getMessage());
 			}
     }
     
     private void dispatchMusic(final String name, final boolean loop) {
     	
     		if ( AppUtil.debug ||
-    			(AppUtil.featureFlags & 0x400L) != 0 ) {
+    			(AppUtil.settings & 0x400L) != 0 ) {
     			
 	    		new Thread(new MusicTask(this, name, loop)).start();
     		

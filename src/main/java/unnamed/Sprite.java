@@ -45,8 +45,8 @@ public final class Sprite
 
         this.node = new Sprite3D(false, image, this.appearance);
 
-        this.sizeHolder.frameSize.width = image.getWidth();
-        this.sizeHolder.frameSize.height = image.getHeight();
+        this.sizeHolder.size.width = image.getWidth();
+        this.sizeHolder.size.height = image.getHeight();
         this.width = image.getWidth();
         this.height = image.getHeight();
         // The sprite is composited without depth test or depth writes, so its draw order decides
@@ -87,7 +87,7 @@ public final class Sprite
 
     public final void resizeTo(int width, int height)
     {
-        super.resizeTo(width, height);
+        this.width = width; this.height = height;
         this.dirty = true;
     }
 
@@ -99,8 +99,8 @@ public final class Sprite
             // Moves the position by half the size minus the parallax share, then converts it to
             // screen space. Afterwards the raw value is restored from lastSize, so the shift is
             // not applied again on the next update.
-            this.position.x -= (float)(((this.parallax.x==0)?0:this.width/(100/this.parallax.x)) - (this.width>>1));
-            this.position.y -= (float)(((this.parallax.y==0)?0:this.height/(100/this.parallax.y)) - (this.height>>1));
+            this.position.x -= (float)(((this.anchorPoint.x==0)?0:this.width/(100/this.anchorPoint.x)) - (this.width>>1));
+            this.position.y -= (float)(((this.anchorPoint.y==0)?0:this.height/(100/this.anchorPoint.y)) - (this.height>>1));
             worldLayer2.scene.toScreen(this.position);
             super.setPosition(this.position.x, this.position.y, this.position.z);
             this.position.copyFrom(this.lastSize);

@@ -67,8 +67,8 @@ public final class Sprite2 extends Component implements DownloadCallback {
 			this.texture = SpriteFrameCache.getInstance().getFrame(url, false);
 		}
 		// Size comes from the frame found at construction. onData overwrites it after a download.
-		this.width = this.texture.size.x;
-		this.height = this.texture.size.y;
+		this.width = this.texture.size.width;
+		this.height = this.texture.size.height;
 	}
 
 	// Rotates the image by the given angle in degrees onto a square canvas, then crops empty rows.
@@ -171,8 +171,8 @@ public final class Sprite2 extends Component implements DownloadCallback {
 				this.lastRotation = this.rotation;
 				this.lastScale.copy(this.scale2);
 				makeRotatedFrame(this.lastRotation, this.texture.texture, true);
-				this.texture.size.x = this.texture.bounds.size.x = this.texture.texture.width;
-				this.texture.size.y = this.texture.bounds.size.y = this.texture.texture.height;
+				this.texture.size.width = this.texture.bounds.size.width = this.texture.texture.width;
+				this.texture.size.height = this.texture.bounds.size.height = this.texture.texture.height;
 				final FloatPoint lastScale = this.lastScale;
 				final ImageLoader texture = this.texture.texture;
 				// Nearest-neighbour scale, also disabled by bit 0x1. Width 40 at scale 0.5 gives
@@ -196,16 +196,16 @@ public final class Sprite2 extends Component implements DownloadCallback {
 				this.width = this.texture.texture.width;
 				this.height = this.texture.texture.height;
 			}
-			final int n4 = (int) (this.texture.bounds.size.x * this.scale2.x);
-			final int n5 = (int) (this.texture.bounds.size.y * this.scale2.y);
+			final int n4 = (int) (this.texture.bounds.size.width * this.scale2.x);
+			final int n5 = (int) (this.texture.bounds.size.height * this.scale2.y);
 			final int n6 = (int) (this.texture.bounds.position.x * this.scale2.x);
 			final int n7 = (int) (this.texture.bounds.position.y * this.scale2.y);
 			// Rows of the image below the frame region, used to place the bottom-anchored image.
 			final int n8 = this.texture.texture.height - n7 - n5;
 			final int n9 = (int) (this.texture.offset.x * this.scale2.x);
 			final int n10 = (int) (this.texture.offset.y * this.scale2.y);
-			final int n11 = (int) (this.texture.size.x * this.scale2.x);
-			final int n12 = (int) (this.texture.size.y * this.scale2.y);
+			final int n11 = (int) (this.texture.size.width * this.scale2.x);
+			final int n12 = (int) (this.texture.size.height * this.scale2.y);
 			this.getWorldPosition(this.screenPosition);
 			// The anchor is a percentage of the scaled size: size 60 with anchor 50 gives 60 / 2 =
 			// 30.
@@ -254,8 +254,8 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		} catch (IOException ex) {
 		}
 		this.texture = SpriteFrameCache.getInstance().createFrame(this.url, image, this.flipped);
-		this.width = this.texture.size.x;
-		this.height = this.texture.size.y;
+		this.width = this.texture.size.width;
+		this.height = this.texture.size.height;
 	}
 
 	public final void onError() {

@@ -8,6 +8,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Static table of sprite frames by name, filled from atlas XML or built on demand from a single
  * texture.
@@ -64,14 +68,14 @@ public final class SpriteFrameCache
                 if ((textureFlip = TextureCache.getTexture(frameName)) == null)
                 {
                     TextureCache.getInstance();
-                    textureFlip = TextureCache.addTexture(ImageLoader.createFlipped(texture));
+                    textureFlip = TextureCache.addTexture(ImageLoader.flip(texture));
                 }
 
-                frame = SpriteFrame.create(textureFlip, Rect.create(0, 0, textureFlip.width, textureFlip.height));
+                frame = SpriteFrame.create(textureFlip, Rect.of(0, 0, textureFlip.width, textureFlip.height));
             }
             else
             {
-                frame = SpriteFrame.create(texture, Rect.create(0, 0, texture.width, texture.height));
+                frame = SpriteFrame.create(texture, Rect.of(0, 0, texture.width, texture.height));
             }
 
             frame.name = frameName;
@@ -96,11 +100,11 @@ public final class SpriteFrameCache
             TextureCache.addTexture(texture);
         }
 
-        SpriteFrame frame = SpriteFrame.create(texture, Rect.create(0, 0, texture.width, texture.height));
+        SpriteFrame frame = SpriteFrame.create(texture, Rect.of(0, 0, texture.width, texture.height));
 
         if (flipped)
         {
-            AppUtil.log("CCSpriteFrameCache: You cannot flip CCTextures created from images");
+            AppUtil.logMessage("CCSpriteFrameCache: You cannot flip CCTextures created from images");
         }
 
         frame.name = name;
@@ -125,47 +129,47 @@ public final class SpriteFrameCache
 
         try
         {
-            XmlDocumentReader xpp = new XmlDocumentReader();
+            KXmlParser xpp = new KXmlParser();
 
             InputStream is;
             if ((is = getClass().getResourceAsStream(new StringBuffer().append("/").append(AppUtil.resourcePath).append(atlasFileName).toString())) == null)
             {
-                AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: cannot find xml with name ").append(atlasFileName).toString());
+                AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: cannot find xml with name ").append(atlasFileName).toString());
                 return;
             }
 
             InputStreamReader isr = new InputStreamReader(is);
             xpp.setInput(isr);
 
-            xpp.nextEvent();
-            xpp.expect(2, null, "TextureAtlas");
+            xpp.nextTag();
+            xpp.require(2, null, "TextureAtlas");
 
-            ImageLoader texture = TextureCache.getInstance().loadTexture(xpp.getAttribute("", "imagePath"));
+            ImageLoader texture = TextureCache.getInstance().loadTexture(xpp.getAttributeValue("", "imagePath"));
 
             // Reads sprite elements until the TextureAtlas end tag (event 3); each must have
             // attributes n, x, y, w and h.
-            while (xpp.nextEvent() != 3)
+            while (xpp.nextTag() != 3)
             {
-                xpp.expect(2, null, "sprite");
+                xpp.require(2, null, "sprite");
 
-                String frameName = xpp.getAttribute("", "n");
-                int x = Integer.parseInt(xpp.getAttribute("", "x"));
-                int y = Integer.parseInt(xpp.getAttribute("", "y"));
-                int width = Integer.parseInt(xpp.getAttribute("", "w"));
-                int height = Integer.parseInt(xpp.getAttribute("", "h"));
-                xpp.getAttribute("", "r");
+                String frameName = xpp.getAttributeValue("", "n");
+                int x = Integer.parseInt(xpp.getAttributeValue("", "x"));
+                int y = Integer.parseInt(xpp.getAttributeValue("", "y"));
+                int width = Integer.parseInt(xpp.getAttributeValue("", "w"));
+                int height = Integer.parseInt(xpp.getAttributeValue("", "h"));
+                xpp.getAttributeValue("", "r");
 
-                SpriteFrame frame = SpriteFrame.create(texture, Rect.create(x, y, width, height));
+                SpriteFrame frame = SpriteFrame.create(texture, Rect.of(x, y, width, height));
 
                 // The offset and original-size attributes are optional. If one fails to parse, the
                 // remaining ones are skipped and the earlier ones stay as parsed.
                 try
                 {
-                    frame.offset.x = Integer.parseInt(xpp.getAttribute("", "oX"));
-                    frame.offset.y = Integer.parseInt(xpp.getAttribute("", "oY"));
+                    frame.offset.x = Integer.parseInt(xpp.getAttributeValue("", "oX"));
+                    frame.offset.y = Integer.parseInt(xpp.getAttributeValue("", "oY"));
 
-                    frame.originalSize.x = Integer.parseInt(xpp.getAttribute("", "oW"));
-                    frame.originalSize.y = Integer.parseInt(xpp.getAttribute("", "oH"));
+                    frame.size.width = Integer.parseInt(xpp.getAttributeValue("", "oW"));
+                    frame.size.height = Integer.parseInt(xpp.getAttributeValue("", "oH"));
                 }
                 catch (NumberFormatException nfe)
                 {
@@ -177,20 +181,20 @@ public final class SpriteFrameCache
                 skipElement(xpp);
             }
 
-            xpp.expect(3, null, "TextureAtlas");
+            xpp.require(3, null, "TextureAtlas");
 
             xpp.next();
-            xpp.expect(1, null, null);
+            xpp.require(1, null, null);
             isr.close();
             is.close();
         }
-        catch (XmlParseException xe)
+        catch (XmlPullParserException xe)
         {
-            AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: xml parsing error ").append(xe.toString()).toString());
+            AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: xml parsing error ").append(xe.toString()).toString());
         }
         catch (IOException ioe)
         {
-            AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: IO error ").append(ioe.toString()).toString());
+            AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: IO error ").append(ioe.toString()).toString());
         }
 
         loadedAtlases.addElement(atlasFileName);
@@ -209,46 +213,46 @@ public final class SpriteFrameCache
 
         try
         {
-            XmlDocumentReader xpp = new XmlDocumentReader();
+            KXmlParser xpp = new KXmlParser();
 
             InputStream is;
             if ((is = getClass().getResourceAsStream(new StringBuffer().append("/").append(AppUtil.resourcePath).append(atlasFileName).toString())) == null)
             {
-                AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: cannot find xml with name ").append(atlasFileName).toString());
+                AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: cannot find xml with name ").append(atlasFileName).toString());
                 return;
             }
 
             InputStreamReader isr = new InputStreamReader(is);
             xpp.setInput(isr);
 
-            xpp.nextEvent();
-            xpp.expect(2, null, "TextureAtlas");
+            xpp.nextTag();
+            xpp.require(2, null, "TextureAtlas");
 
             TextureCache.getInstance();
-            TextureCache.removeTexture(xpp.getAttribute("", "imagePath"));
+            TextureCache.removeTexture(xpp.getAttributeValue("", "imagePath"));
 
-            while (xpp.nextEvent() != 3)
+            while (xpp.nextTag() != 3)
             {
-                xpp.expect(2, null, "sprite");
-                String frameName = xpp.getAttribute("", "n");
+                xpp.require(2, null, "sprite");
+                String frameName = xpp.getAttributeValue("", "n");
                 removeFrame(frameName);
                 skipElement(xpp);
             }
 
-            xpp.expect(3, null, "TextureAtlas");
+            xpp.require(3, null, "TextureAtlas");
 
             xpp.next();
-            xpp.expect(1, null, null);
+            xpp.require(1, null, null);
             isr.close();
             is.close();
         }
-        catch (XmlParseException xe)
+        catch (XmlPullParserException xe)
         {
-            AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: xml parsing error ").append(xe.toString()).toString());
+            AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: xml parsing error ").append(xe.toString()).toString());
         }
         catch (IOException ioe)
         {
-            AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: IO error ").append(ioe.toString()).toString());
+            AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: IO error ").append(ioe.toString()).toString());
         }
     }
 
@@ -256,9 +260,9 @@ public final class SpriteFrameCache
      * Must be called on a start tag. Counts nested start and end tags until the matching end tag
      * has been read.
      */
-    private static void skipElement(XmlPullParser xpp) throws IOException, XmlParseException
+    private static void skipElement(XmlPullParser xpp) throws IOException, XmlPullParserException
     {
-        xpp.expect(2, null, null);
+        xpp.require(2, null, null);
         int depth = 1;
         while (depth > 0)
         {
@@ -292,7 +296,7 @@ public final class SpriteFrameCache
             return frame;
         }
 
-        AppUtil.log(new StringBuffer().append("CCSpriteFrameCache: Cannot find frame with name ").append(name).toString());
+        AppUtil.logMessage(new StringBuffer().append("CCSpriteFrameCache: Cannot find frame with name ").append(name).toString());
         return null;
     }
 

@@ -46,7 +46,7 @@ public final class TextureCache
      */
     public static ImageLoader addTexture(ImageLoader tex)
     {
-        textures.put(tex.name, tex);
+        textures.put(tex.path, tex);
         return tex;
     }
 

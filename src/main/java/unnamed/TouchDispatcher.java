@@ -11,7 +11,7 @@ public final class TouchDispatcher
 {
     private static final Vector touchListeners = new Vector(5);
     private static final Point[] touchPointPool = new Point[32];
-    private static final QueuedTouch[] queuedTouchPool = new QueuedTouch[32];
+    private static final Hit[] queuedTouchPool = new Hit[32];
     /**
      * These counters wrap by modulo, so with more than 32 events still pending, an older queued
      * event or point is overwritten.
@@ -41,7 +41,7 @@ public final class TouchDispatcher
         for (int i = 0; i < touchPointPool.length; i++)
         {
             touchPointPool[i] = new Point();
-            queuedTouchPool[i] = new QueuedTouch(null, 0, 0);
+            queuedTouchPool[i] = new Hit(null, 0, 0);
         }
     }
 
@@ -85,11 +85,11 @@ public final class TouchDispatcher
     {
         // The y axis is flipped to a bottom-left origin before queuing, so handlers never see raw
         // screen y.
-        point.y = AppUtil.height - point.y;
-        QueuedTouch t = queuedTouchPool[(queuedIndex++) % queuedTouchPool.length];
+        point.y = AppUtil.screenHeight - point.y;
+        Hit t = queuedTouchPool[(queuedIndex++) % queuedTouchPool.length];
         t.pointerId = 0;
         t.type = type;
-        t.point = point;
+        t.origin = point;
         eventQueue.addLast(t);
     }
 
@@ -101,15 +101,15 @@ public final class TouchDispatcher
     {
         while (!eventQueue.isEmpty())
         {
-            QueuedTouch touch = (QueuedTouch)eventQueue.removeFirst();
+            Hit touch = (Hit)eventQueue.removeFirst();
 
             if (rotated)
             {
-                int oldX = touch.point.x;
-                touch.point.x = touch.point.y;
+                int oldX = touch.origin.x;
+                touch.origin.x = touch.origin.y;
                 // Rotating swaps the axes and mirrors against the width, turning a portrait touch
                 // into landscape coordinates.
-                touch.point.y = AppUtil.width - oldX;
+                touch.origin.y = AppUtil.screenWidth - oldX;
             }
 
             if (touch.type == 1 && activeHandlers[touch.pointerId] == null)
@@ -131,7 +131,7 @@ public final class TouchDispatcher
                     }
                     catch (Exception e)
                     {
-                        AppUtil.log(activeHandlers[touch.pointerId] + ":ccTouchBegan: " + e);
+                        AppUtil.logMessage(activeHandlers[touch.pointerId] + ":ccTouchBegan: " + e);
                     }
                 }
             }
@@ -145,7 +145,7 @@ public final class TouchDispatcher
                     }
                     catch (Exception e)
                     {
-                        AppUtil.log(activeHandlers[touch.pointerId] + ":ccTouchMoved: " + e);
+                        AppUtil.logMessage(activeHandlers[touch.pointerId] + ":ccTouchMoved: " + e);
                     }
                 }
                 else
@@ -168,7 +168,7 @@ public final class TouchDispatcher
                 }
                 catch (Exception e)
                 {
-                    AppUtil.log(activeHandlers[touch.pointerId] + ":ccTouchEnded: " + e);
+                    AppUtil.logMessage(activeHandlers[touch.pointerId] + ":ccTouchEnded: " + e);
                 }
                 activeHandlers[touch.pointerId] = null;
             }

@@ -15,8 +15,8 @@ public final class WaitAction extends Behavior {
 		
 		// A finished or unstarted wait restarts with zero elapsed time, so the same instance can
 		// run again.
-		if (this.finished || !this.started) {
-			this.started = true;
+		if (this.finished || !this.active) {
+			this.active = true;
 			this.finished = false;
 			this.elapsed = 0L;
 		}

@@ -60,8 +60,8 @@ public final class WorldRenderer
         // lights for all of them.
         WorldRenderer.renderer.resetLights();
         this.scene = new PerspectiveScene(width, height);
-        this.carCount = drawCommand;
-        this.background.setColor(this.baseColor+this.carCount);
+        this.color4 = drawCommand;
+        this.background.setColor(this.color+this.color4);
         this.background.setImage(null);
         // The holder's refCount starts at 0, so setWorld on the holder's own worldLayer takes it
         // to -1 and then back to 0.
@@ -134,31 +134,31 @@ public final class WorldRenderer
     {
         try
         {
-            this.worldLayer.addChild2((SceneNode)target, deleteOnReplace);
+            this.worldLayer.addChild2((SceneNode)target);
         }
         catch(ClassCastException e)
         {
         }
-        super.addChild2(target, deleteOnReplace);
+        super.addChild2(target);
     }
 
-    public final void hide()
+    public final void onExit()
     {
-        super.hide();
+        super.onExit();
         this.worldLayer.refCount--;
         if (this.worldLayer.refCount == 0)
         {
-            this.worldLayer.hide();
+            this.worldLayer.onExit();
         }
     }
 
-    public final void show()
+    public final void onEnter()
     {
-        super.show();
+        super.onEnter();
         this.worldLayer.refCount++;
         if (this.worldLayer.refCount == 1)
         {
-            this.worldLayer.show();
+            this.worldLayer.onEnter();
         }
     }
 
@@ -172,15 +172,15 @@ public final class WorldRenderer
         this.worldLayer.refCount--;
         if (this.worldLayer.refCount == 0)
         {
-            this.worldLayer.hide();
-            this.worldLayer.anchor = null;
+            this.worldLayer.onExit();
+            this.worldLayer.parent2 = null;
         }
         this.worldLayer = world;
         this.worldLayer.refCount++;
         if (this.worldLayer.refCount == 1)
         {
-            world.anchor = this.anchor;
-            this.worldLayer.show();
+            world.parent2 = this.parent2;
+            this.worldLayer.onEnter();
         }
     }
 
@@ -207,34 +207,34 @@ public final class WorldRenderer
         this.scene.setPosition(x, y, z);
     }
 
-    public final void update(Graphics g, long etime, boolean clear, boolean mirror)
+    public final void visit(Graphics g, long etime, boolean clear, boolean mirror)
     {
         // The world update takes the smoothed delta in seconds; the draw updates take the raw
         // smoothed delta.
         this.worldLayer.update(Director.smoothedDelta/1000.0F, this);
         this.scene.update(etime, this);
-        this.scene.update(g, Director.smoothedDelta, clear, mirror);
-        super.update(g, Director.smoothedDelta, clear, mirror);
-        this.worldLayer.update(g, Director.smoothedDelta, clear, mirror);
+        this.scene.visit(g, Director.smoothedDelta, clear, mirror);
+        super.visit(g, Director.smoothedDelta, clear, mirror);
+        this.worldLayer.visit(g, Director.smoothedDelta, clear, mirror);
     }
 
-    public final void render(Graphics g)
+    public final void draw(Graphics g)
     {
         // Off fullscreen the Graphics is translated down; this undoes the vertical translation so
         // the viewport is placed in untranslated coordinates, and the last line of the method
         // restores it.
-        int oldTranslationY = Game.fullscreen?0:g.getTranslateY();
+        int oldTranslationY = AppUtil.fullscreen?0:g.getTranslateY();
         g.translate(0, -oldTranslationY);
-        this.clampOffset(this.offset);
+        this.getWorldPosition(this.offset);
         this.offset.y -= oldTranslationY;
 
-        if(this.parallaxEnabled)
+        if(this.ignoreAnchor)
         {
             // Parallax is a percentage, and 100/parallax is integer division. With width 240 and
             // parallax.x 25, 100/25 = 4 and the shift is 60. Any parallax above 100 makes the
             // divisor 0.
-            this.offset.x -= this.parallax.x==0?0:this.width/(100/this.parallax.x);
-            this.offset.y -= this.parallax.y==0?0:this.height/(100/this.parallax.y);
+            this.offset.x -= this.anchorPoint.x==0?0:this.width/(100/this.anchorPoint.x);
+            this.offset.y -= this.anchorPoint.y==0?0:this.height/(100/this.anchorPoint.y);
         }
 
         this.scene.width = this.width;
@@ -243,7 +243,7 @@ public final class WorldRenderer
 
         // The viewport y is -offset.y - height, so offset.y counts upward from the bottom edge of
         // the area.
-        Game.drawViewport(g, this.offset.x, -this.offset.y-this.height, this.width, this.height);
+        AppUtil.applyClip(g, this.offset.x, -this.offset.y-this.height, this.width, this.height);
         this.worldLayer.setBackground2(this.background);
         WorldRenderer.renderer.setViewport(this.offset.x, -this.offset.y-this.height, this.width, this.height);
         WorldRenderer.renderer.bindTarget(g);
@@ -373,15 +373,15 @@ public final class WorldRenderer
         }
     }
 
-    public final void setVisible(boolean visible)
+    public final void resume(boolean visible)
     {
-        super.setVisible(visible);
+        super.resume(visible);
         this.worldLayer.onEnter();
     }
 
-    public final void setActive(boolean active)
+    public final void pause(boolean active)
     {
-        super.setActive(active);
+        super.pause(active);
         this.worldLayer.onExit();
     }
 }

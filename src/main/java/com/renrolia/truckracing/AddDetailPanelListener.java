@@ -4,11 +4,11 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class AddDetailPanelListener implements ArgCallback {
-	AddDetailPanelListener(RaceMenu raceScreen) {
+	AddDetailPanelListener(PartCarousel raceScreen) {
 	}
 
 	public final void invoke(Component component, Object arg) {
 		// Same as for parts: the argument must be a PartSelectionMenu.
-		component.addChild(((PartSelectionMenu) arg).buildPanel());
+		component.addChild2(((PartSelectionMenu) arg).buildPanel());
 	}
 }

@@ -4,11 +4,11 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class AddPartPanelListener implements ArgCallback {
-	AddPartPanelListener(RaceMenu raceScreen) {
+	AddPartPanelListener(PartCarousel raceScreen) {
 	}
 
 	public final void invoke(Component component, Object arg) {
 		// Builds or reuses the option panel of the menu passed in and attaches it.
-		component.addChild(((PartSelectionMenu) arg).buildPanel());
+		component.addChild2(((PartSelectionMenu) arg).buildPanel());
 	}
 }

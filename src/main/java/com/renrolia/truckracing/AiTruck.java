@@ -55,7 +55,7 @@ public final class AiTruck extends Truck {
             // times that count, not a sum over earlier segments.
             for (int scan = segment; scan >= 0; scan--) {
             
-                progress += track.segments[segment].icons;
+                progress += track.segments[segment].sampleCount;
             }
             // The segment advances by at most one per frame and wraps to zero after the last.
             if (nodeIndex > progress)
@@ -64,7 +64,7 @@ public final class AiTruck extends Truck {
                 segment = 0;
             // Position of this truck within the current segment, which isPathClear uses to pick
             // the road quad.
-            segmentOffset = nodeIndex % track.segments[segment].icons;
+            segmentOffset = nodeIndex % track.segments[segment].sampleCount;
 
             int time         = (int)(timeElapsed * maxTorque);
 
@@ -73,8 +73,8 @@ public final class AiTruck extends Truck {
             // Until initTarget runs, the truck heads straight for its current node.
             if (target == null) {
 
-                spcDistance = currentNode.z - viewCenter.z;
-                forDistance = currentNode.x - viewCenter.x;
+                spcDistance = currentNode.z - position.z;
+                forDistance = currentNode.x - position.x;
             }
             else {
 
@@ -84,8 +84,8 @@ public final class AiTruck extends Truck {
                 // uses it up as it steps forward.
                 lookAhead = reach / 6;
                 TrackNode node = currentNode;
-                float start = viewCenter.x;
-                float end = viewCenter.z;
+                float start = position.x;
+                float end = position.z;
                 float px = node.x;
                 float pz = node.z;
                 float distance = MathUtil.approxDistance(px - start, pz - end);
@@ -123,7 +123,7 @@ public final class AiTruck extends Truck {
                         distance = MathUtil.approxDistance(px - start, pz - end);
                         range = MathUtil.atan2(px - start, pz - end);
 
-                        float targetX = MathUtil.atan2(px - viewCenter.x, pz - viewCenter.z);
+                        float targetX = MathUtil.atan2(px - position.x, pz - position.z);
                         
                         // Scale goes from 1 with no turn to 0 at 45 degrees or more. For example,
                         // a 15 degree change gives (45 - 15) / 45 = 0.67. The difference is not
@@ -164,12 +164,12 @@ public final class AiTruck extends Truck {
                     if (!hitFront && !hitLeft && !hitRight) {
 
                         target.x = (float)(start + reach * Math.sin(range));
-                        target.y = viewCenter.y;
+                        target.y = position.y;
                         target.z = (float)(end + reach * Math.cos(range));
                     }
                 }
-                spcDistance = target.z - viewCenter.z;
-                forDistance = target.x - viewCenter.x;
+                spcDistance = target.z - position.z;
+                forDistance = target.x - position.x;
             }
 
             float speed = MathUtil.atan2(spcDistance, forDistance);
@@ -182,12 +182,12 @@ public final class AiTruck extends Truck {
 
             // The body stores its heading as a scaled integer. This factor turns it into degrees
             // and back again after easing.
-            float turn = 3.4150946e-06f * (long)body.getEngineSpeed();
+            float turn = 3.4150946e-06f * (long)body.getAngle();
 
             // Eases the heading towards the target at a rate of twice the frame time.
             turn = MathUtil.lerpAngle(timeElapsed * 2, turn, deltaAngle);
 
-            body.setEngineSpeed((int)(turn / 3.4150946e-06f));
+            body.setAngle((int)(turn / 3.4150946e-06f));
 
             // The direction to the target is scaled into the fixed-point units that the parent
             // update reads.
@@ -196,7 +196,7 @@ public final class AiTruck extends Truck {
 
             setPendingScale((double) time);
             super.update(timeElapsed, stage);
-            trail.cloneFrom(forward);
+            trail.copyFrom(forward);
         }
         else
             super.update(timeElapsed, stage);
@@ -227,10 +227,10 @@ public final class AiTruck extends Truck {
 
             // Two consecutive vertex rows, three coordinates per vertex, with x at +0 and z at +2.
             // Vertex coordinates are divided by 100 to get world units.
-            cornerA.set(track.vertexCoord(segment, track.segments[segment].achievementsButton.x, ((segmentOffset << 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].achievementsButton.z, ((segmentOffset << 1) * 3) + 2) / 100);
-            cornerB.set(track.vertexCoord(segment, track.segments[segment].achievementsButton.x, ((segmentOffset - 1 << 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].achievementsButton.z, ((segmentOffset - 1 << 1) * 3) + 2) / 100);
-            cornerC.set(track.vertexCoord(segment, track.segments[segment].achievementsButton.x, (((segmentOffset << 1) + 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].achievementsButton.z, (((segmentOffset << 1) + 1) * 3) + 2) / 100);
-            cornerD.set(track.vertexCoord(segment, track.segments[segment].achievementsButton.x, (((segmentOffset - 1 << 1) + 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].achievementsButton.z, (((segmentOffset - 1 << 1) + 1) * 3) + 2) / 100);
+            cornerA.set(track.vertexCoord(segment, track.segments[segment].position.x, ((segmentOffset << 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].position.y, ((segmentOffset << 1) * 3) + 2) / 100);
+            cornerB.set(track.vertexCoord(segment, track.segments[segment].position.x, ((segmentOffset - 1 << 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].position.y, ((segmentOffset - 1 << 1) * 3) + 2) / 100);
+            cornerC.set(track.vertexCoord(segment, track.segments[segment].position.x, (((segmentOffset << 1) + 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].position.y, (((segmentOffset << 1) + 1) * 3) + 2) / 100);
+            cornerD.set(track.vertexCoord(segment, track.segments[segment].position.x, (((segmentOffset - 1 << 1) + 1) * 3)) / 100, track.vertexCoord(segment, track.segments[segment].position.y, (((segmentOffset - 1 << 1) + 1) * 3) + 2) / 100);
             xMin = Math.min(Math.min(cornerA.x, cornerB.x), 
                             Math.min(cornerC.x, cornerD.x));
             xMax = Math.max(Math.max(cornerA.x, cornerB.x), 
@@ -258,7 +258,7 @@ public final class AiTruck extends Truck {
 
            if (RaceScreen.trucks[d] != this && !skipped[d]) {
 
-               if (MathUtil.approxDistance(RaceScreen.trucks[d].viewCenter.x - angle, RaceScreen.trucks[d].viewCenter.z - start) < lookAhead) {
+               if (MathUtil.approxDistance(RaceScreen.trucks[d].position.x - angle, RaceScreen.trucks[d].position.z - start) < lookAhead) {
 
                    stepSize = 0.2f;
                    float aDistance = 0.4f;
@@ -278,17 +278,17 @@ public final class AiTruck extends Truck {
                        float frontPointZ = (float)(start + aDistance * Math.cos(range + 25));
                        // A probe point counts as a hit when another truck's centre is within one
                        // step of it.
-                       if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].viewCenter.x - frontPointX, RaceScreen.trucks[d].viewCenter.z - frontPointZ)) < stepSize)
+                       if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].position.x - frontPointX, RaceScreen.trucks[d].position.z - frontPointZ)) < stepSize)
                            hitFront = true;
 
                        float rightPointX = (float)(angle + aDistance * Math.sin(range - 25));
                        float rightPointZ = (float)(start + aDistance * Math.cos(range - 25));
-                       if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].viewCenter.x - rightPointX, RaceScreen.trucks[d].viewCenter.z - rightPointZ)) < stepSize)
+                       if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].position.x - rightPointX, RaceScreen.trucks[d].position.z - rightPointZ)) < stepSize)
                            hitRight = true;
 
                        float leftPointX = (float)(angle + aDistance * Math.sin(range));
                        float leftPointZ = (float)(start + aDistance * Math.cos(range));
-                       if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].viewCenter.x - leftPointX, RaceScreen.trucks[d].viewCenter.z - leftPointZ)) < stepSize) {
+                       if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].position.x - leftPointX, RaceScreen.trucks[d].position.z - leftPointZ)) < stepSize) {
 
                            hitLeft = true;
                        }
@@ -297,12 +297,12 @@ public final class AiTruck extends Truck {
                        if (hitFront && hitLeft && hitRight) {
 
                            target.x = angle;
-                           target.y = viewCenter.y;
+                           target.y = position.y;
                            target.z = start;
                        }
                        else if (hitFront && hitLeft || hitFront) {
 
-                           target.y = viewCenter.y;
+                           target.y = position.y;
 
                            if (isPathClear()) {
 
@@ -317,7 +317,7 @@ public final class AiTruck extends Truck {
                        }
                        else if (hitLeft && hitRight || hitRight) {
 
-                           target.y = viewCenter.y;
+                           target.y = position.y;
 
                            if (isPathClear()) {
 
@@ -332,7 +332,7 @@ public final class AiTruck extends Truck {
                        }
                        else if (hitFront && hitRight) {
 
-                           target.y = viewCenter.y;
+                           target.y = position.y;
 
                            if (isPathClear()) {
 
@@ -347,7 +347,7 @@ public final class AiTruck extends Truck {
                        }
                        else if (hitLeft) {
 
-                           target.y = viewCenter.y;
+                           target.y = position.y;
 
                            if (isPathClear()) {
 

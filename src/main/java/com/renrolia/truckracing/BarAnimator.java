@@ -1,9 +1,9 @@
 package com.renrolia.truckracing;
 
-import unnamed.Animation;
+import unnamed.Behavior;
 import unnamed.Component;
 
-final class BarAnimator extends Animation
+final class BarAnimator extends Behavior
 {
 	private final ProgressBar bar;
 	
@@ -22,7 +22,7 @@ final class BarAnimator extends Animation
     {
       running = true;
       this.finished = false;
-      this.time = 0;
+      this.elapsed = 0;
     } // end if
 		else
     {

@@ -2,8 +2,8 @@ package com.renrolia.truckracing;
 
 public final class CarSetup {
 
-	static final int[] upgradeCosts = new int[] { 150, 500, 1500, 5000 };
-	static final int[] repairCosts = new int[] { 300, 300, 300, 300 };
+	static final int[] PART = new int[] { 150, 500, 1500, 5000 };
+	static final int[] COLOR = new int[] { 300, 300, 300, 300 };
 	private static final int[] upgradePrices = new int[] { 150, 150, 150, 150 };
 	private static final int[] repairPrices = new int[] { 150, 250, 400, 1000 };
 	static int[] truckColors = new int[] { -11183782, -526345, -10127464, -2544355 };

@@ -9,6 +9,7 @@ import unnamed.WorldRenderer;
 public final class ChaseCamera extends MeshNode {
 	private PhysicsBody truck;
 	private boolean started;
+	private boolean spinning;
 
 	static {
 		// Registers this type under id 20 once, when the class loads.
@@ -30,7 +31,7 @@ public final class ChaseCamera extends MeshNode {
 		// START
 		if (!this.started) {
 			if (level == 1) {
-				((RaceWorld) null).addBody(this.truck);
+				RaceScreen.carPhysics.addBody(this.truck);
                 this.truck.setCollidable(true);
 				this.started = true;
 			}
@@ -39,7 +40,7 @@ public final class ChaseCamera extends MeshNode {
 			// RESTART
 			if (level == -1) {
 				this.started = false;
-				((RaceWorld) null).setListener(this.truck);
+				RaceScreen.carPhysics.setListener(this.truck);
                 this.truck.getOffset().x = 0;
                 this.truck.getOffset().y = 0;
 			}
@@ -48,6 +49,10 @@ public final class ChaseCamera extends MeshNode {
 			}
 		}
 	}
+
+    final void setActive(boolean active) {
+        this.spinning = active;
+    }
 
     public final void setPosition(float x, float y, float z) {
         // The mesh sits 0.2 above the requested height, while the body keeps the plain x and z

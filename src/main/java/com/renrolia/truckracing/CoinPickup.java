@@ -4,8 +4,10 @@ import unnamed.PhysicsBody;
 import unnamed.SoundManager;
 
 final class CoinPickup extends PhysicsBody {
+    ChaseCamera coin;
+
     final void initArrays() {
-		((ChaseCamera) null).setActive(true);
+		coin.setActive(true);
 		SoundManager.getInstance().play("fx_coin.wav");
 	}
 }

@@ -22,9 +22,9 @@ final class DismissAction implements Routine
    */
   public final void run()
   {
-    panel.setVisible( true );
+    panel.setRenderingEnabled( true );
     Model3DCache.evict( panel.meshName, panel.meshIndex );
-    overlay.setVisible( true );
+    overlay.setRenderingEnabled( true );
   }
 
 } // end final class DismissAction

@@ -12,7 +12,7 @@ public class GameMidlet extends MIDlet {
 	 * The view is created at field initialisation so the constructor can set it as current before
 	 * the first scene runs.
 	 */
-	private AppUtil gameView = AppUtil.create(this, 36);
+	private AppUtil gameView = AppUtil.getInstance(this, 36);
 	
 	public GameMidlet() {
 		// The display must show the view before the splash scene starts, or the scene would have

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AppUtil;
-import unnamed.ArrowButton;
 import unnamed.BitmapFont;
 import unnamed.BorderedImageView;
-import unnamed.ButtonGroup;
 import unnamed.Component;
+import unnamed.Control;
 import unnamed.ImageLoader;
-import unnamed.Label;
-import unnamed.MenuButton;
-import unnamed.MenuItem;
+import unnamed.LabelButton;
+import unnamed.MenuGroup;
 import unnamed.PagedView;
-import unnamed.Picture;
 import unnamed.RoundRect;
+import unnamed.SpriteButton;
+import unnamed.Sprite2;
 import unnamed.TextureCache;
+import unnamed.TtfLabel;
 
 /**
  * Holds one of two menus (help/about or sound/language) over a framed background, plus the
@@ -31,16 +31,16 @@ public final class MainMenu
   public static final int	HELP_CTRL	= 4;
 
   private int				mode;
-  private ArrowButton		arrow;
-  private MenuButton		helpButton;
-  private MenuButton		aboutButton;
-  MenuButton				bootstrapButton;
-  MenuButton				quiverButton;
-  private ButtonGroup		menuGroup;
+  private SpriteButton		arrow;
+  private LabelButton		helpButton;
+  private LabelButton		aboutButton;
+  LabelButton				bootstrapButton;
+  LabelButton				quiverButton;
+  private MenuGroup		menuGroup;
   private Component			background;
-  private ButtonGroup		altMenuGroup;
-  private Label				titleLabel;
-  private Label				helpLabel;
+  private MenuGroup		altMenuGroup;
+  private TtfLabel				titleLabel;
+  private TtfLabel				helpLabel;
   private PagedView			dialog;
   private MenuScreen		screen;
 
@@ -48,9 +48,9 @@ public final class MainMenu
   {
     this.mode = initialMode;
     this.screen = menuScreen;
-    arrow = ArrowButton.create( Picture.load( "arrow.png" ), Picture.load( "arrow.png" ), Picture.load( "arrow.png" ), this.screen );
-    arrow.command = 102;
-    arrow.setPadding( 100, 0 );
+    arrow = SpriteButton.create( Sprite2.fromUrl( "arrow.png" ), Sprite2.fromUrl( "arrow.png" ), Sprite2.fromUrl( "arrow.png" ), this.screen );
+    arrow.tag = 102;
+    arrow.setAnchorPoint( 100, 0 );
     arrow.setPosition( AppUtil.screenWidth, 0 );
 
     // create the main menu container
@@ -71,53 +71,53 @@ public final class MainMenu
       // Height is half the screen, capped so two arrow heights and the title image still fit.
       background.height = Math.min( AppUtil.screenHeight / 2, AppUtil.screenHeight - ( arrow.height << 1 ) - this.screen.titleImage.height );
     } // end else
-    background.setPadding( 50, 50 );
+    background.setAnchorPoint( 50, 50 );
     // Centred horizontally, shifted up by the title height and down by one arrow height.
     background.setPosition( AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - this.screen.titleImage.height + arrow.height );
 
-    this.screen.addChild( background );
+    this.screen.addChild2( background );
     // The dialog takes the background's size once here; later changes to background size do not
     // resize it.
     dialog = new PagedView( background.width, background.height, false, null );
     dialog.horizontalScroll = false;
     dialog.verticalScroll = true;
-    dialog.setPadding( 50, 50 );
+    dialog.setAnchorPoint( 50, 50 );
     dialog.setPaged( false );
-    background.addChild( dialog );
+    background.addChild2( dialog );
 
     // create the first menu
     if ( mode == MAIN_MENU )
     {
-      helpButton = MenuButton.create( BitmapFont.load( "Help", "menu_big.fnt" ), this.screen );
+      helpButton = LabelButton.create( BitmapFont.create( "Help", "menu_big.fnt" ), this.screen );
       // Help sits one button height above the background centre and About one below, assuming y
       // grows upward as in ProgressBar.
-      helpButton.setPosition( AppUtil.screenWidth / 2, background.position.y + helpButton.height );
-      helpButton.command = 100;
-      aboutButton = MenuButton.create( BitmapFont.load( "About", "menu_big.fnt" ), this.screen );
-      aboutButton.setPosition( AppUtil.screenWidth / 2, background.position.y - aboutButton.height );
-      aboutButton.command = 101;
+      helpButton.setPosition( AppUtil.screenWidth / 2, background.position2.y + helpButton.height );
+      helpButton.tag = 100;
+      aboutButton = LabelButton.create( BitmapFont.create( "About", "menu_big.fnt" ), this.screen );
+      aboutButton.setPosition( AppUtil.screenWidth / 2, background.position2.y - aboutButton.height );
+      aboutButton.tag = 101;
 
-      menuGroup = ButtonGroup.create( new MenuItem[] { helpButton, aboutButton } );
-      menuGroup.circular = true;
-      this.screen.addChild( menuGroup );
+      menuGroup = MenuGroup.create( new Control[] { helpButton, aboutButton } );
+      menuGroup.wrapAround = true;
+      this.screen.addChild2( menuGroup );
     } // end if
     // main menu
     else
     // create the sound/language options menu
     {
-      bootstrapButton = MenuButton.create( BitmapFont.load( GameData.soundLabel(), "menu_big.fnt" ), this.screen );
-      bootstrapButton.setPosition( AppUtil.screenWidth / 2, background.position.y + bootstrapButton.height );
-      bootstrapButton.command = 103;
-      quiverButton = MenuButton.create( BitmapFont.load( Translations.getLanguageName(), "menu_big.fnt" ), this.screen );
-      quiverButton.setPosition( AppUtil.screenWidth / 2, background.position.y - quiverButton.height );
-      quiverButton.command = 104;
+      bootstrapButton = LabelButton.create( BitmapFont.create( GameData.soundLabel(), "menu_big.fnt" ), this.screen );
+      bootstrapButton.setPosition( AppUtil.screenWidth / 2, background.position2.y + bootstrapButton.height );
+      bootstrapButton.tag = 103;
+      quiverButton = LabelButton.create( BitmapFont.create( Translations.getLanguageName(), "menu_big.fnt" ), this.screen );
+      quiverButton.setPosition( AppUtil.screenWidth / 2, background.position2.y - quiverButton.height );
+      quiverButton.tag = 104;
 
-      altMenuGroup = ButtonGroup.create( new MenuItem[] { bootstrapButton, quiverButton } );
-      altMenuGroup.circular = true;
-      this.screen.addChild( altMenuGroup );
+      altMenuGroup = MenuGroup.create( new Control[] { bootstrapButton, quiverButton } );
+      altMenuGroup.wrapAround = true;
+      this.screen.addChild2( altMenuGroup );
     } // end else
 
-    this.screen.addChild( arrow );
+    this.screen.addChild2( arrow );
 
     // Runs after every child is added so the whole tree, arrow included, gets translated.
     Translations.translateTree( this.screen, false );
@@ -129,40 +129,38 @@ public final class MainMenu
   public final void showAbout()
   {
     mode = ABOUT;
-    menuGroup.setEnabled( false );
+    menuGroup.setRenderingEnabled( false );
     if ( titleLabel == null )
     {
-      titleLabel = Label.create( "Truck Racer 3D " + AppUtil.version + "\nExample Games \u00a9 2014", Font.getDefaultFont() );
+      titleLabel = TtfLabel.create( "Truck Racer 3D " + AppUtil.version + "\nExample Games \u00a9 2014", Font.getDefaultFont() );
       titleLabel.alignment = Graphics.HCENTER;
       titleLabel.color = 0x00FFFFFF;
-      titleLabel.setWrapping( true );
       titleLabel.setMaxWidth( background.width );
     } // end if
     // The scroll offset resets so each opening starts at the top of the text.
-    dialog.contentOffset.setPosition( 0, 0 );
-    dialog.contentSize.setSize( titleLabel.width, titleLabel.height );
-    dialog.setContent( titleLabel );
+    dialog.contentOffset.set( 0, 0 );
+    dialog.contentSize.set( titleLabel.width, titleLabel.height );
+    dialog.addChild2( titleLabel );
     dialog.setPaged( true );
   }
 
   public final void showHelp()
   {
     mode = HELP;
-    menuGroup.setEnabled( false );
+    menuGroup.setRenderingEnabled( false );
     if ( helpLabel == null )
     {
       // create the label
-      helpLabel = Label.create( Translations.translate( "helpTxt", false ), Font.getDefaultFont() );
-      helpLabel.setWrapping( true );
+      helpLabel = TtfLabel.create( Translations.translate( "helpTxt", false ), Font.getDefaultFont() );
       helpLabel.color = 0x00FFFFFF;
       // Placed at half the background height so the text begins from the dialog's vertical middle.
       helpLabel.setPosition( 0, background.height / 2 );
-      helpLabel.setPadding( 50, 100 );
+      helpLabel.setAnchorPoint( 50, 100 );
       helpLabel.setMaxWidth( background.width );
     } // end if
-    dialog.contentOffset.setPosition( 0, 0 );
-    dialog.contentSize.setSize( background.width, helpLabel.height );
-    dialog.setContent( helpLabel );
+    dialog.contentOffset.set( 0, 0 );
+    dialog.contentSize.set( background.width, helpLabel.height );
+    dialog.addChild2( helpLabel );
     dialog.setPaged( true );
   }
 
@@ -176,30 +174,30 @@ public final class MainMenu
     if ( mode == HELP || mode == ABOUT )
     {
       mode = MAIN_MENU;
-      menuGroup.setEnabled( true );
+      menuGroup.setRenderingEnabled( true );
       if ( titleLabel != null )
       {
-        dialog.setChildVisible( titleLabel, true );
+        titleLabel.removeFromParent( true );
       } // end if
       if ( helpLabel != null )
       {
-        dialog.setChildVisible( helpLabel, true );
+        helpLabel.removeFromParent( true );
       } // end if
     } // end if
     else if ( mode == MAIN_MENU )
     {
-      background.setVisible( true );
-      menuGroup.setVisible( true );
-      arrow.setVisible( true );
+      background.removeFromParent( true );
+      menuGroup.removeFromParent( true );
+      arrow.removeFromParent( true );
       this.screen.overlayShown = false;
       this.screen.setButtonsVisible( true );
       return;
     } // end else if
     else if ( mode == EASY_MENU )
     {
-      background.setVisible( true );
-      altMenuGroup.setVisible( true );
-      arrow.setVisible( true );
+      background.removeFromParent( true );
+      altMenuGroup.removeFromParent( true );
+      arrow.removeFromParent( true );
       this.screen.overlayShown = false;
       this.screen.setButtonsVisible( true );
       return;
@@ -207,7 +205,7 @@ public final class MainMenu
     else if ( mode == HELP_CTRL )
     {
       mode = EASY_MENU;
-      altMenuGroup.setEnabled( true );
+      altMenuGroup.setRenderingEnabled( true );
       return;
     } // end else if
   }

@@ -2,10 +2,10 @@ package com.renrolia.truckracing;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Label;
+import unnamed.TtfLabel;
 
 // == begin class MarqueeLabel
-public final class MarqueeLabel extends Label
+public final class MarqueeLabel extends TtfLabel
 {
 
 	// =========================================================================
@@ -40,7 +40,7 @@ public final class MarqueeLabel extends Label
 
 	// end constructor
 
-	public final void paint( Graphics g )
+	public final void draw( Graphics g )
 	{
 		// Text that already fits is painted unchanged; only wider text scrolls.
 		if( width > maxWidth )
@@ -77,14 +77,14 @@ public final class MarqueeLabel extends Label
 			{
 				setText( getText().substring( 0, getText().length() - 1 ) );
 			}
-			super.paint( g );
+			super.draw( g );
 			// The full text is restored so getText and the width check see the whole string on the
 			// next paint.
 			setText( fullText );
 		}
 		else
 		{
-			super.paint( g );
+			super.draw( g );
 		}
 	} // end public final void paint( Graphics g )
 

@@ -1,7 +1,7 @@
 package com.renrolia.truckracing;
 
 import unnamed.SinTable;
-import unnamed.Vec2i;
+import unnamed.Vec2;
 
 /**
  * A 2x2 rotation matrix in fixed point. Its entries carry shift fraction bits, 15 by default and
@@ -70,9 +70,9 @@ public class Matrix2D {
         m11 = cos;
     }
 
-    public Vec2i transform(Vec2i v) {
+    public Vec2 transform(Vec2 v) {
 
-        Vec2i DestVector2i = new Vec2i();
+        Vec2 DestVector2i = new Vec2();
         int big = shift;
 
         DestVector2i.x = (int) ((m00 * v.x >> big) + (m01 * v.y >> big));
@@ -81,7 +81,7 @@ public class Matrix2D {
         return DestVector2i;
     }
 
-    public void transformXY(int x, int y, Vec2i destVector2i) {
+    public void transformXY(int x, int y, Vec2 destVector2i) {
 
         int big = shift;
 
@@ -89,7 +89,7 @@ public class Matrix2D {
         destVector2i.y = (int) ((m10 * x >> big) + (m11 * y >> big));
     }
 
-    public void transformInto(Vec2i a, Vec2i destVector2i) {
+    public void transformInto(Vec2 a, Vec2 destVector2i) {
 
         int big = shift;
 

@@ -8,7 +8,7 @@ final class MenuSceneLauncher implements Routine
 	/**
 	 * Ends the current scene before putting a new menu in its place.
 	 */
-	public final void execute()
+	public final void run()
 	{
 		Director.getInstance().end();
 		Director.getInstance().replaceScene(new MenuScreen());

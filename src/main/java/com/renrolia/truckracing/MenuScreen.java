@@ -7,10 +7,10 @@ import unnamed.Component;
 import unnamed.Director;
 import unnamed.KeyManager;
 import unnamed.MathUtil;
-import unnamed.QueuedTouch;
+import unnamed.Hit;
 import unnamed.Scene;
 import unnamed.SoundManager;
-import unnamed.Sprite;
+import unnamed.Sprite2;
 import unnamed.SpriteFrameCache;
 import unnamed.TouchDispatcher;
 import unnamed.Vector3;
@@ -33,9 +33,9 @@ public final class MenuScreen extends Scene
 	private RaceScene2 menuView;
 	private MainMenu overlay;
 	private BitmapFont headerLabel;
-	private Sprite leftArrow;
-	private Sprite rightArrow;
-	Sprite titleImage;
+	private Sprite2 leftArrow;
+	private Sprite2 rightArrow;
+	Sprite2 titleImage;
 	public boolean overlayShown;
 	
 	/**
@@ -63,77 +63,77 @@ public final class MenuScreen extends Scene
 		this.cameraPosGoal = new Vector3();
 		this.cameraTargetGoal = new Vector3();
 		this.cameraTarget = new Vector3();
-		this.headerLabel = BitmapFont.load(this.menuItems[0], "menu_big.fnt");
+		this.headerLabel = BitmapFont.create(this.menuItems[0], "menu_big.fnt");
 		this.overlayShown = false;
 
 		SpriteFrameCache.getInstance().loadAtlas("config_atlas.xml");
 
 		SoundManager.getInstance().playMusic("music_menu.mid");
-		this.addChild(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 0x0));
+		this.addChild2(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 0x0));
 		this.world = WorldRenderer.create(AppUtil.screenWidth, AppUtil.screenHeight, 0);
 		this.world.disableColorClear();
-		this.world.setSize(100, 100);
-		this.world.setViewport(AppUtil.screenWidth, AppUtil.screenHeight);
+		this.world.setAnchorPoint(100, 100);
+		this.world.setPosition(AppUtil.screenWidth, AppUtil.screenHeight);
 
-		this.addChild(this.world);
+		this.addChild2(this.world);
 		// Starts already at the first item's view so the camera does not sweep in on entry.
 		this.cameraPosGoal.copyFrom(this.menuCameraPositions[0]);
 		this.world.moveBy(this.menuCameraPositions[0]);
 		this.cameraTargetGoal.copyFrom(this.menuCameraTargets[0]);
 		this.cameraTarget.copyFrom(this.menuCameraTargets[0]);
 		this.menuView = new RaceScene2(this.world);
-		this.world.addTarget(this.menuView);
+		this.world.setWorld(this.menuView);
 		this.menuView.buildHud(this);
 		this.headerLabel.setPosition(AppUtil.screenWidth / 2, 50);
 
-		this.addChild(this.headerLabel);
-		this.leftArrow = Sprite.create("arrow_left.png");
-		this.leftArrow.setPosition(this.leftArrow.width / 2, this.headerLabel.position.y);
-		this.addChild(this.leftArrow);
+		this.addChild2(this.headerLabel);
+		this.leftArrow = Sprite2.fromUrl("arrow_left.png");
+		this.leftArrow.setPosition(this.leftArrow.width / 2, this.headerLabel.position2.y);
+		this.addChild2(this.leftArrow);
 		// The right arrow reuses the left image and is mirrored by the flipped flag.
-		this.rightArrow = Sprite.create("arrow_left.png");
+		this.rightArrow = Sprite2.fromUrl("arrow_left.png");
 		this.rightArrow.flipped = true;
 		// Mirrors the left arrow's x about the screen centre.
-		this.rightArrow.setPosition(AppUtil.screenWidth - this.leftArrow.position.x, this.headerLabel.position.y);
-		this.addChild(this.rightArrow);
-		this.titleImage = Sprite.create("title.png");
+		this.rightArrow.setPosition(AppUtil.screenWidth - this.leftArrow.position2.x, this.headerLabel.position2.y);
+		this.addChild2(this.rightArrow);
+		this.titleImage = Sprite2.fromUrl("title.png");
 		this.titleImage.setPosition(this.titleImage.width / 2, AppUtil.screenHeight - AppUtil.screenHeight / 6);
-		this.addChild(this.titleImage);
+		this.addChild2(this.titleImage);
 
 		// Runs last so that every label added above gets translated.
 		Translations.translateTree(this, false);
 	}
 
-	public final void onShow()
+	public final void onEnter()
 	{
 		// Resets the frame clock so the time spent hidden is not counted as one long frame.
 		this.lastFrameTime = System.currentTimeMillis();
 		TouchDispatcher.getInstance().addListener(this);
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final void onHide()
+	public final void onExit()
 	{
 		// Frees the atlas loaded in the constructor.
 		SpriteFrameCache.getInstance().unloadAtlas("config_atlas.xml");
 		TouchDispatcher.getInstance().removeListener(this);
-		super.onHide();
+		super.onExit();
 	}
 
 	/**
 	 * Touch areas: two arrow widths at the left edge act as "previous", two at the right as
 	 * "next", and anything else selects. While an overlay is open, the touch is left to it.
 	 */
-	public final boolean onPointerPressed(QueuedTouch touch)
+	public final boolean onTouchBegan(Hit touch)
 	{
 		if (!this.overlayShown)
 		{
-			if (touch.point.x < this.leftArrow.width << 1)
-				this.handleKeyAction(KeyManager.keyFire);
-			else if (touch.point.x > AppUtil.screenWidth - (this.leftArrow.width << 1))
-				this.handleKeyAction(KeyManager.keyAlt);
+			if (touch.origin.x < this.leftArrow.width << 1)
+				this.onKeyPressed(KeyManager.keyFire);
+			else if (touch.origin.x > AppUtil.screenWidth - (this.leftArrow.width << 1))
+				this.onKeyPressed(KeyManager.keyAlt);
 			else
-				this.handleKeyAction(KeyManager.keyClear);	
+				this.onKeyPressed(KeyManager.keyClear);	
 
 			return true;
 		}
@@ -141,7 +141,7 @@ public final class MenuScreen extends Scene
 		return false;
 	}
 
-	public final boolean handleKeyAction(final int keyCode)
+	public final boolean onKeyPressed(final int keyCode)
 	{
 		// After a race is picked the keys drive track selection, not the main menu.
 		if (this.menuView.raceStarted)
@@ -153,7 +153,7 @@ public final class MenuScreen extends Scene
 				// Back or select in the track selector turns the selector off.
 				if (keyCode == KeyManager.keyClear || keyCode == KeyManager.keyDigit5 || keyCode == KeyManager.keyMenuRight)
 				{
-					this.menuView.selectorActive = false;
+					this.menuView.isExiting = false;
 					handled = true;
 				}
 				else
@@ -167,7 +167,7 @@ public final class MenuScreen extends Scene
 						this.menuView.bestLapLabel.setText(Translations.translate("Best lap", false) + ":  ");
 						this.menuView.bestLapTime.setText("  " + GameData.formatLapTime(GameData.loadMapTime(this.menuView.trackMap.frameIndex)));
 						this.menuView.layoutBestLap();
-						Translations.translateTree(this.menuView.mapLabel.labelNode, false);
+						Translations.translateTree(this.menuView.mapLabel, false);
 						handled = true;
 					}
 					else if (keyCode == KeyManager.keyAlt || keyCode == KeyManager.keyDigit6)
@@ -185,7 +185,7 @@ public final class MenuScreen extends Scene
 					}
 				}
 			}
-			else if ((keyCode == KeyManager.keyMenuLeft || keyCode == KeyManager.keyMenuRight) && this.menuView.gameCanvas.getState() == 0)
+			else if ((keyCode == KeyManager.keyMenuLeft || keyCode == KeyManager.keyMenuRight) && this.menuView.gameCanvas.getActionCount() == 0)
 			{
 				this.menuView.cameraEnabled =  true;
 				this.showMenu();
@@ -235,8 +235,8 @@ public final class MenuScreen extends Scene
 				{
 				case 0:
 				{
-					this.menuView.showTrackSelect();
-					this.titleImage.setVisible(false);
+					this.menuView.startRace();
+					this.titleImage.setRenderingEnabled(false);
 					this.setButtonsVisible(false);
 					break;
 				}
@@ -264,7 +264,7 @@ public final class MenuScreen extends Scene
 				// No break is needed: AppUtil.quit() is the last statement in the switch.
 				case 3:
 				{
-					AppUtil.quit();
+					AppUtil.exitApp();
 				}
 				}
 			}
@@ -278,11 +278,11 @@ public final class MenuScreen extends Scene
 	}
 
 	/**
-	 * Event codes 100 to 104 come from the overlay buttons: back, about, help, sound and language.
+	 * Event codes 100 to 104 come from the overlay buttons: help, about, back, sound and language.
 	 */
-	public final void handleEvent(final Component component)
+	public final void onChildAdded(final Component component)
 	{
-		switch (component.eventType)
+		switch (component.tag)
 		{
 		case 102:
 		{
@@ -290,12 +290,12 @@ public final class MenuScreen extends Scene
 			this.menuView.refreshLabels();
 			break;
 		}
-		case 100:
+		case 101:
 		{
 			this.overlay.showAbout();
 			break;
 		}
-		case 101:
+		case 100:
 		{
 			this.overlay.showHelp();
 			break;
@@ -303,7 +303,7 @@ public final class MenuScreen extends Scene
 		case 103:
 		{
 			GameData.cycleSoundVolume();
-			this.overlay.topButton.setText(GameData.soundLabel());
+			this.overlay.bootstrapButton.setText(GameData.soundLabel());
 			break;
 		}
 		case 104:
@@ -311,30 +311,30 @@ public final class MenuScreen extends Scene
 			Translations.switchLanguage();
 			// After a language change both buttons are relabelled, since the sound label is
 			// translated too.
-			this.overlay.bottomButton.setText(Translations.getLanguageName());
-			this.overlay.topButton.setText(GameData.soundLabel());
+			this.overlay.quiverButton.setText(Translations.getLanguageName());
+			this.overlay.bootstrapButton.setText(GameData.soundLabel());
 			break;
 		}
 		}
-		super.handleEvent(component);
+		super.onChildAdded(component);
 	}
 
 	public final void setButtonsVisible(final boolean visible)
 	{
-		this.headerLabel.setVisible(visible);
-		this.leftArrow.setVisible(visible);
-		this.rightArrow.setVisible(visible);
+		this.headerLabel.setRenderingEnabled(visible);
+		this.leftArrow.setRenderingEnabled(visible);
+		this.rightArrow.setRenderingEnabled(visible);
 	}
 
 	public final void showMenu()
 	{
 		// State 0 is required, so nothing happens while the world is in another state.
-		if (this.world.getState() != 0)
+		if (this.world.getActionCount() != 0)
 			return;
 
 		this.menuView.endRace();		
 		
-		this.titleImage.setVisible(true);
+		this.titleImage.setRenderingEnabled(true);
 		this.setButtonsVisible(true);
 	}
 
@@ -373,7 +373,7 @@ public final class MenuScreen extends Scene
 	{
 		// The loading screen is shown first. The scene switch runs 100 ms later, so the loading
 		// screen can draw before the switch.
-		Director.getInstance().currentScene.addChild(new LoadingScreen());
+		Director.getInstance().currentScene.addChild2(new LoadingScreen());
 		GameData.saveSettings();
 		Director.getInstance().schedule(new MenuSceneLauncher(), 100, false);
 	}

@@ -54,7 +54,7 @@ public final class MeshFactory
 		}
 		catch (Exception e)
 		{
-			AppUtil.log("MeshFactory->CreateAppearance: can't create texture probably");
+			AppUtil.logMessage("MeshFactory->CreateAppearance: can't create texture probably");
 		}
 
 		PolygonMode polygonMode;
@@ -111,11 +111,11 @@ public final class MeshFactory
 		}
 		catch (Exception e)
 		{
-			AppUtil.log(new StringBuffer("createPlane: Failed to create texture from ").append(path).toString());
+			AppUtil.logMessage(new StringBuffer("createPlane: Failed to create texture from ").append(path).toString());
 		}
 
 		MeshNode node;
-		(node = new MeshNode(buffer, strips, appearance)).hasAlpha = alpha;
+		(node = new MeshNode(buffer, strips, appearance)).visible = alpha;
 		return node;
 	}
 }

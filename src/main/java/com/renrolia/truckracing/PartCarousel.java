@@ -6,19 +6,19 @@ import unnamed.AppUtil;
 import unnamed.ArgCallback;
 import unnamed.Behavior;
 import unnamed.BorderedImageView;
-import unnamed.Button;
 import unnamed.CallbackAction;
 import unnamed.Component;
 import unnamed.Director;
+import unnamed.Hit;
 import unnamed.ImageLoader;
 import unnamed.KeyManager;
 import unnamed.MoveByAction;
 import unnamed.MoveToAction;
 import unnamed.Point;
-import unnamed.QueuedTouch;
 import unnamed.RoundRect;
 import unnamed.ScaledRect;
 import unnamed.SequenceAction;
+import unnamed.SpriteButton;
 import unnamed.TextureCache;
 import unnamed.TouchDispatcher;
 
@@ -57,9 +57,9 @@ public final class PartCarousel extends Component
 
 		try
 		{
-			this.viewCenter = Point.create(0, 0);			
-			this.setSize(0, 0);
-			this.y = y;	
+			this.viewCenter = Point.of(0, 0);			
+			this.setAnchorPoint(0, 0);
+			this.height = y;	
 
 			PartSelectionMenu colorMenu = new PartSelectionMenu(100, "icon_color.png", "icon_color_2.png", this, CarSetup.COLOR);		
 			PartSelectionMenu engineMenu = new PartSelectionMenu(101, "icon_engine.png", "icon_engine_2.png", this, CarSetup.PART);
@@ -76,16 +76,16 @@ public final class PartCarousel extends Component
 				this.selector = RoundRect.create(screenWidth -2, colorMenu.rowSpacing -5, -8026747, 8);
 			} else {
 				this.selector =  BorderedImageView.createUncached("selector.png", 5, 5, false);
-				this.selector.x = screenWidth - 2;
-				this.selector.y = colorMenu.rowSpacing - 5;
+				this.selector.width = screenWidth - 2;
+				this.selector.height = colorMenu.rowSpacing - 5;
 			}
 			
-			this.selector.setSize(50, 100);
-			this.selector.visible = true;
+			this.selector.setAnchorPoint(50, 100);
+			this.selector.visible3 = true;
 			
 			this.icons = new PartSelectionMenu[]{flagMenu, engineMenu, colorMenu, turboMenu, brakesMenu, transmissionMenu, wheelMenu};
 			this.carCount = this.icons.length;
-			this.slotWidth = engineMenu.getBoxHeight() + this.spacing;
+			this.slotWidth = engineMenu.getPartWidth() + this.spacing;
 			// The visible count is the screen width in slots, capped at the icon count. For
 			// example, a 240 px screen with 50 px slots gives min(7, 4) = 4, which drops to 3.
 			this.visibleCount = Math.min(this.carCount, screenWidth / this.slotWidth);
@@ -114,25 +114,25 @@ public final class PartCarousel extends Component
 			
 			texture = TextureCache.getInstance().loadTexture("boton_logros.png");
 			if (texture.image == null) {
-				this.achievementsButton = RoundRect.create(AppUtil.screenWidth, this.y - engineMenu.getBoxWidth() - 2, 13421772, 8);
+				this.achievementsButton = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxWidth() - 2, 13421772, 8);
 			} else {
 				this.achievementsButton = BorderedImageView.createUncached("boton_logros.png", 5, 5, false);
-				this.achievementsButton.x = AppUtil.screenWidth;
-				this.achievementsButton.y = this.y - engineMenu.getBoxWidth() - 2;
+				this.achievementsButton.width = AppUtil.screenWidth;
+				this.achievementsButton.height = this.height - engineMenu.getBoxWidth() - 2;
 			}
 	
-			this.achievementsButton.setSize(0, 0);
+			this.achievementsButton.setAnchorPoint(0, 0);
 			this.achievementsButton.setPosition(0, 0);			
 			
-			this.scrollPanel = new ScaledRect(this.achievementsButton.x, this.achievementsButton.y);
-			this.scrollPanel.addChild(this.achievementsButton);
+			this.scrollPanel = new ScaledRect(this.achievementsButton.width, this.achievementsButton.height);
+			this.scrollPanel.addChild2(this.achievementsButton);
 			
-			this.addChild(this.scrollPanel);
+			this.addChild2(this.scrollPanel);
 			
 			// Icons are added as children from the last one to the first.
 			int remaining = this.carCount;
 			while (remaining -- != 0) {
-				this.addChild(this.icons[remaining]);
+				this.addChild2(this.icons[remaining]);
 			}
 
 			int placed = 0;
@@ -143,18 +143,18 @@ public final class PartCarousel extends Component
 					index = 0;
 				}
 
-				this.icons[index].setPosition(x, this.y);
+				this.icons[index].setPosition(x, this.height);
 				this.icons[index].setHighlighted(index == this.selectedIndex);
 				this.visibleIcons.addElement(this.icons[index]);
 				x += step;
-				this.icons[index].setActive(true);
+				this.icons[index].setRenderingEnabled(true);
 				++placed;
 				++index;
 			}		
 			
 			// The selected icon's panel rides inside the achievements button, so it moves with
 			// that button's animation.
-			this.achievementsButton.addChild(this.icons[this.selectedIndex].buildPanel());
+			this.achievementsButton.addChild2(this.icons[this.selectedIndex].buildPanel());
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,28 +165,28 @@ public final class PartCarousel extends Component
 	 * Key and touch listeners are registered on show and removed again in onHide, so the two must
 	 * stay paired.
 	 */
-	public final void onShow() {
+	public final void onEnter() {
 		KeyManager.getInstance();
 		KeyManager.addListener(this);
 		TouchDispatcher.getInstance();
 		TouchDispatcher.addListener(this);
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final void onHide() {
+	public final void onExit() {
 		KeyManager.getInstance();
 		KeyManager.removeListener(this);
 		TouchDispatcher.getInstance();
 		TouchDispatcher.removeListener(this);
-		super.onHide();
+		super.onExit();
 	}
 
-	public final boolean handleKeyAction(int keyCode) {
-		if (this.enabled && !this.owner.arrowsVisible) {
+	public final boolean onKeyPressed(int keyCode) {
+		if (this.visible3 && !this.owner.arrowsVisible) {
 			if (keyCode == KeyManager.keyFire || keyCode == KeyManager.keyDigit4) {
 				// Keys are ignored while a slide is running, so two slides never share the ghost
 				// array.
-				if (!this.sliding && this.owner.gameCanvas.getState() == 0) {
+				if (!this.sliding && this.owner.gameCanvas.getActionCount() == 0) {
 					this.icons[this.selectedIndex].resetSelection();
 					this.icons[this.selectedIndex].setHighlighted(false);
 					// This reapplies the option that is in use before the selection moves on, so a
@@ -201,13 +201,13 @@ public final class PartCarousel extends Component
 					// The selection has already moved back one step here. The slide must not move
 					// it again, so moveSelection is false.
 					this.slideBack(1, false);
-					this.onInput(this.icons[this.selectedIndex]);
+					this.onChildAdded(this.icons[this.selectedIndex]);
 				}
 
 				return true;
 			} else if (keyCode == KeyManager.keyAlt
 					|| keyCode == KeyManager.keyDigit6) {
-				if (!this.sliding && this.owner.gameCanvas.getState() == 0) {
+				if (!this.sliding && this.owner.gameCanvas.getActionCount() == 0) {
 					this.icons[this.selectedIndex].resetSelection();
 					this.icons[this.selectedIndex].setHighlighted(false);
 					this.moveTo(this.icons[this.selectedIndex].getSelectedIndex(), false, false);
@@ -219,13 +219,13 @@ public final class PartCarousel extends Component
 					this.icons[this.selectedIndex].setHighlighted(true);
 					// The index was already advanced above, so the slide only shifts the row.
 					this.slide(1, false);
-					this.onInput(this.icons[this.selectedIndex]);
+					this.onChildAdded(this.icons[this.selectedIndex]);
 				}
 
 				return true;
 			} else if (keyCode == KeyManager.keyRightSoft
 					|| keyCode == KeyManager.keyDigit8) {
-				if (this.owner.gameCanvas.getState() == 0) {
+				if (this.owner.gameCanvas.getActionCount() == 0) {
 					// The option index wraps forward. With 4 options, option 3 goes to 0.
 					this.moveTo((this.icons[this.selectedIndex].getSelectedIndex() + 1)
 							% this.icons[this.selectedIndex].optionCount, true, true);
@@ -234,7 +234,7 @@ public final class PartCarousel extends Component
 				return true;
 			} else if (keyCode == KeyManager.keyLeftSoft
 					|| keyCode == KeyManager.keyDigit2) {
-				if (this.owner.gameCanvas.getState() != 0) {
+				if (this.owner.gameCanvas.getActionCount() != 0) {
 					return true;
 				}
 
@@ -269,7 +269,7 @@ public final class PartCarousel extends Component
 			}
 		}
 
-		return super.handleKeyAction(keyCode);
+		return super.onKeyPressed(keyCode);
 	}
 
 	private void purchaseSelected() {
@@ -307,8 +307,8 @@ public final class PartCarousel extends Component
 
 	}
 
-	public final boolean onPointerPressed(QueuedTouch touch) {
-		if (this.enabled && !this.owner.isExiting) {
+	public final boolean onTouchBegan(Hit touch) {
+		if (this.visible3 && !this.owner.isExiting) {
 			int optionIndex;
 			// A press is consumed only when it lands on an option of the selected menu. Otherwise
 			// it falls through.
@@ -320,7 +320,7 @@ public final class PartCarousel extends Component
 		return false;
 	}
 
-	public final void onPointerReleased(QueuedTouch touch) {
+	public final void onTouchEnded(Hit touch) {
 		int optionIndex;
 		if ((optionIndex = this.icons[this.selectedIndex].indexAt(touch)) >= 0) {
 			// Command menus handle options 0 to 2 here. Option 2 returns at once, while the others
@@ -382,7 +382,7 @@ public final class PartCarousel extends Component
 				// paint, 10 sets trim, 9 sets the wheel texture and 11 sets the body colour.
 				// Texture and body colour use a 1-based index.
 				if (levelIndex == 7) {
-					this.owner.truck.chassis.applySteering(this.owner.truck.chassis.steeringOrigin.x, GameData.carSetup.steering, this.owner.truck.chassis.steeringOrigin.z);
+					this.owner.truck.chassis.setPosition(this.owner.truck.chassis.position.x, GameData.carSetup.steering, this.owner.truck.chassis.position.z);
 				}
 				else if (levelIndex == 2) {
 					this.owner.truck.setPaintColor(this.icons[this.selectedIndex].getOptionCost());
@@ -423,7 +423,7 @@ public final class PartCarousel extends Component
 		this.sliding = true;
 		// New icons are placed to the right of what was the last visible icon, one slot width
 		// further per step.
-		this.viewCenter.set(((Component) this.visibleIcons.lastElement()).position);
+		this.viewCenter.copy(((Component) this.visibleIcons.lastElement()).position2);
 		this.icons[this.selectedIndex].setHighlighted(false);
 
 		int i;
@@ -436,18 +436,18 @@ public final class PartCarousel extends Component
 			this.slidingIcons[i] = new PartSelectionMenu(100, removed.partKey, removed.partKey,			
 					this, null);
 
-			this.slidingIcons[i].setPositionFrom(removed.position);
-			this.slidingIcons[i].visible = true;
-			this.slidingIcons[i].setActive(true);
-			this.addChild(this.slidingIcons[i]);
-			removed.setActive(false);
+			this.slidingIcons[i].setPosition(removed.position2);
+			this.slidingIcons[i].visible3 = true;
+			this.slidingIcons[i].setRenderingEnabled(true);
+			this.addChild2(this.slidingIcons[i]);
+			removed.setRenderingEnabled(false);
 			this.visibleIcons.removeElement(removed);
 			// This is the icon that becomes the new rightmost one. With 7 icons, selection 6 and
 			// half 1, it is icon 0.
 			int nextIndex = (this.selectedIndex + this.halfVisibleCount) % this.carCount;
 			this.icons[nextIndex].setPosition(this.viewCenter.x + this.slotWidth
 					* (i + 1), this.viewCenter.y);
-			this.icons[nextIndex].setActive(true);
+			this.icons[nextIndex].setRenderingEnabled(true);
 			this.visibleIcons.addElement(this.icons[nextIndex]);
 		}
 
@@ -458,10 +458,10 @@ public final class PartCarousel extends Component
 		while (i-- != 0) {
 			PartSelectionMenu icon = (PartSelectionMenu) this.visibleIcons.elementAt(i);
 			if (i < steps) {
-				icon.runAction(MoveToAction.create(this.slidingIcons[i].position, 500L));
+				icon.runAction(MoveToAction.create(this.slidingIcons[i].position2, 500L));
 			} else {
 				icon.runAction(MoveToAction.create(((Component) this.visibleIcons
-						.elementAt(i - steps)).position, 500L));
+						.elementAt(i - steps)).position2, 500L));
 			}
 		}
 
@@ -471,9 +471,9 @@ public final class PartCarousel extends Component
 			// Ghost i moves a further (i + 1) slot widths left. Every ghost's callback receives
 			// the last ghost.
 			this.slidingIcons[i].runAction(SequenceAction.create(new Behavior[]{MoveToAction
-					.create(Point.create(this.slidingIcons[i].position.x - this.slotWidth
+					.create(Point.of(this.slidingIcons[i].position2.x - this.slotWidth
 									* (i + 1),
-							this.slidingIcons[i].position.y), 500L),
+							this.slidingIcons[i].position2.y), 500L),
 					CallbackAction.create(this.slideListener,
 							this.slidingIcons[steps - 1])}));
 		}
@@ -481,13 +481,13 @@ public final class PartCarousel extends Component
 		PartSelectionMenu centerIcon;
 		(centerIcon = (PartSelectionMenu) this.visibleIcons.elementAt(this.halfVisibleCount)).setHighlighted(true);
 		this.achievementsButton.setPosition(0, 0);
-		this.achievementsButton.clearActions();
+		this.achievementsButton.stopAllActions();
 		// The button drops by its own y, and the panel for the new centre icon is attached at the
 		// low point. The button then rises back, and the centre icon is selected at the end.
-		this.achievementsButton.runAction(SequenceAction.create(new Behavior[]{MoveByAction.create(Point.create(0, this.achievementsButton.y), 250L),
+		this.achievementsButton.runAction(SequenceAction.create(new Behavior[]{MoveByAction.create(Point.of(0, this.achievementsButton.height), 250L),
 							CallbackAction.create(new AddPartPanelListener(
 							this), centerIcon), MoveByAction
-							.create(Point.create(0, -this.achievementsButton.y), 250L),
+							.create(Point.of(0, -this.achievementsButton.height), 250L),
 							 CallbackAction.create(new SelectPartListener(
 							this), centerIcon)}));
 	}
@@ -495,7 +495,7 @@ public final class PartCarousel extends Component
 	private void slideBack(int steps, boolean moveSelection) {
 		this.sliding = true;
 		this.viewCenter
-				.set(((Component) this.visibleIcons.firstElement()).position);
+				.copy(((Component) this.visibleIcons.firstElement()).position2);
 		this.icons[this.selectedIndex].setHighlighted(false);
 
 		int i;
@@ -513,11 +513,11 @@ public final class PartCarousel extends Component
 			this.slidingIcons[i] = new PartSelectionMenu(100, removed.partKey, removed.partKey,
 					this, null);
 
-			this.slidingIcons[i].setPositionFrom(removed.position);
-			this.slidingIcons[i].visible = true;
-			this.slidingIcons[i].setActive(true);
-			this.addChild(this.slidingIcons[i]);
-			removed.setActive(false);
+			this.slidingIcons[i].setPosition(removed.position2);
+			this.slidingIcons[i].visible3 = true;
+			this.slidingIcons[i].setRenderingEnabled(true);
+			this.addChild2(this.slidingIcons[i]);
+			removed.setRenderingEnabled(false);
 			this.visibleIcons.removeElement(removed);
 			int nextIndex;
 			// This is the icon that becomes the new leftmost one. A negative index wraps to the
@@ -528,7 +528,7 @@ public final class PartCarousel extends Component
 
 			this.icons[nextIndex].setPosition(this.viewCenter.x - this.slotWidth
 					* (i + 1), this.viewCenter.y);
-			this.icons[nextIndex].setActive(true);
+			this.icons[nextIndex].setRenderingEnabled(true);
 			this.visibleIcons.insertElementAt(this.icons[nextIndex], 0);
 		}
 
@@ -539,16 +539,16 @@ public final class PartCarousel extends Component
 			// The last steps slots take the ghost positions in reverse order.
 			if (slot >= this.visibleCount - steps) {
 				icon
-						.runAction(MoveToAction.create(this.slidingIcons[--remaining].position, 500L));
+						.runAction(MoveToAction.create(this.slidingIcons[--remaining].position2, 500L));
 			} else {
 				icon.runAction(MoveToAction.create(((Component) this.visibleIcons
-						.elementAt(slot + steps)).position, 500L));
+						.elementAt(slot + steps)).position2, 500L));
 			}
 		}
 
 		for (int slot = 0; slot < steps; ++slot) {
 			this.slidingIcons[slot].runAction(SequenceAction.create(new Behavior[]{
-					MoveByAction.create(Point.create((this.slotWidth + 2)
+					MoveByAction.create(Point.of((this.slotWidth + 2)
 									* steps, 0), 500L),
 					CallbackAction.create(this.slideListener,
 							this.slidingIcons[steps - 1])}));
@@ -558,32 +558,32 @@ public final class PartCarousel extends Component
 		(centerIcon = (PartSelectionMenu) this.visibleIcons.elementAt(this.halfVisibleCount))
 				.setHighlighted(true);
 		this.achievementsButton.setPosition(0, 0);
-		this.achievementsButton.clearActions();
+		this.achievementsButton.stopAllActions();
 		this.achievementsButton
 				.runAction(SequenceAction.create(new Behavior[]{MoveByAction
-								.create(Point.create(0, this.achievementsButton.y),
+								.create(Point.of(0, this.achievementsButton.height),
 										250L), CallbackAction
 								.create(new AddDetailPanelListener(
-										this), centerIcon), MoveByAction.create(Point.create(0,-this.achievementsButton.y), 250L),
+										this), centerIcon), MoveByAction.create(Point.of(0,-this.achievementsButton.height), 250L),
 										 CallbackAction.create(
 										new SelectDetailListener(
 												this), centerIcon)}));
 	}
 
-	public final void onInput(Component component) {
+	public final void onChildAdded(Component component) {
 		int index;
 		int x;
 		int slot;
-		if (component instanceof Button) {
+		if (component instanceof SpriteButton) {
 			if (!this.sliding) {
-				slot = this.visibleIcons.indexOf(component.source);
+				slot = this.visibleIcons.indexOf(component.parent2);
 
 				// A button that is not in the visible row resets the carousel. Every icon is
 				// cleared and the row is rebuilt with icon 0 in the middle.
 				if (slot < 0) {
 					for (index = 0; index < this.carCount; ++index) {
 						this.icons[index].setHighlighted(false);
-						this.icons[index].setActive(false);
+						this.icons[index].setRenderingEnabled(false);
 					}
 
 					this.moveTo(this.icons[this.selectedIndex].getSelectedIndex(), false, false);
@@ -604,11 +604,11 @@ public final class PartCarousel extends Component
 							index = 0;
 						}
 
-						this.icons[index].setPosition(x, this.y);
+						this.icons[index].setPosition(x, this.height);
 						this.icons[index].setHighlighted(index == this.selectedIndex);
 						this.visibleIcons.addElement(this.icons[index]);
 						x += step;
-						this.icons[index].setActive(true);
+						this.icons[index].setRenderingEnabled(true);
 						++slot;
 						++index;
 					}
@@ -643,18 +643,18 @@ public final class PartCarousel extends Component
 					return;
 				}
 
-				this.owner.onInput(this.icons[this.selectedIndex]);
+				this.owner.onChildAdded(this.icons[this.selectedIndex]);
 			}
 
 		} else {
-			this.owner.onInput(component);
+			this.owner.onChildAdded(component);
 		}
 	}
 
 	// maps a menu's part id to its car setup level slot
 	static int toLevelIndex(PartSelectionMenu menu) {
 		// Ids that are not listed, such as the flag menu's 108, map to -1.
-		switch (menu.partId) {
+		switch (menu.tag) {
 		case 100:
 			return 2;
 		case 101:
@@ -672,10 +672,10 @@ public final class PartCarousel extends Component
 		case 107:
 			return 5;
 		default:
-			if (menu.partId == 109) {
+			if (menu.tag == 109) {
 				return 10;
 			} else {
-				return menu.partId == 110 ? 11 : -1;
+				return menu.tag == 110 ? 11 : -1;
 			}
 		}
 	}
@@ -683,6 +683,11 @@ public final class PartCarousel extends Component
 	// always applies the given option with the menu index, ignoring both flags
 	static void applyOption(PartCarousel carousel, int optionIndex, boolean useOptionIndex, boolean updateMenu) {
 		carousel.moveTo(optionIndex, true, false);
+	}
+
+	// back to the body colour the car setup holds, dropping a previewed one; the argument is not read
+	final void selectColor(int color) {
+		this.owner.truck.setPaintColor(GameData.carSetup.getBodyColor());
 	}
 
 }

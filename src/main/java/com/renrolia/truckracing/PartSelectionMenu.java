@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.AppUtil;
 import unnamed.BitmapFont;
 import unnamed.Component;
-import unnamed.ImageButton;
-import unnamed.Label;
+import unnamed.Hit;
 import unnamed.MoveToAction;
 import unnamed.Point;
-import unnamed.QueuedTouch;
 import unnamed.RoundRect;
-import unnamed.Sprite;
+import unnamed.Sprite2;
+import unnamed.SpriteButton;
+import unnamed.TtfLabel;
 
 public final class PartSelectionMenu extends Component {
 
@@ -26,15 +26,15 @@ public final class PartSelectionMenu extends Component {
 	private static String[] exhaustOptionNames = new String[] { "High flow exhaust", "Race differentials", "Racing headers", "Cylinder heads" };
 	private static String[] transmissionOptionNames = new String[] { "Master cylinder", "Sports gearbox", "Aluminum flywheel", "Carbon clutch" };
 
-	ImageButton partBox;
+	SpriteButton partBox;
 	public int inUseIndex = -1;
 	String partKey; 
 	int optionCount;
 	private Component detailPanel; 
 	private boolean highlighted = false; 
 	private boolean exclusiveUse = true; 
-	private Sprite partImage;
-	private RaceMenu raceScreen;
+	private Sprite2 partImage;
+	private PartCarousel raceScreen;
 	int rowSpacing; 
 	private int selectedIndex; 
 
@@ -51,7 +51,7 @@ public final class PartSelectionMenu extends Component {
 	public PartSelectionMenu() {
 	}
 
-	public PartSelectionMenu(int type, String keyImg, String referenceImg, RaceMenu raceScreen, int[] basePrices) {
+	public PartSelectionMenu(int type, String keyImg, String referenceImg, PartCarousel raceScreen, int[] basePrices) {
 		this.basePrices = basePrices;
 		this.tag = type;
 		switch (this.tag) {
@@ -94,10 +94,9 @@ public final class PartSelectionMenu extends Component {
 		}
 		this.raceScreen = raceScreen;
 		this.partKey = keyImg;
-		partImage = Sprite.fromFrame(keyImg);
-		partBox = ImageButton.create(partImage, Sprite.fromFrame(referenceImg), null, raceScreen);
-		partBox.manualImages = true;
-		partBox.setAnchor(0, 100);
+		partImage = Sprite2.fromCache(keyImg);
+		partBox = SpriteButton.create(partImage, Sprite2.fromCache(referenceImg), null, raceScreen);
+		partBox.setAnchorPoint(0, 100);
 		
 		if (basePrices != null) {
 			prices = new int[basePrices.length];
@@ -105,7 +104,7 @@ public final class PartSelectionMenu extends Component {
 			optionCount = prices.length;
 			// A negative level means nothing is bought yet, so the cursor starts at row 0 with
 			// nothing marked in use.
-			selectedIndex = GameData.progress.getLevel(RaceMenu.partCodeOf(this));
+			selectedIndex = GameData.carSetup.getLevel(PartCarousel.toLevelIndex(this));
 			if (selectedIndex < 0) {
 				selectedIndex = 0;
 			} else {
@@ -122,16 +121,16 @@ public final class PartSelectionMenu extends Component {
 			optionCount = 3;
 			rowSpacing = (raceScreen.height - partBox.height) / optionCount;
 		}
-		touchable = true;
-		setEnabled(false);
-		addChild(partBox);
+		touchEnabled = true;
+		setRenderingEnabled(false);
+		addChild2(partBox);
 	}
 
 	public final Component buildPanel() {
 		if (detailPanel == null) {
 			detailPanel = new Component();
-			detailPanel.setAnchor(0, 100);
-			detailPanel.touchable = true;
+			detailPanel.setAnchorPoint(0, 100);
+			detailPanel.touchEnabled = true;
 			detailPanel.setPosition(0, raceScreen.height - partBox.height);
 			if (hasPrices) {
 				PartSelectionMenu parts = this;
@@ -150,10 +149,9 @@ public final class PartSelectionMenu extends Component {
 					PartSelectionMenu self = parts;
 					int rowSpacing = parts.rowSpacing;
 					Component row = new Component();
-					row.touchable = false;
-					row.autoSize = false;
+					row.touchEnabled = false;
 					row.width = AppUtil.screenWidth;
-					row.setAnchor(0, 100);
+					row.setAnchorPoint(0, 100);
 					Component item;
 					if (self.tag == 100) {
 						// Color menus store the ARGB color in optionCosts, which getOptionCost
@@ -164,62 +162,62 @@ public final class PartSelectionMenu extends Component {
 						self.optionCosts[index] = CarSetup.decalColors[index];
 						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionCosts[index], 20);
 					} else {					    
-						item = Sprite.fromFrame(self.partKey);
+						item = Sprite2.fromCache(self.partKey);
 					}
 					row.height = Math.max(rowSpacing, item.height);
-					item.setAnchor(0, 50);
+					item.setAnchorPoint(0, 50);
 					item.setPosition(5, -rowSpacing >> 1);
-					row.addChild(item);
+					row.addChild2(item);
 					// Option numbers are left out for color choices and on screens 416 px high.
 					if (!self.hasColorChoices && AppUtil.screenHeight!=416) {
-						Label label = Label.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(32, 1, 16));
-						label.setAnchor(50, 50);
-						label.setPosition(item.position.x + item.width / 2, item.position.y);
-						row.addChild(label);
+						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(32, 1, 16));
+						label.setAnchorPoint(50, 50);
+						label.setPosition(item.position2.x + item.width / 2, item.position2.y);
+						row.addChild2(label);
 					}
 					MarqueeLabel nameLabel = new MarqueeLabel(self.optionLabels[index]);
 					nameLabel.tag = 2;
 					nameLabel.color = 0xffffff;
-					nameLabel.setHighlighted(true);
-					nameLabel.setAnchor(0, 50);
-					nameLabel.setPosition(item.position.x + ((item.width)) + 5, item.position.y);
-					row.addChild(nameLabel);
-					Label priceLabel = Label.create(priceText);
+					nameLabel.setBold(true);
+					nameLabel.setAnchorPoint(0, 50);
+					nameLabel.setPosition(item.position2.x + ((item.width)) + 5, item.position2.y);
+					row.addChild2(nameLabel);
+					TtfLabel priceLabel = TtfLabel.create(priceText);
 					priceLabel.color = 0xffffff;
-					priceLabel.setHighlighted(true);
+					priceLabel.setBold(true);
 					priceLabel.tag = 1;
-					priceLabel.setAnchor(100, 50);
-					priceLabel.setPosition(row.width - 5, item.position.y);
-					row.addChild(priceLabel);
+					priceLabel.setAnchorPoint(100, 50);
+					priceLabel.setPosition(row.width - 5, item.position2.y);
+					row.addChild2(priceLabel);
 					// The name scrolls only in the width left between its start and the price
 					// label, with 5 px margins.
-					nameLabel.visibleWidth = AppUtil.screenWidth - nameLabel.position.x - (priceLabel.width) - 5 - 5;
+					nameLabel.maxWidth = AppUtil.screenWidth - nameLabel.position2.x - (priceLabel.width) - 5 - 5;
 					row.tag = index;
-					row.setEnabled(self.highlighted);
-					row.touchable = true;
+					row.setRenderingEnabled(self.highlighted);
+					row.touchEnabled = true;
 					// Rows stack upward from the panel base, one rowSpacing apart.
 					row.setPosition(0, -5 - (index * self.rowSpacing));
 					if (index == self.inUseIndex) {
-						self.raceScreen.selector.setPosition(row.position.x + 1, row.position.y);
+						self.raceScreen.selector.setPosition(row.position2.x + 1, row.position2.y);
 					}
-					self.detailPanel.addChild(row, 1);
+					self.detailPanel.addChildAt(row, 1);
 				}
 			} else {
 				PartSelectionMenu menu = this;
 				BitmapFont startLabel = BitmapFont.create("Start Race", "anonymous.fnt");
 				startLabel.setPosition((AppUtil.screenWidth) / 2, -menu.rowSpacing / 2 - 5);
 				startLabel.tag = 0;
-				menu.detailPanel.addChild(startLabel, 1);
+				menu.detailPanel.addChildAt(startLabel, 1);
 
 				BitmapFont mapLabel = BitmapFont.create("Map", "anonymous.fnt");
-				mapLabel.setPosition((AppUtil.screenWidth) / 2, startLabel.position.y - menu.rowSpacing);
+				mapLabel.setPosition((AppUtil.screenWidth) / 2, startLabel.position2.y - menu.rowSpacing);
 				mapLabel.tag = 1;
-				menu.detailPanel.addChild(mapLabel, 1);
+				menu.detailPanel.addChildAt(mapLabel, 1);
 
 				BitmapFont backLabel = BitmapFont.create("Back", "anonymous.fnt");
-				backLabel.setPosition((AppUtil.screenWidth) / 2, mapLabel.position.y - menu.rowSpacing);
+				backLabel.setPosition((AppUtil.screenWidth) / 2, mapLabel.position2.y - menu.rowSpacing);
 				backLabel.tag = 2;
-				menu.detailPanel.addChild(backLabel, 1);
+				menu.detailPanel.addChildAt(backLabel, 1);
 			}
 			// A zero rowSpacing skips placing the selector.
 			if (rowSpacing != 0) {
@@ -236,21 +234,21 @@ public final class PartSelectionMenu extends Component {
 		raceScreen.selector.removeFromParent(true);
 		Component selected = detailPanel.getChildByTag(selectedIndex);
 		if (hasPrices) {
-			raceScreen.selector.setAnchor(0, 100);
-			raceScreen.selector.setPosition(selected.position.x + 1, selected.position.y);
+			raceScreen.selector.setAnchorPoint(0, 100);
+			raceScreen.selector.setPosition(selected.position2.x + 1, selected.position2.y);
 		} else {
-			raceScreen.selector.setAnchor(50, 100);
-			raceScreen.selector.setPosition(selected.position.x, selected.position.y + (rowSpacing) / 2);
+			raceScreen.selector.setAnchorPoint(50, 100);
+			raceScreen.selector.setPosition(selected.position2.x, selected.position2.y + (rowSpacing) / 2);
 		}
 		raceScreen.selector.height = rowSpacing;
-		detailPanel.addChild(raceScreen.selector);
+		detailPanel.addChild2(raceScreen.selector);
 	}
 
-	public final int indexAt(QueuedTouch touch) {
+	public final int indexAt(Hit touch) {
 		// Touches are mapped only within the button's height; y counts from the top, while rows
 		// are numbered from the bottom.
-		if (touch.location.y < raceScreen.achievementsButton.height) {
-			return (optionCount - 1) - touch.location.y / rowSpacing;
+		if (touch.origin.y < raceScreen.achievementsButton.height) {
+			return (optionCount - 1) - touch.origin.y / rowSpacing;
 		}
 		return -1;
 	}
@@ -279,10 +277,10 @@ public final class PartSelectionMenu extends Component {
 			if (animate) {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
 				if (hasPrices) {
-					raceScreen.selector.runAction(MoveToAction.create(Point.create(selected.position.x + 1, selected.position.y), 250L));
+					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y), 250L));
 				}
 				else {
-					raceScreen.selector.runAction(MoveToAction.create(Point.create(selected.position.x + 1, selected.position.y  + (rowSpacing) / 2), 250L));
+					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y  + (rowSpacing) / 2), 250L));
 				}
 			}
 			return true;
@@ -290,17 +288,17 @@ public final class PartSelectionMenu extends Component {
 		return false;
 	}
 
-	public final void draw(Graphics g, long currentTime,boolean parentX, boolean parentY) {
+	public final void visit(Graphics g, long currentTime,boolean parentX, boolean parentY) {
 		if (highlighted) {
-			partBox.image = partBox.pressedImage;
+			partBox.normalImage = partBox.pressedImage;
 		} else {
-			partBox.image = partImage;
+			partBox.normalImage = partImage;
 		}
-		partBox.setEnabled(enabled);
+		partBox.enabled = visible3;
 		if (detailPanel != null) {
-			detailPanel.setEnabled(highlighted);
+			detailPanel.setRenderingEnabled(highlighted);
 		}
-		super.draw(g, currentTime, parentX, parentY);
+		super.visit(g, currentTime, parentX, parentY);
 	}
 
 	/**
@@ -311,26 +309,26 @@ public final class PartSelectionMenu extends Component {
 		if (selectedIndex != inUseIndex) {
 			if (!exclusiveUse) {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
-				((Label) selected.getChildByTag(1)).setText("In Use");
+				((TtfLabel) selected.getChildByTag(1)).setText("In Use");
 				MarqueeLabel nameLabel = (MarqueeLabel) selected.getChildByTag(2);
-				nameLabel.visibleWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).position.x) - (((Label) selected.getChildByTag(1)).width) - 5 - 5;
+				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).position2.x) - (((TtfLabel) selected.getChildByTag(1)).width) - 5 - 5;
 
 				Component inUse = detailPanel.getChildByTag(inUseIndex);
 				// The old row takes the selected row's price and shows its base price, then the
 				// new row is marked free.
 				prices[inUseIndex] = prices[selectedIndex];
-				((Label) inUse.getChildByTag(1)).setText(new StringBuffer("$").append(basePrices[inUseIndex]).toString());
+				((TtfLabel) inUse.getChildByTag(1)).setText(new StringBuffer("$").append(basePrices[inUseIndex]).toString());
 				nameLabel = (MarqueeLabel) inUse.getChildByTag(2);
-				nameLabel.visibleWidth = AppUtil.screenWidth - (((MarqueeLabel) inUse.getChildByTag(2)).position.x) - (((Label) inUse.getChildByTag(1)).width) - 5 - 5;
+				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) inUse.getChildByTag(2)).position2.x) - (((TtfLabel) inUse.getChildByTag(1)).width) - 5 - 5;
 				prices[selectedIndex] = 0;
 				inUseIndex = selectedIndex;
 				return true;
 			}
 			if (selectedIndex - inUseIndex == 1) {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
-				((Label) selected.getChildByTag(1)).setText("In Use");
+				((TtfLabel) selected.getChildByTag(1)).setText("In Use");
 				MarqueeLabel nameLabel = (MarqueeLabel) selected.getChildByTag(2);
-				nameLabel.visibleWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).position.x) - (((Label) selected.getChildByTag(1)).width) - 5 - 5;
+				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).position2.x) - (((TtfLabel) selected.getChildByTag(1)).width) - 5 - 5;
 				prices[selectedIndex] = 0;
 				inUseIndex = selectedIndex;
 				return true;
@@ -352,7 +350,7 @@ public final class PartSelectionMenu extends Component {
 	}
 
 	final void resetSelection() {
-		raceScreen.selector.removeFromParent();
+		raceScreen.selector.removeFromParent(true);
 		if (hasPrices) {
 			// Without an owned option, the selection falls back to the first row.
 			selectedIndex = inUseIndex != -1 ? inUseIndex : 0;

@@ -34,42 +34,42 @@ public final class ProgressBar extends ColorBox
       step = ( target > currentValue ) ? 2 : -2;
       // Only one animator runs at a time; a new target during motion just redirects the running
       // one.
-      if ( getAnimationCount() == 0 )
+      if ( getActionCount() == 0 )
       {
-        addAnimation( new BarAnimator( this ) );
+        runAction( new BarAnimator( this ) );
       } // end if
     } // end if
   } // end public final void setTarget( int newTarget )
 
-  public final void paint( Graphics g )
+  public final void draw( Graphics g )
   {
     // Example: maxValue 50 on a 120 px bar gives mW 60.
     final int mW = ( int ) ( maxValue * width / 100.0f );
     final int cW = ( int ) ( currentValue * width / 100.0f );
-    super.transform( absolutePosition );
-    final int scaledWidth = ( int ) ( width * scale.x );
-    final int scaledHeight = ( int ) ( height * scale.y );
+    super.getWorldPosition( screenPosition );
+    final int scaledWidth = ( int ) ( width * scale2.x );
+    final int scaledHeight = ( int ) ( height * scale2.y );
 
-    if ( hasShift )
+    if ( ignoreAnchor )
     {
       // shift is a percentage; for shift.x 50 the offset is scaledWidth / 2. This uses integer
       // division, so 30 acts like 33.
-      absolutePosition.x = absolutePosition.x - ( shift.x == 0 ? 0 : scaledWidth / ( 100 / shift.x ) );
-      absolutePosition.y = absolutePosition.y - ( shift.y == 0 ? 0 : scaledHeight / ( 100 / shift.y ) );
+      screenPosition.x = screenPosition.x - ( anchorPoint.x == 0 ? 0 : scaledWidth / ( 100 / anchorPoint.x ) );
+      screenPosition.y = screenPosition.y - ( anchorPoint.y == 0 ? 0 : scaledHeight / ( 100 / anchorPoint.y ) );
     }
 
     // y is negated because positions count upward while Graphics counts downward.
-    AppUtil.drawBorder( g, absolutePosition.x - 1, -absolutePosition.y - scaledHeight - 1, scaledWidth + 2, scaledHeight + 2 );
+    AppUtil.drawBorder( g, screenPosition.x - 1, -screenPosition.y - scaledHeight - 1, scaledWidth + 2, scaledHeight + 2 );
 
     g.setColor( 0xFFFFFF );
-    g.drawRect( absolutePosition.x - 1, -absolutePosition.y - scaledHeight - 1, scaledWidth + 1, scaledHeight + 1 );
+    g.drawRect( screenPosition.x - 1, -screenPosition.y - scaledHeight - 1, scaledWidth + 1, scaledHeight + 1 );
 
     // A falling value first paints the old extent in decreaseColor; the current extent drawn over
     // it leaves the lost part red.
     if ( cW < mW )
     {
       g.setColor( decreaseColor );
-      g.fillRect( absolutePosition.x, -absolutePosition.y - scaledHeight, mW, scaledHeight );
+      g.fillRect( screenPosition.x, -screenPosition.y - scaledHeight, mW, scaledHeight );
     } // end if
 
     if ( cW > mW )
@@ -81,13 +81,13 @@ public final class ProgressBar extends ColorBox
       g.setColor( normalColor );
     } // end else
 
-    g.fillRect( absolutePosition.x, -absolutePosition.y - scaledHeight, cW, scaledHeight );
+    g.fillRect( screenPosition.x, -screenPosition.y - scaledHeight, cW, scaledHeight );
 
     // On a rise, the old extent is repainted in normalColor so only the gain stays green.
     if ( cW >= mW )
     {
       g.setColor( normalColor );
-      g.fillRect( absolutePosition.x, -absolutePosition.y - scaledHeight, mW, scaledHeight );
+      g.fillRect( screenPosition.x, -screenPosition.y - scaledHeight, mW, scaledHeight );
     } // end if
   }
 

@@ -7,7 +7,6 @@ import unnamed.Behavior;
 import unnamed.BitmapFont;
 import unnamed.Component;
 import unnamed.DisableAction;
-import unnamed.ImageButton;
 import unnamed.InvokeAction;
 import unnamed.MathUtil;
 import unnamed.MeshNode;
@@ -16,16 +15,17 @@ import unnamed.MoveTo;
 import unnamed.MoveToAction;
 import unnamed.MoveTween;
 import unnamed.NodeGroup;
-import unnamed.Picture;
 import unnamed.Point;
-import unnamed.RenderContext;
 import unnamed.Scene;
 import unnamed.SequenceAction;
 import unnamed.SlideAction;
 import unnamed.Sprite;
-import unnamed.TextLabel;
+import unnamed.Sprite2;
+import unnamed.SpriteButton;
+import unnamed.TtfLabel;
 import unnamed.Vector3;
 import unnamed.WorldHolder;
+import unnamed.WorldRenderer;
 
 /**
  * Garage scene for pre-race Setup
@@ -44,16 +44,16 @@ public final class RaceScene2 extends WorldHolder {
     private BitmapFont lapsText;
     BitmapFont bestLapLabel;
     BitmapFont bestLapTime;
-    private TextLabel topSpeedText;
-    private TextLabel corneringText;
-    private TextLabel accelerationText;
+    private TtfLabel topSpeedText;
+    private TtfLabel corneringText;
+    private TtfLabel accelerationText;
     Truck truck;
     /**
      * Vertical offset used as the half-way slide target while the color panel is open; also the
      * height split into three rows for the HUD bars. At a height of 240 this is 96.
      */
-    private int hiddenPanelY = (int) (AppUtil.height * 0.4f);
-    private ColorPanel colorPanel;
+    private int hiddenPanelY = (int) (AppUtil.screenHeight * 0.4f);
+    private PartCarousel colorPanel;
     boolean cameraEnabled = true;
     boolean isExiting = false;
     boolean arrowsVisible = false;
@@ -62,19 +62,20 @@ public final class RaceScene2 extends WorldHolder {
     TrackPreviewMesh trackMap;
     private NodeGroup sceneRoot = new NodeGroup();
     private MeshNode turntable;
-    RenderContext gameCanvas;
+    WorldRenderer gameCanvas;
     private Component leftArrow;
     private Component rightArrow;
     private Vector3 cameraLookAt = new Vector3();
     private Vector3 currentCameraPosition;
     private Vector3 cameraTargetPosition;
-    private ImageButton arrowButton;
+    private SpriteButton arrowButton;
+    private Scene overlay;
 
     /**
      * Builds the 3D garage world; the HUD and overlay widgets come later in buildHud, so its
      * fields are null until that runs.
      */
-    public RaceScene2(RenderContext gameCanvas) {
+    public RaceScene2(WorldRenderer gameCanvas) {
 
         this.gameCanvas = gameCanvas;
         MeshNode model;
@@ -83,13 +84,13 @@ public final class RaceScene2 extends WorldHolder {
         model = MeshNode.create("garage.m3g", 1);
         model.scaleBy(0.12f, 0.12f, 0.12f);
         model.setPosition(0, 0.1f, 0);
-        sceneRoot.addChild(model);
+        sceneRoot.addChild2(model);
 
         // add objects
         model = MeshNode.create("objects.m3g", 1);
         model.scaleBy(0.12f, 0.12f, 0.12f);
         model.setPosition(0, 0.1f, 0);
-        sceneRoot.addChild(model);
+        sceneRoot.addChild2(model);
 
         // add turntable
         turntable = MeshNode.create("objects.m3g", 2);
@@ -97,8 +98,8 @@ public final class RaceScene2 extends WorldHolder {
         turntable.setPosition(0, -0.3f, 0);
         // The turntable borrows its texture from the objects mesh loaded just above; this must
         // happen before the cache eviction below.
-        turntable.getAppearance(0).setTexture(0, model.getAppearance(0).getTexture(0));
-        sceneRoot.addChild(turntable);
+        turntable.getAppearance2(0).setTexture(0, model.getAppearance2(0).getTexture(0));
+        sceneRoot.addChild2(turntable);
 
         // evict models from cache (no longer needed)
         Model3DCache.evictPrefix("garage.m3g");
@@ -109,19 +110,19 @@ public final class RaceScene2 extends WorldHolder {
 
         // Perspective correction is switched on for the chassis and one wheel before
         // releaseTextures; later texture work must run before that call.
-        truck.chassis.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
-        truck.frontRightWheel.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
+        truck.chassis.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
+        truck.frontRightWheel.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
         truck.releaseTextures();
-        sceneRoot.addChild(truck);
+        sceneRoot.addChild2(truck);
 
-        addChild(sceneRoot);
+        addChild2(sceneRoot);
 
         gameCanvas.scene.setFieldOfView(80);
 
         trackMap = new TrackPreviewMesh(64, 64, 4, GameData.currentLevel);
         trackMap.setRenderingEnabled(false);
         trackMap.setPosition(0, 0.3f, 0);
-        addChild(trackMap);
+        addChild2(trackMap);
 
     }
 
@@ -130,13 +131,13 @@ public final class RaceScene2 extends WorldHolder {
      * the turntable.
      */
     public final void raiseTurntable() {
-        turntable.clearBehaviors();
-        turntable.addBehavior(MoveTween.create(new Vector3(0, 0.3f, 0), 2500));
+        turntable.stopAllActions();
+        turntable.runAction(MoveTween.create(new Vector3(0, 0.3f, 0), 2500));
     }
 
     public final void lowerTurntable() {
-        turntable.clearBehaviors();
-        turntable.addBehavior(MoveTween.create(new Vector3(0, -0.3f, 0), 2500));
+        turntable.stopAllActions();
+        turntable.runAction(MoveTween.create(new Vector3(0, -0.3f, 0), 2500));
     }
 
 
@@ -145,15 +146,15 @@ public final class RaceScene2 extends WorldHolder {
      * flags.
      */
     public final void enterMap() {
-        if (sceneRoot.renderingEnabled) {
+        if (sceneRoot.visible3) {
             // The map index is zero-based but shown one-based: index 0 is translated as "Map 1".
             mapLabel.setText(Translations.translate("Map " + (trackMap.frameIndex + 1), false));
             sceneRoot.setRenderingEnabled(false);
             moneyText.setRenderingEnabled(false);
 
             trackMap.setRenderingEnabled(true);
-            mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
-            lapsText.setRenderingEnabled(trackMap.renderingEnabled);
+            mapLabel.setRenderingEnabled(trackMap.visible3);
+            lapsText.setRenderingEnabled(trackMap.visible3);
         }
     }
 
@@ -162,13 +163,13 @@ public final class RaceScene2 extends WorldHolder {
      */
     public final void exitMap() {
         isExiting = false;
-        if (!sceneRoot.renderingEnabled) {
+        if (!sceneRoot.visible3) {
             sceneRoot.setRenderingEnabled(true);
 
             moneyText.setRenderingEnabled(true);
             trackMap.setRenderingEnabled(false);
-            mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
-            lapsText.setRenderingEnabled(trackMap.renderingEnabled);
+            mapLabel.setRenderingEnabled(trackMap.visible3);
+            lapsText.setRenderingEnabled(trackMap.visible3);
         }
     }
 
@@ -180,16 +181,16 @@ public final class RaceScene2 extends WorldHolder {
         raceStarted = true;
         // update reads these two vectors with no null check, so startRace must run before update
         // draws with the color panel enabled.
-        currentCameraPosition = gameCanvas.scene.camera.duplicate();
+        currentCameraPosition = gameCanvas.scene.position.duplicate();
         cameraTargetPosition = currentCameraPosition.duplicate();
         colorPanel.setRenderingEnabled(true);
         hud.setRenderingEnabled(false);
-        colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, 0), 0));
-        gameCanvas.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height / 2), 0));
+        colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 0));
+        gameCanvas.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight / 2), 0));
 
-        moneyText.setRenderingEnabled(!trackMap.renderingEnabled);
-        mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
-        lapsText.setRenderingEnabled(trackMap.renderingEnabled);
+        moneyText.setRenderingEnabled(!trackMap.visible3);
+        mapLabel.setRenderingEnabled(trackMap.visible3);
+        lapsText.setRenderingEnabled(trackMap.visible3);
     }
 
     /**
@@ -198,16 +199,16 @@ public final class RaceScene2 extends WorldHolder {
      */
     public final void endRace() {
         raceStarted = false;
-        sceneRoot.addBehavior(MoveTo.create(new Vector3(), 0));
+        sceneRoot.runAction(MoveTo.create(new Vector3(), 0));
 
         // reset car selected color
         colorPanel.selectColor(colorPanel.icons[0].color);
-        gameCanvas.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height), 0));
+        gameCanvas.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 0));
         // The panel is snapped to y 0 first, so it always slides up from the same place and not
         // from a point left by a half-finished move.
-        colorPanel.position.y = 0;
-        colorPanel.addBehavior(SequenceAction.create(new Behavior[]{
-            MoveToAction.create(Point.of(colorPanel.position.x, -colorPanel.height), 0), new DisableAction()}));
+        colorPanel.position2.y = 0;
+        colorPanel.runAction(SequenceAction.create(new Behavior[]{
+            MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 0), new DisableAction()}));
         hud.setRenderingEnabled(false);
 
         moneyText.setRenderingEnabled(false);
@@ -220,6 +221,7 @@ public final class RaceScene2 extends WorldHolder {
      * method that touches the HUD, labels or colorPanel.
      */
     public final void buildHud(Scene scene) {
+        overlay = scene;
 
         Component accel;
 
@@ -229,7 +231,7 @@ public final class RaceScene2 extends WorldHolder {
         // Example: at 320x240, hiddenPanelY is 96, so lineGap is 32, and 30 after the small-font
         // adjustment.
         int lineGap = (hiddenPanelY / 3);
-        if (AppUtil.height == 240 && AppUtil.width == 320) {
+        if (AppUtil.screenHeight == 240 && AppUtil.screenWidth == 320) {
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             downShift = 8;
             lineGap -= 2;
@@ -239,7 +241,7 @@ public final class RaceScene2 extends WorldHolder {
 
         // this is the vertical space available for each bar
         // (without taking into account rounding errors)
-        accelerationText = TextLabel.create("Acceleration", font);
+        accelerationText = TtfLabel.create("Acceleration", font);
         accelerationText.color = 0xFFFFFF;
         // Integer division: with lineGap 30, downShift 8 and a label height of 12, barSpace is (30
         // - 12 - 8) / 9 = 1.
@@ -248,75 +250,75 @@ public final class RaceScene2 extends WorldHolder {
         // add a panel to provide places for the bars
         hud = new Component();
         // The HUD starts one half-width off screen to the left; update slides it to x 0.
-        hud.setPosition( -AppUtil.width >> 1, 0);
-        scene.addChild(hud);
+        hud.setPosition( -AppUtil.screenWidth >> 1, 0);
+        scene.addChild2(hud);
 
         // add acceleration
         accel = accelerationText;
-        accel.setPosition(5, AppUtil.height - barSpace);
-        accel.setAnchor(0, 100);
-        hud.addChild(accel);
+        accel.setPosition(5, AppUtil.screenHeight - barSpace);
+        accel.setAnchorPoint(0, 100);
+        hud.addChild2(accel);
 
-        ProgressBar bar = accelerationValue = new ProgressBar(AppUtil.width / 2 - 10, downShift);
-        bar.setAnchor(0, 100);
+        ProgressBar bar = accelerationValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
+        bar.setAnchorPoint(0, 100);
 
-        accelerationValue.setPosition(5, accel.position.y - barSpace - accelerationText.height);
+        accelerationValue.setPosition(5, accel.position2.y - barSpace - accelerationText.height);
         accelerationValue.currentValue = GameData.carSetup.savedPower;
         accelerationValue.maxValue = GameData.carSetup.savedPower;
-        hud.addChild(accelerationValue);
+        hud.addChild2(accelerationValue);
 
         // add top speed
-        bar = topSpeedValue = new ProgressBar(AppUtil.width / 2 - 10, downShift);
-        bar.setAnchor(0, 100);
+        bar = topSpeedValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
+        bar.setAnchorPoint(0, 100);
 
-        topSpeedValue.setPosition(5, accelerationValue.position.y - lineGap);
+        topSpeedValue.setPosition(5, accelerationValue.position2.y - lineGap);
         topSpeedValue.currentValue = GameData.carSetup.savedDurability;
         topSpeedValue.maxValue = GameData.carSetup.savedDurability;
-        hud.addChild(topSpeedValue);
+        hud.addChild2(topSpeedValue);
 
-        topSpeedText = TextLabel.create("Top Speed", font);
+        topSpeedText = TtfLabel.create("Top Speed", font);
         topSpeedText.color = 0xFFFFFF;
-        topSpeedText.setPosition(5, accel.position.y - lineGap);
-        topSpeedText.setAnchor(0, 100);
-        hud.addChild(topSpeedText);
+        topSpeedText.setPosition(5, accel.position2.y - lineGap);
+        topSpeedText.setAnchorPoint(0, 100);
+        hud.addChild2(topSpeedText);
 
         // add cornering
-        bar = corneringValue = new ProgressBar(AppUtil.width / 2 - 10, downShift);
-        bar.setAnchor(0, 100);
+        bar = corneringValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
+        bar.setAnchorPoint(0, 100);
 
-        corneringValue.setPosition(5, topSpeedValue.position.y - lineGap);
+        corneringValue.setPosition(5, topSpeedValue.position2.y - lineGap);
         corneringValue.currentValue = GameData.carSetup.savedGrip;
         corneringValue.maxValue = GameData.carSetup.savedGrip;
-        hud.addChild(corneringValue);
+        hud.addChild2(corneringValue);
 
-        corneringText = TextLabel.create("Cornering", font);
+        corneringText = TtfLabel.create("Cornering", font);
         corneringText.color = 0xFFFFFF;
-        corneringText.setPosition(5, topSpeedText.position.y - lineGap);
-        corneringText.setAnchor(0, 100);
-        hud.addChild(corneringText);
+        corneringText.setPosition(5, topSpeedText.position2.y - lineGap);
+        corneringText.setAnchorPoint(0, 100);
+        hud.addChild2(corneringText);
 
         // add color selection panel
-        int panelHeight = (AppUtil.height >> 1) + ((Picture) Picture.loadCached("icon_color.png")).height;
-        colorPanel = new ColorPanel(this, panelHeight);
-        scene.addChild(colorPanel);
+        int panelHeight = (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height;
+        colorPanel = new PartCarousel(this, panelHeight);
+        scene.addChild2(colorPanel);
 
 
         // add money display
         moneyText = BitmapFont.create("$" + GameData.cash, "anonymous.fnt");
-        moneyText.setAnchor(100, 100);
-        moneyText.setPosition(AppUtil.width - 5, AppUtil.height - 5);
-        scene.addChild(moneyText);
+        moneyText.setAnchorPoint(100, 100);
+        moneyText.setPosition(AppUtil.screenWidth - 5, AppUtil.screenHeight - 5);
+        scene.addChild2(moneyText);
 
         // add the map label
         mapLabel = BitmapFont.create("", "anonymous.fnt");
-        mapLabel.setAnchor(50, 100);
-        mapLabel.setPosition(AppUtil.width / 2, AppUtil.height - 5);
-        scene.addChild(mapLabel);
+        mapLabel.setAnchorPoint(50, 100);
+        mapLabel.setPosition(AppUtil.screenWidth / 2, AppUtil.screenHeight - 5);
+        scene.addChild2(mapLabel);
 
         lapsText = BitmapFont.create("( 3 Laps )", "anonymous.fnt");
-        lapsText.setAnchor(50, 100);
-        lapsText.setPosition(AppUtil.width / 2, mapLabel.position.y - mapLabel.height);
-        scene.addChild(lapsText);
+        lapsText.setAnchorPoint(50, 100);
+        lapsText.setPosition(AppUtil.screenWidth / 2, mapLabel.position2.y - mapLabel.height);
+        scene.addChild2(lapsText);
 
         colorPanel.setRenderingEnabled(false);
         hud.setRenderingEnabled(false);
@@ -330,22 +332,22 @@ public final class RaceScene2 extends WorldHolder {
         // Both arrows use the left image; the right one is mirrored with flipped.
         rightArrow = (Component) Sprite.load("arrow_left.png");
         ((Sprite) rightArrow).flipped = true;
-        gameCanvas.scene.addChild(leftArrow);
-        gameCanvas.scene.addChild(rightArrow);
+        gameCanvas.scene.addChild2(leftArrow);
+        gameCanvas.scene.addChild2(rightArrow);
 
-        leftArrow.setAnchor(0, 50);
-        leftArrow.setPosition(0, AppUtil.height / 2);
+        leftArrow.setAnchorPoint(0, 50);
+        leftArrow.setPosition(0, AppUtil.screenHeight / 2);
 
-        rightArrow.setAnchor(100, 50);
-        rightArrow.setPosition(AppUtil.width, AppUtil.height / 2);
+        rightArrow.setAnchorPoint(100, 50);
+        rightArrow.setPosition(AppUtil.screenWidth, AppUtil.screenHeight / 2);
 
         // create options arrow
-        Picture pic = Picture.load("arrow.png");
-        arrowButton = ImageButton.create(pic, pic, pic, this);         
+        Sprite2 pic = Sprite2.fromUrl("arrow.png");
+        arrowButton = SpriteButton.create(pic, pic, pic, this);         
         // The code 1000 is the case that onInput handles for this button.
-        arrowButton.eventCode = 1000;
-        arrowButton.setAnchor(100, 0);
-        arrowButton.setPosition(AppUtil.width - 10, 0);
+        arrowButton.tag = 1000;
+        arrowButton.setAnchorPoint(100, 0);
+        arrowButton.setPosition(AppUtil.screenWidth - 10, 0);
         
         
                 
@@ -354,9 +356,9 @@ public final class RaceScene2 extends WorldHolder {
         // Layout reads arrowButton.height, so the button must exist before this call.
         layoutBestLap();
         
-        overlay.addChild(arrowButton);
-        overlay.addChild(bestLapLabel);
-        overlay.addChild(bestLapTime);
+        overlay.addChild2(arrowButton);
+        overlay.addChild2(bestLapLabel);
+        overlay.addChild2(bestLapTime);
         leftArrow.setRenderingEnabled(arrowsVisible);
         rightArrow.setRenderingEnabled(arrowsVisible);
         bestLapLabel.setRenderingEnabled(arrowsVisible);
@@ -371,23 +373,23 @@ public final class RaceScene2 extends WorldHolder {
      */
     public final void layoutBestLap() {
         if ("ar".equals(Translations.language)) {
-            bestLapLabel.setAnchor(0, 0);
-            bestLapTime.setAnchor(0, 0);
-            if (bestLapLabel.width > AppUtil.width >> 1) {
-                bestLapLabel.setPosition(AppUtil.width - bestLapLabel.width, arrowButton.height);
+            bestLapLabel.setAnchorPoint(0, 0);
+            bestLapTime.setAnchorPoint(0, 0);
+            if (bestLapLabel.width > AppUtil.screenWidth >> 1) {
+                bestLapLabel.setPosition(AppUtil.screenWidth - bestLapLabel.width, arrowButton.height);
             } else {
-                bestLapLabel.setPosition(AppUtil.width / 2, arrowButton.height);
+                bestLapLabel.setPosition(AppUtil.screenWidth / 2, arrowButton.height);
             }            
             bestLapTime.setPosition(0, arrowButton.height);
         } else {
-            bestLapLabel.setAnchor(100, 0);
-            bestLapTime.setAnchor(100, 0);
-            if (bestLapLabel.width > AppUtil.width >> 1) {
+            bestLapLabel.setAnchorPoint(100, 0);
+            bestLapTime.setAnchorPoint(100, 0);
+            if (bestLapLabel.width > AppUtil.screenWidth >> 1) {
                 bestLapLabel.setPosition(bestLapLabel.width, arrowButton.height);
             } else {
-                bestLapLabel.setPosition(AppUtil.width / 2, arrowButton.height);
+                bestLapLabel.setPosition(AppUtil.screenWidth / 2, arrowButton.height);
             }            
-            bestLapTime.setPosition(AppUtil.width, arrowButton.height);
+            bestLapTime.setPosition(AppUtil.screenWidth, arrowButton.height);
         }                
     }
     
@@ -405,9 +407,9 @@ public final class RaceScene2 extends WorldHolder {
         bestLapTime.setText("  "+GameData.formatLapTime((GameData.loadMapTime(trackMap.frameIndex))));
         layoutBestLap();
         // recalc panel size
-        colorPanel.setHidden(true);
-        colorPanel = new ColorPanel(this, (AppUtil.height >> 1) + ((Picture) Picture.loadCached("icon_color.png")).height);
-        overlay.addChild(colorPanel);
+        colorPanel.removeFromParent(true);
+        colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height);
+        overlay.addChild2(colorPanel);
         colorPanel.setRenderingEnabled(false);
         endRace();        
     }
@@ -416,60 +418,60 @@ public final class RaceScene2 extends WorldHolder {
      * While the color panel is hidden, only the base update runs: no camera transitions and no
      * rotation.
      */
-    public final void update(float time, RenderContext gc) {
-        if (!colorPanel.renderingEnabled) {
+    public final void update(float time, WorldRenderer gc) {
+        if (!colorPanel.visible3) {
             super.update(time, gc);
             return;
         }
 
         // if camera changed and pass is scene (preserve colorPanel behavior)
-        if (cameraEnabled && gc.width != AppUtil.width && gc.getRenderPass() == 0) {
+        if (cameraEnabled && gc.width != AppUtil.screenWidth && gc.getActionCount() == 0) {
 
             // move right
-            gc.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height >> 1), 500));
-            hud.addBehavior(SequenceAction.create(new Behavior[]{
-                        MoveToAction.create(Point.of( -AppUtil.width >> 1, 0), 500),
+            gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight >> 1), 500));
+            hud.runAction(SequenceAction.create(new Behavior[]{
+                        MoveToAction.create(Point.of( -AppUtil.screenWidth >> 1, 0), 500),
                         new DisableAction()
                     }));
 
         // if camera changed back
-        } else if (!cameraEnabled && gc.width == AppUtil.width && gc.getRenderPass() == 0) {
+        } else if (!cameraEnabled && gc.width == AppUtil.screenWidth && gc.getActionCount() == 0) {
 
             // move up top
             if (isExiting) {
-                colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, -colorPanel.height), 500));
+                colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 500));
 
                 // move left fully
-                gc.addBehavior(SlideAction.create(Point.of(AppUtil.width >> 1, AppUtil.height), 500));
+                gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth >> 1, AppUtil.screenHeight), 500));
             } else {
                 // move color panel into hidden pos
-                colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, 0), 500));
+                colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 500));
 
                 // move left half-way
-                gc.addBehavior(SlideAction.create(Point.of(AppUtil.width >> 1, hiddenPanelY), 500));
+                gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth >> 1, hiddenPanelY), 500));
             }
 
             // move HUD back to view
-            hud.addBehavior(MoveToAction.create(Point.of(0, 0), 500));
+            hud.runAction(MoveToAction.create(Point.of(0, 0), 500));
             hud.setRenderingEnabled(true);
         }
         // The gc width and height act as state: the canvas size shows which slide has already
         // finished, so each transition is queued only while the size still differs from the
         // target.
-        if (isExiting && gc.height != AppUtil.height && gc.getRenderPass() == 0) {
-            colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, -colorPanel.height), 500));
-            if (trackMap.renderingEnabled) {
+        if (isExiting && gc.height != AppUtil.screenHeight && gc.getActionCount() == 0) {
+            colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 500));
+            if (trackMap.visible3) {
                 // Arrows are shown only after the slide completes, through EnableArrowsAction.
-                gc.addBehavior(SequenceAction.create(new Behavior[]{
-                            SlideAction.create(Point.of(AppUtil.width, AppUtil.height), 500),
+                gc.runAction(SequenceAction.create(new Behavior[]{
+                            SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 500),
                             InvokeAction.create(new EnableArrowsAction(this))}));
             } else {
-                gc.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height), 500));
+                gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 500));
             }
-        } else if (!isExiting && gc.height == AppUtil.height && gc.getRenderPass() == 0) {
+        } else if (!isExiting && gc.height == AppUtil.screenHeight && gc.getActionCount() == 0) {
             // move up top
-            colorPanel.addBehavior(MoveToAction.create(Point.of(colorPanel.position.x, 0), 500));
-            if (trackMap.renderingEnabled) {
+            colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 500));
+            if (trackMap.visible3) {
                 leftArrow.setRenderingEnabled(false);
                 rightArrow.setRenderingEnabled(false);
                 arrowButton.setRenderingEnabled(false);
@@ -480,7 +482,7 @@ public final class RaceScene2 extends WorldHolder {
                 // Leaving the map view commits the previewed track as the current level.
                 GameData.currentLevel = trackMap.frameIndex;
             }
-            gc.addBehavior(SlideAction.create(Point.of(AppUtil.width, AppUtil.height >> 1), 500));
+            gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight >> 1), 500));
         } 
         if (cameraEnabled) {
             // Rates are in degrees per time unit, so the spin follows frame time and not frame
@@ -531,10 +533,10 @@ public final class RaceScene2 extends WorldHolder {
      * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 on pass 0
      * leaves camera rotation off.
      */
-    public final void onInput(Component event) {
+    public final void onChildAdded(Component event) {
         if (raceStarted) {
             cameraEnabled = false;
-            switch (event.eventCode) {
+            switch (event.tag) {
                 case 100:
                     cameraTargetPosition.set(truck.position.x + 0.7f, truck.position.y + 0.5f, truck.position.z + 0.7f);
                     cameraLookAt.set(truck.position.x + 0.2f, truck.position.y + 0.3f, truck.position.z + 0.2f);
@@ -570,7 +572,7 @@ public final class RaceScene2 extends WorldHolder {
                 // Only on pass 0; on other passes this code has no effect beyond turning rotation
                 // off.
                 case 1000:
-                    if (gameCanvas.getRenderPass() == 0) {
+                    if (gameCanvas.getActionCount() == 0) {
                         cameraEnabled = true;
                         isExiting = false;
                     }

@@ -22,22 +22,22 @@ import unnamed.KeyManager;
 import unnamed.LightNode;
 import unnamed.MathUtil;
 import unnamed.Matrix4;
-import unnamed.Menu;
-import unnamed.MenuItem;
+import unnamed.MenuGroup;
+import unnamed.LabelButton;
 import unnamed.MeshNode;
 import unnamed.Model3DCache;
 import unnamed.PerspectiveScene;
 import unnamed.PhysicsBody;
 import unnamed.Point;
-import unnamed.QueuedTouch;
-import unnamed.ResultBanner;
+import unnamed.Hit;
+import unnamed.Sprite2;
 import unnamed.RoundRect;
-import unnamed.Selectable;
+import unnamed.Control;
 import unnamed.SequenceAction;
 import unnamed.SlideAction;
 import unnamed.SoundManager;
 import unnamed.Sprite;
-import unnamed.TextLabel;
+import unnamed.TtfLabel;
 import unnamed.TextureCache;
 import unnamed.TouchDispatcher;
 import unnamed.WaitAction;
@@ -60,7 +60,7 @@ public final class RaceScreen extends WorldHolder {
     private Vector3 rearLeftOffset = new Vector3();
     private Vector3 rearRightOffset = new Vector3();
     
-    private ResourceNode carPhysics;
+    static ResourceNode carPhysics;
     private AiTruck aiTruck;
     private TruckFollower playerTruck;
     private RoadTrack sceneWorld;
@@ -100,6 +100,7 @@ public final class RaceScreen extends WorldHolder {
     private boolean turningRight;
     private boolean braking;
     private MeshNode[] trafficCars;
+    private Component hudLayer;
 
     public RaceScreen(WorldRenderer renderer) {
         // reset all relevant variables
@@ -113,6 +114,7 @@ public final class RaceScreen extends WorldHolder {
         turningRight = false;
         braking = false;
         trafficCars = new MeshNode[0];
+        hudLayer = renderer.parent2;
         
         Image selector = TextureCache.getInstance().loadTexture("selector.png").image;
         // When this is false, loadTrackObjects keeps only the start-grid mesh and skips all other
@@ -135,14 +137,14 @@ public final class RaceScreen extends WorldHolder {
         sceneWorld = new RoadTrack();
         // Negative child indexes place the track and trucks apart from the HUD in the child order.
         addChildAt(sceneWorld, -10009);
-        sceneWorld.build();
+        sceneWorld.createBorders();
         
         playerTruck = new TruckFollower("truck.m3g", 1, 0.12f, GameData.carSetup, sceneWorld);
         playerTruck.bindBodyMesh(1, carPhysics);
         trucks[0] = playerTruck;
         trucks[0].racePosition = 0;
         addChildAt(playerTruck, -10010);
-        playerTruck.setActive(true);
+        playerTruck.setFollowing(true);
         playerTruck.totalTime = 0;
         
         aiTruck = new AiTruck("truck.m3g", 1, 0.12f, sceneWorld);
@@ -181,7 +183,7 @@ public final class RaceScreen extends WorldHolder {
         aiTruck.segmentOffset = 0;
         aiTruck.nodeIndex = 0;
         
-        sceneWorld.setTrack(carPhysics.getSegments());
+        sceneWorld.buildCollision(carPhysics.getSegments());
 
         // load all the track objects and resources
         int level = GameData.currentLevel;
@@ -205,15 +207,15 @@ public final class RaceScreen extends WorldHolder {
 
         // position image
         positionsSprite.setCrop2(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
-        positionsSprite.setAnchor(0, 100);
+        positionsSprite.setAnchorPoint(0, 100);
         positionsSprite.setPosition(5,  AppUtil.screenHeight - 5);
-        lapCounterSprite.setAnchor(100, 100);
+        lapCounterSprite.setAnchorPoint(100, 100);
         lapCounterSprite.setPosition(AppUtil.screenWidth, (int)positionsSprite.position.y);
 
         // other controls / hud
         leftArrowSprite.setPosition(AppUtil.screenWidth >> 1, AppUtil.screenHeight - (leftArrowSprite.sizeHolder.size.height >> 1));
         compassSprite.setPosition(AppUtil.screenWidth >> 1, AppUtil.screenHeight - (compassSprite.height >> 1));
-        compassSprite.setVisible(false);
+        compassSprite.setRenderingEnabled(false);
         
         // the HUD bar behind the controls
         Sprite theBar = Sprite.load("gameplay_hud.png");
@@ -222,10 +224,10 @@ public final class RaceScreen extends WorldHolder {
             renderer.scene.addChild2(theBar);
         }
         
-        timerText = BitmapFont.load("000", "radio_land.fnt");
+        timerText = BitmapFont.create("000", "radio_land.fnt");
         timerText.setPosition(AppUtil.screenWidth - timerText.width, 3);
-        timerText.setAnchor(0, 0);
-        renderer.overlay.addChild2(timerText);
+        timerText.setAnchorPoint(0, 0);
+        hudLayer.addChild2(timerText);
         
         pauseButton.setPosition(5 + (pauseButton.width / 2), (pauseButton.height / 2) + 5);
         renderer.scene.addChild2(leftArrowSprite);
@@ -251,7 +253,7 @@ public final class RaceScreen extends WorldHolder {
         renderer.scene.addChild2(light);
         
         t.rotate(90.0f, 0, 1, 0);
-        t.addBehavior(SequenceAction.create(new Behavior[] {            
+        t.runAction(SequenceAction.create(new Behavior[] {            
                         WaitAction.create(500),
                         DelayedMove.createDelayed(new Vector3(0.0f, 270.0f, 0.0f), 4000),
                         WaitAction.create(500),
@@ -268,14 +270,17 @@ public final class RaceScreen extends WorldHolder {
         }
     }
     
-    public void onEnter2() {
+    public void onEnter() {
         KeyManager.getInstance().addListener(this);
         TouchDispatcher.getInstance().addListener(this);
-        super.onEnter2();
+        super.onEnter();
+        // Entering or leaving the screen pauses the race, but only once the race has started.
+        setPaused(true);
     }
 
-    public void onExit2() {
-        super.onExit2();
+    public void onExit() {
+        super.onExit();
+        setPaused(true);
 
         // trucks is static, so it is cleared on exit and the next race does not start with old
         // entries.
@@ -297,7 +302,7 @@ public final class RaceScreen extends WorldHolder {
                 otherBody = otherBody == contact.getFirstBody() ? contact.getSecondBody() : contact.getFirstBody();
                 if (otherBody instanceof CoinPickup) {
                     CoinPickup coin = (CoinPickup)otherBody;
-                    coin.collect();
+                    coin.initArrays();
                     pendingRemovals.addElement(otherBody);
                     contact.resolve();
                 }
@@ -330,7 +335,7 @@ public final class RaceScreen extends WorldHolder {
         // onExit during the countdown.
         if(raceStarted) {
             this.isPaused = isPaused;
-            pauseButton.setVisible(!this.isPaused);
+            pauseButton.setRenderingEnabled(!this.isPaused);
             
             if(isPaused) {
                 if(!SoundManager.getInstance().isPaused()) {
@@ -345,37 +350,37 @@ public final class RaceScreen extends WorldHolder {
                     ImageLoader img = TextureCache.getInstance().loadTexture("selector.png");
                     if(img.image == null) {
                         pauseMenu = RoundRect.create(AppUtil.screenWidth, AppUtil.screenHeight >> 1, 0xF0CCCCCC, 8);
-                        pauseMenu.setAnchor(50, 50);
+                        pauseMenu.setAnchorPoint(50, 50);
                     } else {
                         // the image is already loaded
-                        pauseMenu = BorderedImageView.create("selector.png", 5, 5, false);
+                        pauseMenu = BorderedImageView.createUncached("selector.png", 5, 5, false);
                     }
 
                     pauseMenu.setPosition(AppUtil.screenWidth >> 1, AppUtil.screenHeight >> 1);
                     
                     // add the "resume" menu item
                     int offset = maxHeight / 5;
-                    MenuItem resume = MenuItem.create(BitmapFont.load("Resume", "menu_big.fnt"), this);
+                    LabelButton resume = LabelButton.create(BitmapFont.create("Resume", "menu_big.fnt"), this);
                     resume.setPosition(0, (maxHeight >> 1) - offset);
                     // These ids are the case values in onMenuItemSelected.
-                    resume.id = 1000;
+                    resume.tag = 1000;
                     
-                    MenuItem restart = MenuItem.create(BitmapFont.load("Restart", "menu_big.fnt"), this);
-                    restart.setPosition(0, (resume.bounds.y) - offset);
-                    restart.id = 1003;
+                    LabelButton restart = LabelButton.create(BitmapFont.create("Restart", "menu_big.fnt"), this);
+                    restart.setPosition(0, (resume.position2.y) - offset);
+                    restart.tag = 1003;
                     
-                    MenuItem soundPref = MenuItem.create(BitmapFont.load(GameData.soundLabel(), "menu_big.fnt"), this);
-                    soundPref.setPosition(0, restart.bounds.y - offset);
-                    soundPref.id = 1002;
+                    LabelButton soundPref = LabelButton.create(BitmapFont.create(GameData.soundLabel(), "menu_big.fnt"), this);
+                    soundPref.setPosition(0, restart.position2.y - offset);
+                    soundPref.tag = 1002;
                     
-                    MenuItem leave = MenuItem.create(BitmapFont.load("Leave Race", "menu_big.fnt"), this);
-                    leave.setPosition(0, soundPref.bounds.y - offset);
-                    leave.id = 1001;
+                    LabelButton leave = LabelButton.create(BitmapFont.create("Leave Race", "menu_big.fnt"), this);
+                    leave.setPosition(0, soundPref.position2.y - offset);
+                    leave.tag = 1001;
                     
-                    Menu menu = Menu.create(new Selectable[] { resume, restart, soundPref, leave });
+                    MenuGroup menu = MenuGroup.create(new Control[] { resume, restart, soundPref, leave });
                     
                     // disable all menu items by default on touch-enable device
-                    menu.enabled = !AppUtil.touchEnabled;
+                    menu.enabled = !AppUtil.pointerEvents;
                     pauseMenu.addChild2(menu);
                 }
 
@@ -386,10 +391,10 @@ public final class RaceScreen extends WorldHolder {
                 Component menu = (Component)pauseMenu.children.elementAt(0);
                 if(pauseMenu instanceof BorderedImageView) {
                     // hide the menu until the box has slid in
-                    menu.setVisible(false);
+                    menu.setRenderingEnabled(false);
                     
                     // show it after a delay
-                    menu.addBehavior(SequenceAction.create(new Behavior[] { 
+                    menu.runAction(SequenceAction.create(new Behavior[] { 
                             WaitAction.create(500), 
                             new EnableAction() 
                     }));
@@ -399,9 +404,9 @@ public final class RaceScreen extends WorldHolder {
                     pauseMenu.height = 12;
                     
                     // slide the menu in
-                    pauseMenu.addBehavior(SlideAction.create(Point.create(AppUtil.screenWidth, maxHeight), 500));
+                    pauseMenu.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, maxHeight), 500));
                 } else {
-                    menu.setVisible(true);
+                    menu.setRenderingEnabled(true);
                 }
             } else {
                 SoundManager.getInstance().setPaused(false);
@@ -413,22 +418,22 @@ public final class RaceScreen extends WorldHolder {
             for (int i = 0; i < trucks.length; i++) {
                 // A lap of -1 would index out of range, so trucks that have not reached a lap are
                 // skipped.
-                if (trucks[i].lap >= 0) {
-                    trucks[i].lapTimes[trucks[i].lap] = System.currentTimeMillis() - trucks[i].lapTimes[trucks[i].lap]; 
+                if (trucks[i].lapCheckpoint >= 0) {
+                    trucks[i].lapTimes[trucks[i].lapCheckpoint] = System.currentTimeMillis() - trucks[i].lapTimes[trucks[i].lapCheckpoint]; 
                 }
             }
         }
     }
 
-    public boolean onPointerPressed(QueuedTouch point) {
+    public boolean onTouchBegan(Hit point) {
         // The top third of the screen brakes, except over the pause button width. Below that, the
         // left and right halves steer.
-        if( point.location.y < AppUtil.screenHeight / 3) {
-            if( point.location.x > pauseButton.width) {
+        if( point.origin.y < AppUtil.screenHeight / 3) {
+            if( point.origin.x > pauseButton.width) {
                 braking = true;
             }
         } else {
-            if(point.location.x < AppUtil.screenWidth >> 1) {
+            if(point.origin.x < AppUtil.screenWidth >> 1) {
                 turningLeft = true;
             } else {
                 turningRight = true;
@@ -438,15 +443,15 @@ public final class RaceScreen extends WorldHolder {
         return true;
     }
 
-    public void onPointerDragged(QueuedTouch point) {
-        if( point.location.y < AppUtil.screenHeight / 3) {
-            if( point.location.x > pauseButton.width) {
+    public void onTouchMoved(Hit point) {
+        if( point.origin.y < AppUtil.screenHeight / 3) {
+            if( point.origin.x > pauseButton.width) {
                 braking = true;
                 turningLeft = false;
                 turningRight = false;
             }
         } else {
-            if(point.location.x < AppUtil.screenWidth >> 1) {
+            if(point.origin.x < AppUtil.screenWidth >> 1) {
                 braking = false;
                 turningLeft = true;
                 turningRight = false;
@@ -458,14 +463,14 @@ public final class RaceScreen extends WorldHolder {
         }
     }
     
-    public void onPointerReleased(QueuedTouch point) {
+    public void onTouchEnded(Hit point) {
         braking = false;
         turningLeft = false;
         turningRight = false;
         
         // A release near the pause button pauses the game. Any release on the finish screen goes
         // back to the race menu.
-        if (!raceFinished && !isPaused && point.location.x < pauseButton.width*1.5 && point.location.y < pauseButton.height*1.5) {
+        if (!raceFinished && !isPaused && point.origin.x < pauseButton.width*1.5 && point.origin.y < pauseButton.height*1.5) {
             setPaused(true);
         } else if(raceFinished) {
             MenuScreen.startRace();
@@ -473,11 +478,11 @@ public final class RaceScreen extends WorldHolder {
             raceFinished = false;
         }
         
-        super.onPointerReleased(point);
+        super.onTouchEnded(point);
     }
 
-    public void onMenuItemSelected(Component item) {
-        switch(item.id) {
+    public void onChildAdded(Component item) {
+        switch(item.tag) {
             // resume
             case 1000: 
                 setPaused(false); break;
@@ -517,7 +522,7 @@ public final class RaceScreen extends WorldHolder {
                         SoundManager.getInstance().playMusic("music" + AppUtil.randomInt(1, 4) + ".mid");
                     }
                 }
-                ((MenuItem)item).setLabel(GameData.soundLabel());
+                ((LabelButton)item).setText(GameData.soundLabel());
             break;
             
             // restart the race
@@ -526,12 +531,12 @@ public final class RaceScreen extends WorldHolder {
                     SoundManager.getInstance().setPaused(false);
                 }
                 
-                RaceLoader.restart();
+                RaceScene.startRace();
                 break;
             }
         }
         
-        super.onMenuItemSelected(item);
+        super.onChildAdded(item);
     }
 
     public void update(float delta, WorldRenderer renderer) {
@@ -545,7 +550,7 @@ public final class RaceScreen extends WorldHolder {
                 raceTimer = 0.0f;
             } else {
                 // The race starts only while the player is still on lap 0 or -1.
-                if(playerTruck.lap == 0 || playerTruck.lap == -1) {
+                if(playerTruck.lapCheckpoint == 0 || playerTruck.lapCheckpoint == -1) {
                     raceStarted = true;
                     raceJustStarted = true;
                 }
@@ -557,17 +562,17 @@ public final class RaceScreen extends WorldHolder {
         // sort the trucks, leader first
         for(int j = 0; j < trucks.length; j++) {
             for (int i = j + 1; i < trucks.length; i++) {
-                if(trucks[j].lap < trucks[i].lap) {
+                if(trucks[j].lapCheckpoint < trucks[i].lapCheckpoint) {
                     Truck temp = trucks[j];
                     trucks[j] = trucks[i];
                     trucks[i] = temp;
-                } else if (trucks[j].nodeIndex < trucks[i].nodeIndex && trucks[j].lap == trucks[i].lap) {
+                } else if (trucks[j].nodeIndex < trucks[i].nodeIndex && trucks[j].lapCheckpoint == trucks[i].lapCheckpoint) {
                     Truck temp = trucks[j];
                     trucks[j] = trucks[i];
                     trucks[i] = temp;
-                } else if((float)Math.sqrt(MathUtil.squaredLength(trucks[j].currentNode.x - trucks[j].position.x, trucks[j].currentNode.y - trucks[j].position.z)) > 
-                (float)Math.sqrt(MathUtil.squaredLength(trucks[i].currentNode.x - trucks[i].position.x, trucks[i].currentNode.y - trucks[i].position.z)) &&
-                trucks[j].nodeIndex == trucks[i].nodeIndex && trucks[j].lap == trucks[i].lap) {
+                } else if((float)Math.sqrt(MathUtil.squaredLength(trucks[j].currentNode.x - trucks[j].position.x, trucks[j].currentNode.z - trucks[j].position.z)) > 
+                (float)Math.sqrt(MathUtil.squaredLength(trucks[i].currentNode.x - trucks[i].position.x, trucks[i].currentNode.z - trucks[i].position.z)) &&
+                trucks[j].nodeIndex == trucks[i].nodeIndex && trucks[j].lapCheckpoint == trucks[i].lapCheckpoint) {
                     Truck temp = trucks[j];
                     trucks[j] = trucks[i];
                     trucks[i] = temp;
@@ -585,7 +590,7 @@ public final class RaceScreen extends WorldHolder {
             trucks[j].raceProgress = j + 1;
             // This counts laps left after the current one. With 3 laps, a truck on lap 1 gets 1,
             // and one on lap 0 gets 2.
-            int placePosition = totalLaps - (trucks[j].lap + 1);
+            int placePosition = totalLaps - (trucks[j].lapCheckpoint + 1);
 
             // adjust the target speeds by laps left and place
             if(raceTimer > 4) {
@@ -662,7 +667,7 @@ public final class RaceScreen extends WorldHolder {
             }
 
             // stop trucks that finished
-            if(trucks[j].lap == totalLaps) { 
+            if(trucks[j].lapCheckpoint == totalLaps) { 
                 if(trucks[j] instanceof TruckFollower) {
                     trucks[j].maxSpeed = 0;
                 } else {
@@ -674,7 +679,7 @@ public final class RaceScreen extends WorldHolder {
             if(raceJustStarted) {
                 // Lap timing begins as a raw timestamp. setPaused and the finish screen turn it
                 // into elapsed time.
-                trucks[j].lapTimes[trucks[j].lap] = System.currentTimeMillis();
+                trucks[j].lapTimes[trucks[j].lapCheckpoint] = System.currentTimeMillis();
             }
         }
 
@@ -694,7 +699,7 @@ public final class RaceScreen extends WorldHolder {
             for (int i = trafficCars.length; i --  != 0;) {
                 // 2500 is a squared distance, so objects within 50 units on the x/z plane stay
                 // visible.
-                trafficCars[i].setVisible(MathUtil.squaredLength(
+                trafficCars[i].setRenderingEnabled(MathUtil.squaredLength(
                         playerTruck.position.x - trafficCars[i].position.x,
                         playerTruck.position.z - trafficCars[i].position.z
                 ) < 2500.0f);
@@ -723,12 +728,12 @@ public final class RaceScreen extends WorldHolder {
                 
         // The counter image is swapped once per lap change. The new sprite takes over the old
         // one's position and alignment before the old one is removed.
-        if(playerTruck.lap != lastLap) {
-            lastLap = playerTruck.lap;
+        if(playerTruck.lapCheckpoint != lastLap) {
+            lastLap = playerTruck.lapCheckpoint;
             // Once the final lap is reached, the counter is left as it is.
             if(lastLap < totalLaps) {
                 Sprite newCounter = null;
-                switch (playerTruck.lap) {
+                switch (playerTruck.lapCheckpoint) {
                     case 1:
                         newCounter = Sprite.load("2of3.png");
                         break;
@@ -744,8 +749,8 @@ public final class RaceScreen extends WorldHolder {
                     break;
                 }
                 
-                newCounter.copyPosition(lapCounterSprite.position);
-                newCounter.setAlignment(lapCounterSprite.alignment);
+                newCounter.setPositionFrom(lapCounterSprite.position);
+                newCounter.setAnchorPoint(lapCounterSprite.anchorPoint);
                 lapCounterSprite.removeFromParent(true);
                 lapCounterSprite = newCounter;
                 
@@ -754,7 +759,7 @@ public final class RaceScreen extends WorldHolder {
         }
         
         // Clearing raceStarted makes this block run only once per race.
-        if(playerTruck.lap == totalLaps && raceStarted) {
+        if(playerTruck.lapCheckpoint == totalLaps && raceStarted) {
             // the race is over for me
             raceStarted = false;
             raceFinished = true;
@@ -763,7 +768,7 @@ public final class RaceScreen extends WorldHolder {
             boolean wonRace = playerTruck.raceProgress == 1;
             Truck truck = playerTruck;
             
-            pauseButton.setVisible(false);
+            pauseButton.setRenderingEnabled(false);
             // isPaused makes update return early on later frames. Only the truck sort and timers
             // before that return keep running.
             isPaused = true;
@@ -773,50 +778,50 @@ public final class RaceScreen extends WorldHolder {
             if(img.image == null) {
                 finishBox = RoundRect.create(AppUtil.screenWidth, 10, 0xF0CCCCCC, 8);
             } else {
-                finishBox = BorderedImageView.create("finish_box.png", 5, 5, false);
+                finishBox = BorderedImageView.createUncached("finish_box.png", 5, 5, false);
                 finishBox.width = AppUtil.screenWidth;
             }
 
             // the finish box
-            finishBox.setAnchor(50, 100);
+            finishBox.setAnchorPoint(50, 100);
             hudLayer.addChild2(finishBox);
 
             // shows that we won or lost
-            ResultBanner banner;
+            Sprite2 banner;
             if(wonRace) {
-                banner = ResultBanner.load("you_win.png");
+                banner = Sprite2.fromUrl("you_win.png");
             } else {
-                banner = ResultBanner.load("you_luse.png");
+                banner = Sprite2.fromUrl("you_luse.png");
             }
 
             banner.setPosition(0, -(banner.height / 2) - 5);
             finishBox.addChild2(banner);
             
             // List the lap times
-            TextLabel label = TextLabel.load("TIME");
-            label.setPosition(0, banner.bounds.y - (label.height + (label.height >> 1)));
+            TtfLabel label = TtfLabel.create("TIME");
+            label.setPosition(0, banner.position2.y - (label.height + (label.height >> 1)));
             finishBox.addChild2(label);
 
-            int lastNode = label.bounds.y;
+            int lastNode = label.position2.y;
             for (int i = 0; i < totalLaps; i++) {
-                label = TextLabel.load(" " + Translations.translate("Lap", false) + " " + (i+1) + "    ");
-                label.hidden = false;
+                label = TtfLabel.create(" " + Translations.translate("Lap", false) + " " + (i+1) + "    ");
+                label.visible3 = true;
                 label.setPosition(0, lastNode - label.height);
                 finishBox.addChild2(label);
 
-                TextLabel rightTimes = TextLabel.load(GameData.formatLapTime(truck.lapTimes[i]));
-                rightTimes.hidden = false;
+                TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.lapTimes[i]));
+                rightTimes.visible3 = true;
                 if("ar".equals(Translations.language)) {
-                    label.setAnchor(0, 50);
-                    rightTimes.setAnchor(100, 50);
+                    label.setAnchorPoint(0, 50);
+                    rightTimes.setAnchorPoint(100, 50);
                 } else {
-                    label.setAnchor(100, 50);
-                    rightTimes.setAnchor(0, 50);
+                    label.setAnchorPoint(100, 50);
+                    rightTimes.setAnchorPoint(0, 50);
                 }
-                rightTimes.setPosition(0, label.bounds.y);
+                rightTimes.setPosition(0, label.position2.y);
                 finishBox.addChild2(rightTimes);
                 
-                lastNode = label.bounds.y;
+                lastNode = label.position2.y;
                 if(truck instanceof TruckFollower) {
                     // The first lap seeds the minimum, and later laps replace it only when lower.
                     if(i == 0 || truck.lapTimes[i] < bestLapTime) {
@@ -831,44 +836,43 @@ public final class RaceScreen extends WorldHolder {
             }
 
             // total
-            label = TextLabel.load(" " + Translations.translate("Total", false) + "    ");
+            label = TtfLabel.create(" " + Translations.translate("Total", false) + "    ");
             label.setPosition(0, lastNode - label.height);
-            label.hidden = false;
+            label.visible3 = true;
             finishBox.addChild2(label);
             
-            TextLabel rightTimes = TextLabel.load(GameData.formatLapTime(truck.totalTime));
-            rightTimes.hidden = false;
+            TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.totalTime));
+            rightTimes.visible3 = true;
             if("ar".equals(Translations.language)) {
-                label.setAnchor(0, 50);
-                rightTimes.setAnchor(100, 50);
+                label.setAnchorPoint(0, 50);
+                rightTimes.setAnchorPoint(100, 50);
             } else {
-                label.setAnchor(100, 50);
-                rightTimes.setAnchor(0, 50);
+                label.setAnchorPoint(100, 50);
+                rightTimes.setAnchorPoint(0, 50);
             }
-            rightTimes.setPosition(0, label.bounds.y);
+            rightTimes.setPosition(0, label.position2.y);
             finishBox.addChild2(rightTimes);
             
             // continue bar
-            lastNode = label.bounds.y;
-            if(AppUtil.touchEnabled) {
-                label = TextLabel.load(Translations.translate("click to continue", false));
+            lastNode = label.position2.y;
+            if(AppUtil.pointerEvents) {
+                label = TtfLabel.create(Translations.translate("click to continue", false));
             } else {
-                label = TextLabel.load(Translations.translate("click 5 to continue", false));
+                label = TtfLabel.create(Translations.translate("click 5 to continue", false));
             }
                 
             label.color = 0xffffff;
-            label.setWrap(true);
             label.setPosition(0, lastNode - (label.height + (label.height >> 1)));
             SequenceAction fadeOut = SequenceAction.create(new Behavior[] { 
                 new EnableAction(), WaitAction.create(500), 
                 new DisableAction(), 
                 WaitAction.create(500) 
             });
-            label.addBehavior(new ForeverAction(fadeOut));
+            label.runAction(new ForeverAction(fadeOut));
             finishBox.addChild2(label);
             
             // Scale the finish box to fit all the items
-            finishBox.height = banner.bounds.y + banner.height - (label.bounds.y - label.height);
+            finishBox.height = banner.position2.y + banner.height - (label.position2.y - label.height);
             
             // place the box
             finishBox.setPosition(AppUtil.screenWidth >> 1, AppUtil.screenHeight + finishBox.height >> 1);
@@ -882,7 +886,7 @@ public final class RaceScreen extends WorldHolder {
         }
 
         // let the track follow the player truck
-        sceneWorld.update(playerTruck);
+        sceneWorld.updateVisibleSegments(playerTruck);
 
         // step the physics
         carPhysics.step(Clock.toTicks(Director.smoothedDelta) >> 10);
@@ -906,14 +910,14 @@ public final class RaceScreen extends WorldHolder {
             if(!braking && !KeyManager.getInstance().isPressed(KeyManager.keyRightSoft)) {
                 if(!KeyManager.getInstance().isPressed(KeyManager.keyDigit8)) {
                     playerTruck.setBrakeLights(false);
-                    playerTruck.accelerate(delta * playerTruck.grip);
+                    playerTruck.setPendingScale(delta * playerTruck.maxTorque);
                 } else {
                     // Braking takes speed off at twice the grip rate that acceleration adds.
-                    playerTruck.accelerate(-delta * (playerTruck.grip + playerTruck.grip));
+                    playerTruck.setPendingScale(-delta * (playerTruck.maxTorque + playerTruck.maxTorque));
                     playerTruck.setBrakeLights(true);
                 }
             } else {
-                playerTruck.accelerate(-delta * (playerTruck.grip + playerTruck.grip));
+                playerTruck.setPendingScale(-delta * (playerTruck.maxTorque + playerTruck.maxTorque));
                 playerTruck.setBrakeLights(true);
             }
         }
@@ -932,7 +936,7 @@ public final class RaceScreen extends WorldHolder {
             // One full turn pans three render widths. A 120 degree rotation shifts the sky left by
             // one width.
             renderer.setCrop(
-                -(int)(((PerspectiveScene)renderer.scene).cameraRotation.y / 360.0f * renderer.getWidth2() * 3.0f), 
+                -(int)(((PerspectiveScene)renderer.scene).velocity.y / 360.0f * renderer.getWidth2() * 3.0f), 
                 0, AppUtil.screenWidth, AppUtil.screenHeight
             );
         }
@@ -942,7 +946,7 @@ public final class RaceScreen extends WorldHolder {
         removeCollidingObjects();
     }
 
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         // fade it
         if(raceFinished) {
             // The shade is tiled in 64-pixel steps over the clip area above y 0.
@@ -987,22 +991,22 @@ public final class RaceScreen extends WorldHolder {
                     }
                     
                     MeshNode trafficItem = MeshNode.create(meshName, meshVariant);
-                    trafficItem.scale = 2.0f;
+                    trafficItem.depth = 2.0f;
                     
-                    trafficItem.position.load(meshData[1]);
-                    trafficItem.setTranslation(trafficItem.position.x, trafficItem.position.y, trafficItem.position.z);
+                    trafficItem.position.setFromString(meshData[1]);
+                    trafficItem.setPosition(trafficItem.position.x, trafficItem.position.y, trafficItem.position.z);
     
-                    trafficItem.forward.load(meshData[2]);
+                    trafficItem.forward.setFromString(meshData[2]);
                     trafficItem.moveBy(trafficItem.forward.x, trafficItem.forward.y, trafficItem.forward.z);
     
-                    trafficItem.velocity.load(meshData[3]);
+                    trafficItem.velocity.setFromString(meshData[3]);
                     trafficItem.setOrientation(trafficItem.velocity.x, trafficItem.velocity.y, trafficItem.velocity.z);
-                    addChild(trafficItem);
+                    addChild2(trafficItem);
                     trafficStack.push(trafficItem);
     
                     // place the trucks on the starting grid
                     if (meshName.endsWith("environment.m3g") && meshVariant == 10) {
-                        trafficItem.setTranslation(trafficItem.position.x, trafficItem.position.y, trafficItem.position.z);
+                        trafficItem.setPosition(trafficItem.position.x, trafficItem.position.y, trafficItem.position.z);
                         tempVector.copyFrom(trafficItem.position);
 
                         Vector3 fwd = new Vector3(trafficItem.velocity);
@@ -1017,26 +1021,26 @@ public final class RaceScreen extends WorldHolder {
                         // Elements 3 and 11 are read as the x and z translation. The height comes
                         // from the start mesh.
                         frontLeftOffset.set(mtx.elements[3], tempVector.y, mtx.elements[11]);
-                        trucks[2].setTarget(frontLeftOffset);
-                        trucks[2].lookAt(lookAt);
+                        trucks[2].setPositionFrom(frontLeftOffset);
+                        trucks[2].setTarget(lookAt);
 
                         mtx.set(trafficItem.transform);
                         mtx.translate(6, 0, 25);
                         frontRightOffset.set(mtx.elements[3], tempVector.y, mtx.elements[11]);
-                        trucks[1].setTarget(frontRightOffset);
-                        trucks[1].lookAt(lookAt);
+                        trucks[1].setPositionFrom(frontRightOffset);
+                        trucks[1].setTarget(lookAt);
 
                         mtx.set(trafficItem.transform);
                         mtx.translate(-8, 0, 35);
                         rearLeftOffset.set(mtx.elements[3], tempVector.y, mtx.elements[11]);
-                        trucks[0].setTarget(rearLeftOffset);
-                        trucks[0].lookAt(lookAt);
+                        trucks[0].setPositionFrom(rearLeftOffset);
+                        trucks[0].setTarget(lookAt);
 
                         mtx.set(trafficItem.transform);
                         mtx.translate(6, 0, 41);
                         rearRightOffset.set(mtx.elements[3], tempVector.y, mtx.elements[11]);
-                        trucks[3].setTarget(rearRightOffset);
-                        trucks[3].lookAt(lookAt);
+                        trucks[3].setPositionFrom(rearRightOffset);
+                        trucks[3].setTarget(lookAt);
                     }
                 }
             }
@@ -1047,16 +1051,5 @@ public final class RaceScreen extends WorldHolder {
         // The level text is dropped once parsed, along with the cached models.
         GameData.levelText = null;
         Model3DCache.clearAll();
-    }
-
-    public void onEnter() {
-        super.onEnter();
-        // Entering or leaving the screen pauses the race, but only once the race has started.
-        setPaused(true);
-    }
-
-    public void onExit() {
-        super.onExit();
-        setPaused(true);
     }
 }

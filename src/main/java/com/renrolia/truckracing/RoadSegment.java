@@ -7,7 +7,7 @@ import unnamed.GameUtils;
 import unnamed.Vector3;
 import unnamed.Component;
 import unnamed.Point;
-import unnamed.Vector2;
+import unnamed.FloatPoint;
 
 /**
  * A road piece defined by a cubic Bezier in controlPoints (x,y pairs 0..7); build() turns it into
@@ -18,7 +18,7 @@ public final class RoadSegment {
    private MeshNode leftWallNode;
    private MeshNode rightWallNode;
    private MeshNode waterNode;
-   private Vector2 tempPoint = new Vector2(0.0F, 0.0F);
+   private FloatPoint tempPoint = new FloatPoint(0.0F, 0.0F);
    public RoadSegment previous;
    public RoadSegment next;
    float[] controlPoints;
@@ -63,7 +63,7 @@ public final class RoadSegment {
     * Cubic Bezier with Bernstein weights; the 0.5 factor halves every coordinate, so stored
     * control points are twice the world size.
     */
-   public final Vector2 pointAt(float t) {
+   public final FloatPoint pointAt(float t) {
       float oneMinusT = 1.0F - t;
       float oneMinusTSq = oneMinusT * oneMinusT;
       float tSq = t * t;
@@ -73,7 +73,7 @@ public final class RoadSegment {
       float b = t * tSq;
       float x = 0.5F * (a * this.controlPoints[0] + a0 * this.controlPoints[2] + b0 * this.controlPoints[4] + b * this.controlPoints[6]);
       float y = 0.5F * (a * this.controlPoints[1] + a0 * this.controlPoints[3] + b0 * this.controlPoints[5] + b * this.controlPoints[7]);
-      return new Vector2(x, y);
+      return new FloatPoint(x, y);
    }
 
    public final void enableNodes() {
@@ -96,7 +96,7 @@ public final class RoadSegment {
     * The pool argument is not used; controlPoints must be set before build() or pointAt() is
     * called.
     */
-   public RoadSegment(DrawablePool pool) {
+   public RoadSegment(RoadTrack pool) {
       this.position = Point.of(0, 0);
       this.trackLength = 0.0F;
       this.seed = 0L;
@@ -130,13 +130,13 @@ public final class RoadSegment {
 
    public final void build() {
       float distance = 0.0F;
-      Vector2 last = this.pointAt(0.0F);
+      FloatPoint last = this.pointAt(0.0F);
 
       // Approximates the curve length with 49 chords; it is used only to pick how densely to
       // sample.
       for(int i = 1; i < 50; ++i) {
          float t = (float)i / 50.0F;
-         Vector2 point = this.pointAt(t);
+         FloatPoint point = this.pointAt(t);
          distance += MathUtil.length(last.x - point.x, last.y - point.y);
          last = point;
       }
@@ -156,7 +156,7 @@ public final class RoadSegment {
       // then exceeds 1 for that seed point.
       for(int i = this.sampleCount + 1; i-- != 0; ) {
          float t = (float)i / (float)(this.sampleCount - 1);
-         Vector2 point = this.pointAt(t);
+         FloatPoint point = this.pointAt(t);
          float x = point.x;
          float y = point.y;
          if (i != this.sampleCount) {
@@ -164,8 +164,8 @@ public final class RoadSegment {
             // texture coordinates.
             this.sampleDistances[i] = (float)MathUtil.sqrt((double)MathUtil.squaredLength(x - prevX, y - prevY));
             this.tempPoint.set(x - prevX, y - prevY);
-            Vector2 point1 = this.tempPoint;
-            Vector2 point2 = point1;
+            FloatPoint point1 = this.tempPoint;
+            FloatPoint point2 = point1;
             float width = 2.5F;
             // perpendicular of the direction, scaled to half the road width
             point1.set(-point2.y, point2.x);

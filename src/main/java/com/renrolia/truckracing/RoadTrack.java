@@ -11,8 +11,8 @@ import unnamed.Director;
 import unnamed.MathUtil;
 import unnamed.MeshNode;
 import unnamed.NodeGroup;
-import unnamed.PointF;
-import unnamed.StringUtil;
+import unnamed.FloatPoint;
+import unnamed.AppUtil;
 import unnamed.Vec2;
 import unnamed.Vector3;
 
@@ -261,7 +261,7 @@ public final class RoadTrack extends NodeGroup {
                 while (num2 < segment.sampleCount) {
                     // One node for each sample at fractions 0 to (n-1)/n. The end point is left
                     // out because the next segment's start supplies it.
-                    PointF point = segment.pointAt(num2 / ((float) segment.sampleCount));
+                    FloatPoint point = segment.pointAt(num2 / ((float) segment.sampleCount));
                     index++;
                     TrackNode node = new TrackNode(point.x, point.y, index);
 
@@ -290,9 +290,9 @@ public final class RoadTrack extends NodeGroup {
             float num6 = -1f;
             // The start position is read from the second "CC3Mesh" section of the level text,
             // after the first ':'.
-            String[] strArray = StringUtil.split(GameData.levelText, "CC3Mesh");
+            String[] strArray = AppUtil.split(GameData.levelText, "CC3Mesh");
             Vector3 vector = new Vector3();
-            vector.setFromString(StringUtil.split(strArray[1], ":")[1]);
+            vector.setFromString(AppUtil.split(strArray[1], ":")[1]);
             int num7 = 1;
 
             // Finds the node closest in the x-z plane to the start position. It checks one node
@@ -388,17 +388,17 @@ public final class RoadTrack extends NodeGroup {
                 // nothing.
                 if (segmentData[1][GameData.currentLevel][i] == 2) {
                     if (RaceScreen.hasSelectorImage) {
-						this.segments[i].addBarriers(super.group);
+						this.segments[i].attachWalls(this);
                     }
                     else {
-						this.segments[i].addWalls(super.group);
+						this.segments[i].attachStreetWall(this);
                     }
                 }
                 else if (segmentData[1][GameData.currentLevel][i] == 3) {
-					this.segments[i].addWalls(super.group);
+					this.segments[i].attachStreetWall(this);
                 }
                 else if (segmentData[1][GameData.currentLevel][i] == 1) {
-					this.segments[i].addGate(super.group);
+					this.segments[i].attachTunnel(this);
                 }
             }
         }
@@ -436,7 +436,7 @@ public final class RoadTrack extends NodeGroup {
 			this.nearestSegment = this.segments[1];
 
 			for (int i = 0; i < this.segmentCount; i++) {
-                if (this.segments[i].roadNode.linkedMesh == value.mesh) {
+                if (this.segments[i].roadNode.node == value.mesh) {
                     this.nearestSegment = this.segments[i];
                 }
                 else {

@@ -65,7 +65,7 @@ public final class RoadWallMesh {
 
          // Four texture shorts per sample for each of the two walls.
          short[] texCoords = new short[road.sampleCount << 1 << 2];
-         DrawablePool.fillTexCoordsRepeat(texCoords, (short)300, (short)5000, road.sampleDistances);
+         RoadTrack.fillTexCoordsRepeat(texCoords, (short)300, (short)5000, road.sampleDistances);
          VertexArray textureArray = new VertexArray(texCoords.length / 2, 2, 2);
          textureArray.set(0, texCoords.length / 2, texCoords);
          Appearance appearance = MeshFactory.createTexturedAppearance("floor_64.png", false, 0);
@@ -78,7 +78,7 @@ public final class RoadWallMesh {
          VertexArray vertexArray = new VertexArray(this.wallVertices.length / 3, 3, 2);
          vertexArray.set(0, this.wallVertices.length / 3, this.wallVertices);
          vertexBuffer.setPositions(vertexArray, 1.0F / (float)this.height, (float[])null);
-         int[] fakeIndices = DrawablePool.createIndexArray(road.sampleCount << 1, 0);
+         int[] fakeIndices = RoadTrack.createIndexArray(road.sampleCount << 1, 0);
          // Two strips of equal length, one per wall half.
          int[] stripLengths = new int[]{fakeIndices.length / 2, fakeIndices.length / 2};
          TriangleStripArray indexBuffer = new TriangleStripArray(fakeIndices, stripLengths);

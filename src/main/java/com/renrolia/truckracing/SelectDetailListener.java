@@ -4,14 +4,14 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class SelectDetailListener implements ArgCallback {
-	private final RaceMenu raceScreen;
+	private final PartCarousel raceScreen;
 
-	SelectDetailListener(RaceMenu raceScreen) {
+	SelectDetailListener(PartCarousel raceScreen) {
 		this.raceScreen = raceScreen;
 	}
 
 	public final void invoke(Component component, Object arg) {
 		// Selects the detail option at the index the part menu currently holds.
-		RaceMenu.selectOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
+		PartCarousel.applyOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
 	}
 }

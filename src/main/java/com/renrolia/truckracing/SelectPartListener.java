@@ -4,14 +4,14 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class SelectPartListener implements ArgCallback {
-	private final RaceMenu raceScreen;
+	private final PartCarousel raceScreen;
 
-	SelectPartListener(RaceMenu raceMenu) {
+	SelectPartListener(PartCarousel raceMenu) {
 		this.raceScreen = raceMenu;
 	}
 
 	public final void invoke(Component component, Object arg) {
 		// Selects the index already chosen inside the given part menu.
-		RaceMenu.selectOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
+		PartCarousel.applyOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
 	}
 }

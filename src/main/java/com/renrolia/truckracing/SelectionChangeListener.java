@@ -4,15 +4,15 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class SelectionChangeListener implements ArgCallback {
-	private final RaceMenu raceScreen;
+	private final PartCarousel raceScreen;
 
-	SelectionChangeListener(RaceMenu raceMenu) {
+	SelectionChangeListener(PartCarousel raceMenu) {
 		this.raceScreen = raceMenu;
 	}
 
 	public final void invoke(Component component, Object arg) {
 		component.removeFromParent(true);
-		component.setEnabled(false);
+		component.setRenderingEnabled(false);
 		// Sliding stays true unless the callback's argument is the component itself.
 		raceScreen.sliding = component != arg;
 	}

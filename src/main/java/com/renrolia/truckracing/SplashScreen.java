@@ -5,20 +5,20 @@ import unnamed.Behavior;
 import unnamed.BitmapFont;
 import unnamed.ColorBox;
 import unnamed.Component;
+import unnamed.Control;
 import unnamed.InvokeAction;
 import unnamed.LabelButton;
-import unnamed.Menu;
-import unnamed.MenuItem;
+import unnamed.MenuGroup;
 import unnamed.Scene;
 import unnamed.SequenceAction;
 import unnamed.SoundManager;
-import unnamed.Sprite;
+import unnamed.Sprite2;
 import unnamed.SpriteFrameCache;
 import unnamed.TextureCache;
 import unnamed.WaitAction;
 
 public final class SplashScreen extends Scene {
-	Sprite logo;
+	Sprite2 logo;
 	private SequenceAction introSequence = SequenceAction.create(
 		new Behavior[] {
 			WaitAction.create(2500L), 
@@ -31,20 +31,20 @@ public final class SplashScreen extends Scene {
 	public SplashScreen() {
 		// The background is twice the screen size so it still covers the screen whatever anchor it
 		// has.
-		addChild(ColorBox.create(AppUtil.screenWidth<<1, AppUtil.screenHeight<<1, 0xffffff));
-		logo = Sprite.fromFile("renrolia_logo.png");
-		addChild(logo);
+		addChild2(ColorBox.create(AppUtil.screenWidth<<1, AppUtil.screenHeight<<1, 0xffffff));
+		logo = Sprite2.fromUrl("renrolia_logo.png");
+		addChild2(logo);
 	}
 	
 	
-	public void onShow() {
-		super.onShow();
+	public void onEnter() {
+		super.onEnter();
 		runAction(introSequence);
 	}
 
 
-	public void onHide() {
-		super.onHide();
+	public void onExit() {
+		super.onExit();
 		// The logo is only shown at startup, so its texture and frame are freed when the splash
 		// hides.
 		TextureCache.getInstance().removeTexture("renrolia_logo.png");
@@ -58,7 +58,7 @@ public final class SplashScreen extends Scene {
 	}
 	
 	
-	public void handleEvent(Component component) {
+	public void onChildAdded(Component component) {
 		switch (component.tag) {
 		    // Tag 105 is the Sound Off button and 106 is Sound On, as set in showSoundMenu.
 		    case 105:
@@ -76,26 +76,28 @@ public final class SplashScreen extends Scene {
 		// The sound choice is saved before leaving, so the menu is not needed again.
 		GameData.saveSettings();
 	    
-		removeChild(getChildByTag(-94), true);
+		removeChild2(getChildByTag(-94), true);
 		MenuScreen.startRace();
 	}
 
 	 static void showSoundMenu(SplashScreen splashScreen) {
 		 splashScreen.removeAllChildren(true);
 			// Freeing every cached texture and frame leaves room for the fonts of the sound menu.
-			TextureCache.getInstance().removeAll();
+			TextureCache.clearTextures();
 			SpriteFrameCache.getInstance().removeAll();
-			splashScreen.addChild(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 16777215));
+			splashScreen.addChild2(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 16777215));
 
 			LabelButton onButton = LabelButton.create(BitmapFont.create("Sound On", "menu_big.fnt"), splashScreen);
-			onButton.position.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 + onButton.height);
+			onButton.position2.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 + onButton.height);
 			onButton.tag = 106;
 			
 			LabelButton offButton = LabelButton.create(BitmapFont.create("Sound Off", "menu_big.fnt"), splashScreen);
-			offButton.position.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - offButton.height);
+			offButton.position2.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - offButton.height);
 			offButton.tag = 105;
 			
-			splashScreen.addChild(new Menu(new MenuItem[] { onButton, offButton }));
+			MenuGroup menu = new MenuGroup(new Control[] { onButton, offButton });
+			menu.tag = -94;
+			splashScreen.addChild2(menu);
 			Translations.translateTree(splashScreen, false);
 	 }
 }

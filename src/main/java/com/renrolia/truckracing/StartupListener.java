@@ -21,7 +21,7 @@ final class StartupListener implements Routine {
 	    // Only an empty saved language picks one from the device locale; Brazilian Portuguese
 	    // needs the exact pt-BR code.
 	    if ("".equals(RecordStorage.loadString("lang"))) {
-	        String platformLang = AppUtil.locale;
+	        String platformLang = AppUtil.language;
 	        if (platformLang == null || platformLang.length() < 2) {
 	        	languageNotSupported = true;
 	        }

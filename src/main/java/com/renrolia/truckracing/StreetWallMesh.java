@@ -44,7 +44,7 @@ public final class StreetWallMesh {
 
          short[] texCoords = new short[road.sampleCount << 1 << 2];
          // Texture repeats along distance between 100 and 8000, following sampleDistances.
-         DrawablePool.fillTexCoordsRepeat(texCoords, (short)100, (short)8000, road.sampleDistances);
+         RoadTrack.fillTexCoordsRepeat(texCoords, (short)100, (short)8000, road.sampleDistances);
          VertexArray textureArray = new VertexArray(texCoords.length / 2, 2, 2);
          textureArray.set(0, texCoords.length / 2, texCoords);
          Appearance appearance = MeshFactory.createTexturedAppearance("street_wall_map.png", false, 0);
@@ -56,7 +56,7 @@ public final class StreetWallMesh {
          VertexArray vertexArray = new VertexArray(this.vertices.length / 3, 3, 2);
          vertexArray.set(0, this.vertices.length / 3, this.vertices);
          vertexBuffer.setPositions(vertexArray, 1.0F / (float)this.scale, (float[])null);
-         int[] fakeIndices = DrawablePool.createIndexArray(road.sampleCount << 1, 0);
+         int[] fakeIndices = RoadTrack.createIndexArray(road.sampleCount << 1, 0);
          int[] stripLengths = new int[]{fakeIndices.length / 2, fakeIndices.length / 2};
          TriangleStripArray indexBuffer = new TriangleStripArray(fakeIndices, stripLengths);
          this.node = new MeshNode(vertexBuffer, indexBuffer, appearance);

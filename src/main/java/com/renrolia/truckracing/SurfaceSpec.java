@@ -2,8 +2,8 @@ package com.renrolia.truckracing;
 
 import unnamed.AnimationLoader;
 import unnamed.Component;
-import unnamed.NodeLoader;
-import unnamed.PrecomputedTexture;
+import unnamed.RotatingSprite;
+import unnamed.Sprite2;
 
 public final class SurfaceSpec
   implements AnimationLoader
@@ -51,12 +51,12 @@ public final class SurfaceSpec
     // The texture is built on copy, and only when this instance has none.
     if (this.precomputedTexture == null) {
       if (this.name.startsWith("rotating")) {
-        PrecomputedTexture preTexture = new PrecomputedTexture(new StringBuffer().append(this.spec).append("precomputed9").toString(), this.spec, 9);
+        RotatingSprite preTexture = new RotatingSprite(new StringBuffer().append(this.spec).append("precomputed9").toString(), this.spec, 9);
 
         // keep the texture only when its image could be loaded
-        surfaceSpec.precomputedTexture = preTexture.sourceFrame.bitmap.image == null ? null : preTexture;
+        surfaceSpec.precomputedTexture = preTexture.frame.texture.image == null ? null : preTexture;
       } else if (this.name.startsWith("static")) {
-        surfaceSpec.precomputedTexture = NodeLoader.load(this.spec);
+        surfaceSpec.precomputedTexture = Sprite2.fromUrl(this.spec);
       } else if (this.name.startsWith("pattern")) {
         surfaceSpec.pattern = true;
       }

@@ -31,10 +31,10 @@ public final class TrackPreviewMesh extends MeshNode
 
 		// A single-quad plane that is centred and alpha-enabled, with no texture of its own. The
 		// texture is drawn by buildCurve.
-		this.mesh = MeshFactory.createPlane((String)null, 162, true, 1, 1, true).mesh;
-		this.mesh.setScale(1.0F, 1.0F, 1.0F);
+		this.node = MeshFactory.createPlane((String)null, 162, true, 1, 1, true).node;
+		this.node.setScale(1.0F, 1.0F, 1.0F);
 		this.setOrientation(0.0F, 0.0F, 0.0F);
-		this.levels[0] = this.mesh;
+		this.levels[0] = this.node;
 		this.frameIndex = frameIndex;
 		this.strokeWidth = 4;
 		this.getAppearance2(0).getCompositingMode().setBlending(65);		
@@ -187,7 +187,7 @@ public final class TrackPreviewMesh extends MeshNode
 	{
 		// Gives every submesh a duplicated appearance with its texture removed, before the new
 		// curve texture is set.
-		for (int i = ((Mesh)this.mesh).getSubmeshCount(); i-- != 0; )
+		for (int i = ((Mesh)this.node).getSubmeshCount(); i-- != 0; )
 		{
 			String s = null;
 			try {
@@ -195,7 +195,7 @@ public final class TrackPreviewMesh extends MeshNode
 
 				if (s != null)
 				{
-					appearance.setTexture(0, (Texture2D) Model3DCache.loadOrGet(s, i, this.hasAlpha));
+					appearance.setTexture(0, (Texture2D) Model3DCache.loadOrGet(s, i, this.visible));
 				}
 				else
 				{
@@ -206,7 +206,7 @@ public final class TrackPreviewMesh extends MeshNode
 			}
 			catch (Exception e)
 			{
-				AppUtil.log(
+				AppUtil.logMessage(
 						new StringBuffer().append("cannot set ")
 								.append(s).append(" as texture to submesh ").append(i)
 								.append(": ").append(e.toString()).toString());

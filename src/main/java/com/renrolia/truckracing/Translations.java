@@ -8,7 +8,7 @@ import unnamed.BitmapFont;
 import unnamed.Component;
 import unnamed.Director;
 import unnamed.RecordStorage;
-import unnamed.TextItem;
+import unnamed.TtfLabel;
 
 public final class Translations {
 
@@ -25,7 +25,7 @@ public final class Translations {
      * when Translations is first used.
      */
     private static Class itemClass = (new BitmapFont(null, null)).getClass();
-    private static Class textClass = (new TextItem()).getClass();
+    private static Class textClass = (new TtfLabel()).getClass();
     /**
      * The codes set here are "en", "es", "br", "be" and "ar". They must match the strings tested
      * in getLanguageName and switchLanguage and the values saved under "lang". A code that none of
@@ -448,11 +448,11 @@ public final class Translations {
                 // BitmapFont is laid out again and its state is set to 2. Other languages keep the
                 // existing layout.
                 if (mirrored) {
-                    ((BitmapFont) comp.children.elementAt(i)).relayout();
-                    ((BitmapFont) comp.children.elementAt(i)).state = 2;
+                    ((BitmapFont) comp.children.elementAt(i)).layout();
+                    ((BitmapFont) comp.children.elementAt(i)).alignment = 2;
                 }
             } else if (textClass.isAssignableFrom((comp.children.elementAt(i)).getClass())) {
-                TextItem ti = (TextItem) comp.children.elementAt(i);
+                TtfLabel ti = (TtfLabel) comp.children.elementAt(i);
                 ti.setText(translate(ti.getText(), lower));
             }
             // Every child is cast to Component here, so all entries in a children vector must be
@@ -523,10 +523,10 @@ public final class Translations {
         } else if ("br".equals(language)) {
             // Bengali is offered only when AppUtil.isBengali() is true. Otherwise Arabic is tried,
             // and English is the fallback.
-            if (AppUtil.isBengali()) {
+            if (AppUtil.supportsBengali()) {
                 loadBengali();
                 RecordStorage.saveString("lang", "be");
-            } else if (AppUtil.isArabic()) {
+            } else if (AppUtil.supportsArabicForms()) {
                 loadArabic();
                 RecordStorage.saveString("lang", "ar");
             } else {
@@ -539,7 +539,7 @@ public final class Translations {
         } else if ("be".equals(language)) {
             // Arabic follows Bengali only when AppUtil.isArabic() is true; otherwise the cycle
             // returns to English.
-            if (AppUtil.isArabic()) {
+            if (AppUtil.supportsArabicForms()) {
                 loadArabic();
                 RecordStorage.saveString("lang", "ar");
             } else {

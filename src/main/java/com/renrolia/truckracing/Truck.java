@@ -14,7 +14,7 @@ import unnamed.Matrix4;
 import unnamed.MeshNode;
 import unnamed.Model3DCache;
 import unnamed.NodeGroup;
-import unnamed.NodeLoader;
+import unnamed.Sprite2;
 import unnamed.PhysicsBody;
 import unnamed.ShapeFactory;
 import unnamed.SpriteFrameCache;
@@ -59,7 +59,7 @@ public class Truck
 
   private float steerAngle = 0.0F;
 
-  private float maxSteer = 7.0F;
+  float maxSteer = 7.0F;
 
   private int groundContacts = 0;
 
@@ -364,7 +364,7 @@ public class Truck
       else
       {
         if (this.truckTexImage == null) {
-          this.truckTexImage = NodeLoader.load("truck_tex.png").frame.bitmap.image;
+          this.truckTexImage = Sprite2.fromUrl("truck_tex.png").texture.texture.image;
           this.textureImage = Image.createImage(this.truckTexImage.getWidth(), this.truckTexImage.getHeight());
           this.textureGraphics = this.textureImage.getGraphics();
         }
@@ -425,11 +425,11 @@ public class Truck
     // Only trucks near the player take part in collisions.
     this.body.setCollidable(this.nearPlayer);
     if ((!(this instanceof TruckFollower)) || (this.groundContacts != 0)) {
-      this.targetVelocity.reset();
+      this.targetVelocity.normalize();
 
       this.velocity2.x = ((int)(this.forward.x * 409600.0F));
       this.velocity2.y = ((int)(this.forward.z * 409600.0F));
-      this.velocity2.reset();
+      this.velocity2.normalize();
 
       if (this.pendingScale != 0.0D) {
         this.targetVelocity.x = ((int)(this.targetVelocity.x * this.pendingScale));
@@ -446,11 +446,11 @@ public class Truck
     }
 
     // Speed is capped at maxEngineSpeed by resetting the offset to the capped speed.
-    this.engineSpeed = this.body.getOffset().getSpeed();
+    this.engineSpeed = this.body.getOffset().magnitude();
     if (this.engineSpeed > this.maxEngineSpeed) {
       this.engineSpeed = this.maxEngineSpeed;
-      this.body.getOffset().reset();
-      this.body.getOffset().set((long)this.engineSpeed);
+      this.body.getOffset().normalize();
+      this.body.getOffset().rotate((long)this.engineSpeed);
     }
     // rpm runs from 0 to 2000 as speed runs from 0 to maxEngineSpeed.
     this.rpm = ((float)this.engineSpeed / this.maxEngineSpeed * 2000.0F);

@@ -37,21 +37,21 @@ public final class TruckFollower extends Truck {
 					// direction. The negative crop width mirrors the sprite, and a zero crop hides
 					// it.
 					if (lastHeading - heading > 0.2) {
-						RaceScreen.leftArrowSprite.setCrop(0, 0, -RaceScreen.leftArrowSprite.image.size.x , RaceScreen.leftArrowSprite.image.size.y);
+						RaceScreen.leftArrowSprite.setCrop2(0, 0, -RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else if (heading - lastHeading > 0.2) {
-						RaceScreen.leftArrowSprite.setCrop(0, 0, RaceScreen.leftArrowSprite.image.size.x , RaceScreen.leftArrowSprite.image.size.y);
+						RaceScreen.leftArrowSprite.setCrop2(0, 0, RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else {
-						RaceScreen.leftArrowSprite.setCrop(0, 0, 0, 0);
+						RaceScreen.leftArrowSprite.setCrop2(0, 0, 0, 0);
 					}
 				}
 			}
 
 			// Starts from the car's yaw plus one full turn; the fold below then wraps it.
-			float rotDegrees = 360.0f + this.rotation.y;
+			float rotDegrees = 360.0f + this.velocity.y;
 
-			float d = MathUtil.radToDeg( MathUtil.atan2( super.viewCenter.x - super.currentNode.x, super.viewCenter.z - super.currentNode.z ) );
+			float d = MathUtil.radToDeg( MathUtil.atan2( super.position.x - super.currentNode.x, super.position.z - super.currentNode.z ) );
 
 			// Maps the heading into the same -180..180 range that the atan2 bearing uses before
 			// the two are compared.
@@ -70,12 +70,12 @@ public final class TruckFollower extends Truck {
 			}
 
 			if (TruckFollower.turning) {
-				RaceScreen.compassSprite.setVisible(true);
-				RaceScreen.leftArrowSprite.setVisible(false);
+				RaceScreen.compassSprite.setRenderingEnabled(true);
+				RaceScreen.leftArrowSprite.setRenderingEnabled(false);
 			}
 			else {
-				RaceScreen.compassSprite.setVisible(false);
-				RaceScreen.leftArrowSprite.setVisible(true);
+				RaceScreen.compassSprite.setRenderingEnabled(false);
+				RaceScreen.leftArrowSprite.setRenderingEnabled(true);
 			}
 
 			lastHeading = heading;
@@ -98,7 +98,7 @@ public final class TruckFollower extends Truck {
 			this.cameraOffset.z = -this.cameraOffset.z;
 			this.cameraOffset.normalizeFast();
 
-			MathUtil.lerp(this.cameraOffset, direction, dt * 5.0f);
+			MathUtil.lerpVector(this.cameraOffset, forward, dt * 5.0f);
 		}
 
 		this.cameraOffset.normalizeFast();
@@ -108,8 +108,8 @@ public final class TruckFollower extends Truck {
 			// Places the camera 1.5 units behind along the offset and raises the eye by 0.85,
 			// while the look-at point is only 0.4 above the center.
 			MathUtil.scaleVector(-1.5f, this.cameraOffset, this.cameraOffset);
-			renderer.moveBy(this.cameraOffset.x + super.viewCenter.x, this.cameraOffset.y + super.viewCenter.y + 0.85f, this.cameraOffset.z + super.viewCenter.z);
-			renderer.setPosition(super.viewCenter.x, super.viewCenter.y + 0.4f, super.viewCenter.z);
+			renderer.moveBy(this.cameraOffset.x + super.position.x, this.cameraOffset.y + super.position.y + 0.85f, this.cameraOffset.z + super.position.z);
+			renderer.setPosition(super.position.x, super.position.y + 0.4f, super.position.z);
 		}
 	}
 

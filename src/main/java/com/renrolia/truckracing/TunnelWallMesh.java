@@ -30,7 +30,7 @@ final class TunnelWallMesh {
       appearance.setLayer(-1);
       VertexBuffer vertexBuffer = new VertexBuffer();
       VertexArray vertexArray = new VertexArray(wallVertices.length / 3, 3, 2);
-      int[] fakeIndices = DrawablePool.createIndexArray(road.sampleCount << 1, 0);
+      int[] fakeIndices = RoadTrack.createIndexArray(road.sampleCount << 1, 0);
       int[] stripLengths = new int[]{fakeIndices.length / 2, fakeIndices.length / 2};
 
       // Right-edge wall is written in reverse sample order, left-edge wall forward, matching the
@@ -53,7 +53,7 @@ final class TunnelWallMesh {
       }
 
       // Texture ramps from 100 to 600 and ignores sample distances, unlike the window mesh.
-      DrawablePool.fillRampCoords(texCoords, (short)100, (short)600);
+      RoadTrack.fillRampCoords(texCoords, (short)100, (short)600);
       textureArray.set(0, texCoords.length / 2, texCoords);
       vertexBuffer.setTexCoords(0, textureArray, 0.01F, (float[])null);
       vertexArray.set(0, wallVertices.length / 3, wallVertices);
@@ -86,12 +86,12 @@ final class TunnelWallMesh {
 
       VertexBuffer vertexBuffer = new VertexBuffer();
       VertexArray vertexArray = new VertexArray(wallVertices.length / 3, 3, 2);
-      DrawablePool.fillTexCoords(texCoords, (short)100, (short)2400, road.sampleDistances);
+      RoadTrack.fillTexCoords(texCoords, (short)100, (short)2400, road.sampleDistances);
       textureArray.set(0, texCoords.length / 2, texCoords);
       vertexBuffer.setTexCoords(0, textureArray, 0.01F, (float[])null);
       vertexArray.set(0, wallVertices.length / 3, wallVertices);
       vertexBuffer.setPositions(vertexArray, 1.0F / (float)this.scale, (float[])null);
-      int[] fakeIndices = DrawablePool.createIndexArray(road.sampleCount, 0);
+      int[] fakeIndices = RoadTrack.createIndexArray(road.sampleCount, 0);
       int[] stripLengths = new int[]{fakeIndices.length};
       MeshNode mesh = new MeshNode(vertexBuffer, new TriangleStripArray(fakeIndices, stripLengths), appearance);
       mesh.meshName = "road tunnel window";

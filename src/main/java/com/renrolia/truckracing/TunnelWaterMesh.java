@@ -43,7 +43,7 @@ public final class TunnelWaterMesh {
          }
 
          short[] texCoords = new short[road.sampleCount << 2];
-         DrawablePool.fillTexCoords(texCoords, (short)300, (short)5000, road.sampleDistances);
+         RoadTrack.fillTexCoords(texCoords, (short)300, (short)5000, road.sampleDistances);
          VertexArray textureArray = new VertexArray(texCoords.length / 2, 2, 2);
          textureArray.set(0, texCoords.length / 2, texCoords);
          Appearance appearance = MeshFactory.createTexturedAppearance("water2px.png", false, 0);
@@ -54,7 +54,7 @@ public final class TunnelWaterMesh {
          VertexArray vertexArray = new VertexArray(this.wallVertices.length / 3, 3, 2);
          vertexArray.set(0, this.wallVertices.length / 3, this.wallVertices);
          vertexBuffer.setPositions(vertexArray, 1.0F / (float)this.scale, (float[])null);
-         int[] fakeIndices = DrawablePool.createIndexArray(road.sampleCount, 0);
+         int[] fakeIndices = RoadTrack.createIndexArray(road.sampleCount, 0);
          int[] stripLengths = new int[]{fakeIndices.length};
          TriangleStripArray indexBuffer = new TriangleStripArray(fakeIndices, stripLengths);
          this.node = new MeshNode(vertexBuffer, indexBuffer, appearance);

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * Canvas that drives the Director: run() keeps calling repaint(), and each paint() resizes and
  * runs one Director main loop. It is a singleton created only through getInstance.
  */
-public final class Game extends GameCanvas implements Runnable {
+public final class AppUtil extends GameCanvas implements Runnable {
 	public static boolean androidJ2me = false;
 	public static String statusText = "";
 	public static String version = "";
@@ -34,7 +34,13 @@ public final class Game extends GameCanvas implements Runnable {
 	public static boolean drawDone = false;
 	public static boolean paused = false;
 	public static String language = "en";
-	static Game instance = null;
+	public static int baseHeight = 0;
+	public static boolean bufferedDrawing = true;
+	public static boolean debug = false;
+	public static boolean noSound = false;
+	public static String resourcePath = "";
+	public static boolean fullscreen = true; // the canvas always sets full screen mode
+	static AppUtil instance = null;
 	private static MIDlet midlet = null;
 	static Thread gameThread = null;
 	static int orientation = -1;
@@ -58,7 +64,7 @@ public final class Game extends GameCanvas implements Runnable {
 	/**
 	 * Reads the midlet static, so getInstance must assign midlet before constructing.
 	 */
-	private Game() {
+	private AppUtil() {
 		super(false);
 		setFullScreenMode(true);
 		final String message = "cocos2d 0.5.4b loading...";
@@ -186,20 +192,20 @@ public final class Game extends GameCanvas implements Runnable {
 	 * The options argument is not read. Later calls return the existing instance and ignore their
 	 * midlet.
 	 */
-	public static final Game getInstance(final MIDlet midlet, final int options) {
+	public static final AppUtil getInstance(final MIDlet midlet, final int options) {
 		if (instance == null) {
 			// Settings are then fixed at 36 (4 + 32, bits 2 and 5). None of the named flags uses
 			// either bit, so the conflict warning below is not reached with this value.
-			Game.midlet = midlet;
+			AppUtil.midlet = midlet;
 			// setSettings
-			Game.settings = 36L;
+			AppUtil.settings = 36L;
 			// warn about conflicting settings
-			if ((Game.settings & Game.SETTING_NO_DRAW_REGION) != 0) {
-				if ((Game.settings & Game.SETTING_FORCE_PORTRAIT) != 0 || (Game.settings & Game.SETTING_FORCE_LANDSCAPE) != 0) {
+			if ((AppUtil.settings & AppUtil.SETTING_NO_DRAW_REGION) != 0) {
+				if ((AppUtil.settings & AppUtil.SETTING_FORCE_PORTRAIT) != 0 || (AppUtil.settings & AppUtil.SETTING_FORCE_LANDSCAPE) != 0) {
 					final String message = "cocos2d: Warning, SETTING_NO_DRAW_REGION is enabled along with a setting to force the screen orientation.";
 				}
 			}
-			instance = new Game();
+			instance = new AppUtil();
 		} else {
 			final String message = "cocos2d.init() should be called only once";
 		}
@@ -246,7 +252,7 @@ public final class Game extends GameCanvas implements Runnable {
 	 */
 	public static final boolean supportsBengali() {
 		if (bengaliSupport == -1) {
-			if ((settings & Game.SETTING_NO_SPLASH) != 0) {
+			if ((settings & AppUtil.SETTING_NO_SPLASH) != 0) {
 				bengaliSupport = 1;
 			} else {
 				try {
@@ -287,7 +293,7 @@ public final class Game extends GameCanvas implements Runnable {
 	 */
 	public static final boolean supportsArabicText() {
 		if (arabicTextSupport == -1) {
-			if ((settings & Game.SETTING_NO_SPLASH) != 0) {
+			if ((settings & AppUtil.SETTING_NO_SPLASH) != 0) {
 				arabicTextSupport = 1;
 			} else {
 				try {
@@ -347,7 +353,7 @@ public final class Game extends GameCanvas implements Runnable {
 	 */
 	public static final boolean supportsArabicForms() {
 		if (arabicFormSupport == -1) {
-			if ((settings & Game.SETTING_NO_SPLASH) != 0) {
+			if ((settings & AppUtil.SETTING_NO_SPLASH) != 0) {
 				arabicFormSupport = 1;
 			} else {
 				try {
@@ -469,6 +475,14 @@ public final class Game extends GameCanvas implements Runnable {
 	}
 
 	public static final void logMessage(final String message) {
+	}
+
+	/**
+	 * Fills the framed area black; callers draw the frame line over its edge.
+	 */
+	public static void drawBorder(final Graphics g, final int x, final int y, final int width, final int height) {
+		g.setColor(0);
+		g.fillRect(x, y, width, height);
 	}
 
 	/**

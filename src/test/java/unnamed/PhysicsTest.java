@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The physics world, run the way RaceScreen runs it: loaded from car.phy, stepped by frame times
+ * in steps of a twentieth of a second, then settled.
+ */
+public class PhysicsTest
+{
+    static class Name implements AnimationLoader
+    {
+        String name;
+
+        public AnimationLoader create(String name, int flags)
+        {
+            Name n = new Name();
+            n.name = name;
+            return n;
+        }
+
+        public AnimationLoader copy()
+        {
+            return create(name, 1);
+        }
+    }
+
+    /** The shipped world with only its first `keep` trucks. */
+    private static DrawablePool load(int keep)
+    {
+        DrawablePool world = new DrawablePool(DrawablePool.read(new DataReader("/car.phy"), new Name()));
+        world.setStep(Clock.toTicks(1) / 20);
+        while (world.getBodyCount() > keep) world.removeBody(world.getBodies()[keep]);
+        return world;
+    }
+
+    private static boolean run(DrawablePool world, int frames)
+    {
+        boolean touched = false;
+        for (int i = 0; i < frames; i++)
+        {
+            world.step(Clock.toTicks(33) >> 10);
+            world.settle();
+            touched |= world.getContactCount() > 0;
+        }
+        return touched;
+    }
+
+    @Test
+    public void carPhyLoadsItsFourTrucks()
+    {
+        DrawablePool world = load(4);
+        assertEquals(4, world.getBodyCount());
+        for (int i = 0; i < 4; i++)
+        {
+            assertEquals("body" + (i + 1), ((Name)world.getBodies()[i].getAnimation()).name);
+        }
+    }
+
+    @Test
+    public void trucksDrivenTogetherTouchAndPart()
+    {
+        DrawablePool world = load(2);
+        PhysicsBody a = world.getBodies()[0], b = world.getBodies()[1];
+        a.getOffset().set(Vec2.create(20, 0));
+        b.getOffset().set(Vec2.create(-20, 0));
+        assertTrue(run(world, 90));
+        assertTrue(b.getPosition().x - a.getPosition().x >= 50 << 12);
+        assertTrue(a.getOffset().x < 0 && b.getOffset().x > 0);
+    }
+
+    @Test
+    public void truckDrivenAtTrackEdgeIsStopped()
+    {
+        DrawablePool world = load(1);
+        PhysicsBody truck = world.getBodies()[0];
+        world.getSegments().addEdge(Vec2.create(-100, 50), Vec2.create(100, 50), (short)1);
+        world.getSegments().getFilter().setCategory(1);
+        world.getSegments().getFilter().setMask(1);
+        truck.getOffset().set(Vec2.create(0, 20));
+        assertTrue(run(world, 90));
+        assertTrue(truck.getPosition().y + (35 << 12) <= 50 << 12);
+        assertTrue(truck.getOffset().y <= 0);
+    }
+
+    @Test
+    public void stepMovesFreeTruckByItsVelocity()
+    {
+        DrawablePool world = load(1);
+        PhysicsBody truck = world.getBodies()[0];
+        truck.getOffset().set(Vec2.create(10, -5));
+        world.step(Clock.toTicks(1) / 2);
+        assertEquals(5 << 12, truck.getPosition().x);
+        assertEquals(-5 << 11, truck.getPosition().y);
+        assertEquals(0, truck.getAngle());
+    }
+}
