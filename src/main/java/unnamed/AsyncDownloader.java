@@ -37,8 +37,7 @@ public final class AsyncDownloader implements Runnable
             final String url = this.url;
             final AsyncDownloader adl = this;
 
-            // A cache hit calls finish() without incrementing activeCount, so the count is
-            // decremented regardless.
+            // start2 counted this download as active, so a cache hit also ends with finish().
             byte[] data = RecordStorage.loadBytes("cached_" + url.hashCode());
             if(data != null && data.length > 0 && adl.listener !=  null)
             {
@@ -47,8 +46,6 @@ public final class AsyncDownloader implements Runnable
             }
             else
             {
-                activeCount++;
-
                 ContentConnection cc = null;
                 DataInputStream dis = null;
                 ByteArrayOutputStream baOS = null;
@@ -139,6 +136,7 @@ public final class AsyncDownloader implements Runnable
     {
         if(activeCount < maxActive)
         {
+            activeCount++;
             try
             {
                 (new Thread(this)).start();

@@ -63,6 +63,9 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		this.url = url;
 		if (b) {
 			this.texture = SpriteFrameCache.getInstance().findFrame(url);
+			if (this.texture == null) {
+				return;
+			}
 		} else {
 			this.texture = SpriteFrameCache.getInstance().getFrame(url, false);
 		}
