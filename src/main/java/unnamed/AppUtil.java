@@ -37,6 +37,7 @@ public final class AppUtil extends GameCanvas implements Runnable {
 	public static int baseHeight = 0;
 	public static boolean bufferedDrawing = true;
 	public static boolean debug = false;
+	// a device without sound: the start skips the Sound On / Sound Off menu
 	public static boolean noSound = false;
 	public static String resourcePath = "";
 	public static boolean fullscreen = true; // the canvas always sets full screen mode

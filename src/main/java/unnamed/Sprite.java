@@ -60,10 +60,10 @@ public final class Sprite
     }
 
     /**
-     * The position is only marked dirty when the integer size changes; calling it again with the
+     * The position is only marked dirty when the integer position changes; calling it again with the
      * same values does nothing.
      */
-    public final void setSize(int x, int y)
+    public final void setPosition(int x, int y)
     {
         if(x != this.lastSize.x || y != this.lastSize.y)
         {
@@ -77,7 +77,7 @@ public final class Sprite
     {
         if(this.fixedSize)
         {
-            this.setSize((int)x, (int)y);
+            this.setPosition((int)x, (int)y);
         }
         else
         {

@@ -376,12 +376,12 @@ public final class WorldRenderer
     public final void resume(boolean visible)
     {
         super.resume(visible);
-        this.worldLayer.onEnter();
+        this.worldLayer.resume(visible);
     }
 
     public final void pause(boolean active)
     {
         super.pause(active);
-        this.worldLayer.onExit();
+        this.worldLayer.pause(active);
     }
 }

@@ -188,8 +188,8 @@ public final class MenuScreen extends Scene
 			else if ((keyCode == KeyManager.keyMenuLeft || keyCode == KeyManager.keyMenuRight) && this.menuView.gameCanvas.getActionCount() == 0)
 			{
 				this.menuView.cameraEnabled =  true;
-				this.showMenu();
 				this.menuView.exitMap();
+				this.showMenu();
 			}
 
 			return handled;
@@ -347,7 +347,7 @@ public final class MenuScreen extends Scene
 		this.lastFrameTime = currentTimeMillis;
 		// The header text is set and translated again every frame.
 		this.headerLabel.setText(this.menuItems[this.selectedIndex]);
-		Translations.translateTree(this.headerLabel, false);
+		Translations.translateItem(this.headerLabel, false);
 		final Vector3 position = this.world.scene.position;
 
 		// Eases the camera toward its goal at rate 2 per second, scaled by the elapsed time. Once

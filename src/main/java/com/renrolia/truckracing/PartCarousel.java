@@ -125,6 +125,7 @@ public final class PartCarousel extends Component
 			this.achievementsButton.setPosition(0, 0);			
 			
 			this.scrollPanel = new ScaledRect(this.achievementsButton.width, this.achievementsButton.height);
+			this.scrollPanel.setAnchorPoint(0, 0);
 			this.scrollPanel.addChild2(this.achievementsButton);
 			
 			this.addChild2(this.scrollPanel);
@@ -685,9 +686,11 @@ public final class PartCarousel extends Component
 		carousel.moveTo(optionIndex, true, false);
 	}
 
-	// back to the body colour the car setup holds, dropping a previewed one; the argument is not read
+	// back to the body colour the car setup holds, dropping a previewed one, and the selector back
+	// on the selected icon's panel (resetSelection took it off); the argument is not read
 	final void selectColor(int color) {
 		this.owner.truck.setPaintColor(GameData.carSetup.getBodyColor());
+		this.icons[this.selectedIndex].refreshSelection();
 	}
 
 }

@@ -294,7 +294,7 @@ public final class PartSelectionMenu extends Component {
 		} else {
 			partBox.normalImage = partImage;
 		}
-		partBox.enabled = visible3;
+		partBox.enabled = visible3 && parentX;
 		if (detailPanel != null) {
 			detailPanel.setRenderingEnabled(highlighted);
 		}

@@ -274,13 +274,10 @@ public final class RaceScreen extends WorldHolder {
         KeyManager.getInstance().addListener(this);
         TouchDispatcher.getInstance().addListener(this);
         super.onEnter();
-        // Entering or leaving the screen pauses the race, but only once the race has started.
-        setPaused(true);
     }
 
     public void onExit() {
         super.onExit();
-        setPaused(true);
 
         // trucks is static, so it is cleared on exit and the next race does not start with old
         // entries.
@@ -418,7 +415,7 @@ public final class RaceScreen extends WorldHolder {
             for (int i = 0; i < trucks.length; i++) {
                 // A lap of -1 would index out of range, so trucks that have not reached a lap are
                 // skipped.
-                if (trucks[i].lapCheckpoint >= 0) {
+                if (trucks[i].lapCheckpoint >= 0 && trucks[i].lapCheckpoint < totalLaps) {
                     trucks[i].lapTimes[trucks[i].lapCheckpoint] = System.currentTimeMillis() - trucks[i].lapTimes[trucks[i].lapCheckpoint]; 
                 }
             }
@@ -514,7 +511,7 @@ public final class RaceScreen extends WorldHolder {
                     }
                 }
 
-                GameData.cycleSoundVolume();
+                GameData.saveSettings();
                 // Music is resumed, or started again, only when the new volume is not zero.
                 if(SoundManager.getInstance().getVolume() != 0) {
                     SoundManager.getInstance().setPaused(false);
@@ -676,7 +673,7 @@ public final class RaceScreen extends WorldHolder {
             }
 
             // start the lap timers
-            if(raceJustStarted) {
+            if(raceJustStarted && trucks[j].lapCheckpoint >= 0) {
                 // Lap timing begins as a raw timestamp. setPaused and the finish screen turn it
                 // into elapsed time.
                 trucks[j].lapTimes[trucks[j].lapCheckpoint] = System.currentTimeMillis();
@@ -1051,5 +1048,11 @@ public final class RaceScreen extends WorldHolder {
         // The level text is dropped once parsed, along with the cached models.
         GameData.levelText = null;
         Model3DCache.clearAll();
+    }
+
+    public void pause(boolean b) {
+        super.pause(b);
+        // A device pause pauses the race, but only once the race has started.
+        setPaused(true);
     }
 }

@@ -1,0 +1,146 @@
+package com.renrolia.truckracing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.AppUtil;
+import unnamed.BitmapFont;
+import unnamed.Component;
+import unnamed.KeyManager;
+import unnamed.LabelButton;
+import unnamed.Point;
+import unnamed.RecordStorage;
+import unnamed.Scene;
+import unnamed.SoundManager;
+import unnamed.TtfLabel;
+
+/** The main menu played by keys and touch, one running game for all jobs (Quit runs last). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+	private static MenuScreen menu;
+
+	@BeforeClass
+	public static void startGame() {
+		menu = Emulator.startToMainMenu();
+	}
+
+	/** Reads what the screen shows from the game's own fields. */
+	private static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String text(LabelButton button) {
+		return ((BitmapFont) field(button, "label")).getText();
+	}
+
+	private static void waitForHeader(int item) {
+		final String name = ((String[]) field(menu, "menuItems"))[item];
+		Emulator.waitFor("the header " + name, 5000, () -> Translations.translate(name, false).equals(((BitmapFont) field(menu, "headerLabel")).getText()));
+	}
+
+	/** Browses right (key 6) to the item. */
+	private static void browse(int item) {
+		for (int i = (item - ((Integer) field(menu, "selectedIndex")).intValue() + 4) % 4; i > 0; i--) {
+			Emulator.key(54);
+		}
+		waitForHeader(item);
+	}
+
+	/** Browses to the item, selects it (key 5) and returns the overlay it opens. */
+	private static MainMenu open(int item) {
+		browse(item);
+		Emulator.key(53);
+		Emulator.waitFor("the overlay", 5000, () -> menu.overlayShown);
+		return (MainMenu) field(menu, "overlay");
+	}
+
+	private static void back() {
+		Emulator.key(KeyManager.keyMenuRight);
+	}
+
+	/** A tap on the middle of a component (the game's y grows upward, the screen's downward). */
+	private static void tap(Component c) {
+		Point p = Point.of(0, 0);
+		c.getWorldPosition(p);
+		Emulator.tap(p.x, AppUtil.screenHeight - p.y);
+	}
+
+	@Test
+	public void browsingWrapsBothWaysAndTheHeaderFollows() {
+		waitForHeader(0);
+		Emulator.key(52);
+		waitForHeader(3);
+		Emulator.key(KeyManager.keyAlt);
+		waitForHeader(0);
+		// the arrows, at the header's height
+		Emulator.tap(AppUtil.screenWidth - 5, AppUtil.screenHeight - 50);
+		waitForHeader(1);
+		Emulator.tap(5, AppUtil.screenHeight - 50);
+		waitForHeader(0);
+	}
+
+	@Test
+	public void helpAndAboutShowTheirOwnPages() {
+		final MainMenu info = open(2);
+		Emulator.key(53);
+		Emulator.waitFor("the help page", 5000, () -> ((Component) field(info, "helpLabel")).parent2 != null);
+		assertEquals(Translations.translate("helpTxt", false), ((TtfLabel) field(info, "helpLabel")).getText());
+		assertNull(field(info, "titleLabel"));
+		back();
+		tap((Component) field(info, "aboutButton"));
+		Emulator.waitFor("the about page", 5000, () -> ((Component) field(info, "titleLabel")).parent2 != null);
+		assertTrue(((TtfLabel) field(info, "titleLabel")).getText().startsWith("Truck Racer 3D"));
+		assertNull(((Component) field(info, "helpLabel")).parent2);
+		back();
+		back();
+		Emulator.waitFor("the menu again", 5000, () -> !menu.overlayShown);
+	}
+
+	@Test
+	public void languageSwitchRetranslatesALabelAndIsSaved() {
+		final String before = Translations.language;
+		MainMenu options = open(1);
+		Emulator.key(56);
+		Emulator.key(53);
+		Emulator.waitFor("another language", 5000, () -> !before.equals(Translations.language));
+		assertEquals(Translations.language, RecordStorage.loadString("lang"));
+		assertTrue(Translations.getLanguageName().equalsIgnoreCase(text(options.quiverButton)));
+		back();
+		waitForHeader(1);
+		assertNull(((Component) field(options, "background")).parent2);
+	}
+
+	@Test
+	public void optionsSoundStepChangesTheSavedVolume() {
+		final int before = SoundManager.getInstance().getVolume();
+		MainMenu options = open(1);
+		tap(options.bootstrapButton);
+		// the label follows once the step is saved
+		Emulator.waitFor("the next level", 5000, () -> SoundManager.getInstance().getVolume() != before && GameData.soundLabel().equalsIgnoreCase(text(options.bootstrapButton)));
+		assertEquals(String.valueOf(SoundManager.getInstance().getVolume()), RecordStorage.loadString("musicVol"));
+		back();
+		Emulator.waitFor("the menu again", 5000, () -> !menu.overlayShown);
+	}
+
+	@Test
+	public void quitEndsTheApp() {
+		browse(3);
+		// a tap on the header selects
+		Emulator.tap(AppUtil.screenWidth / 2, AppUtil.screenHeight - 50);
+		Emulator.waitFor("the end of the game", 5000, () -> Emulator.scene().getClass() == Scene.class);
+	}
+}
