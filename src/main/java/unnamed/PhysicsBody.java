@@ -453,7 +453,7 @@ public class PhysicsBody
                 scratchTransform.transformInto(csPoints[i], pointOffsets[offset + i]);
                 pointOffsets[offset + i].x += scratch.x;
                 pointOffsets[offset + i].y += scratch.y;
-                pointOffsets[offset + i].subtract(points[offset + i]);
+                pointOffsets[offset + i].setFrom(points[offset + i]);
             }
                                 
         	int end = offset + cs.points.length;

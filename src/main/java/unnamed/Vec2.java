@@ -48,13 +48,20 @@ public class Vec2
     }
 
     /**
-     * Subtracts v from this vector and returns this vector.
+     * Subtracts v from this vector.
      */
-    public final Vec2 subtract(Vec2 v)
+    public final void setFrom(Vec2 v)
     {
         x -= v.x;
         y -= v.y;
-        return this;
+    }
+
+    /**
+     * This vector less v, as a new vector.
+     */
+    public final Vec2 subtract(Vec2 v)
+    {
+        return new Vec2(x - v.x, y - v.y);
     }
 
     /**

@@ -328,9 +328,9 @@ public final class RaceScreen extends WorldHolder {
     }
 
     private void setPaused(boolean isPaused) {
-        // Before the start, pausing is ignored. This covers the setPaused calls from onEnter and
-        // onExit during the countdown.
-        if(raceStarted) {
+        // Before the start, or when already in that state, a call is ignored. This covers a device
+        // pause during the countdown, and a second press of the pause key.
+        if(raceStarted && this.isPaused != isPaused) {
             this.isPaused = isPaused;
             pauseButton.setRenderingEnabled(!this.isPaused);
             

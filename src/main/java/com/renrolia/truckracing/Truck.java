@@ -439,7 +439,7 @@ public class Truck
       }
       this.pendingScale = 0.0D;
 
-      this.velocity2.set(this.body.getOffset().x - this.velocity2.x, this.body.getOffset().y - this.velocity2.y);
+      this.velocity2.set(this.body.getOffset().subtract(this.velocity2));
       // Blends the body offset 85/15 toward the computed velocity, damping sudden changes.
       this.body.getOffset().x = ((int)(this.body.getOffset().x * 0.85F + this.velocity2.x * 0.15F));
       this.body.getOffset().y = ((int)(this.body.getOffset().y * 0.85F + this.velocity2.y * 0.15F));
