@@ -83,8 +83,8 @@ public final class Director
         this.startTime = System.currentTimeMillis();
         this.platform = detectPlatform();
 
-        // A placeholder scene with running false makes mainLoop clear the screen and show the
-        // debug log until a real scene is set.
+        // A placeholder scene never entered (running2 false) makes mainLoop clear the screen and
+        // show the debug log until a real scene is set.
         this.currentScene = new Scene();
         ((Scene)this.currentScene).running = false;
     }

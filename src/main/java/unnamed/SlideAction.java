@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Moves the component's x and y fields instead of its position, interpolating linearly from where
+ * Moves the component's width and height fields instead of its position, interpolating linearly from where
  * it is on the first update.
  */
 public final class SlideAction extends Behavior {
@@ -30,7 +30,7 @@ public final class SlideAction extends Behavior {
 		if (finished || !active) {
 			active = true;
 			finished = false;
-			// The start is taken from x and y, not position, so it is not affected by MoveTo or
+			// The start is taken from width and height, not position, so it is not affected by MoveTo or
 			// MoveBy on the same component.
 			start.set(a.width, a.height);
 			elapsed = 0L;

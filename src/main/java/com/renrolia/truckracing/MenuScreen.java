@@ -328,7 +328,7 @@ public final class MenuScreen extends Scene
 
 	public final void showMenu()
 	{
-		// State 0 is required, so nothing happens while the world is in another state.
+		// Nothing happens while the world still runs an action.
 		if (this.world.getActionCount() != 0)
 			return;
 

@@ -424,7 +424,7 @@ public final class RaceScene2 extends WorldHolder {
             return;
         }
 
-        // if camera changed and pass is scene (preserve colorPanel behavior)
+        // if camera changed and no slide runs (preserve colorPanel behavior)
         if (cameraEnabled && gc.width != AppUtil.screenWidth && gc.getActionCount() == 0) {
 
             // move right
@@ -530,7 +530,7 @@ public final class RaceScene2 extends WorldHolder {
     }
 
     /**
-     * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 on pass 0
+     * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 while no slide runs
      * leaves camera rotation off.
      */
     public final void onChildAdded(Component event) {
@@ -569,7 +569,7 @@ public final class RaceScene2 extends WorldHolder {
                     cameraLookAt.set(truck.position.x + 0.2f, truck.position.y + 0.3f, truck.position.z + 0.2f);
                     cameraEnabled = true;
                     break;
-                // Only on pass 0; on other passes this code has no effect beyond turning rotation
+                // Only while no slide runs; otherwise this code has no effect beyond turning rotation
                 // off.
                 case 1000:
                     if (gameCanvas.getActionCount() == 0) {

@@ -46,7 +46,7 @@ final class Wheel extends MeshNode
 
     // search onward from the last segment that held the wheel
     int cycleCount = track.segmentCount;
-    // Each segment is visited at most once per call, and only segments whose road node is frozen
+    // Each segment is visited at most once per call, and only segments whose road node is shown
     // are tested.
     while (cycleCount-- != 0)
     {

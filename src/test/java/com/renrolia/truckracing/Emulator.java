@@ -1,5 +1,7 @@
 package com.renrolia.truckracing;
 
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 import unnamed.AppUtil;
@@ -27,7 +29,7 @@ final class Emulator {
 	/** Starts the game and answers its sound menu with Sound Off (key 8, then 5). */
 	static MenuScreen startToMainMenu() {
 		start();
-		waitFor("the sound menu", 10000, () -> scene().getChildByTag(-94) != null);
+		waitFor("the sound menu on the splash", 10000, () -> scene() instanceof SplashScreen && scene().getChildByTag(-94) != null);
 		key(56);
 		key(53);
 		waitFor("the main menu", 10000, () -> scene() instanceof MenuScreen);
@@ -84,5 +86,16 @@ final class Emulator {
 		pause(100);
 		view().pointerReleased(x, y);
 		pause(100);
+	}
+
+	/** Reads what the screen shows from the game's own fields. */
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -30,7 +29,7 @@ public class GarageTest {
 	private void toGarage() {
 		if (menu == null) {
 			menu = Emulator.startToMainMenu();
-			garage = (RaceScene2) field(menu, "menuView");
+			garage = (RaceScene2) Emulator.field(menu, "menuView");
 		}
 		if (!garage.raceStarted) {
 			Emulator.key(53);
@@ -41,7 +40,7 @@ public class GarageTest {
 	}
 
 	private static PartCarousel carousel() {
-		return carousel = (PartCarousel) field(garage, "colorPanel");
+		return carousel = (PartCarousel) Emulator.field(garage, "colorPanel");
 	}
 
 	/** Steps down the flag icon's options to Start Race (0), Map (1) or Back (2). */
@@ -68,18 +67,9 @@ public class GarageTest {
 	}
 
 	private PartSelectionMenu selected() {
-		return carousel.icons[((Integer) field(carousel, "selectedIndex")).intValue()];
+		return carousel.icons[((Integer) Emulator.field(carousel, "selectedIndex")).intValue()];
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	@Test
 	public void browsingWrapsPreviewsAndRestores() {
@@ -101,11 +91,11 @@ public class GarageTest {
 		assertEquals(100, selected().tag);
 		assertEquals("moving off puts back the option in use", inUse, GameData.carSetup.getLevel(0));
 		assertEquals(GameData.carSetup.savedPower, GameData.carSetup.power);
-		int paint = ((Integer) field(garage.truck, "bodyPaintColor")).intValue();
+		int paint = ((Integer) Emulator.field(garage.truck, "bodyPaintColor")).intValue();
 		press(UP);
-		assertFalse("the colour is previewed on the truck", paint == ((Integer) field(garage.truck, "bodyPaintColor")).intValue());
+		assertFalse("the colour is previewed on the truck", paint == ((Integer) Emulator.field(garage.truck, "bodyPaintColor")).intValue());
 		press(LEFT);
-		assertEquals(paint, ((Integer) field(garage.truck, "bodyPaintColor")).intValue());
+		assertEquals(paint, ((Integer) Emulator.field(garage.truck, "bodyPaintColor")).intValue());
 		press(LEFT);
 	}
 
@@ -198,7 +188,7 @@ public class GarageTest {
 		Emulator.waitFor("the main menu", 5000, () -> !garage.raceStarted && !carousel.visible3
 				&& garage.gameCanvas.getActionCount() == 0);
 		assertTrue(menu.titleImage.visible3);
-		assertTrue(((Component) field(menu, "leftArrow")).visible3);
+		assertTrue(((Component) Emulator.field(menu, "leftArrow")).visible3);
 		assertFalse("no cash label on the main menu", garage.moneyText.visible3);
 		assertFalse(garage.mapLabel.visible3);
 	}

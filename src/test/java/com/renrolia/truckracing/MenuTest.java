@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -32,29 +31,19 @@ public class MenuTest {
 		menu = Emulator.startToMainMenu();
 	}
 
-	/** Reads what the screen shows from the game's own fields. */
-	private static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static String text(LabelButton button) {
-		return ((BitmapFont) field(button, "label")).getText();
+		return ((BitmapFont) Emulator.field(button, "label")).getText();
 	}
 
 	private static void waitForHeader(int item) {
-		final String name = ((String[]) field(menu, "menuItems"))[item];
-		Emulator.waitFor("the header " + name, 5000, () -> Translations.translate(name, false).equals(((BitmapFont) field(menu, "headerLabel")).getText()));
+		final String name = ((String[]) Emulator.field(menu, "menuItems"))[item];
+		Emulator.waitFor("the header " + name, 5000, () -> Translations.translate(name, false).equals(((BitmapFont) Emulator.field(menu, "headerLabel")).getText()));
 	}
 
 	/** Browses right (key 6) to the item. */
 	private static void browse(int item) {
-		for (int i = (item - ((Integer) field(menu, "selectedIndex")).intValue() + 4) % 4; i > 0; i--) {
+		for (int i = (item - ((Integer) Emulator.field(menu, "selectedIndex")).intValue() + 4) % 4; i > 0; i--) {
 			Emulator.key(54);
 		}
 		waitForHeader(item);
@@ -65,7 +54,7 @@ public class MenuTest {
 		browse(item);
 		Emulator.key(53);
 		Emulator.waitFor("the overlay", 5000, () -> menu.overlayShown);
-		return (MainMenu) field(menu, "overlay");
+		return (MainMenu) Emulator.field(menu, "overlay");
 	}
 
 	private static void back() {
@@ -97,14 +86,14 @@ public class MenuTest {
 	public void helpAndAboutShowTheirOwnPages() {
 		final MainMenu info = open(2);
 		Emulator.key(53);
-		Emulator.waitFor("the help page", 5000, () -> ((Component) field(info, "helpLabel")).parent2 != null);
-		assertEquals(Translations.translate("helpTxt", false), ((TtfLabel) field(info, "helpLabel")).getText());
-		assertNull(field(info, "titleLabel"));
+		Emulator.waitFor("the help page", 5000, () -> ((Component) Emulator.field(info, "helpLabel")).parent2 != null);
+		assertEquals(Translations.translate("helpTxt", false), ((TtfLabel) Emulator.field(info, "helpLabel")).getText());
+		assertNull(Emulator.field(info, "titleLabel"));
 		back();
-		tap((Component) field(info, "aboutButton"));
-		Emulator.waitFor("the about page", 5000, () -> ((Component) field(info, "titleLabel")).parent2 != null);
-		assertTrue(((TtfLabel) field(info, "titleLabel")).getText().startsWith("Truck Racer 3D"));
-		assertNull(((Component) field(info, "helpLabel")).parent2);
+		tap((Component) Emulator.field(info, "aboutButton"));
+		Emulator.waitFor("the about page", 5000, () -> ((Component) Emulator.field(info, "titleLabel")).parent2 != null);
+		assertTrue(((TtfLabel) Emulator.field(info, "titleLabel")).getText().startsWith("Truck Racer 3D"));
+		assertNull(((Component) Emulator.field(info, "helpLabel")).parent2);
 		back();
 		back();
 		Emulator.waitFor("the menu again", 5000, () -> !menu.overlayShown);
@@ -121,7 +110,7 @@ public class MenuTest {
 		assertTrue(Translations.getLanguageName().equalsIgnoreCase(text(options.quiverButton)));
 		back();
 		waitForHeader(1);
-		assertNull(((Component) field(options, "background")).parent2);
+		assertNull(((Component) Emulator.field(options, "background")).parent2);
 	}
 
 	@Test

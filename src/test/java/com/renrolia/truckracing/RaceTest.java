@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -29,17 +28,17 @@ public class RaceTest {
 			MenuScreen.startRace();
 			Emulator.waitFor("the main menu", 10000, () -> Emulator.scene() instanceof MenuScreen);
 		}
-		RaceScene2 garage = (RaceScene2) field(Emulator.scene(), "menuView");
+		RaceScene2 garage = (RaceScene2) Emulator.field(Emulator.scene(), "menuView");
 		Emulator.key(53);
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) field(garage, "colorPanel")).visible3
+		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) Emulator.field(garage, "colorPanel")).visible3
 				&& garage.gameCanvas.getActionCount() == 0);
 		Emulator.key(53);
 		Emulator.waitFor("the race", 20000, () -> Emulator.scene() instanceof RaceScene && RaceScreen.trucks[3] != null);
-		return (RaceScreen) field(Emulator.scene(), "stageLayer");
+		return (RaceScreen) Emulator.field(Emulator.scene(), "stageLayer");
 	}
 
 	private static TruckFollower player(RaceScreen race) {
-		return (TruckFollower) field(race, "playerTruck");
+		return (TruckFollower) Emulator.field(race, "playerTruck");
 	}
 
 	private static void waitForStart() {
@@ -57,7 +56,7 @@ public class RaceTest {
 	}
 
 	private static boolean paused(RaceScreen race) {
-		return ((Boolean) field(race, "isPaused")).booleanValue();
+		return ((Boolean) Emulator.field(race, "isPaused")).booleanValue();
 	}
 
 	/** Pauses by the pause key and waits until the pause menu has slid in and takes keys. */
@@ -68,7 +67,7 @@ public class RaceTest {
 
 	private static void waitForPauseMenu(RaceScreen race) {
 		Emulator.waitFor("the pause menu", 5000, () -> paused(race)
-				&& ((unnamed.Component) ((unnamed.Component) field(race, "pauseMenu")).children.elementAt(0)).visible3);
+				&& ((unnamed.Component) ((unnamed.Component) Emulator.field(race, "pauseMenu")).children.elementAt(0)).visible3);
 	}
 
 	@Test
@@ -88,7 +87,7 @@ public class RaceTest {
 		}
 		assertEquals(1, followers);
 		// the HUD's place strip stands at the bottom left of the screen (y up)
-		assertEquals(5, (int) ((unnamed.Sprite) field(race, "positionsSprite")).position.x);
+		assertEquals(5, (int) ((unnamed.Sprite) Emulator.field(race, "positionsSprite")).position.x);
 		waitForStart();
 	}
 
@@ -141,7 +140,7 @@ public class RaceTest {
 			player.setPositionFrom(new unnamed.Vector3(ahead.x, player.position.y, ahead.z));
 			Emulator.waitFor("node " + ahead.index, 5000, () -> player.currentNode != ahead);
 		}
-		Emulator.waitFor("the result box", 5000, () -> RaceScreen.raceFinished && field(race, "finishBox") != null);
+		Emulator.waitFor("the result box", 5000, () -> RaceScreen.raceFinished && Emulator.field(race, "finishBox") != null);
 		assertEquals(1, player.raceProgress);
 		assertEquals(cash + 500, GameData.cash);
 		long best = Math.min(player.lapTimes[0], Math.min(player.lapTimes[1], player.lapTimes[2]));
@@ -168,8 +167,8 @@ public class RaceTest {
 		Emulator.key(53);
 		// the game thread may be held up starting the music, so the checks wait for it
 		Emulator.waitFor("the volume to step", 10000, () -> SoundManager.getInstance().getVolume() == stepped);
-		unnamed.Component menu = (unnamed.Component) ((unnamed.Component) field(race, "pauseMenu")).children.elementAt(0);
-		unnamed.BitmapFont label = (unnamed.BitmapFont) field(menu.children.elementAt(2), "label");
+		unnamed.Component menu = (unnamed.Component) ((unnamed.Component) Emulator.field(race, "pauseMenu")).children.elementAt(0);
+		unnamed.BitmapFont label = (unnamed.BitmapFont) Emulator.field(menu.children.elementAt(2), "label");
 		Emulator.waitFor("the item to be relabelled", 10000, () -> label.getText().equalsIgnoreCase(GameData.soundLabel()));
 		// Resume (first item)
 		Emulator.key(50);
@@ -183,9 +182,9 @@ public class RaceTest {
 		pause(race);
 		Emulator.key(56);
 		Emulator.key(53);
-		Emulator.waitFor("a new race", 20000, () -> Emulator.scene() instanceof RaceScene && field(Emulator.scene(), "stageLayer") != race
+		Emulator.waitFor("a new race", 20000, () -> Emulator.scene() instanceof RaceScene && Emulator.field(Emulator.scene(), "stageLayer") != race
 				&& RaceScreen.trucks[3] != null);
-		RaceScreen again = (RaceScreen) field(Emulator.scene(), "stageLayer");
+		RaceScreen again = (RaceScreen) Emulator.field(Emulator.scene(), "stageLayer");
 		assertNotSame(race, again);
 		waitForStart();
 		// Leave Race (fourth item) returns to the main menu
@@ -212,13 +211,4 @@ public class RaceTest {
 		Emulator.waitFor("the race to go on", 5000, () -> player.position.x != x || player.position.z != z);
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

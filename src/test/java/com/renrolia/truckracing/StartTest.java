@@ -19,12 +19,7 @@ public class StartTest {
 	 */
 	@Test
 	public void soundOffIsSavedAndReadBackAtTheNextStart() {
-		Emulator.start();
-		assertTrue(Emulator.scene() instanceof SplashScreen);
-		Emulator.waitFor("the sound menu", 10000, () -> Emulator.scene().getChildByTag(-94) != null);
-		Emulator.key(56);
-		Emulator.key(53);
-		Emulator.waitFor("the main menu", 10000, () -> Emulator.scene() instanceof MenuScreen);
+		Emulator.startToMainMenu();
 		assertTrue(SoundManager.getInstance().isPaused());
 		assertEquals("0", RecordStorage.loadString("musicVol"));
 
