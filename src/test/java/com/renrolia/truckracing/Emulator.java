@@ -3,6 +3,7 @@ package com.renrolia.truckracing;
 import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 import unnamed.AppUtil;
 import unnamed.Director;
@@ -19,10 +20,14 @@ final class Emulator {
 
 	/**
 	 * Starts the MIDlet; its classes are the test's own (system class loader), so the host does
-	 * not answer microedition.locale for them: it is set here to what the host answers.
+	 * not answer microedition.locale for them: it is set here to what the host answers. Paints are
+	 * held to one a millisecond, the shortest frame the Director counts, so game time keeps to real
+	 * time; unbounded, the game's repaint loop also meets a race in the host's event queue at start
+	 * (a NullPointerException in EventDispatcher.put) that ends the game thread.
 	 */
 	static void start() {
 		System.setProperty("microedition.locale", "en");
+		EventDispatcher.maxFps = 1000;
 		Headless.main(new String[] { "--usesystemclassloader", GameMidlet.class.getName() });
 	}
 

@@ -103,12 +103,12 @@ public class RaceTest {
 		Emulator.view().pointerReleased(120, 300);
 		double before = heading(player);
 		Emulator.view().keyPressed(52);
-		Emulator.pause(800);
+		Emulator.pause(1500);
 		Emulator.view().keyReleased(52);
 		assertTrue("4 turns left", turned(before, heading(player)) > 0.05);
 		before = heading(player);
 		Emulator.view().keyPressed(54);
-		Emulator.pause(800);
+		Emulator.pause(1500);
 		Emulator.view().keyReleased(54);
 		assertTrue("6 turns right", turned(before, heading(player)) < -0.05);
 	}
