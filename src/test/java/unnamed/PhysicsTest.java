@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.renrolia.truckracing.Matrix2D;
+
 /**
  * The physics world, run the way RaceScreen runs it: loaded from car.phy, stepped by frame times
  * in steps of a twentieth of a second, then settled.
@@ -96,5 +98,18 @@ public class PhysicsTest
         assertEquals(5 << 12, truck.getPosition().x);
         assertEquals(-5 << 11, truck.getPosition().y);
         assertEquals(0, truck.getAngle());
+    }
+
+    /** A quarter turn (pi/2 in 8.24) turns x onto y at the default 15 fraction bits and at the int constructor's 24. */
+    @Test
+    public void rotationTurnsAlikeAtBothPrecisions()
+    {
+        for (Matrix2D m : new Matrix2D[] { new Matrix2D(), new Matrix2D(1) })
+        {
+            m.setAngle(26353589);
+            Vec2 turned = m.transform(new Vec2(1 << 20, 0));
+            assertTrue(Math.abs(turned.x) < 1 << 11);
+            assertTrue(Math.abs(turned.y - (1 << 20)) < 1 << 11);
+        }
     }
 }

@@ -51,11 +51,11 @@ public final class AiTruck extends Truck {
             updateTrackProgress();
             int progress = 0;
 
-            // This adds the icon count of the current segment once per step, giving (segment + 1)
-            // times that count, not a sum over earlier segments.
+            // The sample counts of this segment and all earlier ones: the node at which the
+            // current segment ends.
             for (int scan = segment; scan >= 0; scan--) {
             
-                progress += track.segments[segment].sampleCount;
+                progress += track.segments[scan].sampleCount;
             }
             // The segment advances by at most one per frame and wraps to zero after the last.
             if (nodeIndex > progress)
@@ -300,7 +300,7 @@ public final class AiTruck extends Truck {
                            target.y = position.y;
                            target.z = start;
                        }
-                       else if (hitFront && hitLeft || hitFront) {
+                       else if (hitFront && hitLeft || hitFront && !hitRight) {
 
                            target.y = position.y;
 
@@ -315,7 +315,7 @@ public final class AiTruck extends Truck {
                                target.z = rightPointZ;
                            }
                        }
-                       else if (hitLeft && hitRight || hitRight) {
+                       else if (hitLeft && hitRight || hitRight && !hitFront) {
 
                            target.y = position.y;
 

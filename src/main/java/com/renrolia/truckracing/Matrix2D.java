@@ -61,8 +61,9 @@ public class Matrix2D {
         if ((sinAngle = (angle + 26353589) >> 16) > 1608)
             sinAngle -= 1608;
 
-        short cos = SinTable.values[sinAngle];
-        short sin = SinTable.values[angle >> 16];
+        // The table holds 15 fraction bits; entries are widened to this matrix's shift.
+        long cos = (long) SinTable.values[sinAngle] << shift - 15;
+        long sin = (long) SinTable.values[angle >> 16] << shift - 15;
 
         m00 = cos;
         m01 = -sin;

@@ -357,9 +357,8 @@ public final class MenuScreen extends Scene
 		else
 			position.copyFrom(this.cameraPosGoal);
 
-		// This test compares the target with the position goal, not the target goal, so it only
-		// snaps when the two coincide.
-		if (!this.cameraTarget.isEqualTo(this.cameraPosGoal) && (Math.abs(this.cameraTarget.x - this.cameraPosGoal.x) > 1.0E-5 || Math.abs(this.cameraTarget.y - this.cameraPosGoal.y) > 1.0E-5 || Math.abs(this.cameraTarget.z - this.cameraPosGoal.z) > 1.0E-5))
+		// The target eases toward its own goal the same way, and snaps to it once near.
+		if (!this.cameraTarget.isEqualTo(this.cameraTargetGoal) && (Math.abs(this.cameraTarget.x - this.cameraTargetGoal.x) > 1.0E-5 || Math.abs(this.cameraTarget.y - this.cameraTargetGoal.y) > 1.0E-5 || Math.abs(this.cameraTarget.z - this.cameraTargetGoal.z) > 1.0E-5))
 			MathUtil.lerpVector(this.cameraTarget, this.cameraTargetGoal, 1.0f * (elapsed / 1000.0f));
 		else
 			this.cameraTarget.copyFrom(this.cameraTargetGoal);

@@ -771,7 +771,7 @@ public final class RaceScreen extends WorldHolder {
             isPaused = true;
 
             // create our themed menu elements
-            ImageLoader img = TextureCache.getInstance().loadTexture("boton_logros.png");
+            ImageLoader img = TextureCache.getInstance().loadTexture("finish_box.png");
             if(img.image == null) {
                 finishBox = RoundRect.create(AppUtil.screenWidth, 10, 0xF0CCCCCC, 8);
             } else {

@@ -92,6 +92,22 @@ public final class RoadSegment {
 
    }
 
+   public final void disableNodes() {
+      this.roadNode.setRenderingEnabled(false);
+      if (this.leftWallNode != null) {
+         this.leftWallNode.setRenderingEnabled(false);
+      }
+
+      if (this.rightWallNode != null) {
+         this.rightWallNode.setRenderingEnabled(false);
+      }
+
+      if (this.waterNode != null) {
+         this.waterNode.setRenderingEnabled(false);
+      }
+
+   }
+
    /**
     * The pool argument is not used; controlPoints must be set before build() or pointAt() is
     * called.

@@ -319,9 +319,9 @@ public final class RoadTrack extends NodeGroup {
             this.lastNode = this.firstNode.prev;
 
             node4 = this.firstNode;
-            // Numbers the nodes backwards from the start, from count-1 down to 1, and stops on the
-            // node just after the start. That node becomes firstNode, so numbering runs forward
-            // from 1 and reaches the start node last.
+            // Numbers the nodes backwards from the start, from count-1 down to 1, once round the
+            // ring, and stops on the start again. The start stays firstNode and is numbered last,
+            // so numbering runs forward from 1 on the node after it.
             int num8 = TrackNode.computeNodeCount(this) - 1;
 
             while (num8 > 0) {
@@ -432,7 +432,7 @@ public final class RoadTrack extends NodeGroup {
 
 		if (value.mesh != null) {
 			// Falls back to segment 1 when no segment's mesh is linked to the truck. The segment
-			// found and its neighbours on both sides are enabled.
+			// found and its neighbours on both sides are enabled, and all others disabled.
 			this.nearestSegment = this.segments[1];
 
 			for (int i = 0; i < this.segmentCount; i++) {
@@ -440,7 +440,7 @@ public final class RoadTrack extends NodeGroup {
                     this.nearestSegment = this.segments[i];
                 }
                 else {
-					this.segments[i].enableNodes();
+					this.segments[i].disableNodes();
                 }
             }
 

@@ -57,7 +57,7 @@ public final class RoadWallMesh {
             Vector3 right = new Vector3(this.wallVertices[vertexCount - 6 - i] - this.wallVertices[vertexCount + i], 0.0F, this.wallVertices[vertexCount - 6 - i + 2] - this.wallVertices[vertexCount + i + 2]);
             right.normalizeFast();
             right.scale(-40.0F);
-            right.addValues(this.wallVertices[vertexCount + i + 3], this.wallVertices[vertexCount + i + 4], this.wallVertices[vertexCount + i + 5]);
+            right.addValues(this.wallVertices[vertexCount + i], this.wallVertices[vertexCount + i + 1], this.wallVertices[vertexCount + i + 2]);
             this.wallVertices[vertexCount + i] = (short)((int)right.x);
             this.wallVertices[vertexCount + i + 1] = (short)((int)right.y);
             this.wallVertices[vertexCount + i + 2] = (short)((int)right.z);

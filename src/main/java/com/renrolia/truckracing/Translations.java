@@ -1,5 +1,6 @@
 package com.renrolia.truckracing;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -238,8 +239,9 @@ public final class Translations {
         strings.put("helpTxt", "Terminar a corrida antes de seus adversários para ganhar!\n"
                 + "Você pode melhorar seu caminhão comprando algumas peças de tunagem, mas você precisa ganhar um pouco de dinheiro antes!\n\n"
                 + "(Teclado)\n"
-                + "(Teclado)Aceleração é automática.4 e 6 são para virar à esquerda e à direita.8 para frear.\n\n"
-                + "(Toque)Aceleração é automática.Terço esquerdo da tela para virar à esquerda.Terço direito da tela para virar à direita.Parte inferior central da tela para frear.");
+                + "Aceleração é automática. 4 e 6 são para virar à esquerda e à direita. 8 para frear.\n\n"
+                + "(Toque)\n"
+                + "Aceleração é automática. Terço esquerdo da tela para virar à esquerda. Terço direito da tela para virar à direita. Parte inferior central da tela para frear.");
     }
 
     public static void loadBengali() {
@@ -517,6 +519,16 @@ public final class Translations {
      * An unrecognised code loads nothing and saves nothing, but the current scene is still walked.
      */
     public static void switchLanguage() {
+        // The labels hold the current language's text, which is no key of the next table, so the
+        // scene is first turned back to the English keys through the table read the other way.
+        Hashtable current = strings;
+        strings = new Hashtable(64);
+        for (Enumeration keys = current.keys(); keys.hasMoreElements();) {
+            Object key = keys.nextElement();
+            strings.put(current.get(key), key);
+        }
+        translateTree(Director.getInstance().currentScene, false);
+        strings = current;
         if ("es".equals(language)) {
             loadPortuguese();
             RecordStorage.saveString("lang", "br");
@@ -551,7 +563,7 @@ public final class Translations {
             RecordStorage.saveString("lang", "en");
         }
         // Runs after the new table is loaded, so the current scene is relabelled with the new
-        // language straight away. Lookups use whatever text each item holds at that moment.
+        // language straight away, from the English text restored above.
         translateTree(Director.getInstance().currentScene, false);
     }
 }

@@ -36,10 +36,15 @@ public final class TruckFollower extends Truck {
 					// A heading change of more than 0.2 radians between nodes picks the arrow's
 					// direction. The negative crop width mirrors the sprite, and a zero crop hides
 					// it.
-					if (lastHeading - heading > 0.2) {
+					// The change is wrapped into -pi..pi, so a turn across the -pi/pi seam keeps
+					// its size and sign.
+					float turn = lastHeading - heading;
+					if (turn > Math.PI) turn -= 2 * Math.PI;
+					else if (turn < -Math.PI) turn += 2 * Math.PI;
+					if (turn > 0.2) {
 						RaceScreen.leftArrowSprite.setCrop2(0, 0, -RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
-					else if (heading - lastHeading > 0.2) {
+					else if (-turn > 0.2) {
 						RaceScreen.leftArrowSprite.setCrop2(0, 0, RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else {
@@ -59,7 +64,8 @@ public final class TruckFollower extends Truck {
 				rotDegrees = -180.0f - (180.0f - rotDegrees);
 			}
 
-			if (Math.abs(d - rotDegrees) < 105) {
+			// Both lie in -180..180, so a difference above 255 is less than 105 the other way round.
+			if (Math.abs(d - rotDegrees) < 105 || Math.abs(d - rotDegrees) > 255) {
 				// The car's heading differs from the bearing of the view center as seen from the
 				// current node by less than 105 degrees, so the compass shows instead of the turn
 				// arrow.

@@ -83,6 +83,7 @@ final class Wheel extends MeshNode
     }
     else {
       this.wheelPosition.y = contactY;
+      this.grounded = true;
     }
     if (chassisVisible) rotate(dT * this.truck.rpm, 1.0F, 0.0F, 0.0F);
     return this.grounded;

@@ -108,6 +108,12 @@ public class MenuTest {
 		Emulator.waitFor("another language", 5000, () -> !before.equals(Translations.language));
 		assertEquals(Translations.language, RecordStorage.loadString("lang"));
 		assertTrue(Translations.getLanguageName().equalsIgnoreCase(text(options.quiverButton)));
+		// a second switch relabels what the first one translated (the garage's stat labels)
+		final String second = Translations.language;
+		Emulator.key(53);
+		Emulator.waitFor("a third language", 5000, () -> !second.equals(Translations.language));
+		TtfLabel acceleration = (TtfLabel) Emulator.field(Emulator.field(menu, "menuView"), "accelerationText");
+		Emulator.waitFor("the label in the new language", 5000, () -> Translations.translate("Acceleration", false).equals(acceleration.getText()));
 		back();
 		waitForHeader(1);
 		assertNull(((Component) Emulator.field(options, "background")).parent2);

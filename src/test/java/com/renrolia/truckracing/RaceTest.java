@@ -91,6 +91,46 @@ public class RaceTest {
 		waitForStart();
 	}
 
+	/** Both road walls rise by the wall's offset, and once racing only the player's part of the track is shown. */
+	@Test
+	public void trackWallsStandAndOnlyTheNearSegmentsAreShown() {
+		TruckFollower player = player(toRace());
+		RoadTrack track = player.track;
+		for (int s = 0; s < track.segmentCount; s++) {
+			short[] wall = (short[]) Emulator.field(new RoadWallMesh(track.segments[s]), "wallVertices");
+			for (int i = 0; i < wall.length; i += 6) {
+				assertEquals("segment " + s + " top at " + i, wall[i + 4] + 5, wall[i + 1]);
+			}
+		}
+		waitForStart();
+		Emulator.pause(2500);
+		int shown = 0;
+		for (int s = 0; s < track.segmentCount; s++) {
+			shown += track.segments[s].roadNode.visible3 ? 1 : 0;
+			if (track.segments[s].roadNode.node == player.mesh) {
+				assertTrue(track.segments[s].roadNode.visible3 && track.segments[s].next.roadNode.visible3);
+			}
+		}
+		assertEquals(3, shown);
+	}
+
+	/** The compass shows while the truck heads along its bearing from its node, also across the -180/180 degree seam. */
+	@Test
+	public void theCompassFollowsTheHeadingAcrossTheSeam() {
+		TruckFollower player = player(toRace());
+		TrackNode node = player.track.firstNode;
+		// a node whose previous one lies towards -z, a bearing near 180 degrees
+		while (node.z - node.prev.z < 3 * Math.abs(node.x - node.prev.x)) {
+			node = node.next;
+		}
+		double bearing = Math.toDegrees(Math.atan2(node.prev.x - node.x, node.prev.z - node.z));
+		player.currentNode = node;
+		player.setPositionFrom(new unnamed.Vector3((node.x + node.prev.x) / 2, player.position.y, (node.z + node.prev.z) / 2));
+		// the heading just over the seam from the bearing
+		player.body.setAngle((int) ((bearing > 0 ? 179.9f : 180.1f) / 3.4150946e-6f));
+		Emulator.waitFor("the compass", 3000, () -> RaceScreen.compassSprite.visible3 && !RaceScreen.leftArrowSprite.visible3);
+	}
+
 	@Test
 	public void steeringTurnsThePlayersTruckAndBrakingSlowsIt() {
 		TruckFollower player = player(toRace());
@@ -126,6 +166,12 @@ public class RaceTest {
 			}
 			return false;
 		});
+		// an AI truck's wheels on the road count as grounded
+		for (int i = 0; i < 4; i++) {
+			if (RaceScreen.trucks[i] instanceof AiTruck) {
+				assertEquals(4, ((Integer) Emulator.field(RaceScreen.trucks[i], "groundContacts")).intValue());
+			}
+		}
 	}
 
 	/** The player's truck is put on each node in turn, the way the grid places it. */
@@ -141,6 +187,8 @@ public class RaceTest {
 			Emulator.waitFor("node " + ahead.index, 5000, () -> player.currentNode != ahead);
 		}
 		Emulator.waitFor("the result box", 5000, () -> RaceScreen.raceFinished && Emulator.field(race, "finishBox") != null);
+		// the box is filled and the prize paid later in the same frame
+		Emulator.pause(200);
 		assertEquals(1, player.raceProgress);
 		assertEquals(cash + 500, GameData.cash);
 		long best = Math.min(player.lapTimes[0], Math.min(player.lapTimes[1], player.lapTimes[2]));
