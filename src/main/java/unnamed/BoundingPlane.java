@@ -10,7 +10,7 @@ public final class BoundingPlane {
 	 */
 	final boolean isInFront(Vector3 point, float offset) {
 
-        if (point.x * normal.x + point.y * normal.y + point.z * normal.z + distance + 0.0f > 0.0f) {
+        if (point.x * normal.x + point.y * normal.y + point.z * normal.z + distance + offset > 0.0f) {
             // Point is in front
             return true;
         }

@@ -5,7 +5,7 @@ import javax.microedition.m3g.Node;
 
 public final class LightNode extends SceneNode {
 	public static LightNode create(float range, int color) {
-		return new LightNode(Light.DIRECTIONAL, 0xFFFFFF, 1.f);
+		return new LightNode(Light.DIRECTIONAL, color, 1.f);
 	}
 	
 	/**

@@ -18,12 +18,11 @@ public final class MoveTo extends Behavior
     }
 
     /**
-     * The duration argument is ignored. A duration of 0 means every update goes straight to the
-     * end-position branch.
+     * A duration of 0 means every update goes straight to the end-position branch.
      */
     public static final MoveTo create(Vector3 position, long duration)
     {
-        return new MoveTo(position, 0L);
+        return new MoveTo(position, duration);
     }
 
     public final void update(Component target, long step)

@@ -22,7 +22,7 @@ public final class MoveTween extends Behavior
 	
 	public static final MoveTween create(Vector3 target, long duration)
 	{
-		return new MoveTween(target, 2500);
+		return new MoveTween(target, duration);
 	}
 	
 	public final void update(Component const_target, long elapsed)

@@ -70,8 +70,10 @@ public class SceneNode extends Component
 		up.set(0.0f, 1.0f, 0.0f);
 		forward.set(tx, ty, tz);
 		forward.normalizeFast();
-		// right first, then up again from forward and right, so the three stay perpendicular.
+		// right first, normalized, then up again from forward and right, so the three stay
+		// perpendicular and of unit length.
 		right.setCross(up, forward);
+		right.normalizeFast();
 		up.setCross(forward, right);
 		
 		// Scale is baked into the rotation columns; translation elements are left alone.
