@@ -201,6 +201,7 @@ public final class GameUtils {
                 }
             }
             catch (Exception e) {
+                AppUtil.logMessage(new StringBuffer("cannot load ").append(path).append(" because of ").append(e.toString()).toString());
             }
 
             loadedPaths.push(path);

@@ -91,12 +91,9 @@ public final class WorldRenderer
         return false;
     }
 
-    /**
-     * The x argument is passed through, but the crop y is always 0.
-     */
     public final void setCrop(int x, int y, int width, int height)
     {
-        this.background.setCrop(x, 0, width, height);
+        this.background.setCrop(x, y, width, height);
     }
 
     public final void loadImage(String image)
