@@ -10,7 +10,7 @@ import javax.microedition.io.ContentConnection;
 /**
  * Downloads a URL on its own thread and serves later requests from a record-store cache keyed by
  * the URL's hashCode. Distinct URLs with the same hash share a cache entry. activeCount and
- * pending are static and unsynchronized.
+ * pending are static and changed only under pending's lock.
  */
 public final class AsyncDownloader implements Runnable
 {
@@ -108,7 +108,8 @@ public final class AsyncDownloader implements Runnable
                 }
                 catch(Exception e)
                 {
-                    return;
+                    AppUtil.logMessage("AsyncDownloader: " + e.toString());
+                    adl.listener.onError();
                 }
                 finally
                 {
@@ -134,41 +135,47 @@ public final class AsyncDownloader implements Runnable
      */
     public final void start2()
     {
-        if(activeCount < maxActive)
+        synchronized(pending)
         {
-            activeCount++;
-            try
+            if(activeCount < maxActive)
             {
-                (new Thread(this)).start();
-            }
-            catch(Exception e)
-            {
-                AppUtil.logMessage("AsyncDownloader: " + e.toString());
-                if(listener != null)
+                activeCount++;
+                try
                 {
-                    listener.onError();
+                    (new Thread(this)).start();
                 }
-                finish();
+                catch(Exception e)
+                {
+                    AppUtil.logMessage("AsyncDownloader: " + e.toString());
+                    if(listener != null)
+                    {
+                        listener.onError();
+                    }
+                    finish();
+                }
             }
-        }
-        else
-        {
-            pending.addElement(this);
+            else
+            {
+                pending.addElement(this);
+            }
         }
     }
 
     private void finish()
     {
-        activeCount--;
-        // Clears the listener, so no callback can fire twice after completion.
-        listener = null;
-        if(!pending.isEmpty())
+        synchronized(pending)
         {
-            AsyncDownloader adl = (AsyncDownloader)pending.elementAt(0);
-            // The entry is removed only after start2 returns. If start2 queues it again, it is
-            // appended at the end before removal.
-            adl.start2();
-            pending.removeElementAt(0);
+            activeCount--;
+            // Clears the listener, so no callback can fire twice after completion.
+            listener = null;
+            if(!pending.isEmpty())
+            {
+                AsyncDownloader adl = (AsyncDownloader)pending.elementAt(0);
+                // The entry is removed before start2, so its own thread cannot find it and start it
+                // again.
+                pending.removeElementAt(0);
+                adl.start2();
+            }
         }
     }
 }

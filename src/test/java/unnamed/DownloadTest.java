@@ -3,14 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
@@ -24,9 +28,13 @@ import com.sun.net.httpserver.HttpServer;
 public class DownloadTest {
 	private int hits;
 
+	@BeforeClass
+	public static void startHost() {
+		Headless.main(new String[] { "--usesystemclassloader", "com.renrolia.truckracing.GameMidlet" });
+	}
+
 	@Test
 	public void httpImageIsDownloadedOnceThenServedFromTheRecordStore() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "com.renrolia.truckracing.GameMidlet" });
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB), "png", png);
 		final byte[] bytes = png.toByteArray();
@@ -65,6 +73,30 @@ public class DownloadTest {
 	@Test
 	public void fromCacheGivesNullForAFrameNotInTheCache() {
 		assertNull(Sprite2.fromCache("no_such_frame.png"));
+	}
+
+	/** A data callback that throws on the downloaded data is told of the failure through onError. */
+	@Test
+	public void aThrowingDataCallbackHearsOnError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/data.bin", exchange -> {
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write(new byte[] { 1, 2, 3 });
+			exchange.close();
+		});
+		server.start();
+		final CountDownLatch error = new CountDownLatch(1);
+		new AsyncDownloader("http://127.0.0.1:" + server.getAddress().getPort() + "/data.bin", new DownloadCallback() {
+			public void onData(byte[] data) {
+				throw new IllegalArgumentException("not an image");
+			}
+
+			public void onError() {
+				error.countDown();
+			}
+		}).start2();
+		assertTrue(error.await(10, TimeUnit.SECONDS));
+		server.stop(0);
 	}
 
 	private static void waitForFrame(Sprite2 sprite) throws InterruptedException {
