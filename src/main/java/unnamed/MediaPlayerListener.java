@@ -36,11 +36,11 @@ final class MediaPlayerListener implements PlayerListener
                         // Done playing, without loop
                         p.stop();
                     }
-                    else
+                    else if (p.getState() == Player.PREFETCHED)
                     {
-                        // A stopped player is kept realized so it can start again quickly without
-                        // a full reload.
-                        p.realize();
+                        // A stopped player is released back to realized, so it can start again
+                        // without a full reload. One started again since is left playing.
+                        p.deallocate();
                     }
                 }
                 catch (MediaException m)

@@ -62,10 +62,10 @@ public final class SoundManager {
      */
     public final void setVolume(final int volume) { this.volume = volume;
     	// already playing? adjust on the fly
-		if (this.hasMusic()) {
+		if (SoundManager.musicPlayer != null) {
 			try {
 				VolumeControl vc = (VolumeControl)SoundManager.musicPlayer.getControl("VolumeControl");
-				vc.setLevel(this.volume);
+				if (vc != null) vc.setLevel(this.volume);
 			}
 			catch (Error e) {}
 		}
@@ -131,7 +131,7 @@ public final class SoundManager {
      * The loop argument only sets the listener's playbackEnabled flag; effect players get no loop
      * count.
      */
-    private void playNow(String name, boolean loop) {
+    private synchronized void playNow(String name, boolean loop) {
     	
     	if (paused) return;
     	
@@ -182,6 +182,9 @@ public final class SoundManager {
 	    			currentPlayer.removePlayerListener(currentListener);
 					currentPlayer.stop();
 				currentPlayer.close();
+				// The closed music player cannot restart, so the next startMusic builds a new one.
+				musicPlayer = null;
+				musicListener = null;
 	    		}
 	    		
 	    		currentPlayer = null;
@@ -215,7 +218,7 @@ public final class SoundManager {
 	    			// set the volume each time we play
 	    			try {
 	    				VolumeControl vc = (VolumeControl)s.getControl("VolumeControl");
-	    				vc.setLevel(volume);
+	    				if (vc != null) vc.setLevel(volume);
 	    			}
 	    			catch (Error e) {}
 	    			
@@ -346,6 +349,8 @@ public final class SoundManager {
     	
     	// While paused the request is only recorded, so unpausing starts this music instead.
     	if (paused) {
+    		// A position saved for other music does not carry over to this one.
+    		if (!name.equals(resumeSound)) savedMediaTime = 0L;
     		resumeSound = name;
     		resumeLoop = loop;
     		return;
@@ -401,7 +406,8 @@ public final class SoundManager {
 	            }
 	    	}
 	    	
-	        if (SoundManager.musicPlayer == null) return;
+	        // A player whose setup failed has no listener; it is released and nothing plays.
+	        if (SoundManager.musicListener == null) { SoundManager.stopMusic(); return; }
 	            
 	            // mark 'loop' state on music player
 	        	((MediaPlayerListener)SoundManager.musicListener).ignoreEnd = loop;
@@ -425,7 +431,7 @@ public final class SoundManager {
 	    			try {
 	    				VolumeControl vc = (VolumeControl)SoundManager.musicPlayer.getControl("VolumeControl");
 	    				// sync volume with this.volume
-	    				vc.setLevel( volume );
+	    				if (vc != null) vc.setLevel( volume );
 	    			}
 	    			catch (Error e) {}
 	    			
@@ -482,8 +488,7 @@ public final class SoundManager {
     }
     
     public final boolean hasMusic() {
-        // A volume of zero counts as no music, so setVolume, setPaused and suspend skip the music
-        // player.
+        // A volume of zero counts as no music, so setPaused and suspend skip the music player.
         return SoundManager.musicPlayer != null && this.volume > 0;
     }
 
