@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
@@ -200,9 +201,12 @@ public class DataReader
 			{
 				// A string is stored as a 4-byte length followed by that many UTF-8 bytes.
 				int length = this.readLength();
+				// At end of stream the length is negative and there is no string.
+				if (length < 0) return null;
 				byte[] bytes = new byte[length];
 
-				this.stream.read(bytes, 0, length);
+				// One read may deliver fewer bytes than asked for, so the bytes are read in full.
+				new DataInputStream(this.stream).readFully(bytes, 0, length);
 
 				newString = new String(bytes, "UTF-8");
 			}
@@ -319,8 +323,8 @@ public class DataReader
 	{
 		try
 		{
-			// Only IOException is caught, so stream must not be null here.
-			this.stream.close();
+			// With a missing resource there is no stream to close.
+			if (this.stream != null) this.stream.close();
 		}
 		catch (IOException e)
 		{
