@@ -366,9 +366,8 @@ public final class ArabicShaper
             for(int i = 0; i < s.length(); i++)
             {
                 char c;
-                // Because && binds tighter than |, this reads (range test) | (isDigit && mode !=
-                // 1). A letter in 'A'..'z' therefore re-enters this branch even when mode is
-                // already 1. That range also includes [ \ ] ^ _ and `.
+                // | binds tighter than &&, so this reads ((range test) | isDigit) && mode != 1.
+                // The range 'A'..'z' also includes [ \ ] ^ _ and `.
                 if(((c = s.toCharArray()[i]) >= 'A' & c <= 'z') | Character.isDigit(c) && (mode != 1))
                 {
                     mode = 1;
@@ -474,11 +473,11 @@ public final class ArabicShaper
 
     /**
      * Anything at or above U+0621 counts as Arabic, including Latin-extended, CJK and other
-     * non-Arabic characters.
+     * non-Arabic characters, but not digits: Arabic-Indic and Persian digits run left to right.
      */
     private static final boolean isArabic(char c)
     {
-        if(c >= '\u0621')
+        if(c >= '\u0621' && !Character.isDigit(c))
         {
             return true;
         }

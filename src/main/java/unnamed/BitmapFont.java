@@ -39,6 +39,8 @@ public final class BitmapFont extends Component {
 				// TtfLabel.
 				fallbackToTtf();
 			}
+		}else{
+			fallbackToTtf();
 		}
 		maxWidth=AppUtil.screenWidth;
 		setText(text);
@@ -126,8 +128,8 @@ public final class BitmapFont extends Component {
 		}
 	}
 	public final void setLineSpacing(int spacing){
-		if(lineSpacing!=0){
-			lineSpacing=0;
+		if(lineSpacing!=spacing){
+			lineSpacing=spacing;
 			layout();
 		}
 	}
@@ -162,12 +164,12 @@ public final class BitmapFont extends Component {
 			Hashtable glyphs=font.glyphs;
 			getWorldPosition(screenPosition);
 			if(ignoreAnchor){
-				// anchorPoint is in percent: anchor 50 on width 200 gives 100/50=2, so a shift of
+				// anchorPoint is in percent: anchor 50 on width 200 gives 200*50/100, a shift of
 				// 100.
 				screenPosition.x-=anchorPoint.x==0?0:
-					width/(100/anchorPoint.x);
+					width*anchorPoint.x/100;
 				screenPosition.y=-(screenPosition.y+(anchorPoint.y==0?height:
-					height-(height/(100/anchorPoint.y))));
+					height-(height*anchorPoint.y/100)));
 			}else{
 				// World y grows upward, so it is negated for Graphics.
 				screenPosition.y=-screenPosition.y;

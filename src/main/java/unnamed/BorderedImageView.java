@@ -97,8 +97,8 @@ public final class BorderedImageView extends Component
 			int srcOffset)
 	{
 		final int fp = 8 + 5;
-		int dx = (fromWidth << fp) / toWidth;
-		int dy = (fromHeight << fp) / toHeight;
+		int dx = (fromWidth << fp) / Math.max(1, toWidth);
+		int dy = (fromHeight << fp) / Math.max(1, toHeight);
 
 		for (int py = 0; py < toHeight; ++py)
 		{
@@ -177,8 +177,7 @@ public final class BorderedImageView extends Component
 			image = TextureCache.getTexture(imageName
 					+ this.width + this.height);
 
-			// A size smaller than twice the border gives no image, and the draw call below then
-			// fails.
+			// A size smaller than twice the border gives no image, and nothing is drawn.
 			if (image == null && sx >= 0 && sy >= 0)
 			{
 				ImageLoader tmpImg = TextureCache.getInstance().loadTexture(
@@ -206,8 +205,8 @@ public final class BorderedImageView extends Component
 
 				// scale the centre part
 				final int fp = 8 + 5;
-				int dx = (sx << fp) / (this.width - borderX * 2);
-				int dy = (sy << fp) / (this.height - borderY * 2);
+				int dx = (sx << fp) / Math.max(1, this.width - borderX * 2);
+				int dy = (sy << fp) / Math.max(1, this.height - borderY * 2);
 
 				// The centre area starts borderY rows down and borderX columns in, in both the
 				// source and the destination.
@@ -310,12 +309,15 @@ public final class BorderedImageView extends Component
 
 		if (ignoreAnchor)
 		{
-			screenPosition.x -= anchorPoint.x == 0 ? 0 : width / (100 / anchorPoint.x);
-			screenPosition.y -= anchorPoint.y == 0 ? 0 : height / (100 / anchorPoint.y);
+			screenPosition.x -= anchorPoint.x == 0 ? 0 : width * anchorPoint.x / 100;
+			screenPosition.y -= anchorPoint.y == 0 ? 0 : height * anchorPoint.y / 100;
 		}
 
-		g.drawImage(image.image, screenPosition.x, -screenPosition.y, Graphics.LEFT
-				| Graphics.BOTTOM);
+		if (image != null)
+		{
+			g.drawImage(image.image, screenPosition.x, -screenPosition.y, Graphics.LEFT
+					| Graphics.BOTTOM);
+		}
 
 	}
 

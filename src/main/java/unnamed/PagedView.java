@@ -69,10 +69,9 @@ public final class PagedView extends Component
 
             getWorldPosition(screenPosition);
 
-            // Alignment is a percentage, so 50 subtracts width / 2; integer division makes 30
-            // subtract width / 3.
-            screenPosition.x -= anchorPoint.x == 0 ? 0 : width / (100 / anchorPoint.x);
-            screenPosition.y -= anchorPoint.y == 0 ? 0 : height / (100 / anchorPoint.y);
+            // Alignment is a percentage: 50 subtracts width / 2, 30 subtracts width * 30 / 100.
+            screenPosition.x -= anchorPoint.x == 0 ? 0 : width * anchorPoint.x / 100;
+            screenPosition.y -= anchorPoint.y == 0 ? 0 : height * anchorPoint.y / 100;
 
             screenPosition.x -= scrollOffset.x;
             screenPosition.y -= scrollOffset.y;
@@ -251,11 +250,10 @@ public final class PagedView extends Component
             }
         }
 
-        // Snaps to the page nearest the centre of the view; this uses the same formula as
-        // updateFrame.
+        // Snaps to the page nearest the centre of the view; this uses the same formula as draw.
         if (paged)
         {
-            goToPage((-scrollOffset.x + width / 2) / (contentSize.x / (pageCount << 1)) / 2 + 1);
+            goToPage(contentSize.x < pageCount << 1 ? 1 : (-scrollOffset.x + width / 2) / (contentSize.x / (pageCount << 1)) / 2 + 1);
         }
 
         dragging = false;
@@ -323,8 +321,8 @@ public final class PagedView extends Component
 
         getWorldPosition(screenPosition);
 
-        screenPosition.x -= anchorPoint.x == 0 ? 0 : width / (100 / anchorPoint.x);
-        screenPosition.y -= anchorPoint.y == 0 ? 0 : height / (100 / anchorPoint.y);
+        screenPosition.x -= anchorPoint.x == 0 ? 0 : width * anchorPoint.x / 100;
+        screenPosition.y -= anchorPoint.y == 0 ? 0 : height * anchorPoint.y / 100;
         screenPosition.x -= scrollOffset.x;
         screenPosition.y -= scrollOffset.y;
         screenPosition.y = -screenPosition.y;
@@ -451,9 +449,9 @@ public final class PagedView extends Component
         position2.x += -scrollOffset.x + contentOffset.x;
         position2.y += -scrollOffset.y + contentOffset.y;
         scrollOffset.copy(contentOffset);
-        // Divides by a zero page width when contentSize.x < 2 * pageCount; the result is then
-        // clamped to 1..pageCount.
-        currentPage = (-scrollOffset.x + width / 2) / (contentSize.x / (pageCount << 1)) / 2 + 1;
+        // Content narrower than 2 * pageCount has a zero half page width and stays on page 1; the
+        // result is clamped to 1..pageCount.
+        currentPage = contentSize.x < pageCount << 1 ? 1 : (-scrollOffset.x + width / 2) / (contentSize.x / (pageCount << 1)) / 2 + 1;
 
         if (currentPage > pageCount)
         {

@@ -82,10 +82,11 @@ public final class RotatingSprite extends Component {
 			}
 		}
 
-		// Trim the empty margin found before the first and after the last drawn pixel
-		int dist = Math.min(minX, rgb.length - maxX);
+		// Trim the same number of empty rows before the first and after the last drawn pixel; a
+		// sheet with no drawn pixel is not trimmed
+		int dist = maxX < 0 ? 0 : Math.min(minX, rgb.length - 1 - maxX);
 		int skipRows = dist / sheetWidth;
-		int size = rgb.length - (dist << 1);
+		int size = rgb.length - skipRows * sheetWidth * 2;
 		System.arraycopy(rgb, skipRows * sheetWidth, rgb, 0, size);
 
 		return Image.createRGBImage(rgb, sheetWidth, size / sheetWidth, true);

@@ -142,13 +142,13 @@ public final class Sprite2 extends Component implements DownloadCallback {
 				}
 				++row;
 			}
-			// The same number of empty pixels is cropped from top and bottom, keeping the image
-			// vertically centred; all columns are kept. E.g. side 50, first opaque index 260, last
-			// 2239: margin = min(260, 261) = 260, the copy starts at row 5, count = 1980, height =
-			// 39.
-			final int margin = Math.min(firstIndex, rotated.length - lastIndex);
+			// The same number of empty rows is cropped from top and bottom, keeping the image
+			// vertically centred; all columns are kept, and an image with no opaque pixel is not
+			// cropped. E.g. side 50, first opaque index 260, last 2239: margin = min(260, 260) =
+			// 260, the copy starts at row 5, count = 2000, height = 40.
+			final int margin = lastIndex < 0 ? 0 : Math.min(firstIndex, rotated.length - 1 - lastIndex);
 			final int firstRow = margin / side;
-			final int count = rotated.length - (margin << 1);
+			final int count = rotated.length - firstRow * side * 2;
 			System.arraycopy(rotated, firstRow * side, rotated, 0, count);
 			imageLoader.height = count / side;
 			imageLoader.width = side;
@@ -213,8 +213,8 @@ public final class Sprite2 extends Component implements DownloadCallback {
 			// The anchor is a percentage of the scaled size: size 60 with anchor 50 gives 60 / 2 =
 			// 30.
 			if (this.ignoreAnchor) {
-				this.screenPosition.x -= ((this.anchorPoint.x == 0) ? 0 : (n11 / (100 / this.anchorPoint.x)));
-				this.screenPosition.y -= ((this.anchorPoint.y == 0) ? 0 : (n12 / (100 / this.anchorPoint.y)));
+				this.screenPosition.x -= ((this.anchorPoint.x == 0) ? 0 : (n11 * this.anchorPoint.x / 100));
+				this.screenPosition.y -= ((this.anchorPoint.y == 0) ? 0 : (n12 * this.anchorPoint.y / 100));
 			}
 			final int n13 = n12 - n10 - n5;
 			if (!this.flipped) {

@@ -36,8 +36,8 @@ public class TtfLabel extends Component{
 		return ttf;
 	}
 	public final void setBold(boolean bold2){
-		if(!bold){
-			bold=true;
+		if(bold!=bold2){
+			bold=bold2;
 			layoutLines();
 		}
 	}
@@ -176,9 +176,9 @@ public class TtfLabel extends Component{
 		
 		if(ignoreAnchor){
 			x-=anchorPoint.x==0?0:
-				width/(100/anchorPoint.x);
+				width*anchorPoint.x/100;
 			y+=anchorPoint.y==0?0:
-				height/(100/anchorPoint.y);
+				height*anchorPoint.y/100;
 		}
 		
 		int ySize=lines.size();
@@ -207,7 +207,7 @@ public class TtfLabel extends Component{
 				// outline drawn in black around the text
 				dstX++;
 				dstY++;
-				p.setColor(0x000000|color);
+				p.setColor(0x000000);
 				p.drawString(line, dstX+1, dstY, 20);
 				p.drawString(line, dstX-1, dstY, 20);
 				p.drawString(line, dstX, dstY+1, 20);

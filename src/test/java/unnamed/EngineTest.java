@@ -45,6 +45,22 @@ public class EngineTest {
 		// Two lines, "AB" and " AB", 4 pixels apart.
 		assertEquals(16, label.width);
 		assertEquals(24, label.height);
+		label.setLineSpacing(1);
+		assertEquals(21, label.height);
+	}
+
+	/** A number in Arabic-Indic or Persian digits is placed whole, as the same number in ASCII is. */
+	@Test
+	public void arabicTextWithANumberKeepsTheNumberWhole() {
+		String shaped = ArabicShaper.shape("\u0639\u062f\u062f 123");
+		assertEquals(shaped.replace("123", "\u0661\u0662\u0663"), ArabicShaper.shape("\u0639\u062f\u062f \u0661\u0662\u0663"));
+		assertEquals(shaped.replace("123", "\u06f1\u06f2\u06f3"), ArabicShaper.shape("\u0639\u062f\u062f \u06f1\u06f2\u06f3"));
+	}
+
+	/** With no content yet (size 0) the paged view updates without dividing by a zero page width. */
+	@Test
+	public void pagedViewWithNoContentUpdatesOnPageOne() {
+		new PagedView(100, 50, false, null).draw(null);
 	}
 
 	private boolean invoked;
