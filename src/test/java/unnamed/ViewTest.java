@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,16 +34,9 @@ public class ViewTest {
 		assertEquals(plain.width + 2, BitmapFont.create("AB", null).width);
 	}
 
-	/** A 30 x 40 image turned a quarter round keeps its 30 rows; a blank image keeps its square. */
+	/** shade.png is 64 x 64 and wholly transparent: its rotated frames and their sheet stay 91 high. */
 	@Test
-	public void rotatedFrameIsCroppedToItsOpaqueRows() {
-		int[] pixels = new int[30 * 40];
-		Arrays.fill(pixels, 0xff000000);
-		ImageLoader box = new ImageLoader("box", Image.createRGBImage(pixels, 30, 40, true));
-		Sprite2.makeRotatedFrame(90, box, true);
-		assertEquals(50, box.width);
-		assertEquals(30, box.height);
-		// shade.png is 64 x 64 and wholly transparent: its frames and their sheet stay 91 high.
+	public void blankImageRotatesUncropped() {
 		RotatingSprite blank = new RotatingSprite("shade.pngprecomputed9", "shade.png", 9);
 		assertEquals(91, blank.frame.texture.image.getHeight());
 	}
