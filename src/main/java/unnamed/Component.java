@@ -92,7 +92,7 @@ public class Component {
 		this.visible3 = visible3;
 	}
 
-	public void addChild2(final Component component) {
+	public void addChild(final Component component) {
 		if (component != null && component != this) {
 			if (component.parent2 == null) {
 				component.removed = false;
@@ -149,7 +149,7 @@ public class Component {
 	public void addChildAt(final Component component, final int zOrder) {
 		if (component != null) {
 			component.zOrder = zOrder;
-			this.addChild2(component);
+			this.addChild(component);
 			return;
 		}
 		AppUtil.logMessage("addChild: the CCNode is null");
@@ -161,13 +161,13 @@ public class Component {
 	 */
 	public final void removeFromParent(final boolean b) {
 		if (this.parent2 != null) {
-			this.parent2.removeChild2(this, true);
+			this.parent2.removeChild(this, true);
 			return;
 		}
 		this.actions.removeAllElements();
 	}
 
-	public void removeChild2(final Component component, final boolean b) {
+	public void removeChild(final Component component, final boolean b) {
 		// The removed flag makes a repeat call before the next purge do nothing.
 		if (component == null || component.parent2 != this || component.removed) {
 			return;
@@ -200,9 +200,9 @@ public class Component {
 	public final void removeAllChildren(final boolean b) {
 		int size = this.children.size();
 		while (size-- != 0) {
-			// removeChild2 marks the child removed for the deferred purge. The flag is reset at
+			// removeChild marks the child removed for the deferred purge. The flag is reset at
 			// once because the list is cleared directly and the stack is emptied below.
-			this.removeChild2((Component) this.children.elementAt(size), true);
+			this.removeChild((Component) this.children.elementAt(size), true);
 			((Component) this.children.elementAt(size)).removed = false;
 		}
 		this.children.removeAllElements();

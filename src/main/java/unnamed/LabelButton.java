@@ -20,7 +20,7 @@ public final class LabelButton extends Control{
 		height=label.height;
 		width=label.width;
 		this.label.setAnchorPoint(anchorPoint);
-		addChild2(label);
+		addChild(label);
 	}
 	private boolean hitTest(Point d){
 		int w2=(int)(label.width*scale2.x);

@@ -20,7 +20,7 @@ public final class MenuGroup extends Component{
 	 */
 	public MenuGroup(Control[] controls){
 		for(int i=0;i<controls.length;i++){
-			addChild2(controls[i]);
+			addChild(controls[i]);
 		}
 		if(!((Control)children.elementAt(selectedIndex)).enabled){
 			int start=selectedIndex;

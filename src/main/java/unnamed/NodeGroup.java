@@ -22,14 +22,14 @@ public class NodeGroup extends SceneNode {
 		right.set(transform.elements[0], transform.elements[4], transform.elements[8]);
 	}
 	
-	public final void removeChild2(Component child, boolean doLayoutUpdate) {
+	public final void removeChild(Component child, boolean doLayoutUpdate) {
 		
 			((Group)node).removeChild(((SceneNode)child).node);
 
-		super.removeChild2(child, doLayoutUpdate);
+		super.removeChild(child, doLayoutUpdate);
 	}
 	
-	public final void addChild2(Component child) {
+	public final void addChild(Component child) {
 		
 		if(((SceneNode)child).visible) {
 			((SceneNode)child).zOrder += 1000;
@@ -40,16 +40,16 @@ public class NodeGroup extends SceneNode {
 		
 			((Group)node).addChild(((SceneNode)child).node);
 		
-		super.addChild2(child);
+		super.addChild(child);
 	}
 	
 	public final void addChildAt(Component child, int indexValue) {
 	    if (child != null) {
-	        // indexValue becomes the zOrder, not a list position; addChild2 adds 1000 to it for
+	        // indexValue becomes the zOrder, not a list position; addChild adds 1000 to it for
 	        // visible children.
 	        child.zOrder = indexValue;
 	        
-            addChild2(child);
+            addChild(child);
  
 	    } else {
 	        AppUtil.logMessage("addChild: the CC3Node is null");

@@ -115,28 +115,28 @@ public final class WorldRenderer
      * Only SceneNode targets are added to the 3D world. Any other Component is still added to the
      * base container.
      */
-    public final void addChild2(Component target)
+    public final void addChild(Component target)
     {
         try
         {
-            this.worldLayer.addChild2((SceneNode)target);
+            this.worldLayer.addChild((SceneNode)target);
         }
         catch(ClassCastException e)
         {
         }
-        super.addChild2(target);
+        super.addChild(target);
     }
 
-    public final void addChild2(Component target, boolean deleteOnReplace)
+    public final void addChild(Component target, boolean deleteOnReplace)
     {
         try
         {
-            this.worldLayer.addChild2((SceneNode)target);
+            this.worldLayer.addChild((SceneNode)target);
         }
         catch(ClassCastException e)
         {
         }
-        super.addChild2(target);
+        super.addChild(target);
     }
 
     public final void onExit()

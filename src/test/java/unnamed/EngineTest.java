@@ -73,7 +73,7 @@ public class EngineTest {
 		final Director director = Director.getInstance();
 		final Scene scene = new Scene();
 		final Component node = new Component();
-		scene.addChild2(node);
+		scene.addChild(node);
 		final String argument = "done";
 		node.runAction(SequenceAction.create(new Behavior[] {
 				WaitAction.create(100L),

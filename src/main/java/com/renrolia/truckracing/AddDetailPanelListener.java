@@ -9,6 +9,6 @@ final class AddDetailPanelListener implements ArgCallback {
 
 	public final void invoke(Component component, Object arg) {
 		// Same as for parts: the argument must be a PartSelectionMenu.
-		component.addChild2(((PartSelectionMenu) arg).buildPanel());
+		component.addChild(((PartSelectionMenu) arg).buildPanel());
 	}
 }

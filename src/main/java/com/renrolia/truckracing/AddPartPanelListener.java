@@ -9,6 +9,6 @@ final class AddPartPanelListener implements ArgCallback {
 
 	public final void invoke(Component component, Object arg) {
 		// Builds or reuses the option panel of the menu passed in and attaches it.
-		component.addChild2(((PartSelectionMenu) arg).buildPanel());
+		component.addChild(((PartSelectionMenu) arg).buildPanel());
 	}
 }

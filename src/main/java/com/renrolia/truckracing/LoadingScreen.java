@@ -21,7 +21,7 @@ public final class LoadingScreen extends ColorBox {
         loading.color = 0xFFFFFF;
         loading.alignment = 1;
         loading.setPosition(0, 0);
-        addChild2(loading);
+        addChild(loading);
         // A very long duration so the bar stays up until it is removed.
         duration = 99999;
     }

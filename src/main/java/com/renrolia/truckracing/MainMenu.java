@@ -75,7 +75,7 @@ public final class MainMenu
     // Centred horizontally, shifted up by the title height and down by one arrow height.
     background.setPosition( AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - this.screen.titleImage.height + arrow.height );
 
-    this.screen.addChild2( background );
+    this.screen.addChild( background );
     // The dialog takes the background's size once here; later changes to background size do not
     // resize it.
     dialog = new PagedView( background.width, background.height, false, null );
@@ -83,7 +83,7 @@ public final class MainMenu
     dialog.verticalScroll = true;
     dialog.setAnchorPoint( 50, 50 );
     dialog.setPaged( false );
-    background.addChild2( dialog );
+    background.addChild( dialog );
 
     // create the first menu
     if ( mode == MAIN_MENU )
@@ -99,7 +99,7 @@ public final class MainMenu
 
       menuGroup = MenuGroup.create( new Control[] { helpButton, aboutButton } );
       menuGroup.wrapAround = true;
-      this.screen.addChild2( menuGroup );
+      this.screen.addChild( menuGroup );
     } // end if
     // main menu
     else
@@ -114,10 +114,10 @@ public final class MainMenu
 
       altMenuGroup = MenuGroup.create( new Control[] { bootstrapButton, quiverButton } );
       altMenuGroup.wrapAround = true;
-      this.screen.addChild2( altMenuGroup );
+      this.screen.addChild( altMenuGroup );
     } // end else
 
-    this.screen.addChild2( arrow );
+    this.screen.addChild( arrow );
 
     // Runs after every child is added so the whole tree, arrow included, gets translated.
     Translations.translateTree( this.screen, false );
@@ -140,7 +140,7 @@ public final class MainMenu
     // The scroll offset resets so each opening starts at the top of the text.
     dialog.contentOffset.set( 0, 0 );
     dialog.contentSize.set( titleLabel.width, titleLabel.height );
-    dialog.addChild2( titleLabel );
+    dialog.addChild( titleLabel );
     dialog.setPaged( true );
   }
 
@@ -160,7 +160,7 @@ public final class MainMenu
     } // end if
     dialog.contentOffset.set( 0, 0 );
     dialog.contentSize.set( background.width, helpLabel.height );
-    dialog.addChild2( helpLabel );
+    dialog.addChild( helpLabel );
     dialog.setPaged( true );
   }
 

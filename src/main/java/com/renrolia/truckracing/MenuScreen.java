@@ -69,13 +69,13 @@ public final class MenuScreen extends Scene
 		SpriteFrameCache.getInstance().loadAtlas("config_atlas.xml");
 
 		SoundManager.getInstance().playMusic("music_menu.mid");
-		this.addChild2(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 0x0));
+		this.addChild(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 0x0));
 		this.world = WorldRenderer.create(AppUtil.screenWidth, AppUtil.screenHeight, 0);
 		this.world.disableColorClear();
 		this.world.setAnchorPoint(100, 100);
 		this.world.setPosition(AppUtil.screenWidth, AppUtil.screenHeight);
 
-		this.addChild2(this.world);
+		this.addChild(this.world);
 		// Starts already at the first item's view so the camera does not sweep in on entry.
 		this.cameraPosGoal.copyFrom(this.menuCameraPositions[0]);
 		this.world.moveBy(this.menuCameraPositions[0]);
@@ -86,19 +86,19 @@ public final class MenuScreen extends Scene
 		this.menuView.buildHud(this);
 		this.headerLabel.setPosition(AppUtil.screenWidth / 2, 50);
 
-		this.addChild2(this.headerLabel);
+		this.addChild(this.headerLabel);
 		this.leftArrow = Sprite2.fromUrl("arrow_left.png");
 		this.leftArrow.setPosition(this.leftArrow.width / 2, this.headerLabel.position2.y);
-		this.addChild2(this.leftArrow);
+		this.addChild(this.leftArrow);
 		// The right arrow reuses the left image and is mirrored by the flipped flag.
 		this.rightArrow = Sprite2.fromUrl("arrow_left.png");
 		this.rightArrow.flipped = true;
 		// Mirrors the left arrow's x about the screen centre.
 		this.rightArrow.setPosition(AppUtil.screenWidth - this.leftArrow.position2.x, this.headerLabel.position2.y);
-		this.addChild2(this.rightArrow);
+		this.addChild(this.rightArrow);
 		this.titleImage = Sprite2.fromUrl("title.png");
 		this.titleImage.setPosition(this.titleImage.width / 2, AppUtil.screenHeight - AppUtil.screenHeight / 6);
-		this.addChild2(this.titleImage);
+		this.addChild(this.titleImage);
 
 		// Runs last so that every label added above gets translated.
 		Translations.translateTree(this, false);
@@ -372,7 +372,7 @@ public final class MenuScreen extends Scene
 	{
 		// The loading screen is shown first. The scene switch runs 100 ms later, so the loading
 		// screen can draw before the switch.
-		Director.getInstance().currentScene.addChild2(new LoadingScreen());
+		Director.getInstance().currentScene.addChild(new LoadingScreen());
 		GameData.saveSettings();
 		Director.getInstance().schedule(new MenuSceneLauncher(), 100, false);
 	}

@@ -126,14 +126,14 @@ public final class PartCarousel extends Component
 			
 			this.scrollPanel = new ScaledRect(this.achievementsButton.width, this.achievementsButton.height);
 			this.scrollPanel.setAnchorPoint(0, 0);
-			this.scrollPanel.addChild2(this.achievementsButton);
+			this.scrollPanel.addChild(this.achievementsButton);
 			
-			this.addChild2(this.scrollPanel);
+			this.addChild(this.scrollPanel);
 			
 			// Icons are added as children from the last one to the first.
 			int remaining = this.carCount;
 			while (remaining -- != 0) {
-				this.addChild2(this.icons[remaining]);
+				this.addChild(this.icons[remaining]);
 			}
 
 			int placed = 0;
@@ -155,7 +155,7 @@ public final class PartCarousel extends Component
 			
 			// The selected icon's panel rides inside the achievements button, so it moves with
 			// that button's animation.
-			this.achievementsButton.addChild2(this.icons[this.selectedIndex].buildPanel());
+			this.achievementsButton.addChild(this.icons[this.selectedIndex].buildPanel());
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -440,7 +440,7 @@ public final class PartCarousel extends Component
 			this.slidingIcons[i].setPosition(removed.position2);
 			this.slidingIcons[i].visible3 = true;
 			this.slidingIcons[i].setRenderingEnabled(true);
-			this.addChild2(this.slidingIcons[i]);
+			this.addChild(this.slidingIcons[i]);
 			removed.setRenderingEnabled(false);
 			this.visibleIcons.removeElement(removed);
 			// This is the icon that becomes the new rightmost one. With 7 icons, selection 6 and
@@ -517,7 +517,7 @@ public final class PartCarousel extends Component
 			this.slidingIcons[i].setPosition(removed.position2);
 			this.slidingIcons[i].visible3 = true;
 			this.slidingIcons[i].setRenderingEnabled(true);
-			this.addChild2(this.slidingIcons[i]);
+			this.addChild(this.slidingIcons[i]);
 			removed.setRenderingEnabled(false);
 			this.visibleIcons.removeElement(removed);
 			int nextIndex;

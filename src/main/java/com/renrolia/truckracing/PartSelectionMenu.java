@@ -123,7 +123,7 @@ public final class PartSelectionMenu extends Component {
 		}
 		touchEnabled = true;
 		setRenderingEnabled(false);
-		addChild2(partBox);
+		addChild(partBox);
 	}
 
 	public final Component buildPanel() {
@@ -167,13 +167,13 @@ public final class PartSelectionMenu extends Component {
 					row.height = Math.max(rowSpacing, item.height);
 					item.setAnchorPoint(0, 50);
 					item.setPosition(5, -rowSpacing >> 1);
-					row.addChild2(item);
+					row.addChild(item);
 					// Option numbers are left out for color choices and on screens 416 px high.
 					if (!self.hasColorChoices && AppUtil.screenHeight!=416) {
 						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(32, 1, 16));
 						label.setAnchorPoint(50, 50);
 						label.setPosition(item.position2.x + item.width / 2, item.position2.y);
-						row.addChild2(label);
+						row.addChild(label);
 					}
 					MarqueeLabel nameLabel = new MarqueeLabel(self.optionLabels[index]);
 					nameLabel.tag = 2;
@@ -181,14 +181,14 @@ public final class PartSelectionMenu extends Component {
 					nameLabel.setBold(true);
 					nameLabel.setAnchorPoint(0, 50);
 					nameLabel.setPosition(item.position2.x + ((item.width)) + 5, item.position2.y);
-					row.addChild2(nameLabel);
+					row.addChild(nameLabel);
 					TtfLabel priceLabel = TtfLabel.create(priceText);
 					priceLabel.color = 0xffffff;
 					priceLabel.setBold(true);
 					priceLabel.tag = 1;
 					priceLabel.setAnchorPoint(100, 50);
 					priceLabel.setPosition(row.width - 5, item.position2.y);
-					row.addChild2(priceLabel);
+					row.addChild(priceLabel);
 					// The name scrolls only in the width left between its start and the price
 					// label, with 5 px margins.
 					nameLabel.maxWidth = AppUtil.screenWidth - nameLabel.position2.x - (priceLabel.width) - 5 - 5;
@@ -241,7 +241,7 @@ public final class PartSelectionMenu extends Component {
 			raceScreen.selector.setPosition(selected.position2.x, selected.position2.y + (rowSpacing) / 2);
 		}
 		raceScreen.selector.height = rowSpacing;
-		detailPanel.addChild2(raceScreen.selector);
+		detailPanel.addChild(raceScreen.selector);
 	}
 
 	public final int indexAt(Hit touch) {

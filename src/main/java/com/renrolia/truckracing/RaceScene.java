@@ -16,7 +16,7 @@ public final class RaceScene extends Scene {
         stage = WorldRenderer.create(AppUtil.screenWidth, AppUtil.screenHeight, 394760);
         stage.setAnchorPoint(0, 100);
         stage.setPosition(0, AppUtil.screenHeight);
-        addChild2(stage);
+        addChild(stage);
 
         stageLayer = new RaceScreen(stage);
         stage.setWorld(stageLayer);
@@ -29,7 +29,7 @@ public final class RaceScene extends Scene {
         if (MenuScreen.smoothedFrameTime > 120F && MenuScreen.smoothedFrameTime > 135F)
             RaceScreen.hasSelectorImage = false;
 
-        Director.getInstance().currentScene.addChild2(new LoadingScreen());
+        Director.getInstance().currentScene.addChild(new LoadingScreen());
         GameData.saveSettings();
         // Runs 100 ms later, once, so the loading screen is drawn before the race scene is built.
         Director.getInstance().schedule(new RaceStarter(), 100, false);

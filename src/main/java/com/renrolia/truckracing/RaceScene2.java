@@ -84,13 +84,13 @@ public final class RaceScene2 extends WorldHolder {
         model = MeshNode.create("garage.m3g", 1);
         model.scaleBy(0.12f, 0.12f, 0.12f);
         model.setPosition(0, 0.1f, 0);
-        sceneRoot.addChild2(model);
+        sceneRoot.addChild(model);
 
         // add objects
         model = MeshNode.create("objects.m3g", 1);
         model.scaleBy(0.12f, 0.12f, 0.12f);
         model.setPosition(0, 0.1f, 0);
-        sceneRoot.addChild2(model);
+        sceneRoot.addChild(model);
 
         // add turntable
         turntable = MeshNode.create("objects.m3g", 2);
@@ -99,7 +99,7 @@ public final class RaceScene2 extends WorldHolder {
         // The turntable borrows its texture from the objects mesh loaded just above; this must
         // happen before the cache eviction below.
         turntable.getAppearance2(0).setTexture(0, model.getAppearance2(0).getTexture(0));
-        sceneRoot.addChild2(turntable);
+        sceneRoot.addChild(turntable);
 
         // evict models from cache (no longer needed)
         Model3DCache.evictPrefix("garage.m3g");
@@ -113,16 +113,16 @@ public final class RaceScene2 extends WorldHolder {
         truck.chassis.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
         truck.frontRightWheel.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
         truck.releaseTextures();
-        sceneRoot.addChild2(truck);
+        sceneRoot.addChild(truck);
 
-        addChild2(sceneRoot);
+        addChild(sceneRoot);
 
         gameCanvas.scene.setFieldOfView(80);
 
         trackMap = new TrackPreviewMesh(64, 64, 4, GameData.currentLevel);
         trackMap.setRenderingEnabled(false);
         trackMap.setPosition(0, 0.3f, 0);
-        addChild2(trackMap);
+        addChild(trackMap);
 
     }
 
@@ -251,13 +251,13 @@ public final class RaceScene2 extends WorldHolder {
         hud = new Component();
         // The HUD starts one half-width off screen to the left; update slides it to x 0.
         hud.setPosition( -AppUtil.screenWidth >> 1, 0);
-        scene.addChild2(hud);
+        scene.addChild(hud);
 
         // add acceleration
         accel = accelerationText;
         accel.setPosition(5, AppUtil.screenHeight - barSpace);
         accel.setAnchorPoint(0, 100);
-        hud.addChild2(accel);
+        hud.addChild(accel);
 
         ProgressBar bar = accelerationValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
         bar.setAnchorPoint(0, 100);
@@ -265,7 +265,7 @@ public final class RaceScene2 extends WorldHolder {
         accelerationValue.setPosition(5, accel.position2.y - barSpace - accelerationText.height);
         accelerationValue.currentValue = GameData.carSetup.savedPower;
         accelerationValue.maxValue = GameData.carSetup.savedPower;
-        hud.addChild2(accelerationValue);
+        hud.addChild(accelerationValue);
 
         // add top speed
         bar = topSpeedValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
@@ -274,13 +274,13 @@ public final class RaceScene2 extends WorldHolder {
         topSpeedValue.setPosition(5, accelerationValue.position2.y - lineGap);
         topSpeedValue.currentValue = GameData.carSetup.savedDurability;
         topSpeedValue.maxValue = GameData.carSetup.savedDurability;
-        hud.addChild2(topSpeedValue);
+        hud.addChild(topSpeedValue);
 
         topSpeedText = TtfLabel.create("Top Speed", font);
         topSpeedText.color = 0xFFFFFF;
         topSpeedText.setPosition(5, accel.position2.y - lineGap);
         topSpeedText.setAnchorPoint(0, 100);
-        hud.addChild2(topSpeedText);
+        hud.addChild(topSpeedText);
 
         // add cornering
         bar = corneringValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
@@ -289,36 +289,36 @@ public final class RaceScene2 extends WorldHolder {
         corneringValue.setPosition(5, topSpeedValue.position2.y - lineGap);
         corneringValue.currentValue = GameData.carSetup.savedGrip;
         corneringValue.maxValue = GameData.carSetup.savedGrip;
-        hud.addChild2(corneringValue);
+        hud.addChild(corneringValue);
 
         corneringText = TtfLabel.create("Cornering", font);
         corneringText.color = 0xFFFFFF;
         corneringText.setPosition(5, topSpeedText.position2.y - lineGap);
         corneringText.setAnchorPoint(0, 100);
-        hud.addChild2(corneringText);
+        hud.addChild(corneringText);
 
         // add color selection panel
         int panelHeight = (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height;
         colorPanel = new PartCarousel(this, panelHeight);
-        scene.addChild2(colorPanel);
+        scene.addChild(colorPanel);
 
 
         // add money display
         moneyText = BitmapFont.create("$" + GameData.cash, "anonymous.fnt");
         moneyText.setAnchorPoint(100, 100);
         moneyText.setPosition(AppUtil.screenWidth - 5, AppUtil.screenHeight - 5);
-        scene.addChild2(moneyText);
+        scene.addChild(moneyText);
 
         // add the map label
         mapLabel = BitmapFont.create("", "anonymous.fnt");
         mapLabel.setAnchorPoint(50, 100);
         mapLabel.setPosition(AppUtil.screenWidth / 2, AppUtil.screenHeight - 5);
-        scene.addChild2(mapLabel);
+        scene.addChild(mapLabel);
 
         lapsText = BitmapFont.create("( 3 Laps )", "anonymous.fnt");
         lapsText.setAnchorPoint(50, 100);
         lapsText.setPosition(AppUtil.screenWidth / 2, mapLabel.position2.y - mapLabel.height);
-        scene.addChild2(lapsText);
+        scene.addChild(lapsText);
 
         colorPanel.setRenderingEnabled(false);
         hud.setRenderingEnabled(false);
@@ -332,8 +332,8 @@ public final class RaceScene2 extends WorldHolder {
         // Both arrows use the left image; the right one is mirrored with flipped.
         rightArrow = (Component) Sprite.load("arrow_left.png");
         ((Sprite) rightArrow).flipped = true;
-        gameCanvas.scene.addChild2(leftArrow);
-        gameCanvas.scene.addChild2(rightArrow);
+        gameCanvas.scene.addChild(leftArrow);
+        gameCanvas.scene.addChild(rightArrow);
 
         leftArrow.setAnchorPoint(0, 50);
         leftArrow.setPosition(0, AppUtil.screenHeight / 2);
@@ -356,9 +356,9 @@ public final class RaceScene2 extends WorldHolder {
         // Layout reads arrowButton.height, so the button must exist before this call.
         layoutBestLap();
         
-        overlay.addChild2(arrowButton);
-        overlay.addChild2(bestLapLabel);
-        overlay.addChild2(bestLapTime);
+        overlay.addChild(arrowButton);
+        overlay.addChild(bestLapLabel);
+        overlay.addChild(bestLapTime);
         leftArrow.setRenderingEnabled(arrowsVisible);
         rightArrow.setRenderingEnabled(arrowsVisible);
         bestLapLabel.setRenderingEnabled(arrowsVisible);
@@ -409,7 +409,7 @@ public final class RaceScene2 extends WorldHolder {
         // recalc panel size
         colorPanel.removeFromParent(true);
         colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height);
-        overlay.addChild2(colorPanel);
+        overlay.addChild(colorPanel);
         colorPanel.setRenderingEnabled(false);
         endRace();        
     }

@@ -221,20 +221,20 @@ public final class RaceScreen extends WorldHolder {
         Sprite theBar = Sprite.load("gameplay_hud.png");
         if(theBar != null) {
             theBar.setPosition(AppUtil.screenWidth - (theBar.width / 2), theBar.height / 2);
-            renderer.scene.addChild2(theBar);
+            renderer.scene.addChild(theBar);
         }
         
         timerText = BitmapFont.create("000", "radio_land.fnt");
         timerText.setPosition(AppUtil.screenWidth - timerText.width, 3);
         timerText.setAnchorPoint(0, 0);
-        hudLayer.addChild2(timerText);
+        hudLayer.addChild(timerText);
         
         pauseButton.setPosition(5 + (pauseButton.width / 2), (pauseButton.height / 2) + 5);
-        renderer.scene.addChild2(leftArrowSprite);
-        renderer.scene.addChild2(compassSprite);
-        renderer.scene.addChild2(positionsSprite);
-        renderer.scene.addChild2(pauseButton);
-        renderer.scene.addChild2(lapCounterSprite);
+        renderer.scene.addChild(leftArrowSprite);
+        renderer.scene.addChild(compassSprite);
+        renderer.scene.addChild(positionsSprite);
+        renderer.scene.addChild(pauseButton);
+        renderer.scene.addChild(lapCounterSprite);
 
         // build the countdown intro and play the music
         MeshNode t = MeshNode.create("countdown.m3g", 1);
@@ -247,10 +247,10 @@ public final class RaceScreen extends WorldHolder {
         t.getAppearance2(1).setLayer(61);
         t.getAppearance2(0).setCompositingMode(cm);
         t.getAppearance2(1).setCompositingMode(cm);
-        renderer.scene.addChild2(t);
+        renderer.scene.addChild(t);
         
         LightNode light = LightNode.create(1.0f, 0xFFFFFF);
-        renderer.scene.addChild2(light);
+        renderer.scene.addChild(light);
         
         t.rotate(90.0f, 0, 1, 0);
         t.runAction(SequenceAction.create(new Behavior[] {            
@@ -378,11 +378,11 @@ public final class RaceScreen extends WorldHolder {
                     
                     // disable all menu items by default on touch-enable device
                     menu.enabled = !AppUtil.pointerEvents;
-                    pauseMenu.addChild2(menu);
+                    pauseMenu.addChild(menu);
                 }
 
                 Translations.translateTree(pauseMenu, false);
-                hudLayer.addChild2(pauseMenu);
+                hudLayer.addChild(pauseMenu);
                 
                 // the pause box menu
                 Component menu = (Component)pauseMenu.children.elementAt(0);
@@ -751,7 +751,7 @@ public final class RaceScreen extends WorldHolder {
                 lapCounterSprite.removeFromParent(true);
                 lapCounterSprite = newCounter;
                 
-                renderer.scene.addChild2(lapCounterSprite);
+                renderer.scene.addChild(lapCounterSprite);
             }
         }
         
@@ -781,7 +781,7 @@ public final class RaceScreen extends WorldHolder {
 
             // the finish box
             finishBox.setAnchorPoint(50, 100);
-            hudLayer.addChild2(finishBox);
+            hudLayer.addChild(finishBox);
 
             // shows that we won or lost
             Sprite2 banner;
@@ -792,19 +792,19 @@ public final class RaceScreen extends WorldHolder {
             }
 
             banner.setPosition(0, -(banner.height / 2) - 5);
-            finishBox.addChild2(banner);
+            finishBox.addChild(banner);
             
             // List the lap times
             TtfLabel label = TtfLabel.create("TIME");
             label.setPosition(0, banner.position2.y - (label.height + (label.height >> 1)));
-            finishBox.addChild2(label);
+            finishBox.addChild(label);
 
             int lastNode = label.position2.y;
             for (int i = 0; i < totalLaps; i++) {
                 label = TtfLabel.create(" " + Translations.translate("Lap", false) + " " + (i+1) + "    ");
                 label.visible3 = true;
                 label.setPosition(0, lastNode - label.height);
-                finishBox.addChild2(label);
+                finishBox.addChild(label);
 
                 TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.lapTimes[i]));
                 rightTimes.visible3 = true;
@@ -816,7 +816,7 @@ public final class RaceScreen extends WorldHolder {
                     rightTimes.setAnchorPoint(0, 50);
                 }
                 rightTimes.setPosition(0, label.position2.y);
-                finishBox.addChild2(rightTimes);
+                finishBox.addChild(rightTimes);
                 
                 lastNode = label.position2.y;
                 if(truck instanceof TruckFollower) {
@@ -836,7 +836,7 @@ public final class RaceScreen extends WorldHolder {
             label = TtfLabel.create(" " + Translations.translate("Total", false) + "    ");
             label.setPosition(0, lastNode - label.height);
             label.visible3 = true;
-            finishBox.addChild2(label);
+            finishBox.addChild(label);
             
             TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.totalTime));
             rightTimes.visible3 = true;
@@ -848,7 +848,7 @@ public final class RaceScreen extends WorldHolder {
                 rightTimes.setAnchorPoint(0, 50);
             }
             rightTimes.setPosition(0, label.position2.y);
-            finishBox.addChild2(rightTimes);
+            finishBox.addChild(rightTimes);
             
             // continue bar
             lastNode = label.position2.y;
@@ -866,7 +866,7 @@ public final class RaceScreen extends WorldHolder {
                 WaitAction.create(500) 
             });
             label.runAction(new ForeverAction(fadeOut));
-            finishBox.addChild2(label);
+            finishBox.addChild(label);
             
             // Scale the finish box to fit all the items
             finishBox.height = banner.position2.y + banner.height - (label.position2.y - label.height);
@@ -998,7 +998,7 @@ public final class RaceScreen extends WorldHolder {
     
                     trafficItem.velocity.setFromString(meshData[3]);
                     trafficItem.setOrientation(trafficItem.velocity.x, trafficItem.velocity.y, trafficItem.velocity.z);
-                    addChild2(trafficItem);
+                    addChild(trafficItem);
                     trafficStack.push(trafficItem);
     
                     // place the trucks on the starting grid

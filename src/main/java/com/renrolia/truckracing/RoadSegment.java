@@ -246,10 +246,10 @@ public final class RoadSegment {
       this.leftWallNode.setPosition((float)this.position.x, 0.0F, (float)this.position.y);
       rootNode.addChildAt(this.leftWallNode, -10008);
       this.rightWallNode = tunnelMesh.createWindows();
-      // Windows are added with addChild2, unlike the other nodes, and forced visible.
+      // Windows are added with addChild, unlike the other nodes, and forced visible.
       this.rightWallNode.visible = true;
       this.rightWallNode.setPosition((float)this.position.x, 0.0F, (float)this.position.y);
-      rootNode.addChild2(this.rightWallNode);
+      rootNode.addChild(this.rightWallNode);
       this.waterNode = new TunnelWaterMesh(this).node;
       this.waterNode.setPosition((float)this.position.x, 0.0F, (float)this.position.y);
       rootNode.addChildAt(this.waterNode, -10007);

@@ -364,7 +364,7 @@ public final class RoadTrack extends NodeGroup {
                 this.segments[num4].roadNode = new MeshNode(vertexbuffer, tsarray, this.roadAppearance);
                 this.segments[num4].roadNode.setPosition(this.segments[num4].position.x, 0, this.segments[num4].position.y);
                 this.segments[num4].roadNode.meshName = "road ground segment";
-                super.addChild2(this.segments[num4].roadNode);
+                super.addChild(this.segments[num4].roadNode);
 
                 num4++;
             }

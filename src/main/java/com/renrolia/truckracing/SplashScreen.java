@@ -31,9 +31,9 @@ public final class SplashScreen extends Scene {
 	public SplashScreen() {
 		// The background is twice the screen size so it still covers the screen whatever anchor it
 		// has.
-		addChild2(ColorBox.create(AppUtil.screenWidth<<1, AppUtil.screenHeight<<1, 0xffffff));
+		addChild(ColorBox.create(AppUtil.screenWidth<<1, AppUtil.screenHeight<<1, 0xffffff));
 		logo = Sprite2.fromUrl("renrolia_logo.png");
-		addChild2(logo);
+		addChild(logo);
 	}
 	
 	
@@ -76,7 +76,7 @@ public final class SplashScreen extends Scene {
 		// The sound choice is saved before leaving, so the menu is not needed again.
 		GameData.saveSettings();
 	    
-		removeChild2(getChildByTag(-94), true);
+		removeChild(getChildByTag(-94), true);
 		MenuScreen.startRace();
 	}
 
@@ -85,7 +85,7 @@ public final class SplashScreen extends Scene {
 			// Freeing every cached texture and frame leaves room for the fonts of the sound menu.
 			TextureCache.clearTextures();
 			SpriteFrameCache.getInstance().removeAll();
-			splashScreen.addChild2(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 16777215));
+			splashScreen.addChild(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 16777215));
 
 			LabelButton onButton = LabelButton.create(BitmapFont.create("Sound On", "menu_big.fnt"), splashScreen);
 			onButton.position2.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 + onButton.height);
@@ -97,7 +97,7 @@ public final class SplashScreen extends Scene {
 			
 			MenuGroup menu = new MenuGroup(new Control[] { onButton, offButton });
 			menu.tag = -94;
-			splashScreen.addChild2(menu);
+			splashScreen.addChild(menu);
 			Translations.translateTree(splashScreen, false);
 	 }
 }

@@ -162,13 +162,13 @@ public class Truck
     // placed only after the setup branch.
     this.chassis.setPosition(0.0F, this.wheelRadius, 0.0F);
 
-    this.root.addChild2(this.frontLeftWheel);
-    this.root.addChild2(this.rearLeftWheel);
-    this.root.addChild2(this.frontRightWheel);
-    this.root.addChild2(this.rearRightWheel);
+    this.root.addChild(this.frontLeftWheel);
+    this.root.addChild(this.rearLeftWheel);
+    this.root.addChild(this.frontRightWheel);
+    this.root.addChild(this.rearRightWheel);
     this.root.addChildAt(this.chassis, -1005);
 
-    addChild2(this.root);
+    addChild(this.root);
 
     this.brakeLight = MeshFactory.createPlane("stop_light.png", 160, false, 1, 1, false);
 
@@ -184,13 +184,13 @@ public class Truck
     this.brakeLight.rotate(-90.0F, 1.0F, 0.0F, 0.0F);
     this.brakeLight.visible = true;
 
-    this.root.addChild2(this.brakeLight);
+    this.root.addChild(this.brakeLight);
 
     // The second brake light duplicates the configured first one and needs only a new position.
     this.secondBrakeLight = ((MeshNode)this.brakeLight.duplicate2());
     this.secondBrakeLight.setPosition(-0.19F, this.wheelRadius + 0.05F, -0.5085F);
 
-    this.root.addChild2(this.secondBrakeLight);
+    this.root.addChild(this.secondBrakeLight);
     setBrakeLights(false);
 
     this.raceProgress = -1;
