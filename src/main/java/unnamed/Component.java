@@ -14,7 +14,7 @@ public class Component {
 	public int color;
 	private Stack removedChildren;
 	private boolean removed;
-	boolean running;
+	boolean paused;
 	public final Point screenPosition;
 	public int tag;
 	public int width;
@@ -39,7 +39,7 @@ public class Component {
 		this.color = -16777216;
 		this.removedChildren = new Stack();
 		this.removed = false;
-		this.running = false;
+		this.paused = false;
 		this.screenPosition = new Point();
 		this.tag = -1;
 		this.useAnchor = false;
@@ -60,8 +60,8 @@ public class Component {
 	 * the mirror of this.
 	 */
 	public void resume(final boolean b) {
-		// running holds the node: while set, visit ticks no action and the controls take no input.
-		this.running = false;
+		// paused holds the node: while set, visit ticks no action and the controls take no input.
+		this.paused = false;
 		int i = this.actions.size();
 		while (i-- != 0) {
 			((Behavior) this.actions.elementAt(i)).start();
@@ -75,7 +75,7 @@ public class Component {
 	}
 
 	public void pause(final boolean b) {
-		this.running = true;
+		this.paused = true;
 		int i = this.actions.size();
 		while (i-- != 0) {
 			((Behavior) this.actions.elementAt(i)).stop();
@@ -244,7 +244,7 @@ public class Component {
 	}
 
 	public final void runAction(final Behavior behavior) {
-		if (this.running) {
+		if (this.paused) {
 			behavior.start();
 		}
 		this.actions.addElement(behavior);
@@ -258,7 +258,7 @@ public class Component {
 	}
 
 	public void visit(final Graphics graphics, final long n, final boolean b, final boolean b2) {
-		if (!this.running) {
+		if (!this.paused) {
 			for (int i = 0; i < this.actions.size(); ++i) {
 				Behavior behavior = null;
 				try {

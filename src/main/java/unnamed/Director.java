@@ -83,10 +83,10 @@ public final class Director
         this.startTime = System.currentTimeMillis();
         this.platform = detectPlatform();
 
-        // A placeholder scene never entered (running2 false) makes mainLoop clear the screen and
+        // A placeholder scene never entered (running false) makes mainLoop clear the screen and
         // show the debug log until a real scene is set.
         this.currentScene = new Scene();
-        ((Scene)this.currentScene).running = false;
+        ((Scene)this.currentScene).paused = false;
     }
 
     /**
@@ -378,7 +378,7 @@ public final class Director
 
         // With no running scene, the frame is cleared to black and only the debug log, if any, is
         // drawn.
-        if (this.currentScene == null || !((Scene)this.currentScene).running2)
+        if (this.currentScene == null || !((Scene)this.currentScene).running)
         {
             g.setColor(0);
             g.setClip(0, -AppUtil.screenHeight, AppUtil.screenWidth, AppUtil.screenHeight);

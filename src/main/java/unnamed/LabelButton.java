@@ -36,7 +36,7 @@ public final class LabelButton extends Control{
 	}
 	
 	public final boolean onTouchBegan(Hit d) {
-		if(running){
+		if(paused){
 			return false;
 		}
 		if(enabled&&visible3&&hitTest(d.origin)){
@@ -48,7 +48,7 @@ public final class LabelButton extends Control{
 
 	public final void onTouchEnded(Hit d) {
 		// Unlike SpriteButton, the release must also land on the button.
-		if(!running&&enabled&&visible3&&hitTest(d.origin)&&highlighted){
+		if(!paused&&enabled&&visible3&&hitTest(d.origin)&&highlighted){
 			notifyParent();
 		}
 		highlighted=false;
@@ -56,7 +56,7 @@ public final class LabelButton extends Control{
 	}
 
 	public final void onTouchMoved(Hit d) {
-		if(!running){
+		if(!paused){
 			highlighted=(enabled&&visible3&&hitTest(d.origin));
 		}
 		

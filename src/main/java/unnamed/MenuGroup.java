@@ -98,8 +98,8 @@ public final class MenuGroup extends Component{
 	
 	public final boolean onKeyPressed(int key) {
 		
-		// Keys are ignored while running or hidden.
-		if(running||!visible3){
+		// Keys are ignored while paused or hidden.
+		if(paused||!visible3){
 			return false;
 		}
 		if(wrapAround){

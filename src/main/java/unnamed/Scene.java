@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Scene extends Component {
-	public boolean running2;
+	public boolean running;
 
 	public Scene() {
-		this.running2 = false;
+		this.running = false;
 		// With settings bit 0x2 set, constructing a scene ends the director when a scene is
 		// already current.
 		if ((AppUtil.settings & 0x2L) != 0x0L && Director.getInstance() != null && Director.getInstance().currentScene != null) {
@@ -25,7 +25,7 @@ public class Scene extends Component {
 	 * before its children exit.
 	 */
 	public void onEnter() {
-		this.running2 = true;
+		this.running = true;
 		TouchDispatcher.getInstance();
 		TouchDispatcher.addListener(this);
 		super.onEnter();
@@ -34,7 +34,7 @@ public class Scene extends Component {
 	}
 
 	public void onExit() {
-		this.running2 = false;
+		this.running = false;
 		TouchDispatcher.getInstance();
 		TouchDispatcher.removeListener(this);
 		KeyManager.getInstance();

@@ -272,7 +272,7 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		sprite2.url = this.url;
 		sprite2.flipped = this.flipped;
 		sprite2.color = this.color;
-		sprite2.running = this.running;
+		sprite2.paused = this.paused;
 		sprite2.lastScale.copy(this.lastScale);
 		sprite2.position2.copy(this.position2);
 		sprite2.lastRotation = this.lastRotation;

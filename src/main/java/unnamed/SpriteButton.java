@@ -43,7 +43,7 @@ public final class SpriteButton extends Control {
 	}
 	
 	public final boolean onTouchBegan(Hit d) {
-		if(running){
+		if(paused){
 			return false;
 		}
 		if(enabled&&visible3&&hitTest(d.origin)){
@@ -56,7 +56,7 @@ public final class SpriteButton extends Control {
 	public final void onTouchEnded(Hit d) {
 		// Activation needs the touch to still be highlighted; onTouchMoved clears the highlight
 		// once the finger leaves the button.
-		if(!running&&enabled&&visible3&&highlighted){
+		if(!paused&&enabled&&visible3&&highlighted){
 			notifyParent();
 		}
 		highlighted=false;
@@ -64,7 +64,7 @@ public final class SpriteButton extends Control {
 	}
 
 	public final void onTouchMoved(Hit d) {
-		if(!running){
+		if(!paused){
 			highlighted=(enabled&&visible3&&hitTest(d.origin));
 		}
 		
