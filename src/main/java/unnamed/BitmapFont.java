@@ -13,7 +13,7 @@ public final class BitmapFont extends Component {
 	public int alignment=-1;
 	String text="";
 	private final Vector lines=new Vector(10,5);
-	private StateCleaner font=null;
+	private BMFont font=null;
 	private int lineSpacing=4;
 	private int lineHeight=0;
 	
@@ -32,7 +32,7 @@ public final class BitmapFont extends Component {
 	public BitmapFont(String text,String fontFile){
 		if(fontFile!=null){
 			try{
-				font=StateCleaner.load(fontFile);
+				font=BMFont.load(fontFile);
 				lineHeight=font.measureHeight("AOIZX|1aoijx");
 			}catch(Exception ex){
 				// Text is still empty here; the setText call below passes the real text to the
@@ -49,7 +49,7 @@ public final class BitmapFont extends Component {
 		if(!usingTtf){
 			lineHeight=font.measureHeight(text);
 			String text2=text;
-			StateCleaner font2=font;
+			BMFont font2=font;
 			int width2=maxWidth;
 			Vector vector=lines;
 			vector.removeAllElements();

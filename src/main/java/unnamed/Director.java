@@ -319,7 +319,7 @@ public final class Director
         TouchDispatcher.getInstance().reset();
 
         KeyManager.getInstance().clearEvents();
-        StateCleaner.clearCache();
+        BMFont.clearCache();
         System.gc();
     }
 

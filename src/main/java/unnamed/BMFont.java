@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * <p>Fonts are cached per file name to avoid reparsing the glyph metrics on
  * every load.</p>
  */
-public final class StateCleaner {
+public final class BMFont {
 
 	private static Hashtable fonts = new Hashtable(3);
 	public Hashtable glyphs = null;
@@ -26,7 +26,7 @@ public final class StateCleaner {
 	 * Shared by readLine. Each call clears it and returns a new String.
 	 */
 	private static final StringBuffer lineBuffer = new StringBuffer(64);
-	private StateCleaner(String fontFile, Hashtable fontGlyphs) {
+	private BMFont(String fontFile, Hashtable fontGlyphs) {
 		super();
 
 		this.glyphs = fontGlyphs;
@@ -78,7 +78,7 @@ public final class StateCleaner {
 	 * @param filepath Path of the font description file to load
 	 * @return Font object for rendering, or null if the file cannot be opened
 	 */
-	public static final StateCleaner load(String filepath)
+	public static final BMFont load(String filepath)
 	{
 		// Parsing happens only on the first request for a path. Later calls return the cached
 		// font.
@@ -206,10 +206,10 @@ public final class StateCleaner {
 
 			temp.removeAllElements();
 			// The glyph image is loaded from the file named on the page line.
-			fonts.put(filepath, new StateCleaner(glyphsFile,numberBank));
+			fonts.put(filepath, new BMFont(glyphsFile,numberBank));
 		}
 
-		return (StateCleaner)fonts.get(filepath);
+		return (BMFont)fonts.get(filepath);
 	}
 
 	/**
