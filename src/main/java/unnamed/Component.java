@@ -392,7 +392,7 @@ public class Component {
 		}
 	}
 
-	public void onChildAdded(final Component component) {
+	public void onItemSelected(final Component component) {
 	}
 
 	/**

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Control extends Component{
 	public boolean selected=false;
-	Component parent=null;
+	Component target=null;
 	protected boolean highlighted=false;
 	public boolean enabled=true;
 	private Routine listener=null;
@@ -20,11 +20,11 @@ public class Control extends Component{
 	}
 	
 	/**
-	 * Activation is reported to the target through onChildAdded; with no target, nothing happens.
+	 * Activation is reported to the target through onItemSelected; with no target, nothing happens.
 	 */
-	public final void notifyParent(){
-		if(parent!=null){
-			parent.onChildAdded(this);
+	public final void notifyTarget(){
+		if(target!=null){
+			target.onItemSelected(this);
 		}
 	}
 

@@ -12,7 +12,7 @@ public final class LabelButton extends Control{
 	}
 	private LabelButton(BitmapFont label,Component target){
 		this.label=label;
-		parent=target;
+		this.target=target;
 		// The label is added as a child, so the tree draws it; this button only sets its text and
 		// color.
 		this.label.ignoreAnchor=ignoreAnchor;
@@ -49,7 +49,7 @@ public final class LabelButton extends Control{
 	public final void onTouchEnded(Hit d) {
 		// Unlike SpriteButton, the release must also land on the button.
 		if(!paused&&enabled&&visible3&&hitTest(d.origin)&&highlighted){
-			notifyParent();
+			notifyTarget();
 		}
 		highlighted=false;
 		

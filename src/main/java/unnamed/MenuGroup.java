@@ -134,7 +134,7 @@ public final class MenuGroup extends Component{
 						return true;
 					}else if(key==KeyManager.keyClear||key==KeyManager.keyDigit5||
 							key==KeyManager.keyMenuLeft){
-						((Control)children.elementAt(selectedIndex)).notifyParent();
+						((Control)children.elementAt(selectedIndex)).notifyTarget();
 						return true;
 					}
 					

@@ -23,7 +23,7 @@ public final class SpriteButton extends Control {
 			spriteDisabled=(Sprite2)spriteNormal.copy();
 		}
 		disabledImage=spriteDisabled;
-		parent=target;
+		this.target=target;
 		width=spriteNormal.width;
 		height=spriteNormal.height;
 	}
@@ -57,7 +57,7 @@ public final class SpriteButton extends Control {
 		// Activation needs the touch to still be highlighted; onTouchMoved clears the highlight
 		// once the finger leaves the button.
 		if(!paused&&enabled&&visible3&&highlighted){
-			notifyParent();
+			notifyTarget();
 		}
 		highlighted=false;
 		

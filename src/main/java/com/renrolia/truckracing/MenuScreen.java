@@ -280,7 +280,7 @@ public final class MenuScreen extends Scene
 	/**
 	 * Event codes 100 to 104 come from the overlay buttons: help, about, back, sound and language.
 	 */
-	public final void onChildAdded(final Component component)
+	public final void onItemSelected(final Component component)
 	{
 		switch (component.tag)
 		{
@@ -316,7 +316,7 @@ public final class MenuScreen extends Scene
 			break;
 		}
 		}
-		super.onChildAdded(component);
+		super.onItemSelected(component);
 	}
 
 	public final void setButtonsVisible(final boolean visible)

@@ -202,7 +202,7 @@ public final class PartCarousel extends Component
 					// The selection has already moved back one step here. The slide must not move
 					// it again, so moveSelection is false.
 					this.slideBack(1, false);
-					this.onChildAdded(this.icons[this.selectedIndex]);
+					this.onItemSelected(this.icons[this.selectedIndex]);
 				}
 
 				return true;
@@ -220,7 +220,7 @@ public final class PartCarousel extends Component
 					this.icons[this.selectedIndex].setHighlighted(true);
 					// The index was already advanced above, so the slide only shifts the row.
 					this.slide(1, false);
-					this.onChildAdded(this.icons[this.selectedIndex]);
+					this.onItemSelected(this.icons[this.selectedIndex]);
 				}
 
 				return true;
@@ -571,7 +571,7 @@ public final class PartCarousel extends Component
 												this), centerIcon)}));
 	}
 
-	public final void onChildAdded(Component component) {
+	public final void onItemSelected(Component component) {
 		int index;
 		int x;
 		int slot;
@@ -644,11 +644,11 @@ public final class PartCarousel extends Component
 					return;
 				}
 
-				this.owner.onChildAdded(this.icons[this.selectedIndex]);
+				this.owner.onItemSelected(this.icons[this.selectedIndex]);
 			}
 
 		} else {
-			this.owner.onChildAdded(component);
+			this.owner.onItemSelected(component);
 		}
 	}
 

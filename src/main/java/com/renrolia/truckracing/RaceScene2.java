@@ -533,7 +533,7 @@ public final class RaceScene2 extends WorldHolder {
      * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 while no slide runs
      * leaves camera rotation off.
      */
-    public final void onChildAdded(Component event) {
+    public final void onItemSelected(Component event) {
         if (raceStarted) {
             cameraEnabled = false;
             switch (event.tag) {

@@ -478,7 +478,7 @@ public final class RaceScreen extends WorldHolder {
         super.onTouchEnded(point);
     }
 
-    public void onChildAdded(Component item) {
+    public void onItemSelected(Component item) {
         switch(item.tag) {
             // resume
             case 1000: 
@@ -533,7 +533,7 @@ public final class RaceScreen extends WorldHolder {
             }
         }
         
-        super.onChildAdded(item);
+        super.onItemSelected(item);
     }
 
     public void update(float delta, WorldRenderer renderer) {

@@ -58,7 +58,7 @@ public final class SplashScreen extends Scene {
 	}
 	
 	
-	public void onChildAdded(Component component) {
+	public void onItemSelected(Component component) {
 		switch (component.tag) {
 		    // Tag 105 is the Sound Off button and 106 is Sound On, as set in showSoundMenu.
 		    case 105:
