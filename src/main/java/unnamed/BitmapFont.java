@@ -25,7 +25,7 @@ public final class BitmapFont extends Component {
 	private int maxWidth=Integer.MAX_VALUE;
 	private TtfLabel ttfLabel;
 	private boolean usingTtf=false;
-	public int color2=0xFFFFFFFF;
+	public int textColor=0xFFFFFFFF;
 	public static final BitmapFont create(String text,String fontFile){
 		return new BitmapFont(text,fontFile);
 	}
@@ -208,14 +208,14 @@ public final class BitmapFont extends Component {
 			// This label is not a child in the tree, so layout state is copied onto it every
 			// frame.
 			ttfLabel.setText(text);
-			ttfLabel.parent2=parent2;
-			ttfLabel.position2=position2;
+			ttfLabel.parentNode=parentNode;
+			ttfLabel.location=location;
 			ttfLabel.anchorPoint=anchorPoint;
 			ttfLabel.useAnchor=useAnchor;
 			ttfLabel.ignoreAnchor=ignoreAnchor;
 			ttfLabel.alignment=alignment;
 			ttfLabel.setMaxWidth(maxWidth);
-			ttfLabel.color3=color2;
+			ttfLabel.textColor=textColor;
 			width=ttfLabel.width;
 			height=ttfLabel.height;
 			ttfLabel.draw(p);

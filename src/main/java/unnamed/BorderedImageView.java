@@ -163,8 +163,8 @@ public final class BorderedImageView extends Component
 		AppUtil.applyClip(g, 0, -AppUtil.screenHeight, AppUtil.screenWidth,
 				AppUtil.screenHeight);
 
-		int width = (int) (this.width * scale2.x);
-		int height = (int) (this.height * scale2.y);
+		int width = (int) (this.width * scaleFactor.x);
+		int height = (int) (this.height * scaleFactor.y);
 
 		// The image is rebuilt only when the scaled size changes; the cache key is the name plus
 		// the unscaled width and height.

@@ -21,8 +21,8 @@ public class ColorBox extends Component{
 			return;
 		}else{
 			getWorldPosition(screenPosition);
-			int w2=(int)(width*scale2.x);
-			int h2=(int)(height*scale2.y);
+			int w2=(int)(width*scaleFactor.x);
+			int h2=(int)(height*scaleFactor.y);
 			if(ignoreAnchor){
 				// The anchor uses the scaled size in percent: anchor 50 on 80 pixels shifts by 40.
 				screenPosition.x-=anchorPoint.x==0?0:w2/(100/anchorPoint.x);

@@ -23,12 +23,12 @@ public class Component {
 	public boolean ignoreAnchor;
 	public int zOrder;
 	int rotation;
-	public FloatPoint scale2;
-	public Point position2;
-	public boolean visible3;
+	public FloatPoint scaleFactor;
+	public Point location;
+	public boolean renderingEnabled;
 	public boolean savedIgnoreAnchor;
 	public Point anchorPoint;
-	public Component parent2;
+	public Component parentNode;
 	private Vector actions;
 	public boolean touchEnabled = true;
 
@@ -46,12 +46,12 @@ public class Component {
 		this.ignoreAnchor = true;
 		this.zOrder = -1;
 		this.rotation = 0;
-		this.scale2 = FloatPoint.of(1.0f, 1.0f);
-		this.position2 = new Point();
-		this.visible3 = true;
+		this.scaleFactor = FloatPoint.of(1.0f, 1.0f);
+		this.location = new Point();
+		this.renderingEnabled = true;
 		this.savedIgnoreAnchor = true;
 		this.anchorPoint = Point.of(50, 50);
-		this.parent2 = null;
+		this.parentNode = null;
 		this.actions = new Vector(2, 1);
 	}
 
@@ -88,13 +88,13 @@ public class Component {
 		}
 	}
 
-	public void setRenderingEnabled(final boolean visible3) {
-		this.visible3 = visible3;
+	public void setRenderingEnabled(final boolean renderingEnabled) {
+		this.renderingEnabled = renderingEnabled;
 	}
 
 	public void addChild(final Component component) {
 		if (component != null && component != this) {
-			if (component.parent2 == null) {
+			if (component.parentNode == null) {
 				component.removed = false;
 				// A removed child that has not been purged yet is still in children and on the
 				// removed stack. Taking it off the stack keeps the next visit from dropping it,
@@ -103,10 +103,10 @@ public class Component {
 				if (!this.children.contains(component)) {
 					this.children.addElement(component);
 				}
-				component.parent2 = this;
+				component.parentNode = this;
 				// onEnter fires only if the current scene is among the new parent's ancestors,
 				// this node included.
-				for (Component component2 = component.parent2; component2 != null; component2 = component2.parent2) {
+				for (Component component2 = component.parentNode; component2 != null; component2 = component2.parentNode) {
 					if (Director.getInstance().currentScene.equals(component2)) {
 						component.onEnter();
 						break;
@@ -160,8 +160,8 @@ public class Component {
 	 * node clears them directly.
 	 */
 	public final void removeFromParent(final boolean b) {
-		if (this.parent2 != null) {
-			this.parent2.removeChild(this, true);
+		if (this.parentNode != null) {
+			this.parentNode.removeChild(this, true);
 			return;
 		}
 		this.actions.removeAllElements();
@@ -169,7 +169,7 @@ public class Component {
 
 	public void removeChild(final Component component, final boolean b) {
 		// The removed flag makes a repeat call before the next purge do nothing.
-		if (component == null || component.parent2 != this || component.removed) {
+		if (component == null || component.parentNode != this || component.removed) {
 			return;
 		}
 		component.onExit();
@@ -179,7 +179,7 @@ public class Component {
 		// The child stays in children until this node's next visit pops it, so a removal made
 		// during a visit does not shift the list being iterated.
 		this.removedChildren.push(component);
-		component.parent2 = null;
+		component.parentNode = null;
 		component.removed = true;
 	}
 
@@ -231,8 +231,8 @@ public class Component {
 	}
 
 	public void setPosition(final int x, final int y) {
-		this.position2.x = x;
-		this.position2.y = y;
+		this.location.x = x;
+		this.location.y = y;
 	}
 
 	public void setRotation(final int rotation) {
@@ -285,7 +285,7 @@ public class Component {
 		}
 		// This result is passed down as the children's b, so a hidden, transparent or removed node
 		// hides its subtree. b2 only governs drawing this node itself.
-		final boolean b3 = (this.visible3 && this.color != 0 && b) && !this.removed;
+		final boolean b3 = (this.renderingEnabled && this.color != 0 && b) && !this.removed;
 		if (b3 && b2) {
 			try {
 				this.draw(graphics);
@@ -323,30 +323,30 @@ public class Component {
 		// 50) = 40; anchor 30 gives 80 / 3 = 26 by integer division. An anchor above 100 makes the
 		// divisor 0 and throws ArithmeticException.
 		if (this.useAnchor) {
-			point.x = this.position2.x;
-			point.y = this.position2.y;
+			point.x = this.location.x;
+			point.y = this.location.y;
 			final Scene currentScene = Director.getInstance().currentScene;
 			// Ancestor positions are summed up to, but not including, the current scene.
-			for (Component node = this; node.parent2 != null && node.parent2 != currentScene; node = node.parent2) {
-				point.x += node.parent2.position2.x;
-				point.y += node.parent2.position2.y;
-				if (node.parent2.anchorPoint.x != 0 || node.parent2.anchorPoint.y != 0) {
-					if (node.parent2.width > 0) {
-						point.x -= ((node.parent2.anchorPoint.x == 0) ? 0 : (node.parent2.width / (100 / node.parent2.anchorPoint.x)));
+			for (Component node = this; node.parentNode != null && node.parentNode != currentScene; node = node.parentNode) {
+				point.x += node.parentNode.location.x;
+				point.y += node.parentNode.location.y;
+				if (node.parentNode.anchorPoint.x != 0 || node.parentNode.anchorPoint.y != 0) {
+					if (node.parentNode.width > 0) {
+						point.x -= ((node.parentNode.anchorPoint.x == 0) ? 0 : (node.parentNode.width / (100 / node.parentNode.anchorPoint.x)));
 					}
-					if (node.parent2.height > 0) {
-						point.y -= ((node.parent2.anchorPoint.y == 0) ? 0 : (node.parent2.height / (100 / node.parent2.anchorPoint.y)));
+					if (node.parentNode.height > 0) {
+						point.y -= ((node.parentNode.anchorPoint.y == 0) ? 0 : (node.parentNode.height / (100 / node.parentNode.anchorPoint.y)));
 					}
 				}
 			}
 			return;
 		}
-		point.x = this.position2.x;
-		point.y = this.position2.y;
+		point.x = this.location.x;
+		point.y = this.location.y;
 		final Scene currentScene = Director.getInstance().currentScene;
-		for (Component node = this; node.parent2 != null && node.parent2 != currentScene; node = node.parent2) {
-			point.x += node.parent2.position2.x;
-			point.y += node.parent2.position2.y;
+		for (Component node = this; node.parentNode != null && node.parentNode != currentScene; node = node.parentNode) {
+			point.x += node.parentNode.location.x;
+			point.y += node.parentNode.location.y;
 		}
 	}
 

@@ -23,8 +23,8 @@ public final class LabelButton extends Control{
 		addChild(label);
 	}
 	private boolean hitTest(Point d){
-		int w2=(int)(label.width*scale2.x);
-		int h2=(int)(label.height*scale2.y);
+		int w2=(int)(label.width*scaleFactor.x);
+		int h2=(int)(label.height*scaleFactor.y);
 		getWorldPosition(screenPosition);
 		screenPosition.x-=anchorPoint.x==0?0:w2/(100/anchorPoint.x);
 		screenPosition.y-=anchorPoint.y==0?0:h2/(100/anchorPoint.y);
@@ -39,7 +39,7 @@ public final class LabelButton extends Control{
 		if(paused){
 			return false;
 		}
-		if(enabled&&visible3&&hitTest(d.origin)){
+		if(enabled&&renderingEnabled&&hitTest(d.origin)){
 			highlighted=true;
 			return true;
 		}
@@ -48,7 +48,7 @@ public final class LabelButton extends Control{
 
 	public final void onTouchEnded(Hit d) {
 		// Unlike SpriteButton, the release must also land on the button.
-		if(!paused&&enabled&&visible3&&hitTest(d.origin)&&highlighted){
+		if(!paused&&enabled&&renderingEnabled&&hitTest(d.origin)&&highlighted){
 			notifyTarget();
 		}
 		highlighted=false;
@@ -57,7 +57,7 @@ public final class LabelButton extends Control{
 
 	public final void onTouchMoved(Hit d) {
 		if(!paused){
-			highlighted=(enabled&&visible3&&hitTest(d.origin));
+			highlighted=(enabled&&renderingEnabled&&hitTest(d.origin));
 		}
 		
 	}
@@ -74,13 +74,13 @@ public final class LabelButton extends Control{
 		// highlighted states show upper case with upperColor; the normal state shows lower case.
 		if(!enabled){
 			label.setText(uppercase?label.text.toUpperCase():label.text);
-			label.color2=uppercase?upperColor:lowerColor;
+			label.textColor=uppercase?upperColor:lowerColor;
 		}else if(!highlighted){
 			label.setText(uppercase?label.text.toLowerCase():label.text);
-			label.color2=uppercase?lowerColor:upperColor;
+			label.textColor=uppercase?lowerColor:upperColor;
 		}else{
 			label.setText(uppercase?label.text.toUpperCase():label.text);
-			label.color2=uppercase?upperColor:lowerColor;
+			label.textColor=uppercase?upperColor:lowerColor;
 		}
 		
 	}

@@ -34,7 +34,7 @@ public final class MenuGroup extends Component{
 				if(selectedIndex<0){
 					selectedIndex=children.size()-1;
 				}
-			}while((!((Component)children.elementAt(selectedIndex)).visible3||
+			}while((!((Component)children.elementAt(selectedIndex)).renderingEnabled||
 					!((Control)children.elementAt(selectedIndex)).enabled)&&selectedIndex!=start);
 		}
 		
@@ -46,7 +46,7 @@ public final class MenuGroup extends Component{
 		activeChild=null;
 		// Every highlight is cleared, and the first child accepting the touch becomes active.
 		// Children that are not Controls are skipped.
-		if(visible3)for(int i=0;i<children.size();i++){
+		if(renderingEnabled)for(int i=0;i<children.size();i++){
 			try{
 				Control c=(Control)children.elementAt(i);
 				c.highlighted=false;
@@ -67,7 +67,7 @@ public final class MenuGroup extends Component{
 
 	public final void onTouchMoved(Hit d) {
 		activeChild=null;
-		if(visible3)for(int i=0;i<children.size();i++){
+		if(renderingEnabled)for(int i=0;i<children.size();i++){
 			try{
 				Control c=(Control)children.elementAt(i);
 				c.highlighted=false;
@@ -99,7 +99,7 @@ public final class MenuGroup extends Component{
 	public final boolean onKeyPressed(int key) {
 		
 		// Keys are ignored while paused or hidden.
-		if(paused||!visible3){
+		if(paused||!renderingEnabled){
 			return false;
 		}
 		if(wrapAround){
@@ -115,7 +115,7 @@ public final class MenuGroup extends Component{
 					if(selectedIndex<0){
 						selectedIndex=children.size()-1;
 					}
-				}while((!((Component)children.elementAt(selectedIndex)).visible3||
+				}while((!((Component)children.elementAt(selectedIndex)).renderingEnabled||
 						!((Control)children.elementAt(selectedIndex)).enabled)&&selectedIndex!=start);
 				return true;
 				}else if((key==KeyManager.keyLeftSoft||key==KeyManager.keyFire
@@ -129,7 +129,7 @@ public final class MenuGroup extends Component{
 						if(selectedIndex<0){
 							selectedIndex=children.size()-1;
 						}
-					}while((!((Component)children.elementAt(selectedIndex)).visible3||
+					}while((!((Component)children.elementAt(selectedIndex)).renderingEnabled||
 							!((Control)children.elementAt(selectedIndex)).enabled)&&selectedIndex!=start);
 						return true;
 					}else if(key==KeyManager.keyClear||key==KeyManager.keyDigit5||
@@ -149,7 +149,7 @@ public final class MenuGroup extends Component{
 			}
 		// Only when no touch is active: the selection skips at most one disabled child, then only
 		// the selected enabled child stays highlighted.
-		if(activeChild==null&&checkTouch&&visible3&&wrapAround&&size>0){
+		if(activeChild==null&&checkTouch&&renderingEnabled&&wrapAround&&size>0){
 			if(selectedIndex>=size){
 				selectedIndex=0;
 			}

@@ -125,7 +125,7 @@ public class MeshNode extends SceneNode {
 		Group parent = (Group)(node.getParent());
 		parent.removeChild(node);
 		parent.addChild(nextNode);
-		nextNode.setRenderingEnable(visible3);
+		nextNode.setRenderingEnable(renderingEnabled);
 		node = nextNode;
 		transform.dirty = true;
 	}
@@ -198,13 +198,13 @@ public class MeshNode extends SceneNode {
 			}
 			
 			if(alpha == 255) {
-				node.setRenderingEnable(visible3);
+				node.setRenderingEnable(renderingEnabled);
 				compositingMode.setBlending(CompositingMode.REPLACE);				
 			} else
 			if(alpha <= 0) {
 				node.setRenderingEnable(false);
 			} else {
-				node.setRenderingEnable(visible3);
+				node.setRenderingEnable(renderingEnabled);
 				compositingMode.setBlending(CompositingMode.ALPHA);
 			}
 			

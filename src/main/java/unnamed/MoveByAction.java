@@ -32,7 +32,7 @@ public final class MoveByAction extends Behavior {
 		if ( finished || !active) {
 			active = true;
 			finished = false;
-			start.copy(a.position2);
+			start.copy(a.location);
 			// The target is fixed relative to the position when the move starts, so each new run
 			// moves by the same offset from wherever the component is.
 			target = Point.of(start.x + offset.x, start.y + offset.y);
@@ -51,13 +51,13 @@ public final class MoveByAction extends Behavior {
 			// frame snaps to target exactly.
 			work.scale( target.x - start.x ); // substract
 			work.scale( Accumulator.EPSILON );
-			a.position2.x = start.x + work.intValue(); // add
+			a.location.x = start.x + work.intValue(); // add
 			
 			work.set( elapsed );
 			work.scale( interp );
 			work.scale( target.y - start.y ); // substract
 			work.scale( Accumulator.EPSILON );
-			a.position2.y = start.y + work.intValue(); // add
+			a.location.y = start.y + work.intValue(); // add
 		}
 		else {
 			// move arrives to the destination

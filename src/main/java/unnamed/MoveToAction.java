@@ -31,7 +31,7 @@ public final class MoveToAction extends Behavior {
 		if (finished || !active) {
 			active = true;
 			finished = false;
-			start.copy(a.position2);
+			start.copy(a.location);
 			elapsed = 0L;
 		}
 		else {
@@ -45,13 +45,13 @@ public final class MoveToAction extends Behavior {
 			work.scale( interp );
 			work.scale( target.x - start.x ); // substract
 			work.scale( Accumulator.EPSILON );
-			a.position2.x = start.x + work.intValue(); // add
+			a.location.x = start.x + work.intValue(); // add
 			
 			work.set( elapsed );
 			work.scale( interp );
 			work.scale( target.y - start.y ); // substract
 			work.scale( Accumulator.EPSILON );
-			a.position2.y = start.y + work.intValue(); // add
+			a.location.y = start.y + work.intValue(); // add
 			
 		}
 		else {

@@ -14,7 +14,7 @@ final class PageSnapCallback implements ArgCallback
      */
     public final void invoke(Component component, Object target)
     {
-        component.position2.x -= ((Point) target).x;
+        component.location.x -= ((Point) target).x;
         ((PagedView) component).contentOffset.x = ((Point) target).x;
         ((PagedView) component).scrollOffset.x = 0;
     }

@@ -64,8 +64,8 @@ public final class PagedView extends Component
     {
         if (touchEnabled)
         {
-            int width = (int) (this.width * scale2.x);
-            int height = (int) (this.height * scale2.y);
+            int width = (int) (this.width * scaleFactor.x);
+            int height = (int) (this.height * scaleFactor.y);
 
             getWorldPosition(screenPosition);
 
@@ -316,8 +316,8 @@ public final class PagedView extends Component
      */
     public final void visit(Graphics g, long deltaTime, boolean isChild, boolean isTop)
     {
-        int width = (int) (this.width * scale2.x);
-        int height = (int) (this.height * scale2.y);
+        int width = (int) (this.width * scaleFactor.x);
+        int height = (int) (this.height * scaleFactor.y);
 
         getWorldPosition(screenPosition);
 
@@ -446,8 +446,8 @@ public final class PagedView extends Component
 
         // The anchor moves by the change in offset since the last frame, so children follow the
         // scroll.
-        position2.x += -scrollOffset.x + contentOffset.x;
-        position2.y += -scrollOffset.y + contentOffset.y;
+        location.x += -scrollOffset.x + contentOffset.x;
+        location.y += -scrollOffset.y + contentOffset.y;
         scrollOffset.copy(contentOffset);
         // Content narrower than 2 * pageCount has a zero half page width and stays on page 1; the
         // result is clamped to 1..pageCount.

@@ -24,8 +24,8 @@ public final class RoundRect extends ColorBox
 	{
 		getWorldPosition( screenPosition );
 		int 
-			w = (int)(width * scale2.x),
-			h = (int)(height * scale2.y);
+			w = (int)(width * scaleFactor.x),
+			h = (int)(height * scaleFactor.y);
 		if( ignoreAnchor )
 		{
 			screenPosition.x -= ( anchorPoint.x == 0 ) ? 0 : ( w / ( 100 / anchorPoint.x ) );

@@ -18,8 +18,8 @@ public final class ScaledRect extends Component
 	{
 		getWorldPosition( screenPosition );
 		int
-			w = (int)(width * scale2.x),
-			h = (int)(height * scale2.y);
+			w = (int)(width * scaleFactor.x),
+			h = (int)(height * scaleFactor.y);
 		if( ignoreAnchor )
 		{
 			// Anchor values are percentages. Example: anchorPoint.x 50 with w 200 gives 200 / 2 = 100.

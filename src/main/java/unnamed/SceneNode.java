@@ -4,7 +4,7 @@ import javax.microedition.m3g.Node;
 
 /**
  * Keeps position, scale and basis mirrored in transform; transform reaches the M3G node only in
- * update, when dirty and visible3.
+ * update, when dirty and renderingEnabled.
  */
 public class SceneNode extends Component
 {
@@ -55,7 +55,7 @@ public class SceneNode extends Component
 	}
 	
 	public final void setRenderingEnabled (boolean visible) {
-		visible3 = visible;
+		renderingEnabled = visible;
 		node.setRenderingEnable(visible);
 	}
 	
@@ -151,7 +151,7 @@ public class SceneNode extends Component
 	}
 	
 	public void update(float elapsed, WorldRenderer renderContext) {
-		if(visible3) {
+		if(renderingEnabled) {
 			// A hidden node keeps its dirty flag, so its transform is pushed once it becomes
 			// visible again.
 			if(transform.dirty) {

@@ -165,14 +165,14 @@ public final class Sprite2 extends Component implements DownloadCallback {
 			if (this.texture.texture.image == null) {
 				return;
 			}
-			if (this.rotation != this.lastRotation || this.lastScale.x != this.scale2.x || this.lastScale.y != this.scale2.y) {
+			if (this.rotation != this.lastRotation || this.lastScale.x != this.scaleFactor.x || this.lastScale.y != this.scaleFactor.y) {
 				// The image is rebuilt from the TextureCache original, so rotation and scale never
 				// compound. The new ImageLoader means the fields reassigned below belong to this
 				// sprite, not to the cached texture.
 				this.texture = SpriteFrame.create(TextureCache.getInstance().getTexture(this.texture.texture.path), this.texture.bounds);
 				this.texture.texture = new ImageLoader(this.texture.texture.path, this.texture.texture.image);
 				this.lastRotation = this.rotation;
-				this.lastScale.copy(this.scale2);
+				this.lastScale.copy(this.scaleFactor);
 				makeRotatedFrame(this.lastRotation, this.texture.texture, true);
 				this.texture.size.width = this.texture.bounds.size.width = this.texture.texture.width;
 				this.texture.size.height = this.texture.bounds.size.height = this.texture.texture.height;
@@ -199,16 +199,16 @@ public final class Sprite2 extends Component implements DownloadCallback {
 				this.width = this.texture.texture.width;
 				this.height = this.texture.texture.height;
 			}
-			final int n4 = (int) (this.texture.bounds.size.width * this.scale2.x);
-			final int n5 = (int) (this.texture.bounds.size.height * this.scale2.y);
-			final int n6 = (int) (this.texture.bounds.position.x * this.scale2.x);
-			final int n7 = (int) (this.texture.bounds.position.y * this.scale2.y);
+			final int n4 = (int) (this.texture.bounds.size.width * this.scaleFactor.x);
+			final int n5 = (int) (this.texture.bounds.size.height * this.scaleFactor.y);
+			final int n6 = (int) (this.texture.bounds.position.x * this.scaleFactor.x);
+			final int n7 = (int) (this.texture.bounds.position.y * this.scaleFactor.y);
 			// Rows of the image below the frame region, used to place the bottom-anchored image.
 			final int n8 = this.texture.texture.height - n7 - n5;
-			final int n9 = (int) (this.texture.offset.x * this.scale2.x);
-			final int n10 = (int) (this.texture.offset.y * this.scale2.y);
-			final int n11 = (int) (this.texture.size.width * this.scale2.x);
-			final int n12 = (int) (this.texture.size.height * this.scale2.y);
+			final int n9 = (int) (this.texture.offset.x * this.scaleFactor.x);
+			final int n10 = (int) (this.texture.offset.y * this.scaleFactor.y);
+			final int n11 = (int) (this.texture.size.width * this.scaleFactor.x);
+			final int n12 = (int) (this.texture.size.height * this.scaleFactor.y);
 			this.getWorldPosition(this.screenPosition);
 			// The anchor is a percentage of the scaled size: size 60 with anchor 50 gives 60 / 2 =
 			// 30.
@@ -274,7 +274,7 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		sprite2.color = this.color;
 		sprite2.paused = this.paused;
 		sprite2.lastScale.copy(this.lastScale);
-		sprite2.position2.copy(this.position2);
+		sprite2.location.copy(this.location);
 		sprite2.lastRotation = this.lastRotation;
 		sprite2.width = this.width;
 		sprite2.height = this.height;
@@ -283,8 +283,8 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		sprite2.ignoreAnchor = this.ignoreAnchor;
 		sprite2.useAnchor = this.useAnchor;
 		sprite2.savedIgnoreAnchor = this.ignoreAnchor;
-		sprite2.setRenderingEnabled(this.visible3);
-		sprite2.scale2.copy(this.scale2);
+		sprite2.setRenderingEnabled(this.renderingEnabled);
+		sprite2.scaleFactor.copy(this.scaleFactor);
 		sprite2.rotation = this.rotation;
 		sprite2.zOrder = this.zOrder;
 		sprite2.tag = this.tag;

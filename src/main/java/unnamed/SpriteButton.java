@@ -30,8 +30,8 @@ public final class SpriteButton extends Control {
 	private boolean hitTest(Point d){
 		// The hit area is the pressed image's frame size, scaled, with its edges included.
 		SpriteFrame frame=pressedImage.texture;
-		int w2=(int)(frame.bounds.size.width*scale2.x);
-		int h2=(int)(frame.bounds.size.height*scale2.y);
+		int w2=(int)(frame.bounds.size.width*scaleFactor.x);
+		int h2=(int)(frame.bounds.size.height*scaleFactor.y);
 		getWorldPosition(screenPosition);
 		screenPosition.x-=anchorPoint.x==0?0:w2/(100/anchorPoint.x);
 		screenPosition.y-=anchorPoint.y==0?0:h2/(100/anchorPoint.y);
@@ -46,7 +46,7 @@ public final class SpriteButton extends Control {
 		if(paused){
 			return false;
 		}
-		if(enabled&&visible3&&hitTest(d.origin)){
+		if(enabled&&renderingEnabled&&hitTest(d.origin)){
 			highlighted=true;
 			return true;
 		}
@@ -56,7 +56,7 @@ public final class SpriteButton extends Control {
 	public final void onTouchEnded(Hit d) {
 		// Activation needs the touch to still be highlighted; onTouchMoved clears the highlight
 		// once the finger leaves the button.
-		if(!paused&&enabled&&visible3&&highlighted){
+		if(!paused&&enabled&&renderingEnabled&&highlighted){
 			notifyTarget();
 		}
 		highlighted=false;
@@ -65,7 +65,7 @@ public final class SpriteButton extends Control {
 
 	public final void onTouchMoved(Hit d) {
 		if(!paused){
-			highlighted=(enabled&&visible3&&hitTest(d.origin));
+			highlighted=(enabled&&renderingEnabled&&hitTest(d.origin));
 		}
 		
 	}
@@ -86,16 +86,16 @@ public final class SpriteButton extends Control {
 		height=image.height;
 		image.ignoreAnchor=ignoreAnchor;
 		image.useAnchor=useAnchor;
-		image.visible3=visible3;
-		image.parent2=parent2;
+		image.renderingEnabled=renderingEnabled;
+		image.parentNode=parentNode;
 	
 		image.setAlpha(color>>>24);
 		image.setAnchorPoint(anchorPoint);
-		image.setPosition(position2);
+		image.setPosition(location);
 		image.setRotation(rotation);
-		FloatPoint scale=scale2;
-		image.scale2.x=scale.x;
-		image.scale2.y=scale.y;
+		FloatPoint scale=scaleFactor;
+		image.scaleFactor.x=scale.x;
+		image.scaleFactor.y=scale.y;
 		image.draw(p);
 	}
 

@@ -17,7 +17,7 @@ public class TtfLabel extends Component{
 	private int lineSpacing=4;
 	private int lineHeight=0;
 	private boolean bold=false;
-	public int color3=0;
+	public int textColor=0;
 	private int offset=0;
 	private Font font=Font.getDefaultFont();
 	public static final TtfLabel create(String text,Font font){
@@ -163,7 +163,7 @@ public class TtfLabel extends Component{
 	}
 	public void draw(Graphics p) {
 		p.setFont(font);
-		p.setColor(color3|color);
+		p.setColor(textColor|color);
 		
 		
 		getWorldPosition(screenPosition);
@@ -212,7 +212,7 @@ public class TtfLabel extends Component{
 				p.drawString(line, dstX-1, dstY, 20);
 				p.drawString(line, dstX, dstY+1, 20);
 				p.drawString(line, dstX, dstY-1, 20);
-				p.setColor(color|color3);
+				p.setColor(color|textColor);
 			}
 			p.drawString(line,dstX,dstY,20);
 			// No spacing is added after the last line.

@@ -170,13 +170,13 @@ public final class WorldRenderer
         if (this.worldLayer.refCount == 0)
         {
             this.worldLayer.onExit();
-            this.worldLayer.parent2 = null;
+            this.worldLayer.parentNode = null;
         }
         this.worldLayer = world;
         this.worldLayer.refCount++;
         if (this.worldLayer.refCount == 1)
         {
-            world.parent2 = this.parent2;
+            world.parentNode = this.parentNode;
             this.worldLayer.onEnter();
         }
     }

@@ -91,10 +91,10 @@ public final class MainMenu
       helpButton = LabelButton.create( BitmapFont.create( "Help", "menu_big.fnt" ), this.screen );
       // Help sits one button height above the background centre and About one below, assuming y
       // grows upward as in ProgressBar.
-      helpButton.setPosition( AppUtil.screenWidth / 2, background.position2.y + helpButton.height );
+      helpButton.setPosition( AppUtil.screenWidth / 2, background.location.y + helpButton.height );
       helpButton.tag = 100;
       aboutButton = LabelButton.create( BitmapFont.create( "About", "menu_big.fnt" ), this.screen );
-      aboutButton.setPosition( AppUtil.screenWidth / 2, background.position2.y - aboutButton.height );
+      aboutButton.setPosition( AppUtil.screenWidth / 2, background.location.y - aboutButton.height );
       aboutButton.tag = 101;
 
       menuGroup = MenuGroup.create( new Control[] { helpButton, aboutButton } );
@@ -106,10 +106,10 @@ public final class MainMenu
     // create the sound/language options menu
     {
       bootstrapButton = LabelButton.create( BitmapFont.create( GameData.soundLabel(), "menu_big.fnt" ), this.screen );
-      bootstrapButton.setPosition( AppUtil.screenWidth / 2, background.position2.y + bootstrapButton.height );
+      bootstrapButton.setPosition( AppUtil.screenWidth / 2, background.location.y + bootstrapButton.height );
       bootstrapButton.tag = 103;
       quiverButton = LabelButton.create( BitmapFont.create( Translations.getLanguageName(), "menu_big.fnt" ), this.screen );
-      quiverButton.setPosition( AppUtil.screenWidth / 2, background.position2.y - quiverButton.height );
+      quiverButton.setPosition( AppUtil.screenWidth / 2, background.location.y - quiverButton.height );
       quiverButton.tag = 104;
 
       altMenuGroup = MenuGroup.create( new Control[] { bootstrapButton, quiverButton } );

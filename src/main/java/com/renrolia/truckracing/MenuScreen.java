@@ -88,13 +88,13 @@ public final class MenuScreen extends Scene
 
 		this.addChild(this.headerLabel);
 		this.leftArrow = Sprite2.fromUrl("arrow_left.png");
-		this.leftArrow.setPosition(this.leftArrow.width / 2, this.headerLabel.position2.y);
+		this.leftArrow.setPosition(this.leftArrow.width / 2, this.headerLabel.location.y);
 		this.addChild(this.leftArrow);
 		// The right arrow reuses the left image and is mirrored by the flipped flag.
 		this.rightArrow = Sprite2.fromUrl("arrow_left.png");
 		this.rightArrow.flipped = true;
 		// Mirrors the left arrow's x about the screen centre.
-		this.rightArrow.setPosition(AppUtil.screenWidth - this.leftArrow.position2.x, this.headerLabel.position2.y);
+		this.rightArrow.setPosition(AppUtil.screenWidth - this.leftArrow.location.x, this.headerLabel.location.y);
 		this.addChild(this.rightArrow);
 		this.titleImage = Sprite2.fromUrl("title.png");
 		this.titleImage.setPosition(this.titleImage.width / 2, AppUtil.screenHeight - AppUtil.screenHeight / 6);

@@ -81,7 +81,7 @@ public final class PartCarousel extends Component
 			}
 			
 			this.selector.setAnchorPoint(50, 100);
-			this.selector.visible3 = true;
+			this.selector.renderingEnabled = true;
 			
 			this.icons = new PartSelectionMenu[]{flagMenu, engineMenu, colorMenu, turboMenu, brakesMenu, transmissionMenu, wheelMenu};
 			this.carCount = this.icons.length;
@@ -183,7 +183,7 @@ public final class PartCarousel extends Component
 	}
 
 	public final boolean onKeyPressed(int keyCode) {
-		if (this.visible3 && !this.owner.arrowsVisible) {
+		if (this.renderingEnabled && !this.owner.arrowsVisible) {
 			if (keyCode == KeyManager.keyFire || keyCode == KeyManager.keyDigit4) {
 				// Keys are ignored while a slide is running, so two slides never share the ghost
 				// array.
@@ -309,7 +309,7 @@ public final class PartCarousel extends Component
 	}
 
 	public final boolean onTouchBegan(Hit touch) {
-		if (this.visible3 && !this.owner.isExiting) {
+		if (this.renderingEnabled && !this.owner.isExiting) {
 			int optionIndex;
 			// A press is consumed only when it lands on an option of the selected menu. Otherwise
 			// it falls through.
@@ -424,7 +424,7 @@ public final class PartCarousel extends Component
 		this.sliding = true;
 		// New icons are placed to the right of what was the last visible icon, one slot width
 		// further per step.
-		this.viewCenter.copy(((Component) this.visibleIcons.lastElement()).position2);
+		this.viewCenter.copy(((Component) this.visibleIcons.lastElement()).location);
 		this.icons[this.selectedIndex].setHighlighted(false);
 
 		int i;
@@ -437,8 +437,8 @@ public final class PartCarousel extends Component
 			this.slidingIcons[i] = new PartSelectionMenu(100, removed.partKey, removed.partKey,			
 					this, null);
 
-			this.slidingIcons[i].setPosition(removed.position2);
-			this.slidingIcons[i].visible3 = true;
+			this.slidingIcons[i].setPosition(removed.location);
+			this.slidingIcons[i].renderingEnabled = true;
 			this.slidingIcons[i].setRenderingEnabled(true);
 			this.addChild(this.slidingIcons[i]);
 			removed.setRenderingEnabled(false);
@@ -459,10 +459,10 @@ public final class PartCarousel extends Component
 		while (i-- != 0) {
 			PartSelectionMenu icon = (PartSelectionMenu) this.visibleIcons.elementAt(i);
 			if (i < steps) {
-				icon.runAction(MoveToAction.create(this.slidingIcons[i].position2, 500L));
+				icon.runAction(MoveToAction.create(this.slidingIcons[i].location, 500L));
 			} else {
 				icon.runAction(MoveToAction.create(((Component) this.visibleIcons
-						.elementAt(i - steps)).position2, 500L));
+						.elementAt(i - steps)).location, 500L));
 			}
 		}
 
@@ -472,9 +472,9 @@ public final class PartCarousel extends Component
 			// Ghost i moves a further (i + 1) slot widths left. Every ghost's callback receives
 			// the last ghost.
 			this.slidingIcons[i].runAction(SequenceAction.create(new Behavior[]{MoveToAction
-					.create(Point.of(this.slidingIcons[i].position2.x - this.slotWidth
+					.create(Point.of(this.slidingIcons[i].location.x - this.slotWidth
 									* (i + 1),
-							this.slidingIcons[i].position2.y), 500L),
+							this.slidingIcons[i].location.y), 500L),
 					CallbackAction.create(this.slideListener,
 							this.slidingIcons[steps - 1])}));
 		}
@@ -496,7 +496,7 @@ public final class PartCarousel extends Component
 	private void slideBack(int steps, boolean moveSelection) {
 		this.sliding = true;
 		this.viewCenter
-				.copy(((Component) this.visibleIcons.firstElement()).position2);
+				.copy(((Component) this.visibleIcons.firstElement()).location);
 		this.icons[this.selectedIndex].setHighlighted(false);
 
 		int i;
@@ -514,8 +514,8 @@ public final class PartCarousel extends Component
 			this.slidingIcons[i] = new PartSelectionMenu(100, removed.partKey, removed.partKey,
 					this, null);
 
-			this.slidingIcons[i].setPosition(removed.position2);
-			this.slidingIcons[i].visible3 = true;
+			this.slidingIcons[i].setPosition(removed.location);
+			this.slidingIcons[i].renderingEnabled = true;
 			this.slidingIcons[i].setRenderingEnabled(true);
 			this.addChild(this.slidingIcons[i]);
 			removed.setRenderingEnabled(false);
@@ -540,10 +540,10 @@ public final class PartCarousel extends Component
 			// The last steps slots take the ghost positions in reverse order.
 			if (slot >= this.visibleCount - steps) {
 				icon
-						.runAction(MoveToAction.create(this.slidingIcons[--remaining].position2, 500L));
+						.runAction(MoveToAction.create(this.slidingIcons[--remaining].location, 500L));
 			} else {
 				icon.runAction(MoveToAction.create(((Component) this.visibleIcons
-						.elementAt(slot + steps)).position2, 500L));
+						.elementAt(slot + steps)).location, 500L));
 			}
 		}
 
@@ -577,7 +577,7 @@ public final class PartCarousel extends Component
 		int slot;
 		if (component instanceof SpriteButton) {
 			if (!this.sliding) {
-				slot = this.visibleIcons.indexOf(component.parent2);
+				slot = this.visibleIcons.indexOf(component.parentNode);
 
 				// A button that is not in the visible row resets the carousel. Every icon is
 				// cleared and the row is rebuilt with icon 0 in the middle.

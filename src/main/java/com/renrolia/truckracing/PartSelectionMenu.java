@@ -172,7 +172,7 @@ public final class PartSelectionMenu extends Component {
 					if (!self.hasColorChoices && AppUtil.screenHeight!=416) {
 						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(32, 1, 16));
 						label.setAnchorPoint(50, 50);
-						label.setPosition(item.position2.x + item.width / 2, item.position2.y);
+						label.setPosition(item.location.x + item.width / 2, item.location.y);
 						row.addChild(label);
 					}
 					MarqueeLabel nameLabel = new MarqueeLabel(self.optionLabels[index]);
@@ -180,25 +180,25 @@ public final class PartSelectionMenu extends Component {
 					nameLabel.color = 0xffffff;
 					nameLabel.setBold(true);
 					nameLabel.setAnchorPoint(0, 50);
-					nameLabel.setPosition(item.position2.x + ((item.width)) + 5, item.position2.y);
+					nameLabel.setPosition(item.location.x + ((item.width)) + 5, item.location.y);
 					row.addChild(nameLabel);
 					TtfLabel priceLabel = TtfLabel.create(priceText);
 					priceLabel.color = 0xffffff;
 					priceLabel.setBold(true);
 					priceLabel.tag = 1;
 					priceLabel.setAnchorPoint(100, 50);
-					priceLabel.setPosition(row.width - 5, item.position2.y);
+					priceLabel.setPosition(row.width - 5, item.location.y);
 					row.addChild(priceLabel);
 					// The name scrolls only in the width left between its start and the price
 					// label, with 5 px margins.
-					nameLabel.maxWidth = AppUtil.screenWidth - nameLabel.position2.x - (priceLabel.width) - 5 - 5;
+					nameLabel.maxWidth = AppUtil.screenWidth - nameLabel.location.x - (priceLabel.width) - 5 - 5;
 					row.tag = index;
 					row.setRenderingEnabled(self.highlighted);
 					row.touchEnabled = true;
 					// Rows stack upward from the panel base, one rowSpacing apart.
 					row.setPosition(0, -5 - (index * self.rowSpacing));
 					if (index == self.inUseIndex) {
-						self.raceScreen.selector.setPosition(row.position2.x + 1, row.position2.y);
+						self.raceScreen.selector.setPosition(row.location.x + 1, row.location.y);
 					}
 					self.detailPanel.addChildAt(row, 1);
 				}
@@ -210,12 +210,12 @@ public final class PartSelectionMenu extends Component {
 				menu.detailPanel.addChildAt(startLabel, 1);
 
 				BitmapFont mapLabel = BitmapFont.create("Map", "anonymous.fnt");
-				mapLabel.setPosition((AppUtil.screenWidth) / 2, startLabel.position2.y - menu.rowSpacing);
+				mapLabel.setPosition((AppUtil.screenWidth) / 2, startLabel.location.y - menu.rowSpacing);
 				mapLabel.tag = 1;
 				menu.detailPanel.addChildAt(mapLabel, 1);
 
 				BitmapFont backLabel = BitmapFont.create("Back", "anonymous.fnt");
-				backLabel.setPosition((AppUtil.screenWidth) / 2, mapLabel.position2.y - menu.rowSpacing);
+				backLabel.setPosition((AppUtil.screenWidth) / 2, mapLabel.location.y - menu.rowSpacing);
 				backLabel.tag = 2;
 				menu.detailPanel.addChildAt(backLabel, 1);
 			}
@@ -235,10 +235,10 @@ public final class PartSelectionMenu extends Component {
 		Component selected = detailPanel.getChildByTag(selectedIndex);
 		if (hasPrices) {
 			raceScreen.selector.setAnchorPoint(0, 100);
-			raceScreen.selector.setPosition(selected.position2.x + 1, selected.position2.y);
+			raceScreen.selector.setPosition(selected.location.x + 1, selected.location.y);
 		} else {
 			raceScreen.selector.setAnchorPoint(50, 100);
-			raceScreen.selector.setPosition(selected.position2.x, selected.position2.y + (rowSpacing) / 2);
+			raceScreen.selector.setPosition(selected.location.x, selected.location.y + (rowSpacing) / 2);
 		}
 		raceScreen.selector.height = rowSpacing;
 		detailPanel.addChild(raceScreen.selector);
@@ -277,10 +277,10 @@ public final class PartSelectionMenu extends Component {
 			if (animate) {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
 				if (hasPrices) {
-					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y), 250L));
+					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.location.x + 1, selected.location.y), 250L));
 				}
 				else {
-					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y  + (rowSpacing) / 2), 250L));
+					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.location.x + 1, selected.location.y  + (rowSpacing) / 2), 250L));
 				}
 			}
 			return true;
@@ -294,7 +294,7 @@ public final class PartSelectionMenu extends Component {
 		} else {
 			partBox.normalImage = partImage;
 		}
-		partBox.enabled = visible3 && parentX;
+		partBox.enabled = renderingEnabled && parentX;
 		if (detailPanel != null) {
 			detailPanel.setRenderingEnabled(highlighted);
 		}
@@ -311,7 +311,7 @@ public final class PartSelectionMenu extends Component {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
 				((TtfLabel) selected.getChildByTag(1)).setText("In Use");
 				MarqueeLabel nameLabel = (MarqueeLabel) selected.getChildByTag(2);
-				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).position2.x) - (((TtfLabel) selected.getChildByTag(1)).width) - 5 - 5;
+				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).location.x) - (((TtfLabel) selected.getChildByTag(1)).width) - 5 - 5;
 
 				Component inUse = detailPanel.getChildByTag(inUseIndex);
 				// The old row takes the selected row's price and shows its base price, then the
@@ -319,7 +319,7 @@ public final class PartSelectionMenu extends Component {
 				prices[inUseIndex] = prices[selectedIndex];
 				((TtfLabel) inUse.getChildByTag(1)).setText(new StringBuffer("$").append(basePrices[inUseIndex]).toString());
 				nameLabel = (MarqueeLabel) inUse.getChildByTag(2);
-				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) inUse.getChildByTag(2)).position2.x) - (((TtfLabel) inUse.getChildByTag(1)).width) - 5 - 5;
+				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) inUse.getChildByTag(2)).location.x) - (((TtfLabel) inUse.getChildByTag(1)).width) - 5 - 5;
 				prices[selectedIndex] = 0;
 				inUseIndex = selectedIndex;
 				return true;
@@ -328,7 +328,7 @@ public final class PartSelectionMenu extends Component {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
 				((TtfLabel) selected.getChildByTag(1)).setText("In Use");
 				MarqueeLabel nameLabel = (MarqueeLabel) selected.getChildByTag(2);
-				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).position2.x) - (((TtfLabel) selected.getChildByTag(1)).width) - 5 - 5;
+				nameLabel.maxWidth = AppUtil.screenWidth - (((MarqueeLabel) selected.getChildByTag(2)).location.x) - (((TtfLabel) selected.getChildByTag(1)).width) - 5 - 5;
 				prices[selectedIndex] = 0;
 				inUseIndex = selectedIndex;
 				return true;

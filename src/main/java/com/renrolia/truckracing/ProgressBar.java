@@ -47,8 +47,8 @@ public final class ProgressBar extends ColorBox
     final int mW = ( int ) ( maxValue * width / 100.0f );
     final int cW = ( int ) ( currentValue * width / 100.0f );
     super.getWorldPosition( screenPosition );
-    final int scaledWidth = ( int ) ( width * scale2.x );
-    final int scaledHeight = ( int ) ( height * scale2.y );
+    final int scaledWidth = ( int ) ( width * scaleFactor.x );
+    final int scaledHeight = ( int ) ( height * scaleFactor.y );
 
     if ( ignoreAnchor )
     {

@@ -146,15 +146,15 @@ public final class RaceScene2 extends WorldHolder {
      * flags.
      */
     public final void enterMap() {
-        if (sceneRoot.visible3) {
+        if (sceneRoot.renderingEnabled) {
             // The map index is zero-based but shown one-based: index 0 is translated as "Map 1".
             mapLabel.setText(Translations.translate("Map " + (trackMap.frameIndex + 1), false));
             sceneRoot.setRenderingEnabled(false);
             moneyText.setRenderingEnabled(false);
 
             trackMap.setRenderingEnabled(true);
-            mapLabel.setRenderingEnabled(trackMap.visible3);
-            lapsText.setRenderingEnabled(trackMap.visible3);
+            mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
+            lapsText.setRenderingEnabled(trackMap.renderingEnabled);
         }
     }
 
@@ -163,13 +163,13 @@ public final class RaceScene2 extends WorldHolder {
      */
     public final void exitMap() {
         isExiting = false;
-        if (!sceneRoot.visible3) {
+        if (!sceneRoot.renderingEnabled) {
             sceneRoot.setRenderingEnabled(true);
 
             moneyText.setRenderingEnabled(true);
             trackMap.setRenderingEnabled(false);
-            mapLabel.setRenderingEnabled(trackMap.visible3);
-            lapsText.setRenderingEnabled(trackMap.visible3);
+            mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
+            lapsText.setRenderingEnabled(trackMap.renderingEnabled);
         }
     }
 
@@ -185,12 +185,12 @@ public final class RaceScene2 extends WorldHolder {
         cameraTargetPosition = currentCameraPosition.duplicate();
         colorPanel.setRenderingEnabled(true);
         hud.setRenderingEnabled(false);
-        colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 0));
+        colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, 0), 0));
         gameCanvas.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight / 2), 0));
 
-        moneyText.setRenderingEnabled(!trackMap.visible3);
-        mapLabel.setRenderingEnabled(trackMap.visible3);
-        lapsText.setRenderingEnabled(trackMap.visible3);
+        moneyText.setRenderingEnabled(!trackMap.renderingEnabled);
+        mapLabel.setRenderingEnabled(trackMap.renderingEnabled);
+        lapsText.setRenderingEnabled(trackMap.renderingEnabled);
     }
 
     /**
@@ -206,9 +206,9 @@ public final class RaceScene2 extends WorldHolder {
         gameCanvas.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 0));
         // The panel is snapped to y 0 first, so it always slides up from the same place and not
         // from a point left by a half-finished move.
-        colorPanel.position2.y = 0;
+        colorPanel.location.y = 0;
         colorPanel.runAction(SequenceAction.create(new Behavior[]{
-            MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 0), new DisableAction()}));
+            MoveToAction.create(Point.of(colorPanel.location.x, -colorPanel.height), 0), new DisableAction()}));
         hud.setRenderingEnabled(false);
 
         moneyText.setRenderingEnabled(false);
@@ -262,7 +262,7 @@ public final class RaceScene2 extends WorldHolder {
         ProgressBar bar = accelerationValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
         bar.setAnchorPoint(0, 100);
 
-        accelerationValue.setPosition(5, accel.position2.y - barSpace - accelerationText.height);
+        accelerationValue.setPosition(5, accel.location.y - barSpace - accelerationText.height);
         accelerationValue.currentValue = GameData.carSetup.savedPower;
         accelerationValue.maxValue = GameData.carSetup.savedPower;
         hud.addChild(accelerationValue);
@@ -271,14 +271,14 @@ public final class RaceScene2 extends WorldHolder {
         bar = topSpeedValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
         bar.setAnchorPoint(0, 100);
 
-        topSpeedValue.setPosition(5, accelerationValue.position2.y - lineGap);
+        topSpeedValue.setPosition(5, accelerationValue.location.y - lineGap);
         topSpeedValue.currentValue = GameData.carSetup.savedDurability;
         topSpeedValue.maxValue = GameData.carSetup.savedDurability;
         hud.addChild(topSpeedValue);
 
         topSpeedText = TtfLabel.create("Top Speed", font);
         topSpeedText.color = 0xFFFFFF;
-        topSpeedText.setPosition(5, accel.position2.y - lineGap);
+        topSpeedText.setPosition(5, accel.location.y - lineGap);
         topSpeedText.setAnchorPoint(0, 100);
         hud.addChild(topSpeedText);
 
@@ -286,14 +286,14 @@ public final class RaceScene2 extends WorldHolder {
         bar = corneringValue = new ProgressBar(AppUtil.screenWidth / 2 - 10, downShift);
         bar.setAnchorPoint(0, 100);
 
-        corneringValue.setPosition(5, topSpeedValue.position2.y - lineGap);
+        corneringValue.setPosition(5, topSpeedValue.location.y - lineGap);
         corneringValue.currentValue = GameData.carSetup.savedGrip;
         corneringValue.maxValue = GameData.carSetup.savedGrip;
         hud.addChild(corneringValue);
 
         corneringText = TtfLabel.create("Cornering", font);
         corneringText.color = 0xFFFFFF;
-        corneringText.setPosition(5, topSpeedText.position2.y - lineGap);
+        corneringText.setPosition(5, topSpeedText.location.y - lineGap);
         corneringText.setAnchorPoint(0, 100);
         hud.addChild(corneringText);
 
@@ -317,7 +317,7 @@ public final class RaceScene2 extends WorldHolder {
 
         lapsText = BitmapFont.create("( 3 Laps )", "anonymous.fnt");
         lapsText.setAnchorPoint(50, 100);
-        lapsText.setPosition(AppUtil.screenWidth / 2, mapLabel.position2.y - mapLabel.height);
+        lapsText.setPosition(AppUtil.screenWidth / 2, mapLabel.location.y - mapLabel.height);
         scene.addChild(lapsText);
 
         colorPanel.setRenderingEnabled(false);
@@ -419,7 +419,7 @@ public final class RaceScene2 extends WorldHolder {
      * rotation.
      */
     public final void update(float time, WorldRenderer gc) {
-        if (!colorPanel.visible3) {
+        if (!colorPanel.renderingEnabled) {
             super.update(time, gc);
             return;
         }
@@ -439,13 +439,13 @@ public final class RaceScene2 extends WorldHolder {
 
             // move up top
             if (isExiting) {
-                colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 500));
+                colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, -colorPanel.height), 500));
 
                 // move left fully
                 gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth >> 1, AppUtil.screenHeight), 500));
             } else {
                 // move color panel into hidden pos
-                colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 500));
+                colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, 0), 500));
 
                 // move left half-way
                 gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth >> 1, hiddenPanelY), 500));
@@ -459,8 +459,8 @@ public final class RaceScene2 extends WorldHolder {
         // finished, so each transition is queued only while the size still differs from the
         // target.
         if (isExiting && gc.height != AppUtil.screenHeight && gc.getActionCount() == 0) {
-            colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 500));
-            if (trackMap.visible3) {
+            colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, -colorPanel.height), 500));
+            if (trackMap.renderingEnabled) {
                 // Arrows are shown only after the slide completes, through EnableArrowsAction.
                 gc.runAction(SequenceAction.create(new Behavior[]{
                             SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 500),
@@ -470,8 +470,8 @@ public final class RaceScene2 extends WorldHolder {
             }
         } else if (!isExiting && gc.height == AppUtil.screenHeight && gc.getActionCount() == 0) {
             // move up top
-            colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 500));
-            if (trackMap.visible3) {
+            colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, 0), 500));
+            if (trackMap.renderingEnabled) {
                 leftArrow.setRenderingEnabled(false);
                 rightArrow.setRenderingEnabled(false);
                 arrowButton.setRenderingEnabled(false);

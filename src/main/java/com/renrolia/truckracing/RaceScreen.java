@@ -114,7 +114,7 @@ public final class RaceScreen extends WorldHolder {
         turningRight = false;
         braking = false;
         trafficCars = new MeshNode[0];
-        hudLayer = renderer.parent2;
+        hudLayer = renderer.parentNode;
         
         Image selector = TextureCache.getInstance().loadTexture("selector.png").image;
         // When this is false, loadTrackObjects keeps only the start-grid mesh and skips all other
@@ -363,15 +363,15 @@ public final class RaceScreen extends WorldHolder {
                     resume.tag = 1000;
                     
                     LabelButton restart = LabelButton.create(BitmapFont.create("Restart", "menu_big.fnt"), this);
-                    restart.setPosition(0, (resume.position2.y) - offset);
+                    restart.setPosition(0, (resume.location.y) - offset);
                     restart.tag = 1003;
                     
                     LabelButton soundPref = LabelButton.create(BitmapFont.create(GameData.soundLabel(), "menu_big.fnt"), this);
-                    soundPref.setPosition(0, restart.position2.y - offset);
+                    soundPref.setPosition(0, restart.location.y - offset);
                     soundPref.tag = 1002;
                     
                     LabelButton leave = LabelButton.create(BitmapFont.create("Leave Race", "menu_big.fnt"), this);
-                    leave.setPosition(0, soundPref.position2.y - offset);
+                    leave.setPosition(0, soundPref.location.y - offset);
                     leave.tag = 1001;
                     
                     MenuGroup menu = MenuGroup.create(new Control[] { resume, restart, soundPref, leave });
@@ -796,18 +796,18 @@ public final class RaceScreen extends WorldHolder {
             
             // List the lap times
             TtfLabel label = TtfLabel.create("TIME");
-            label.setPosition(0, banner.position2.y - (label.height + (label.height >> 1)));
+            label.setPosition(0, banner.location.y - (label.height + (label.height >> 1)));
             finishBox.addChild(label);
 
-            int lastNode = label.position2.y;
+            int lastNode = label.location.y;
             for (int i = 0; i < totalLaps; i++) {
                 label = TtfLabel.create(" " + Translations.translate("Lap", false) + " " + (i+1) + "    ");
-                label.visible3 = true;
+                label.renderingEnabled = true;
                 label.setPosition(0, lastNode - label.height);
                 finishBox.addChild(label);
 
                 TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.lapTimes[i]));
-                rightTimes.visible3 = true;
+                rightTimes.renderingEnabled = true;
                 if("ar".equals(Translations.language)) {
                     label.setAnchorPoint(0, 50);
                     rightTimes.setAnchorPoint(100, 50);
@@ -815,10 +815,10 @@ public final class RaceScreen extends WorldHolder {
                     label.setAnchorPoint(100, 50);
                     rightTimes.setAnchorPoint(0, 50);
                 }
-                rightTimes.setPosition(0, label.position2.y);
+                rightTimes.setPosition(0, label.location.y);
                 finishBox.addChild(rightTimes);
                 
-                lastNode = label.position2.y;
+                lastNode = label.location.y;
                 if(truck instanceof TruckFollower) {
                     // The first lap seeds the minimum, and later laps replace it only when lower.
                     if(i == 0 || truck.lapTimes[i] < bestLapTime) {
@@ -835,11 +835,11 @@ public final class RaceScreen extends WorldHolder {
             // total
             label = TtfLabel.create(" " + Translations.translate("Total", false) + "    ");
             label.setPosition(0, lastNode - label.height);
-            label.visible3 = true;
+            label.renderingEnabled = true;
             finishBox.addChild(label);
             
             TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.totalTime));
-            rightTimes.visible3 = true;
+            rightTimes.renderingEnabled = true;
             if("ar".equals(Translations.language)) {
                 label.setAnchorPoint(0, 50);
                 rightTimes.setAnchorPoint(100, 50);
@@ -847,11 +847,11 @@ public final class RaceScreen extends WorldHolder {
                 label.setAnchorPoint(100, 50);
                 rightTimes.setAnchorPoint(0, 50);
             }
-            rightTimes.setPosition(0, label.position2.y);
+            rightTimes.setPosition(0, label.location.y);
             finishBox.addChild(rightTimes);
             
             // continue bar
-            lastNode = label.position2.y;
+            lastNode = label.location.y;
             if(AppUtil.pointerEvents) {
                 label = TtfLabel.create(Translations.translate("click to continue", false));
             } else {
@@ -869,7 +869,7 @@ public final class RaceScreen extends WorldHolder {
             finishBox.addChild(label);
             
             // Scale the finish box to fit all the items
-            finishBox.height = banner.position2.y + banner.height - (label.position2.y - label.height);
+            finishBox.height = banner.location.y + banner.height - (label.location.y - label.height);
             
             // place the box
             finishBox.setPosition(AppUtil.screenWidth >> 1, AppUtil.screenHeight + finishBox.height >> 1);

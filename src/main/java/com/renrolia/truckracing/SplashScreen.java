@@ -88,11 +88,11 @@ public final class SplashScreen extends Scene {
 			splashScreen.addChild(ColorBox.create(AppUtil.screenWidth, AppUtil.screenHeight, 16777215));
 
 			LabelButton onButton = LabelButton.create(BitmapFont.create("Sound On", "menu_big.fnt"), splashScreen);
-			onButton.position2.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 + onButton.height);
+			onButton.location.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 + onButton.height);
 			onButton.tag = 106;
 			
 			LabelButton offButton = LabelButton.create(BitmapFont.create("Sound Off", "menu_big.fnt"), splashScreen);
-			offButton.position2.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - offButton.height);
+			offButton.location.set(AppUtil.screenWidth / 2, AppUtil.screenHeight / 2 - offButton.height);
 			offButton.tag = 105;
 			
 			MenuGroup menu = new MenuGroup(new Control[] { onButton, offButton });

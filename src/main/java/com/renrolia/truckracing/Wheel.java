@@ -50,7 +50,7 @@ final class Wheel extends MeshNode
     // are tested.
     while (cycleCount-- != 0)
     {
-      if ((currentSegment = currentSegment.next).roadNode.visible3)
+      if ((currentSegment = currentSegment.next).roadNode.renderingEnabled)
       {
         int triangleIndex = currentSegment.getVertexCount();
         while (triangleIndex-- != 0)

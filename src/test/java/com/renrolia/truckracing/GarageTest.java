@@ -34,7 +34,7 @@ public class GarageTest {
 		if (!garage.raceStarted) {
 			Emulator.key(53);
 		}
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && carousel().visible3);
+		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && carousel().renderingEnabled);
 		settle();
 		assertEquals(108, selected().tag);
 	}
@@ -134,7 +134,7 @@ public class GarageTest {
 	public void mapChoiceStepsThroughTheMapsAndSetsTheLevel() {
 		toGarage();
 		pick(1);
-		assertTrue(garage.trackMap.visible3);
+		assertTrue(garage.trackMap.renderingEnabled);
 		press(SELECT);
 		Emulator.waitFor("the map arrows", 5000, () -> garage.arrowsVisible);
 		int first = garage.trackMap.frameIndex;
@@ -185,11 +185,11 @@ public class GarageTest {
 	}
 
 	private void assertMainMenu() {
-		Emulator.waitFor("the main menu", 5000, () -> !garage.raceStarted && !carousel.visible3
+		Emulator.waitFor("the main menu", 5000, () -> !garage.raceStarted && !carousel.renderingEnabled
 				&& garage.gameCanvas.getActionCount() == 0);
-		assertTrue(menu.titleImage.visible3);
-		assertTrue(((Component) Emulator.field(menu, "leftArrow")).visible3);
-		assertFalse("no cash label on the main menu", garage.moneyText.visible3);
-		assertFalse(garage.mapLabel.visible3);
+		assertTrue(menu.titleImage.renderingEnabled);
+		assertTrue(((Component) Emulator.field(menu, "leftArrow")).renderingEnabled);
+		assertFalse("no cash label on the main menu", garage.moneyText.renderingEnabled);
+		assertFalse(garage.mapLabel.renderingEnabled);
 	}
 }

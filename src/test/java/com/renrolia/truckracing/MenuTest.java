@@ -86,14 +86,14 @@ public class MenuTest {
 	public void helpAndAboutShowTheirOwnPages() {
 		final MainMenu info = open(2);
 		Emulator.key(53);
-		Emulator.waitFor("the help page", 5000, () -> ((Component) Emulator.field(info, "helpLabel")).parent2 != null);
+		Emulator.waitFor("the help page", 5000, () -> ((Component) Emulator.field(info, "helpLabel")).parentNode != null);
 		assertEquals(Translations.translate("helpTxt", false), ((TtfLabel) Emulator.field(info, "helpLabel")).getText());
 		assertNull(Emulator.field(info, "titleLabel"));
 		back();
 		tap((Component) Emulator.field(info, "aboutButton"));
-		Emulator.waitFor("the about page", 5000, () -> ((Component) Emulator.field(info, "titleLabel")).parent2 != null);
+		Emulator.waitFor("the about page", 5000, () -> ((Component) Emulator.field(info, "titleLabel")).parentNode != null);
 		assertTrue(((TtfLabel) Emulator.field(info, "titleLabel")).getText().startsWith("Truck Racer 3D"));
-		assertNull(((Component) Emulator.field(info, "helpLabel")).parent2);
+		assertNull(((Component) Emulator.field(info, "helpLabel")).parentNode);
 		back();
 		back();
 		Emulator.waitFor("the menu again", 5000, () -> !menu.overlayShown);
@@ -116,7 +116,7 @@ public class MenuTest {
 		Emulator.waitFor("the label in the new language", 5000, () -> Translations.translate("Acceleration", false).equals(acceleration.getText()));
 		back();
 		waitForHeader(1);
-		assertNull(((Component) Emulator.field(options, "background")).parent2);
+		assertNull(((Component) Emulator.field(options, "background")).parentNode);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class RaceTest {
 		}
 		RaceScene2 garage = (RaceScene2) Emulator.field(Emulator.scene(), "menuView");
 		Emulator.key(53);
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) Emulator.field(garage, "colorPanel")).visible3
+		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) Emulator.field(garage, "colorPanel")).renderingEnabled
 				&& garage.gameCanvas.getActionCount() == 0);
 		Emulator.key(53);
 		Emulator.waitFor("the race", 20000, () -> Emulator.scene() instanceof RaceScene && RaceScreen.trucks[3] != null);
@@ -67,7 +67,7 @@ public class RaceTest {
 
 	private static void waitForPauseMenu(RaceScreen race) {
 		Emulator.waitFor("the pause menu", 5000, () -> paused(race)
-				&& ((unnamed.Component) ((unnamed.Component) Emulator.field(race, "pauseMenu")).children.elementAt(0)).visible3);
+				&& ((unnamed.Component) ((unnamed.Component) Emulator.field(race, "pauseMenu")).children.elementAt(0)).renderingEnabled);
 	}
 
 	@Test
@@ -106,9 +106,9 @@ public class RaceTest {
 		Emulator.pause(2500);
 		int shown = 0;
 		for (int s = 0; s < track.segmentCount; s++) {
-			shown += track.segments[s].roadNode.visible3 ? 1 : 0;
+			shown += track.segments[s].roadNode.renderingEnabled ? 1 : 0;
 			if (track.segments[s].roadNode.node == player.mesh) {
-				assertTrue(track.segments[s].roadNode.visible3 && track.segments[s].next.roadNode.visible3);
+				assertTrue(track.segments[s].roadNode.renderingEnabled && track.segments[s].next.roadNode.renderingEnabled);
 			}
 		}
 		assertEquals(3, shown);
@@ -128,7 +128,7 @@ public class RaceTest {
 		player.setPositionFrom(new unnamed.Vector3((node.x + node.prev.x) / 2, player.position.y, (node.z + node.prev.z) / 2));
 		// the heading just over the seam from the bearing
 		player.body.setAngle((int) ((bearing > 0 ? 179.9f : 180.1f) / 3.4150946e-6f));
-		Emulator.waitFor("the compass", 3000, () -> RaceScreen.compassSprite.visible3 && !RaceScreen.leftArrowSprite.visible3);
+		Emulator.waitFor("the compass", 3000, () -> RaceScreen.compassSprite.renderingEnabled && !RaceScreen.leftArrowSprite.renderingEnabled);
 	}
 
 	@Test
