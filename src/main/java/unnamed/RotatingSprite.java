@@ -51,7 +51,7 @@ public final class RotatingSprite extends Component {
 			radius.scale(frameIndex);
 			int angle = radius.intValue();
 			ImageLoader sourceLoader = ImageLoader.load(texture);
-			Sprite2.makeRotatedFrame(angle, sourceLoader, true);
+			Sprite2D.makeRotatedFrame(angle, sourceLoader, true);
 			Image rotated = sourceLoader.image;
 			int cellWidth = sourceLoader.width;
 			int cellHeight = sourceLoader.height;

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteButton extends Control {
 
 	
-	public Sprite2 normalImage=null;
-	public Sprite2 pressedImage=null;
-	private Sprite2 disabledImage=null;
-	public static SpriteButton create(Sprite2 spriteNormal,Sprite2 spritePressed,Sprite2 spriteDisabled,Component target){
+	public Sprite2D normalImage=null;
+	public Sprite2D pressedImage=null;
+	private Sprite2D disabledImage=null;
+	public static SpriteButton create(Sprite2D spriteNormal,Sprite2D spritePressed,Sprite2D spriteDisabled,Component target){
 		return new SpriteButton(spriteNormal,spritePressed,spriteDisabled,target);
 	}
-	private SpriteButton(Sprite2 spriteNormal,Sprite2 spritePressed,Sprite2 spriteDisabled,Component target){
+	private SpriteButton(Sprite2D spriteNormal,Sprite2D spritePressed,Sprite2D spriteDisabled,Component target){
 		normalImage=spriteNormal;
 		// Missing pressed or disabled images become copies of the normal one, so draw always has a
 		// sprite.
 		if(spritePressed==null){
-			spritePressed=(Sprite2)spriteNormal.copy();
+			spritePressed=(Sprite2D)spriteNormal.copy();
 		}
 		pressedImage=spritePressed;
 		if(spriteDisabled==null){
-			spriteDisabled=(Sprite2)spriteNormal.copy();
+			spriteDisabled=(Sprite2D)spriteNormal.copy();
 		}
 		disabledImage=spriteDisabled;
 		this.target=target;
@@ -72,7 +72,7 @@ public final class SpriteButton extends Control {
 	
 
 	public final void draw(Graphics p) {
-		Sprite2 image;
+		Sprite2D image;
 		if(!enabled){
 			image=disabledImage;
 		}else if(!highlighted){

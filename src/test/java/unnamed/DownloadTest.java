@@ -21,7 +21,7 @@ import org.microemu.app.Headless;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Sprite2.fromUrl in MicroEmulator's Headless host (images, record stores and Connector need its
+ * Sprite2D.fromUrl in MicroEmulator's Headless host (images, record stores and Connector need its
  * context): an http: image is fetched by AsyncDownloader from a local server and kept in the
  * record store.
  */
@@ -49,7 +49,7 @@ public class DownloadTest {
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
 
-		Sprite2 sprite = Sprite2.fromUrl(url);
+		Sprite2D sprite = Sprite2D.fromUrl(url);
 		waitForFrame(sprite);
 		assertEquals(7, sprite.width);
 		assertEquals(5, sprite.height);
@@ -58,21 +58,21 @@ public class DownloadTest {
 		// A fresh start: nothing is left in memory, only the record store holds the image.
 		SpriteFrameCache.removeAll();
 		TextureCache.clearTextures();
-		Sprite2 cached = Sprite2.fromUrl(url);
+		Sprite2D cached = Sprite2D.fromUrl(url);
 		waitForFrame(cached);
 		assertEquals(7, cached.width);
 		assertEquals(5, cached.height);
 		assertEquals(1, hits);
 
-		assertNull(Sprite2.fromUrl("ftp://127.0.0.1/pic.png"));
+		assertNull(Sprite2D.fromUrl("ftp://127.0.0.1/pic.png"));
 		// A name in the jar is no URL to download: the game's own images load at once.
-		assertNotNull(Sprite2.fromUrl("renrolia_logo.png").texture.texture.image);
+		assertNotNull(Sprite2D.fromUrl("renrolia_logo.png").texture.texture.image);
 	}
 
 	/** fromCache builds nothing: a frame that no atlas or earlier load put in the cache gives null. */
 	@Test
 	public void fromCacheGivesNullForAFrameNotInTheCache() {
-		assertNull(Sprite2.fromCache("no_such_frame.png"));
+		assertNull(Sprite2D.fromCache("no_such_frame.png"));
 	}
 
 	/** A data callback that throws on the downloaded data is told of the failure through onError. */
@@ -99,7 +99,7 @@ public class DownloadTest {
 		server.stop(0);
 	}
 
-	private static void waitForFrame(Sprite2 sprite) throws InterruptedException {
+	private static void waitForFrame(Sprite2D sprite) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
 		while (sprite.texture.texture.image == null) {
 			if (System.currentTimeMillis() > end) {

@@ -14,7 +14,7 @@ import unnamed.MenuGroup;
 import unnamed.PagedView;
 import unnamed.RoundRect;
 import unnamed.SpriteButton;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.TextureCache;
 import unnamed.TtfLabel;
 
@@ -48,7 +48,7 @@ public final class MainMenu
   {
     this.mode = initialMode;
     this.screen = menuScreen;
-    arrow = SpriteButton.create( Sprite2.fromUrl( "arrow.png" ), Sprite2.fromUrl( "arrow.png" ), Sprite2.fromUrl( "arrow.png" ), this.screen );
+    arrow = SpriteButton.create( Sprite2D.fromUrl( "arrow.png" ), Sprite2D.fromUrl( "arrow.png" ), Sprite2D.fromUrl( "arrow.png" ), this.screen );
     arrow.tag = 102;
     arrow.setAnchorPoint( 100, 0 );
     arrow.setPosition( AppUtil.screenWidth, 0 );

@@ -10,7 +10,7 @@ import unnamed.MathUtil;
 import unnamed.Hit;
 import unnamed.Scene;
 import unnamed.SoundManager;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.SpriteFrameCache;
 import unnamed.TouchDispatcher;
 import unnamed.Vector3;
@@ -33,9 +33,9 @@ public final class MenuScreen extends Scene
 	private RaceScene2 menuView;
 	private MainMenu overlay;
 	private BitmapFont headerLabel;
-	private Sprite2 leftArrow;
-	private Sprite2 rightArrow;
-	Sprite2 titleImage;
+	private Sprite2D leftArrow;
+	private Sprite2D rightArrow;
+	Sprite2D titleImage;
 	public boolean overlayShown;
 	
 	/**
@@ -87,16 +87,16 @@ public final class MenuScreen extends Scene
 		this.headerLabel.setPosition(AppUtil.screenWidth / 2, 50);
 
 		this.addChild(this.headerLabel);
-		this.leftArrow = Sprite2.fromUrl("arrow_left.png");
+		this.leftArrow = Sprite2D.fromUrl("arrow_left.png");
 		this.leftArrow.setPosition(this.leftArrow.width / 2, this.headerLabel.location.y);
 		this.addChild(this.leftArrow);
 		// The right arrow reuses the left image and is mirrored by the flipped flag.
-		this.rightArrow = Sprite2.fromUrl("arrow_left.png");
+		this.rightArrow = Sprite2D.fromUrl("arrow_left.png");
 		this.rightArrow.flipped = true;
 		// Mirrors the left arrow's x about the screen centre.
 		this.rightArrow.setPosition(AppUtil.screenWidth - this.leftArrow.location.x, this.headerLabel.location.y);
 		this.addChild(this.rightArrow);
-		this.titleImage = Sprite2.fromUrl("title.png");
+		this.titleImage = Sprite2D.fromUrl("title.png");
 		this.titleImage.setPosition(this.titleImage.width / 2, AppUtil.screenHeight - AppUtil.screenHeight / 6);
 		this.addChild(this.titleImage);
 

@@ -10,7 +10,7 @@ import unnamed.Hit;
 import unnamed.MoveToAction;
 import unnamed.Point;
 import unnamed.RoundRect;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.SpriteButton;
 import unnamed.TtfLabel;
 
@@ -33,7 +33,7 @@ public final class PartSelectionMenu extends Component {
 	private Component detailPanel; 
 	private boolean highlighted = false; 
 	private boolean exclusiveUse = true; 
-	private Sprite2 partImage;
+	private Sprite2D partImage;
 	private PartCarousel raceScreen;
 	int rowSpacing; 
 	private int selectedIndex; 
@@ -94,8 +94,8 @@ public final class PartSelectionMenu extends Component {
 		}
 		this.raceScreen = raceScreen;
 		this.partKey = keyImg;
-		partImage = Sprite2.fromCache(keyImg);
-		partBox = SpriteButton.create(partImage, Sprite2.fromCache(referenceImg), null, raceScreen);
+		partImage = Sprite2D.fromCache(keyImg);
+		partBox = SpriteButton.create(partImage, Sprite2D.fromCache(referenceImg), null, raceScreen);
 		partBox.setAnchorPoint(0, 100);
 		
 		if (basePrices != null) {
@@ -162,7 +162,7 @@ public final class PartSelectionMenu extends Component {
 						self.optionCosts[index] = CarSetup.decalColors[index];
 						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionCosts[index], 20);
 					} else {					    
-						item = Sprite2.fromCache(self.partKey);
+						item = Sprite2D.fromCache(self.partKey);
 					}
 					row.height = Math.max(rowSpacing, item.height);
 					item.setAnchorPoint(0, 50);

@@ -20,7 +20,7 @@ import unnamed.Scene;
 import unnamed.SequenceAction;
 import unnamed.SlideAction;
 import unnamed.Sprite;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.SpriteButton;
 import unnamed.TtfLabel;
 import unnamed.Vector3;
@@ -298,7 +298,7 @@ public final class RaceScene2 extends WorldHolder {
         hud.addChild(corneringText);
 
         // add color selection panel
-        int panelHeight = (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height;
+        int panelHeight = (AppUtil.screenHeight >> 1) + Sprite2D.fromCache("icon_color.png").height;
         colorPanel = new PartCarousel(this, panelHeight);
         scene.addChild(colorPanel);
 
@@ -342,7 +342,7 @@ public final class RaceScene2 extends WorldHolder {
         rightArrow.setPosition(AppUtil.screenWidth, AppUtil.screenHeight / 2);
 
         // create options arrow
-        Sprite2 pic = Sprite2.fromUrl("arrow.png");
+        Sprite2D pic = Sprite2D.fromUrl("arrow.png");
         arrowButton = SpriteButton.create(pic, pic, pic, this);         
         // The code 1000 is the case that onInput handles for this button.
         arrowButton.tag = 1000;
@@ -408,7 +408,7 @@ public final class RaceScene2 extends WorldHolder {
         layoutBestLap();
         // recalc panel size
         colorPanel.removeFromParent(true);
-        colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height);
+        colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + Sprite2D.fromCache("icon_color.png").height);
         overlay.addChild(colorPanel);
         colorPanel.setRenderingEnabled(false);
         endRace();        

@@ -30,7 +30,7 @@ import unnamed.PerspectiveScene;
 import unnamed.PhysicsBody;
 import unnamed.Point;
 import unnamed.Hit;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.RoundRect;
 import unnamed.Control;
 import unnamed.SequenceAction;
@@ -784,11 +784,11 @@ public final class RaceScreen extends WorldHolder {
             hudLayer.addChild(finishBox);
 
             // shows that we won or lost
-            Sprite2 banner;
+            Sprite2D banner;
             if(wonRace) {
-                banner = Sprite2.fromUrl("you_win.png");
+                banner = Sprite2D.fromUrl("you_win.png");
             } else {
-                banner = Sprite2.fromUrl("you_luse.png");
+                banner = Sprite2D.fromUrl("you_luse.png");
             }
 
             banner.setPosition(0, -(banner.height / 2) - 5);

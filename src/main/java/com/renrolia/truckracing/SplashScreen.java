@@ -12,13 +12,13 @@ import unnamed.MenuGroup;
 import unnamed.Scene;
 import unnamed.SequenceAction;
 import unnamed.SoundManager;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.SpriteFrameCache;
 import unnamed.TextureCache;
 import unnamed.WaitAction;
 
 public final class SplashScreen extends Scene {
-	Sprite2 logo;
+	Sprite2D logo;
 	private SequenceAction introSequence = SequenceAction.create(
 		new Behavior[] {
 			WaitAction.create(2500L), 
@@ -32,7 +32,7 @@ public final class SplashScreen extends Scene {
 		// The background is twice the screen size so it still covers the screen whatever anchor it
 		// has.
 		addChild(ColorBox.create(AppUtil.screenWidth<<1, AppUtil.screenHeight<<1, 0xffffff));
-		logo = Sprite2.fromUrl("renrolia_logo.png");
+		logo = Sprite2D.fromUrl("renrolia_logo.png");
 		addChild(logo);
 	}
 	

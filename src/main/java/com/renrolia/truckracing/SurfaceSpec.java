@@ -3,7 +3,7 @@ package com.renrolia.truckracing;
 import unnamed.AnimationLoader;
 import unnamed.Component;
 import unnamed.RotatingSprite;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 
 public final class SurfaceSpec
   implements AnimationLoader
@@ -56,7 +56,7 @@ public final class SurfaceSpec
         // keep the texture only when its image could be loaded
         surfaceSpec.precomputedTexture = preTexture.frame.texture.image == null ? null : preTexture;
       } else if (this.name.startsWith("static")) {
-        surfaceSpec.precomputedTexture = Sprite2.fromUrl(this.spec);
+        surfaceSpec.precomputedTexture = Sprite2D.fromUrl(this.spec);
       } else if (this.name.startsWith("pattern")) {
         surfaceSpec.pattern = true;
       }

@@ -14,7 +14,7 @@ import unnamed.Matrix4;
 import unnamed.MeshNode;
 import unnamed.Model3DCache;
 import unnamed.NodeGroup;
-import unnamed.Sprite2;
+import unnamed.Sprite2D;
 import unnamed.PhysicsBody;
 import unnamed.ShapeFactory;
 import unnamed.SpriteFrameCache;
@@ -364,7 +364,7 @@ public class Truck
       else
       {
         if (this.truckTexImage == null) {
-          this.truckTexImage = Sprite2.fromUrl("truck_tex.png").texture.texture.image;
+          this.truckTexImage = Sprite2D.fromUrl("truck_tex.png").texture.texture.image;
           this.textureImage = Image.createImage(this.truckTexImage.getWidth(), this.truckTexImage.getHeight());
           this.textureGraphics = this.textureImage.getGraphics();
         }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Component that draws a sprite frame. The rotated and scaled image is rebuilt in draw whenever
  * rotation or scale has changed.
  */
-public final class Sprite2 extends Component implements DownloadCallback {
+public final class Sprite2D extends Component implements DownloadCallback {
 	/**
 	 * These scratch values are shared by all calls, so makeRotatedFrame must not run on two
 	 * threads at once.
@@ -23,11 +23,11 @@ public final class Sprite2 extends Component implements DownloadCallback {
 	public boolean flipped;
 	public SpriteFrame texture;
 
-	public static Sprite2 fromUrl(final String s) {
-		Sprite2 sprite2 = null;
+	public static Sprite2D fromUrl(final String s) {
+		Sprite2D sprite2 = null;
 		// With no cached image, an http: URL is downloaded in the background and the sprite is
 		// returned at once; onData replaces its frame later. Any other URL yields null.
-		if ((sprite2 = new Sprite2(s, false)).texture.texture.image == null) {
+		if ((sprite2 = new Sprite2D(s, false)).texture.texture.image == null) {
 			if (!s.startsWith("http:")) {
 				return null;
 			}
@@ -38,15 +38,15 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		return sprite2;
 	}
 
-	public static Sprite2 fromCache(final String s) {
-		Sprite2 sprite2 = null;
-		if ((sprite2 = new Sprite2(s, true)).texture == null) {
+	public static Sprite2D fromCache(final String s) {
+		Sprite2D sprite2 = null;
+		if ((sprite2 = new Sprite2D(s, true)).texture == null) {
 			return null;
 		}
 		return sprite2;
 	}
 
-	private Sprite2() {
+	private Sprite2D() {
 		this.lastRotation = 0;
 		this.lastScale = FloatPoint.of(1.0f, 1.0f);
 		this.flipped = false;
@@ -54,7 +54,7 @@ public final class Sprite2 extends Component implements DownloadCallback {
 		this.texture = null;
 	}
 
-	private Sprite2(final String url, final boolean b) {
+	private Sprite2D(final String url, final boolean b) {
 		this.lastRotation = 0;
 		this.lastScale = FloatPoint.of(1.0f, 1.0f);
 		this.flipped = false;
@@ -81,13 +81,13 @@ public final class Sprite2 extends Component implements DownloadCallback {
 			final int width = imageLoader.width;
 			final int height = imageLoader.height;
 			// side of a square large enough for any rotation: ceil(sqrt(w^2 + h^2))
-			Sprite2.scratchB.set(width * width + height * height);
-			Sprite2.scratchB.sqrt();
-			Sprite2.scratchB.ceil();
+			Sprite2D.scratchB.set(width * width + height * height);
+			Sprite2D.scratchB.sqrt();
+			Sprite2D.scratchB.ceil();
 			final int side;
 			// For a 30 x 40 image, side = 50 and the image is placed at (10, 5) with TOP | LEFT
 			// (20).
-			final Image image = Image.createImage(side = Sprite2.scratchB.intValue(), side);
+			final Image image = Image.createImage(side = Sprite2D.scratchB.intValue(), side);
 			final Graphics graphics = image.getGraphics();
 			graphics.setColor(AppUtil.clearColor);
 			graphics.fillRect(0, 0, side, side);
@@ -101,18 +101,18 @@ public final class Sprite2 extends Component implements DownloadCallback {
 			final int[] source = new int[side * side];
 			imageLoader.image.getRGB(source, 0, side, 0, 0, side, side);
 			// sine and cosine of the angle in 8.8 fixed point
-			Sprite2.scratchB.set(Accumulator.PI);
-			Sprite2.scratchB.divide(Accumulator.HALF_TURN);
+			Sprite2D.scratchB.set(Accumulator.PI);
+			Sprite2D.scratchB.divide(Accumulator.HALF_TURN);
 			// The angle is multiplied by PI / HALF_TURN before taking sine and cosine. Scaling by
 			// 256 turns 0.5 into 128.
-			Sprite2.scratchB.scale(angle);
-			Sprite2.scratchA.set(Sprite2.scratchB);
-			Sprite2.scratchA.sin();
-			Sprite2.scratchA.scale(256);
-			Sprite2.scratchB.cos();
-			Sprite2.scratchB.scale(256);
-			final int sin = Sprite2.scratchA.intValue();
-			final int cos = Sprite2.scratchB.intValue();
+			Sprite2D.scratchB.scale(angle);
+			Sprite2D.scratchA.set(Sprite2D.scratchB);
+			Sprite2D.scratchA.sin();
+			Sprite2D.scratchA.scale(256);
+			Sprite2D.scratchB.cos();
+			Sprite2D.scratchB.scale(256);
+			final int sin = Sprite2D.scratchA.intValue();
+			final int cos = Sprite2D.scratchB.intValue();
 			// Inverse mapping: each destination pixel, relative to the centre, is rotated back to
 			// a source position. Nearest-neighbour sampling therefore leaves no holes, and >> 8
 			// drops the fraction.
@@ -268,7 +268,7 @@ public final class Sprite2 extends Component implements DownloadCallback {
 	public final Component copy() {
 		// The frame is shared, not copied. lastScale and lastRotation are copied so draw does not
 		// rebuild right away. Children, actions and parent are not carried over.
-		final Sprite2 sprite2 = new Sprite2();
+		final Sprite2D sprite2 = new Sprite2D();
 		sprite2.url = this.url;
 		sprite2.flipped = this.flipped;
 		sprite2.color = this.color;
