@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class ColorBox extends Component{
-	public int color4=0;
+	public int fillColor=0;
 	public static ColorBox create(int w,int h,int c){
 		return new ColorBox(w,h,c);
 	}
 	public ColorBox(int w,int h,int c){
 		new Rect();
-		color4=0;
+		fillColor=0;
 		width=w;
 		height=h;
-		color4=c;
+		fillColor=c;
 		setAnchorPoint(0,0);
 	}
 	public void draw(Graphics p) {
 		// A box whose color equals AppUtil.sampleColor is not drawn.
-		if(color4==AppUtil.sampleColor){
+		if(fillColor==AppUtil.sampleColor){
 			return;
 		}else{
 			getWorldPosition(screenPosition);
@@ -28,7 +28,7 @@ public class ColorBox extends Component{
 				screenPosition.x-=anchorPoint.x==0?0:w2/(100/anchorPoint.x);
 				screenPosition.y-=anchorPoint.y==0?0:h2/(100/anchorPoint.y);
 			}
-			p.setColor(color4|color);
+			p.setColor(fillColor|color);
 			AppUtil.applyClip(p, screenPosition.x,-screenPosition.y-h2, w2, h2);
 			p.fillRect(screenPosition.x, -screenPosition.y-h2, w2, h2);
 		}

@@ -31,8 +31,8 @@ public final class RoundRect extends ColorBox
 			screenPosition.x -= ( anchorPoint.x == 0 ) ? 0 : ( w / ( 100 / anchorPoint.x ) );
 			screenPosition.y -= ( anchorPoint.y == 0 ) ? 0 : ( h / ( 100 / anchorPoint.y ) );
 		}
-		// colourMask is ORed into the fill colour before drawing.
-		graphics.setColor( color4 | color );
+		// color is ORed into fillColor before drawing.
+		graphics.setColor( fillColor | color );
 		AppUtil.applyClip( graphics, screenPosition.x, -screenPosition.y - h, w, h );
 		// The corner radius is used for both arc width and arc height.
 		graphics.fillRoundRect( screenPosition.x, -screenPosition.y - h, w, h, cornerRadius, cornerRadius );

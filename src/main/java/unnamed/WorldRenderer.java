@@ -60,8 +60,8 @@ public final class WorldRenderer
         // lights for all of them.
         WorldRenderer.renderer.resetLights();
         this.scene = new PerspectiveScene(width, height);
-        this.color4 = drawCommand;
-        this.background.setColor(this.color+this.color4);
+        this.fillColor = drawCommand;
+        this.background.setColor(this.color+this.fillColor);
         this.background.setImage(null);
         // The holder's refCount starts at 0, so setWorld on the holder's own worldLayer takes it
         // to -1 and then back to 0.
