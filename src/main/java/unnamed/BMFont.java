@@ -84,7 +84,7 @@ public final class BMFont {
 		// font.
 		if (!fonts.containsKey(filepath))
 		{
-			Hashtable numberBank = new Hashtable(64); // Holds glyph metrics keyed by character id
+			Hashtable glyphTable = new Hashtable(64); // Holds glyph metrics keyed by character id
 
 			String glyphsFile = ""; // Stores address of image file used by the font.
 
@@ -125,9 +125,9 @@ public final class BMFont {
 
 				// Fields on a char line are read by position: id, x, y, width, height, xoffset,
 				// yoffset, xadvance. Any other order misreads them.
-				String stateName = (String)lineData.elementAt(0);
+				String tag = (String)lineData.elementAt(0);
 			    int char_id = 0, width = 0, height = 0;
-		        if(stateName.equals("char"))
+		        if(tag.equals("char"))
 		        {
 		            // Stores the char id
 		            // Data comes in string for format like this:
@@ -169,20 +169,20 @@ public final class BMFont {
 		            AppUtil.splitInto((String)lineData.elementAt(8), "=", temp);
 					int ax = Integer.parseInt( (String)temp.elementAt(1) );
 					GlyphMetrics metrics = new GlyphMetrics(x, y, width, height, ox, oy, ax);
-					numberBank.put(new KeyCode(char_id), metrics);
+					glyphTable.put(new KeyCode(char_id), metrics);
 
 				}
-				else if ( stateName.equals( "kernings" ) || stateName.equals( "kerning" ) )
+				else if ( tag.equals( "kernings" ) || tag.equals( "kerning" ) )
 		        { // Kerning data is not supported; parsing stops here.
 		            AppUtil.logMessage("BMFont: delete the kerning information from " + filepath);
 		            // Lines after the kerning section are never read.
 		            break;
 		        }
-		        else if ( stateName.equals( "chars" ) )
+		        else if ( tag.equals( "chars" ) )
 		        {
 		            // The character count is not used.
 		        }
-		        else if ( stateName.equals( "page" ) )
+		        else if ( tag.equals( "page" ) )
 		        {
 	                // This value specifies the image file that contains the font.
 	                // The third field has the form file="name"; the quotes are stripped.
@@ -206,7 +206,7 @@ public final class BMFont {
 
 			temp.removeAllElements();
 			// The glyph image is loaded from the file named on the page line.
-			fonts.put(filepath, new BMFont(glyphsFile,numberBank));
+			fonts.put(filepath, new BMFont(glyphsFile,glyphTable));
 		}
 
 		return (BMFont)fonts.get(filepath);
