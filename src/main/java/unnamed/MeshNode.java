@@ -140,14 +140,14 @@ public class MeshNode extends SceneNode {
 		while(n-- != 0) {
 			try {
 				// work on a copy of the submesh appearance
-				Appearance appearance =  (Appearance)getAppearance2(n).duplicate();
+				Appearance appearance =  (Appearance)getAppearance(n).duplicate();
 				
 				if(texture != null)
 					appearance.setTexture(0, new Texture2D(new Image2D(Image2D.RGBA, texture)));
 				else
 					appearance.setTexture(0, null);
 				
-				setAppearance2(n, appearance);
+				setAppearance(n, appearance);
 				
 			} catch(Exception e) {
 				AppUtil.logMessage(
@@ -162,12 +162,12 @@ public class MeshNode extends SceneNode {
 		}
 	}
 
-	public final void setAppearance2(int submeshIndex, Appearance appearance)
+	public final void setAppearance(int submeshIndex, Appearance appearance)
 	{
 		((Mesh)node).setAppearance(submeshIndex, appearance);
 	}
 	
-	public final Appearance getAppearance2(int submeshIndex)
+	public final Appearance getAppearance(int submeshIndex)
 	{
 		return ((Mesh)node).getAppearance(submeshIndex);
 	}
@@ -187,7 +187,7 @@ public class MeshNode extends SceneNode {
 		
 		int n = ((Mesh)node).getSubmeshCount();
 		while(n-- != 0) {
-			CompositingMode compositingMode = getAppearance2(n).getCompositingMode();
+			CompositingMode compositingMode = getAppearance(n).getCompositingMode();
 			
 			if(compositingMode == null) {
 				// submeshes without a compositing mode share one new instance
@@ -208,7 +208,7 @@ public class MeshNode extends SceneNode {
 				compositingMode.setBlending(CompositingMode.ALPHA);
 			}
 			
-			getAppearance2(n).setCompositingMode(compositingMode);
+			getAppearance(n).setCompositingMode(compositingMode);
 		}
 		
 		super.setAlpha(alpha);

@@ -98,7 +98,7 @@ public final class RaceScene2 extends WorldHolder {
         turntable.setPosition(0, -0.3f, 0);
         // The turntable borrows its texture from the objects mesh loaded just above; this must
         // happen before the cache eviction below.
-        turntable.getAppearance2(0).setTexture(0, model.getAppearance2(0).getTexture(0));
+        turntable.getAppearance(0).setTexture(0, model.getAppearance(0).getTexture(0));
         sceneRoot.addChild2(turntable);
 
         // evict models from cache (no longer needed)
@@ -110,8 +110,8 @@ public final class RaceScene2 extends WorldHolder {
 
         // Perspective correction is switched on for the chassis and one wheel before
         // releaseTextures; later texture work must run before that call.
-        truck.chassis.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
-        truck.frontRightWheel.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
+        truck.chassis.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
+        truck.frontRightWheel.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(true);
         truck.releaseTextures();
         sceneRoot.addChild2(truck);
 

@@ -243,10 +243,10 @@ public final class RaceScreen extends WorldHolder {
         cm.setDepthWriteEnable(false);
         // With depth test and depth write off and a high layer, the countdown draws over the
         // scene.
-        t.getAppearance2(0).setLayer(61);
-        t.getAppearance2(1).setLayer(61);
-        t.getAppearance2(0).setCompositingMode(cm);
-        t.getAppearance2(1).setCompositingMode(cm);
+        t.getAppearance(0).setLayer(61);
+        t.getAppearance(1).setLayer(61);
+        t.getAppearance(0).setCompositingMode(cm);
+        t.getAppearance(1).setCompositingMode(cm);
         renderer.scene.addChild2(t);
         
         LightNode light = LightNode.create(1.0f, 0xFFFFFF);

@@ -37,7 +37,7 @@ public final class TrackPreviewMesh extends MeshNode
 		this.levels[0] = this.node;
 		this.frameIndex = frameIndex;
 		this.strokeWidth = 4;
-		this.getAppearance2(0).getCompositingMode().setBlending(65);		
+		this.getAppearance(0).getCompositingMode().setBlending(65);		
 		this.buildCurve(RoadTrack.segmentData[0][this.frameIndex], -1, 64, 64);		
 	}
 
@@ -191,7 +191,7 @@ public final class TrackPreviewMesh extends MeshNode
 		{
 			String s = null;
 			try {
-				Appearance appearance = (Appearance) this.getAppearance2(i).duplicate();
+				Appearance appearance = (Appearance) this.getAppearance(i).duplicate();
 
 				if (s != null)
 				{
@@ -202,7 +202,7 @@ public final class TrackPreviewMesh extends MeshNode
 					appearance.setTexture(0, null);
 				}
 
-				this.setAppearance2(i, appearance);
+				this.setAppearance(i, appearance);
 			}
 			catch (Exception e)
 			{

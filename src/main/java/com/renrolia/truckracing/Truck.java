@@ -112,7 +112,7 @@ public class Truck
 
     this.chassis.scaleBy(scale, scale, scale);
 
-    this.chassis.getAppearance2(0).setLayer(-3);
+    this.chassis.getAppearance(0).setLayer(-3);
 
     // The wheels must exist before the setup branch, because setWheelTexture reads
     // frontRightWheel.
@@ -132,9 +132,9 @@ public class Truck
 
     // All four wheels share one appearance, so the texture set on frontRightWheel in
     // setWheelTexture applies to every wheel.
-    this.frontRightWheel.setAppearance2(0, this.frontLeftWheel.getAppearance2(0));
-    this.rearRightWheel.setAppearance2(0, this.frontLeftWheel.getAppearance2(0));
-    this.rearLeftWheel.setAppearance2(0, this.frontLeftWheel.getAppearance2(0));
+    this.frontRightWheel.setAppearance(0, this.frontLeftWheel.getAppearance(0));
+    this.rearRightWheel.setAppearance(0, this.frontLeftWheel.getAppearance(0));
+    this.rearLeftWheel.setAppearance(0, this.frontLeftWheel.getAppearance(0));
 
     if (setup != null) {
       this.wheelRadius = setup.steering;
@@ -172,12 +172,12 @@ public class Truck
 
     this.brakeLight = MeshFactory.createPlane("stop_light.png", 160, false, 1, 1, false);
 
-    this.brakeLight.getAppearance2(0).setCompositingMode(new CompositingMode());
-    this.brakeLight.getAppearance2(0).getCompositingMode().setBlending(65);
-    this.brakeLight.getAppearance2(0).getCompositingMode().setDepthWriteEnable(false);
-    this.brakeLight.getAppearance2(0).getCompositingMode().setAlphaThreshold(1.0F);
-    this.brakeLight.getAppearance2(0).getPolygonMode().setPerspectiveCorrectionEnable(false);
-    this.brakeLight.getAppearance2(0).getTexture(0).setBlending(228);
+    this.brakeLight.getAppearance(0).setCompositingMode(new CompositingMode());
+    this.brakeLight.getAppearance(0).getCompositingMode().setBlending(65);
+    this.brakeLight.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
+    this.brakeLight.getAppearance(0).getCompositingMode().setAlphaThreshold(1.0F);
+    this.brakeLight.getAppearance(0).getPolygonMode().setPerspectiveCorrectionEnable(false);
+    this.brakeLight.getAppearance(0).getTexture(0).setBlending(228);
 
     this.brakeLight.scaleBy(0.1F, 0.1F, 1.0F);
     this.brakeLight.setPosition(0.09F, this.wheelRadius + 0.05F, -0.5085F);
@@ -277,7 +277,7 @@ public class Truck
     // wheelTextureIndex is never updated here, so every call with a value other than -1 loads the
     // texture again.
     if (newTexture != this.wheelTextureIndex)
-      this.frontRightWheel.getAppearance2(0).setTexture(0, (Texture2D)Model3DCache.loadOrGet(new StringBuffer("wheel_tex_").append(newTexture).append(".png").toString(), 0, false));
+      this.frontRightWheel.getAppearance(0).setTexture(0, (Texture2D)Model3DCache.loadOrGet(new StringBuffer("wheel_tex_").append(newTexture).append(".png").toString(), 0, false));
   }
 
   final void setBrakeLights(boolean enabled)
@@ -357,7 +357,7 @@ public class Truck
     if ((this.textureDirty) || (this.colorDirty)) {
       if (!(RaceScreen.hasSelectorImage) && ((this instanceof AiTruck)) && (AiTruck.texture != null))
       {
-        this.chassis.getAppearance2(0).setTexture(0, AiTruck.texture);
+        this.chassis.getAppearance(0).setTexture(0, AiTruck.texture);
         this.textureDirty = false;
         this.colorDirty = false;
       }
@@ -372,7 +372,7 @@ public class Truck
         this.textureGraphics.fillRect(0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
         this.textureGraphics.drawImage(this.truckTexImage, 0, 0, 0);
         Texture2D tex = new Texture2D(new Image2D(99, this.textureImage));
-        this.chassis.getAppearance2(0).setTexture(0, tex);
+        this.chassis.getAppearance(0).setTexture(0, tex);
         this.textureDirty = false;
         this.colorDirty = false;
         if ((!(RaceScreen.hasSelectorImage)) && ((this instanceof AiTruck)))
