@@ -9,7 +9,7 @@ public final class LightNode extends SceneNode {
 	}
 	
 	/**
-	 * Leaves node null; duplicate2 assigns it right after.
+	 * Leaves node null; duplicate assigns it right after.
 	 */
 	protected LightNode() {
 		super();
@@ -43,7 +43,7 @@ public final class LightNode extends SceneNode {
 	/**
 	 * Copies transform, vectors and visibility onto a duplicated node; velocity is not copied.
 	 */
-	public final SceneNode duplicate2() {
+	public final SceneNode duplicate() {
 		LightNode duplicate = new LightNode();
 		
 		duplicate.node = (Node)node.duplicate();

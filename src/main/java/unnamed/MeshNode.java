@@ -218,7 +218,7 @@ public class MeshNode extends SceneNode {
 	 * Duplicates every level; velocity and currentLevel are not copied, so the copy starts at -2
 	 * and reselects on its first update.
 	 */
-	public final SceneNode duplicate2() {
+	public final SceneNode duplicate() {
 		MeshNode duplicate = new MeshNode();
 		
 		for(int i = 0; i < levelCount; ++i)

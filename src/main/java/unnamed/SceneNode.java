@@ -164,7 +164,7 @@ public class SceneNode extends Component
 	/**
 	 * velocity is not copied.
 	 */
-	public SceneNode duplicate2() {
+	public SceneNode duplicate() {
 		
 		SceneNode duplicate = new SceneNode();
 		

@@ -91,7 +91,7 @@ public final class Sprite
         this.dirty = true;
     }
 
-    public final void update(float dTime, WorldRenderer worldLayer2)
+    public final void update(float dTime, WorldRenderer renderContext)
     {
         if (this.dirty)
         {
@@ -101,7 +101,7 @@ public final class Sprite
             // not applied again on the next update.
             this.position.x -= (float)(((this.anchorPoint.x==0)?0:this.width/(100/this.anchorPoint.x)) - (this.width>>1));
             this.position.y -= (float)(((this.anchorPoint.y==0)?0:this.height/(100/this.anchorPoint.y)) - (this.height>>1));
-            worldLayer2.scene.toScreen(this.position);
+            renderContext.scene.toScreen(this.position);
             super.setPosition(this.position.x, this.position.y, this.position.z);
             this.position.copyFrom(this.lastSize);
         }
@@ -112,10 +112,10 @@ public final class Sprite
             lastFlipped = flipped;
             cropDirty = false;
         }
-        super.update(dTime, worldLayer2);
+        super.update(dTime, renderContext);
     }
 
-    public final void setCrop2(int x, int y, int width, int height)
+    public final void setCrop(int x, int y, int width, int height)
     {
         // The crop x is always forced to 0 no matter what the argument is.
         if (this.cropY != y || this.cropX != 0 || width != this.width || height != this.height)

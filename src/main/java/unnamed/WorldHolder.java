@@ -29,7 +29,7 @@ public class WorldHolder
     {
     }
 
-    public final void setBackground2(Background background)
+    public final void setBackground(Background background)
     {
         ((World)this.node).setBackground(background);
     }

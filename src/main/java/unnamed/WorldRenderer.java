@@ -68,7 +68,7 @@ public final class WorldRenderer
         this.setWorld(this.worldLayer);
     }
 
-    public final int getWidth2()
+    public final int getImageWidth()
     {
         if (!this.hasImage())
         {
@@ -241,7 +241,7 @@ public final class WorldRenderer
         // The viewport y is -offset.y - height, so offset.y counts upward from the bottom edge of
         // the area.
         AppUtil.applyClip(g, this.offset.x, -this.offset.y-this.height, this.width, this.height);
-        this.worldLayer.setBackground2(this.background);
+        this.worldLayer.setBackground(this.background);
         WorldRenderer.renderer.setViewport(this.offset.x, -this.offset.y-this.height, this.width, this.height);
         WorldRenderer.renderer.bindTarget(g);
         this.worldLayer.setCamera(this.scene);

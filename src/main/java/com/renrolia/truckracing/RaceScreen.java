@@ -192,7 +192,7 @@ public final class RaceScreen extends WorldHolder {
 
         // create some useful visual objects
         leftArrowSprite = Sprite.load("left_arrow.png");
-        leftArrowSprite.setCrop2(0, 0, 0, 0);
+        leftArrowSprite.setCrop(0, 0, 0, 0);
     
         compassSprite = Sprite.load("180.png");
         positionsSprite = Sprite.load("positions.png");
@@ -206,7 +206,7 @@ public final class RaceScreen extends WorldHolder {
         }
 
         // position image
-        positionsSprite.setCrop2(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
+        positionsSprite.setCrop(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
         positionsSprite.setAnchorPoint(0, 100);
         positionsSprite.setPosition(5,  AppUtil.screenHeight - 5);
         lapCounterSprite.setAnchorPoint(100, 100);
@@ -712,7 +712,7 @@ public final class RaceScreen extends WorldHolder {
                 // trucks.
                 playerTruck.gear = trucks.length + 1 - playerTruck.raceProgress;
                 if(!raceFinished) {
-                    positionsSprite.setCrop2(0, (playerTruck.gear - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
+                    positionsSprite.setCrop(0, (playerTruck.gear - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
                 }
                 
                 float kph = (200 + GameData.carSetup.savedDurability - 50) / ((float)playerTruck.maxSpeed / playerTruck.engineSpeed);
@@ -933,7 +933,7 @@ public final class RaceScreen extends WorldHolder {
             // One full turn pans three render widths. A 120 degree rotation shifts the sky left by
             // one width.
             renderer.setCrop(
-                -(int)(((PerspectiveScene)renderer.scene).velocity.y / 360.0f * renderer.getWidth2() * 3.0f), 
+                -(int)(((PerspectiveScene)renderer.scene).velocity.y / 360.0f * renderer.getImageWidth() * 3.0f), 
                 0, AppUtil.screenWidth, AppUtil.screenHeight
             );
         }

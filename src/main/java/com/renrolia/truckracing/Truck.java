@@ -187,7 +187,7 @@ public class Truck
     this.root.addChild2(this.brakeLight);
 
     // The second brake light duplicates the configured first one and needs only a new position.
-    this.secondBrakeLight = ((MeshNode)this.brakeLight.duplicate2());
+    this.secondBrakeLight = ((MeshNode)this.brakeLight.duplicate());
     this.secondBrakeLight.setPosition(-0.19F, this.wheelRadius + 0.05F, -0.5085F);
 
     this.root.addChild2(this.secondBrakeLight);

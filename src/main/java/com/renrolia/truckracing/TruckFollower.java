@@ -42,13 +42,13 @@ public final class TruckFollower extends Truck {
 					if (turn > Math.PI) turn -= 2 * Math.PI;
 					else if (turn < -Math.PI) turn += 2 * Math.PI;
 					if (turn > 0.2) {
-						RaceScreen.leftArrowSprite.setCrop2(0, 0, -RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
+						RaceScreen.leftArrowSprite.setCrop(0, 0, -RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else if (-turn > 0.2) {
-						RaceScreen.leftArrowSprite.setCrop2(0, 0, RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
+						RaceScreen.leftArrowSprite.setCrop(0, 0, RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else {
-						RaceScreen.leftArrowSprite.setCrop2(0, 0, 0, 0);
+						RaceScreen.leftArrowSprite.setCrop(0, 0, 0, 0);
 					}
 				}
 			}
