@@ -31,13 +31,13 @@ public final class DelayedMove extends Behavior
         SceneNode spatial = (SceneNode)target;
 
         // The first call after construction or after finishing restarts the move. It reads the
-        // target's velocity as the base and treats startPosition as an offset from it, so end =
+        // target's orientation as the base and treats startPosition as an offset from it, so end =
         // base + offset.
         if (this.finished || !this.running)
         {
             this.running = true;
             this.finished = false;
-            this.currentPosition.copyFrom(spatial.velocity);
+            this.currentPosition.copyFrom(spatial.orientation);
             this.endPosition.x = this.currentPosition.x + this.startPosition.x;
             this.endPosition.y = this.currentPosition.y + this.startPosition.y;
             this.endPosition.z = this.currentPosition.z + this.startPosition.z;

@@ -41,7 +41,7 @@ public final class LightNode extends SceneNode {
 	}
 
 	/**
-	 * Copies transform, vectors and visibility onto a duplicated node; velocity is not copied.
+	 * Copies transform, vectors and visibility onto a duplicated node; orientation is not copied.
 	 */
 	public final SceneNode duplicate() {
 		LightNode duplicate = new LightNode();

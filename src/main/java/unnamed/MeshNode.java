@@ -215,7 +215,7 @@ public class MeshNode extends SceneNode {
 	}
 	
 	/**
-	 * Duplicates every level; velocity and currentLevel are not copied, so the copy starts at -2
+	 * Duplicates every level; orientation and currentLevel are not copied, so the copy starts at -2
 	 * and reselects on its first update.
 	 */
 	public final SceneNode duplicate() {

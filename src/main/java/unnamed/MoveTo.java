@@ -29,13 +29,13 @@ public final class MoveTo extends Behavior
     {
         SceneNode spatial = (SceneNode)target;
 
-        // Each run starts again from the target's current velocity vector and goes toward the
+        // Each run starts again from the target's current orientation vector and goes toward the
         // fixed endPosition.
         if (this.finished || !this.running)
         {
             this.running = true;
             this.finished = false;
-            this.startPosition.copyFrom(spatial.velocity);
+            this.startPosition.copyFrom(spatial.orientation);
             this.elapsed = 0L;
         }
         else

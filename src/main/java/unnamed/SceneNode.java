@@ -14,7 +14,7 @@ public class SceneNode extends Component
 	
 	public final Vector3 position = new Vector3();
 	public final Vector3 scale = new Vector3(1.f, 1.f, 1.f);
-	public final Vector3 velocity = new Vector3();
+	public final Vector3 orientation = new Vector3();
 	
 	public final Vector3 up = new Vector3();
 	public final Vector3 forward = new Vector3();
@@ -91,8 +91,8 @@ public class SceneNode extends Component
 
 		transform.dirty = true;
 
-		// velocity receives Euler angles in degrees, not a speed.
-		MathUtil.matrixToEuler(transform.elements, velocity);
+		// orientation receives Euler angles in degrees.
+		MathUtil.matrixToEuler(transform.elements, orientation);
 	}
 	
 	public void rotate(float angle, float rotXOffset, float rotYOffset, float rotZOffset) {
@@ -102,9 +102,9 @@ public class SceneNode extends Component
 		else
 			this.transform.rotateNormalized(angle, rotXOffset, rotYOffset, 0);
 
-		velocity.x += angle * rotXOffset;
-		velocity.y += angle * rotYOffset;
-		velocity.z += angle * 0;
+		orientation.x += angle * rotXOffset;
+		orientation.y += angle * rotYOffset;
+		orientation.z += angle * 0;
 		
 		// Basis vectors are reread after rotation, scale included.
 		forward.set(transform.elements[2], transform.elements[6], transform.elements[10]);
@@ -118,7 +118,7 @@ public class SceneNode extends Component
 	
 	public void setOrientation(float px, float py, float pz) {
 
-		velocity.set(px, py, pz);
+		orientation.set(px, py, pz);
 		
 		// Rebuilt from identity in X, Y, Z order; basis vectors are read before scaling, so they
 		// carry no scale.
@@ -162,7 +162,7 @@ public class SceneNode extends Component
 	}
 
 	/**
-	 * velocity is not copied.
+	 * orientation is not copied.
 	 */
 	public SceneNode duplicate() {
 		
@@ -195,7 +195,7 @@ public class SceneNode extends Component
 		.append(":")
 		.append(scale)
 		.append(":")
-		.append(velocity)
+		.append(orientation)
 		.toString();
 	}
 }

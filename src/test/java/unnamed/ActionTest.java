@@ -15,7 +15,7 @@ public class ActionTest {
 	@Test
 	public void threeDimensionalActionsRunForTheirDuration() {
 		final NodeGroup turning = new NodeGroup();
-		// MoveTo eases the Euler angles kept in velocity, as the garage uses it to stop its spin.
+		// MoveTo eases the Euler angles kept in orientation, as the garage uses it to stop its spin.
 		turning.runAction(MoveTo.create(new Vector3(0, 90, 0), 1000));
 		final NodeGroup lifting = new NodeGroup();
 		lifting.runAction(MoveTween.create(new Vector3(0, 0.3f, 0), 1000));
@@ -23,7 +23,7 @@ public class ActionTest {
 			turning.visit(null, delta, false, false);
 			lifting.visit(null, delta, false, false);
 		}
-		assertEquals(45, turning.velocity.y, 0.01);
+		assertEquals(45, turning.orientation.y, 0.01);
 		assertEquals(0.15, lifting.position.y, 0.001);
 	}
 

@@ -933,7 +933,7 @@ public final class RaceScreen extends WorldHolder {
             // One full turn pans three render widths. A 120 degree rotation shifts the sky left by
             // one width.
             renderer.setCrop(
-                -(int)(((PerspectiveScene)renderer.scene).velocity.y / 360.0f * renderer.getImageWidth() * 3.0f), 
+                -(int)(((PerspectiveScene)renderer.scene).orientation.y / 360.0f * renderer.getImageWidth() * 3.0f), 
                 0, AppUtil.screenWidth, AppUtil.screenHeight
             );
         }
@@ -996,8 +996,8 @@ public final class RaceScreen extends WorldHolder {
                     trafficItem.forward.setFromString(meshData[2]);
                     trafficItem.moveBy(trafficItem.forward.x, trafficItem.forward.y, trafficItem.forward.z);
     
-                    trafficItem.velocity.setFromString(meshData[3]);
-                    trafficItem.setOrientation(trafficItem.velocity.x, trafficItem.velocity.y, trafficItem.velocity.z);
+                    trafficItem.orientation.setFromString(meshData[3]);
+                    trafficItem.setOrientation(trafficItem.orientation.x, trafficItem.orientation.y, trafficItem.orientation.z);
                     addChild2(trafficItem);
                     trafficStack.push(trafficItem);
     
@@ -1006,7 +1006,7 @@ public final class RaceScreen extends WorldHolder {
                         trafficItem.setPosition(trafficItem.position.x, trafficItem.position.y, trafficItem.position.z);
                         tempVector.copyFrom(trafficItem.position);
 
-                        Vector3 fwd = new Vector3(trafficItem.velocity);
+                        Vector3 fwd = new Vector3(trafficItem.orientation);
                         // Adding 180 on y turns the trucks to face the opposite way from the start
                         // mesh.
                         fwd.y += 180;

@@ -326,7 +326,7 @@ public class Truck
 
   public final void lookAt(float x, float y, float z) {
     super.lookAt(x, y, z);
-    this.body.setAngle((int)(this.velocity.y / 3.4150946E-6F));
+    this.body.setAngle((int)(this.orientation.y / 3.4150946E-6F));
   }
 
   private boolean steerPending = false;

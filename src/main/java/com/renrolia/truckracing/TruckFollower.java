@@ -54,7 +54,7 @@ public final class TruckFollower extends Truck {
 			}
 
 			// Starts from the car's yaw plus one full turn; the fold below then wraps it.
-			float rotDegrees = 360.0f + this.velocity.y;
+			float rotDegrees = 360.0f + this.orientation.y;
 
 			float d = MathUtil.radToDeg( MathUtil.atan2( super.position.x - super.currentNode.x, super.position.z - super.currentNode.z ) );
 
