@@ -20,7 +20,7 @@ public final class MathUtil {
 	}
 	
 	/* Rounds to the nearest whole number, halves away from zero */
-	public static final float clampAngle(float angle) {
+	public static final float round(float angle) {
 		// The cast truncates toward zero, so 2.5 gives 3 and -2.5 gives -3.
 		if(angle > 0.f)
 			return (float)(int)(angle + .5f);

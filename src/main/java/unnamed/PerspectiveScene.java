@@ -47,7 +47,7 @@ public final class PerspectiveScene extends NodeGroup
      */
     Camera camera;
 
-    public FrustumCuller lights = new FrustumCuller(this);
+    public FrustumCuller frustum = new FrustumCuller(this);
 
     public PerspectiveScene(int width, int height)
     {
@@ -146,7 +146,7 @@ public final class PerspectiveScene extends NodeGroup
     public final void update(float delta, WorldRenderer renderer)
     {
         if(!renderer.worldRendering && transform.dirty ){
-            lights.update();
+            frustum.update();
         }
         super.update(delta, renderer);
     }

@@ -333,11 +333,11 @@ public final class WorldRenderer
                     if (spatial.visible == this.renderPass)
                     {
                         boolean isVisible = true;
-                        // A nonzero depth means the node is drawn only when scene.lights reports
+                        // A nonzero depth means the node is drawn only when scene.frustum reports
                         // its position as visible.
                         if(spatial.depth != 0)
                         {
-                            isVisible = this.scene.lights.isVisible(spatial.position);
+                            isVisible = this.scene.frustum.isVisible(spatial.position);
                         }
 
                         if (isVisible)

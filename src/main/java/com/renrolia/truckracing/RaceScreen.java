@@ -718,7 +718,7 @@ public final class RaceScreen extends WorldHolder {
                 float kph = (200 + GameData.carSetup.savedDurability - 50) / ((float)playerTruck.maxSpeed / playerTruck.engineSpeed);
 
                 // set the speedometer
-                int kphScale = (int)MathUtil.clampAngle(kph);
+                int kphScale = (int)MathUtil.round(kph);
                 timerText.setText(GameUtils.zeroPad(kphScale, 3));
             }
         }
