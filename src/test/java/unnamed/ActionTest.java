@@ -15,8 +15,8 @@ public class ActionTest {
 	@Test
 	public void threeDimensionalActionsRunForTheirDuration() {
 		final NodeGroup turning = new NodeGroup();
-		// MoveTo eases the Euler angles kept in orientation, as the garage uses it to stop its spin.
-		turning.runAction(MoveTo.create(new Vector3(0, 90, 0), 1000));
+		// RotateTo eases the Euler angles kept in orientation, as the garage uses it to stop its spin.
+		turning.runAction(RotateTo.create(new Vector3(0, 90, 0), 1000));
 		final NodeGroup lifting = new NodeGroup();
 		lifting.runAction(MoveTween.create(new Vector3(0, 0.3f, 0), 1000));
 		for (long delta = 0; delta <= 500; delta += 500) {

@@ -11,7 +11,7 @@ import unnamed.InvokeAction;
 import unnamed.MathUtil;
 import unnamed.MeshNode;
 import unnamed.Model3DCache;
-import unnamed.MoveTo;
+import unnamed.RotateTo;
 import unnamed.MoveToAction;
 import unnamed.MoveTween;
 import unnamed.NodeGroup;
@@ -199,7 +199,7 @@ public final class RaceScene2 extends WorldHolder {
      */
     public final void endRace() {
         raceStarted = false;
-        sceneRoot.runAction(MoveTo.create(new Vector3(), 0));
+        sceneRoot.runAction(RotateTo.create(new Vector3(), 0));
 
         // reset car selected color
         colorPanel.selectColor(colorPanel.icons[0].color);

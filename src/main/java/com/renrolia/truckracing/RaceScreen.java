@@ -14,7 +14,7 @@ import unnamed.Clock;
 import unnamed.Component;
 import unnamed.Contact;
 import unnamed.Director;
-import unnamed.DelayedMove;
+import unnamed.RotateBy;
 import unnamed.EnableAction;
 import unnamed.ForeverAction;
 import unnamed.ImageLoader;
@@ -255,7 +255,7 @@ public final class RaceScreen extends WorldHolder {
         t.rotate(90.0f, 0, 1, 0);
         t.runAction(SequenceAction.create(new Behavior[] {            
                         WaitAction.create(500),
-                        DelayedMove.createDelayed(new Vector3(0.0f, 270.0f, 0.0f), 4000),
+                        RotateBy.createDelayed(new Vector3(0.0f, 270.0f, 0.0f), 4000),
                         WaitAction.create(500),
                         InvokeAction.create(new DismissAction(this, t, light))
         }));

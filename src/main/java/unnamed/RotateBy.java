@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DelayedMove extends Behavior
+public final class RotateBy extends Behavior
 {
     private Vector3 endPosition = new Vector3();
     private Vector3 startPosition = new Vector3();
@@ -8,7 +8,7 @@ public final class DelayedMove extends Behavior
     private Accumulator easing = new Accumulator();
     private Accumulator scratchEasing = new Accumulator();
 
-    private DelayedMove(Vector3 position, long duration)
+    private RotateBy(Vector3 position, long duration)
     {
         this.duration = duration;
         this.easing.set(duration);
@@ -21,9 +21,9 @@ public final class DelayedMove extends Behavior
     /**
      * The duration argument is ignored; every move lasts 4000 ms.
      */
-    public static final DelayedMove createDelayed(Vector3 position, long duration)
+    public static final RotateBy createDelayed(Vector3 position, long duration)
     {
-        return new DelayedMove(position, 4000L);
+        return new RotateBy(position, 4000L);
     }
 
     public final void update(Component target, long step)

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class MoveTo extends Behavior
+public final class RotateTo extends Behavior
 {
     private Vector3 endPosition = new Vector3();
     private Vector3 startPosition = new Vector3();
     private Accumulator easing = new Accumulator();
     private Accumulator scratchEasing = new Accumulator();
 
-    private MoveTo(Vector3 position, long duration)
+    private RotateTo(Vector3 position, long duration)
     {
         this.duration = duration;
         this.easing.set(duration);
@@ -20,9 +20,9 @@ public final class MoveTo extends Behavior
     /**
      * A duration of 0 means every update goes straight to the end-position branch.
      */
-    public static final MoveTo create(Vector3 position, long duration)
+    public static final RotateTo create(Vector3 position, long duration)
     {
-        return new MoveTo(position, duration);
+        return new RotateTo(position, duration);
     }
 
     public final void update(Component target, long step)
