@@ -37,7 +37,7 @@ public final class Model3DCache
 	/**
 	 * Returns a duplicate of the cached object, loading it first if needed.
 	 */
-	public static Object3D loadOrGet(String path, int userid, boolean dupe)
+	public static Object3D loadOrGet(String path, int userid, boolean withAlpha)
 	{
 		if (!path.startsWith("/"))
 		{
@@ -48,7 +48,7 @@ public final class Model3DCache
 
 		if (g3D == null)
 		{
-			g3D = loadFresh(path, userid, dupe);
+			g3D = loadFresh(path, userid, withAlpha);
 		}
 
 		if (g3D == null)
@@ -65,7 +65,7 @@ public final class Model3DCache
 
 	}
 
-	private static Object3D loadFresh(String path, int userid, boolean dupe)
+	private static Object3D loadFresh(String path, int userid, boolean withAlpha)
 	{
 		if (!path.startsWith("/"))
 		{
@@ -94,7 +94,7 @@ public final class Model3DCache
 		}
 		else if (path.endsWith("png") || path.endsWith("jpg"))
 		{
-			g3D = GameUtils.loadTexture(path, dupe);
+			g3D = GameUtils.loadTexture(path, withAlpha);
 		}
 
 		if (g3D != null)

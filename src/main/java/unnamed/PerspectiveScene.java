@@ -118,7 +118,7 @@ public final class PerspectiveScene extends NodeGroup
      * Maps pixel coordinates and a depth between 0 and 1 to normalized device coordinates, then
      * applies the inverse projection.
      */
-    public final void toScreen(Vector3 point)
+    public final void unproject(Vector3 point)
     {
         point.x = point.x * xx - 1f;
         point.y = point.y * yy - 1f;

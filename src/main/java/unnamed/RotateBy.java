@@ -21,7 +21,7 @@ public final class RotateBy extends Behavior
     /**
      * The duration argument is ignored; every move lasts 4000 ms.
      */
-    public static final RotateBy createDelayed(Vector3 position, long duration)
+    public static final RotateBy create(Vector3 position, long duration)
     {
         return new RotateBy(position, 4000L);
     }

@@ -13,7 +13,7 @@ public final class Sprite
     boolean dirty = false;
 
     private Appearance appearance = new Appearance();
-    private Vector3 lastSize = new Vector3();
+    private Vector3 lastPosition = new Vector3();
     private int cropX;
 
     private int cropY;
@@ -65,11 +65,11 @@ public final class Sprite
      */
     public final void setPosition(int x, int y)
     {
-        if(x != this.lastSize.x || y != this.lastSize.y)
+        if(x != this.lastPosition.x || y != this.lastPosition.y)
         {
             this.dirty = true;
             this.position.set(x, y, 1F);
-            this.lastSize.set(x, y, 1F);
+            this.lastPosition.set(x, y, 1F);
         }
     }
 
@@ -97,13 +97,13 @@ public final class Sprite
         {
             this.dirty = false;
             // Moves the position by half the size minus the parallax share, then converts it to
-            // screen space. Afterwards the raw value is restored from lastSize, so the shift is
+            // screen space. Afterwards the raw value is restored from lastPosition, so the shift is
             // not applied again on the next update.
             this.position.x -= (float)(((this.anchorPoint.x==0)?0:this.width/(100/this.anchorPoint.x)) - (this.width>>1));
             this.position.y -= (float)(((this.anchorPoint.y==0)?0:this.height/(100/this.anchorPoint.y)) - (this.height>>1));
-            renderContext.scene.toScreen(this.position);
+            renderContext.scene.unproject(this.position);
             super.setPosition(this.position.x, this.position.y, this.position.z);
-            this.position.copyFrom(this.lastSize);
+            this.position.copyFrom(this.lastPosition);
         }
         if(cropChanged || lastFlipped != flipped || cropDirty)
         {

@@ -255,7 +255,7 @@ public final class RaceScreen extends WorldHolder {
         t.rotate(90.0f, 0, 1, 0);
         t.runAction(SequenceAction.create(new Behavior[] {            
                         WaitAction.create(500),
-                        RotateBy.createDelayed(new Vector3(0.0f, 270.0f, 0.0f), 4000),
+                        RotateBy.create(new Vector3(0.0f, 270.0f, 0.0f), 4000),
                         WaitAction.create(500),
                         InvokeAction.create(new DismissAction(this, t, light))
         }));
