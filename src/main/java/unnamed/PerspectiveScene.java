@@ -25,7 +25,7 @@ public final class PerspectiveScene extends NodeGroup
     /**
      * Inverse of the projection matrix.
      */
-    private Matrix4 viewMatrix = new Matrix4();
+    private Matrix4 inverseProjection = new Matrix4();
     
     private static float[] tmpMat = new float[4];
 
@@ -95,8 +95,8 @@ public final class PerspectiveScene extends NodeGroup
             camera.getProjection(Matrix4.transform);
 
             projection.setTransform(Matrix4.transform);
-            viewMatrix.set(projection);
-            viewMatrix.invert();
+            inverseProjection.set(projection);
+            inverseProjection.invert();
 
             int childCount = children.size();
 
@@ -124,7 +124,7 @@ public final class PerspectiveScene extends NodeGroup
         point.y = point.y * yy - 1f;
         point.z = point.z *  2f - 1f;
 
-        float tm[] = viewMatrix.elements;
+        float tm[] = inverseProjection.elements;
         float x = point.x;
         float y = point.y;
         float z = point.z;
