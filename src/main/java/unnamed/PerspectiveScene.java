@@ -25,7 +25,7 @@ public final class PerspectiveScene extends NodeGroup
     /**
      * Inverse of the projection matrix.
      */
-    private Matrix4 viewMatrix = new Matrix4();
+    private Matrix4 inverseProjection = new Matrix4();
     
     private static float[] tmpMat = new float[4];
 
@@ -47,7 +47,7 @@ public final class PerspectiveScene extends NodeGroup
      */
     Camera camera;
 
-    public FrustumCuller lights = new FrustumCuller(this);
+    public FrustumCuller frustum = new FrustumCuller(this);
 
     public PerspectiveScene(int width, int height)
     {
@@ -95,8 +95,8 @@ public final class PerspectiveScene extends NodeGroup
             camera.getProjection(Matrix4.transform);
 
             projection.setTransform(Matrix4.transform);
-            viewMatrix.set(projection);
-            viewMatrix.invert();
+            inverseProjection.set(projection);
+            inverseProjection.invert();
 
             int childCount = children.size();
 
@@ -118,13 +118,13 @@ public final class PerspectiveScene extends NodeGroup
      * Maps pixel coordinates and a depth between 0 and 1 to normalized device coordinates, then
      * applies the inverse projection.
      */
-    public final void toScreen(Vector3 point)
+    public final void unproject(Vector3 point)
     {
         point.x = point.x * xx - 1f;
         point.y = point.y * yy - 1f;
         point.z = point.z *  2f - 1f;
 
-        float tm[] = viewMatrix.elements;
+        float tm[] = inverseProjection.elements;
         float x = point.x;
         float y = point.y;
         float z = point.z;
@@ -146,7 +146,7 @@ public final class PerspectiveScene extends NodeGroup
     public final void update(float delta, WorldRenderer renderer)
     {
         if(!renderer.worldRendering && transform.dirty ){
-            lights.update();
+            frustum.update();
         }
         super.update(delta, renderer);
     }

@@ -68,7 +68,7 @@ public final class WorldRenderer
         this.setWorld(this.worldLayer);
     }
 
-    public final int getWidth2()
+    public final int getImageWidth()
     {
         if (!this.hasImage())
         {
@@ -241,7 +241,7 @@ public final class WorldRenderer
         // The viewport y is -offset.y - height, so offset.y counts upward from the bottom edge of
         // the area.
         AppUtil.applyClip(g, this.offset.x, -this.offset.y-this.height, this.width, this.height);
-        this.worldLayer.setBackground2(this.background);
+        this.worldLayer.setBackground(this.background);
         WorldRenderer.renderer.setViewport(this.offset.x, -this.offset.y-this.height, this.width, this.height);
         WorldRenderer.renderer.bindTarget(g);
         this.worldLayer.setCamera(this.scene);
@@ -333,11 +333,11 @@ public final class WorldRenderer
                     if (spatial.visible == this.renderPass)
                     {
                         boolean isVisible = true;
-                        // A nonzero depth means the node is drawn only when scene.lights reports
+                        // A nonzero depth means the node is drawn only when scene.frustum reports
                         // its position as visible.
                         if(spatial.depth != 0)
                         {
-                            isVisible = this.scene.lights.isVisible(spatial.position);
+                            isVisible = this.scene.frustum.isVisible(spatial.position);
                         }
 
                         if (isVisible)

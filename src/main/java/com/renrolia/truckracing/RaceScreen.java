@@ -14,7 +14,7 @@ import unnamed.Clock;
 import unnamed.Component;
 import unnamed.Contact;
 import unnamed.Director;
-import unnamed.DelayedMove;
+import unnamed.RotateBy;
 import unnamed.EnableAction;
 import unnamed.ForeverAction;
 import unnamed.ImageLoader;
@@ -192,7 +192,7 @@ public final class RaceScreen extends WorldHolder {
 
         // create some useful visual objects
         leftArrowSprite = Sprite.load("left_arrow.png");
-        leftArrowSprite.setCrop2(0, 0, 0, 0);
+        leftArrowSprite.setCrop(0, 0, 0, 0);
     
         compassSprite = Sprite.load("180.png");
         positionsSprite = Sprite.load("positions.png");
@@ -206,7 +206,7 @@ public final class RaceScreen extends WorldHolder {
         }
 
         // position image
-        positionsSprite.setCrop2(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
+        positionsSprite.setCrop(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
         positionsSprite.setAnchorPoint(0, 100);
         positionsSprite.setPosition(5,  AppUtil.screenHeight - 5);
         lapCounterSprite.setAnchorPoint(100, 100);
@@ -243,10 +243,10 @@ public final class RaceScreen extends WorldHolder {
         cm.setDepthWriteEnable(false);
         // With depth test and depth write off and a high layer, the countdown draws over the
         // scene.
-        t.getAppearance2(0).setLayer(61);
-        t.getAppearance2(1).setLayer(61);
-        t.getAppearance2(0).setCompositingMode(cm);
-        t.getAppearance2(1).setCompositingMode(cm);
+        t.getAppearance(0).setLayer(61);
+        t.getAppearance(1).setLayer(61);
+        t.getAppearance(0).setCompositingMode(cm);
+        t.getAppearance(1).setCompositingMode(cm);
         renderer.scene.addChild(t);
         
         LightNode light = LightNode.create(1.0f, 0xFFFFFF);
@@ -255,7 +255,7 @@ public final class RaceScreen extends WorldHolder {
         t.rotate(90.0f, 0, 1, 0);
         t.runAction(SequenceAction.create(new Behavior[] {            
                         WaitAction.create(500),
-                        DelayedMove.createDelayed(new Vector3(0.0f, 270.0f, 0.0f), 4000),
+                        RotateBy.create(new Vector3(0.0f, 270.0f, 0.0f), 4000),
                         WaitAction.create(500),
                         InvokeAction.create(new DismissAction(this, t, light))
         }));
@@ -712,13 +712,13 @@ public final class RaceScreen extends WorldHolder {
                 // trucks.
                 playerTruck.gear = trucks.length + 1 - playerTruck.raceProgress;
                 if(!raceFinished) {
-                    positionsSprite.setCrop2(0, (playerTruck.gear - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
+                    positionsSprite.setCrop(0, (playerTruck.gear - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
                 }
                 
                 float kph = (200 + GameData.carSetup.savedDurability - 50) / ((float)playerTruck.maxSpeed / playerTruck.engineSpeed);
 
                 // set the speedometer
-                int kphScale = (int)MathUtil.clampAngle(kph);
+                int kphScale = (int)MathUtil.round(kph);
                 timerText.setText(GameUtils.zeroPad(kphScale, 3));
             }
         }
@@ -933,7 +933,7 @@ public final class RaceScreen extends WorldHolder {
             // One full turn pans three render widths. A 120 degree rotation shifts the sky left by
             // one width.
             renderer.setCrop(
-                -(int)(((PerspectiveScene)renderer.scene).velocity.y / 360.0f * renderer.getWidth2() * 3.0f), 
+                -(int)(((PerspectiveScene)renderer.scene).orientation.y / 360.0f * renderer.getImageWidth() * 3.0f), 
                 0, AppUtil.screenWidth, AppUtil.screenHeight
             );
         }
@@ -996,8 +996,8 @@ public final class RaceScreen extends WorldHolder {
                     trafficItem.forward.setFromString(meshData[2]);
                     trafficItem.moveBy(trafficItem.forward.x, trafficItem.forward.y, trafficItem.forward.z);
     
-                    trafficItem.velocity.setFromString(meshData[3]);
-                    trafficItem.setOrientation(trafficItem.velocity.x, trafficItem.velocity.y, trafficItem.velocity.z);
+                    trafficItem.orientation.setFromString(meshData[3]);
+                    trafficItem.setOrientation(trafficItem.orientation.x, trafficItem.orientation.y, trafficItem.orientation.z);
                     addChild(trafficItem);
                     trafficStack.push(trafficItem);
     
@@ -1006,7 +1006,7 @@ public final class RaceScreen extends WorldHolder {
                         trafficItem.setPosition(trafficItem.position.x, trafficItem.position.y, trafficItem.position.z);
                         tempVector.copyFrom(trafficItem.position);
 
-                        Vector3 fwd = new Vector3(trafficItem.velocity);
+                        Vector3 fwd = new Vector3(trafficItem.orientation);
                         // Adding 180 on y turns the trucks to face the opposite way from the start
                         // mesh.
                         fwd.y += 180;

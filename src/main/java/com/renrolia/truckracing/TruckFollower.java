@@ -42,19 +42,19 @@ public final class TruckFollower extends Truck {
 					if (turn > Math.PI) turn -= 2 * Math.PI;
 					else if (turn < -Math.PI) turn += 2 * Math.PI;
 					if (turn > 0.2) {
-						RaceScreen.leftArrowSprite.setCrop2(0, 0, -RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
+						RaceScreen.leftArrowSprite.setCrop(0, 0, -RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else if (-turn > 0.2) {
-						RaceScreen.leftArrowSprite.setCrop2(0, 0, RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
+						RaceScreen.leftArrowSprite.setCrop(0, 0, RaceScreen.leftArrowSprite.sizeHolder.size.width , RaceScreen.leftArrowSprite.sizeHolder.size.height);
 					}
 					else {
-						RaceScreen.leftArrowSprite.setCrop2(0, 0, 0, 0);
+						RaceScreen.leftArrowSprite.setCrop(0, 0, 0, 0);
 					}
 				}
 			}
 
 			// Starts from the car's yaw plus one full turn; the fold below then wraps it.
-			float rotDegrees = 360.0f + this.velocity.y;
+			float rotDegrees = 360.0f + this.orientation.y;
 
 			float d = MathUtil.radToDeg( MathUtil.atan2( super.position.x - super.currentNode.x, super.position.z - super.currentNode.z ) );
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DelayedMove extends Behavior
+public final class RotateBy extends Behavior
 {
     private Vector3 endPosition = new Vector3();
     private Vector3 startPosition = new Vector3();
@@ -8,7 +8,7 @@ public final class DelayedMove extends Behavior
     private Accumulator easing = new Accumulator();
     private Accumulator scratchEasing = new Accumulator();
 
-    private DelayedMove(Vector3 position, long duration)
+    private RotateBy(Vector3 position, long duration)
     {
         this.duration = duration;
         this.easing.set(duration);
@@ -21,9 +21,9 @@ public final class DelayedMove extends Behavior
     /**
      * The duration argument is ignored; every move lasts 4000 ms.
      */
-    public static final DelayedMove createDelayed(Vector3 position, long duration)
+    public static final RotateBy create(Vector3 position, long duration)
     {
-        return new DelayedMove(position, 4000L);
+        return new RotateBy(position, 4000L);
     }
 
     public final void update(Component target, long step)
@@ -31,13 +31,13 @@ public final class DelayedMove extends Behavior
         SceneNode spatial = (SceneNode)target;
 
         // The first call after construction or after finishing restarts the move. It reads the
-        // target's velocity as the base and treats startPosition as an offset from it, so end =
+        // target's orientation as the base and treats startPosition as an offset from it, so end =
         // base + offset.
         if (this.finished || !this.running)
         {
             this.running = true;
             this.finished = false;
-            this.currentPosition.copyFrom(spatial.velocity);
+            this.currentPosition.copyFrom(spatial.orientation);
             this.endPosition.x = this.currentPosition.x + this.startPosition.x;
             this.endPosition.y = this.currentPosition.y + this.startPosition.y;
             this.endPosition.z = this.currentPosition.z + this.startPosition.z;
