@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Written from its only caller (ChaseCamera's static block): records the type ids that classes
+ * Written from its only caller (Coin's static block): records the type ids that classes
  * register when they load.
  */
 public final class TypeRegistry {

@@ -4,9 +4,9 @@ import unnamed.PhysicsBody;
 import unnamed.SoundManager;
 
 final class CoinPickup extends PhysicsBody {
-    ChaseCamera coin;
+    Coin coin;
 
-    final void initArrays() {
+    final void collect() {
 		coin.setActive(true);
 		SoundManager.getInstance().play("fx_coin.wav");
 	}

@@ -299,7 +299,7 @@ public final class RaceScreen extends WorldHolder {
                 otherBody = otherBody == contact.getFirstBody() ? contact.getSecondBody() : contact.getFirstBody();
                 if (otherBody instanceof CoinPickup) {
                     CoinPickup coin = (CoinPickup)otherBody;
-                    coin.initArrays();
+                    coin.collect();
                     pendingRemovals.addElement(otherBody);
                     contact.resolve();
                 }

@@ -6,7 +6,7 @@ import unnamed.TypeRegistry;
 import unnamed.Vec2;
 import unnamed.WorldRenderer;
 
-public final class ChaseCamera extends MeshNode {
+public final class Coin extends MeshNode {
 	private PhysicsBody truck;
 	private boolean started;
 	private boolean spinning;
@@ -16,7 +16,7 @@ public final class ChaseCamera extends MeshNode {
 		TypeRegistry.register(20);
 	}
 
-    public ChaseCamera() {
+    public Coin() {
          super();
     }
 
