@@ -206,7 +206,7 @@ public final class RaceScreen extends WorldHolder {
         }
 
         // position image
-        positionsSprite.setCrop2(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
+        positionsSprite.setCrop2(0, (playerTruck.positionFrame - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
         positionsSprite.setAnchorPoint(0, 100);
         positionsSprite.setPosition(5,  AppUtil.screenHeight - 5);
         lapCounterSprite.setAnchorPoint(100, 100);
@@ -710,9 +710,9 @@ public final class RaceScreen extends WorldHolder {
 
                 // This maps place to a strip index: place 1 gives 4 and place 4 gives 1, with 4
                 // trucks.
-                playerTruck.gear = trucks.length + 1 - playerTruck.raceProgress;
+                playerTruck.positionFrame = trucks.length + 1 - playerTruck.raceProgress;
                 if(!raceFinished) {
-                    positionsSprite.setCrop2(0, (playerTruck.gear - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
+                    positionsSprite.setCrop2(0, (playerTruck.positionFrame - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
                 }
                 
                 float kph = (200 + GameData.carSetup.savedDurability - 50) / ((float)playerTruck.maxSpeed / playerTruck.engineSpeed);

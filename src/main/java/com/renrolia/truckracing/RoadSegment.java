@@ -33,7 +33,7 @@ public final class RoadSegment {
    float trackLength;
    private long seed;
 
-   final int getVertexCount() {
+   final int getTriangleCount() {
       // Two vertices per sample minus two gives the triangle count of a strip, e.g. 20 samples
       // give 38 triangles.
       return this.sampleCount + this.sampleCount - 2;

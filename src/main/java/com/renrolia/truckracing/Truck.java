@@ -38,7 +38,7 @@ public class Truck
   RoadTrack track;
 
   private NodeGroup root = new NodeGroup();
-  private Vec2 velocity2 = new Vec2();
+  private Vec2 scratchVelocity = new Vec2();
   final Vec2 targetVelocity = new Vec2();
 
   private static Matrix4 scratchTransform = new Matrix4();
@@ -75,7 +75,7 @@ public class Truck
 
   private int wheelTextureIndex = -1;
 
-  protected int gear = 1;
+  protected int positionFrame = 1;
   TrackNode currentNode;
   int nodeIndex = 0;
   int lapCheckpoint = -1;
@@ -427,9 +427,9 @@ public class Truck
     if ((!(this instanceof TruckFollower)) || (this.groundContacts != 0)) {
       this.targetVelocity.normalize();
 
-      this.velocity2.x = ((int)(this.forward.x * 409600.0F));
-      this.velocity2.y = ((int)(this.forward.z * 409600.0F));
-      this.velocity2.normalize();
+      this.scratchVelocity.x = ((int)(this.forward.x * 409600.0F));
+      this.scratchVelocity.y = ((int)(this.forward.z * 409600.0F));
+      this.scratchVelocity.normalize();
 
       if (this.pendingScale != 0.0D) {
         this.targetVelocity.x = ((int)(this.targetVelocity.x * this.pendingScale));
@@ -439,10 +439,10 @@ public class Truck
       }
       this.pendingScale = 0.0D;
 
-      this.velocity2.set(this.body.getOffset().subtract(this.velocity2));
+      this.scratchVelocity.set(this.body.getOffset().subtract(this.scratchVelocity));
       // Blends the body offset 85/15 toward the computed velocity, damping sudden changes.
-      this.body.getOffset().x = ((int)(this.body.getOffset().x * 0.85F + this.velocity2.x * 0.15F));
-      this.body.getOffset().y = ((int)(this.body.getOffset().y * 0.85F + this.velocity2.y * 0.15F));
+      this.body.getOffset().x = ((int)(this.body.getOffset().x * 0.85F + this.scratchVelocity.x * 0.15F));
+      this.body.getOffset().y = ((int)(this.body.getOffset().y * 0.85F + this.scratchVelocity.y * 0.15F));
     }
 
     // Speed is capped at maxEngineSpeed by resetting the offset to the capped speed.

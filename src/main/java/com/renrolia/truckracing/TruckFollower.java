@@ -6,7 +6,7 @@ import unnamed.WorldRenderer;
 
 public final class TruckFollower extends Truck {
 	private Vector3 cameraOffset = new Vector3();
-	private boolean visible2 = false;
+	private boolean following = false;
 	private static boolean turning = false;
 	private float lastHeading = -1000.0f;
 
@@ -110,7 +110,7 @@ public final class TruckFollower extends Truck {
 		this.cameraOffset.normalizeFast();
 
 		// camera behind car
-		if (this.visible2) {
+		if (this.following) {
 			// Places the camera 1.5 units behind along the offset and raises the eye by 0.85,
 			// while the look-at point is only 0.4 above the center.
 			MathUtil.scaleVector(-1.5f, this.cameraOffset, this.cameraOffset);
@@ -123,6 +123,6 @@ public final class TruckFollower extends Truck {
      * The argument is ignored. Any call turns following on.
      */
     public final void setFollowing(boolean value) {
-        this.visible2 = true;
+        this.following = true;
     }
 }

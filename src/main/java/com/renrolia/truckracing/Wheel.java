@@ -52,7 +52,7 @@ final class Wheel extends MeshNode
     {
       if ((currentSegment = currentSegment.next).roadNode.visible3)
       {
-        int triangleIndex = currentSegment.getVertexCount();
+        int triangleIndex = currentSegment.getTriangleCount();
         while (triangleIndex-- != 0)
         {
           Triangle tri = currentSegment.getTriangleVertices(triangleIndex);
