@@ -186,8 +186,6 @@ public final class RaceScreen extends WorldHolder {
         sceneWorld.buildCollision(carPhysics.getSegments());
 
         // load all the track objects and resources
-        int level = GameData.currentLevel;
-        
         loadTrackObjects();
 
         // create some useful visual objects
@@ -587,14 +585,14 @@ public final class RaceScreen extends WorldHolder {
             trucks[j].raceProgress = j + 1;
             // This counts laps left after the current one. With 3 laps, a truck on lap 1 gets 1,
             // and one on lap 0 gets 2.
-            int placePosition = totalLaps - (trucks[j].lapCheckpoint + 1);
+            int lapsLeft = totalLaps - (trucks[j].lapCheckpoint + 1);
 
             // adjust the target speeds by laps left and place
             if(raceTimer > 4) {
                 if(raceStarted) {
                     // Every branch of the switch assigns speedAdder before it is used below.
                     int speedAdder;
-                    switch (placePosition) {
+                    switch (lapsLeft) {
                         case 1:
                             if (trucks[j] instanceof TruckFollower) {
                                 speedAdder = 5600000;
@@ -799,11 +797,11 @@ public final class RaceScreen extends WorldHolder {
             label.setPosition(0, banner.position2.y - (label.height + (label.height >> 1)));
             finishBox.addChild2(label);
 
-            int lastNode = label.position2.y;
+            int labelY = label.position2.y;
             for (int i = 0; i < totalLaps; i++) {
                 label = TtfLabel.create(" " + Translations.translate("Lap", false) + " " + (i+1) + "    ");
                 label.visible3 = true;
-                label.setPosition(0, lastNode - label.height);
+                label.setPosition(0, labelY - label.height);
                 finishBox.addChild2(label);
 
                 TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.lapTimes[i]));
@@ -818,7 +816,7 @@ public final class RaceScreen extends WorldHolder {
                 rightTimes.setPosition(0, label.position2.y);
                 finishBox.addChild2(rightTimes);
                 
-                lastNode = label.position2.y;
+                labelY = label.position2.y;
                 if(truck instanceof TruckFollower) {
                     // The first lap seeds the minimum, and later laps replace it only when lower.
                     if(i == 0 || truck.lapTimes[i] < bestLapTime) {
@@ -834,7 +832,7 @@ public final class RaceScreen extends WorldHolder {
 
             // total
             label = TtfLabel.create(" " + Translations.translate("Total", false) + "    ");
-            label.setPosition(0, lastNode - label.height);
+            label.setPosition(0, labelY - label.height);
             label.visible3 = true;
             finishBox.addChild2(label);
             
@@ -851,7 +849,7 @@ public final class RaceScreen extends WorldHolder {
             finishBox.addChild2(rightTimes);
             
             // continue bar
-            lastNode = label.position2.y;
+            labelY = label.position2.y;
             if(AppUtil.pointerEvents) {
                 label = TtfLabel.create(Translations.translate("click to continue", false));
             } else {
@@ -859,7 +857,7 @@ public final class RaceScreen extends WorldHolder {
             }
                 
             label.color = 0xffffff;
-            label.setPosition(0, lastNode - (label.height + (label.height >> 1)));
+            label.setPosition(0, labelY - (label.height + (label.height >> 1)));
             SequenceAction fadeOut = SequenceAction.create(new Behavior[] { 
                 new EnableAction(), WaitAction.create(500), 
                 new DisableAction(), 
