@@ -66,7 +66,7 @@ public final class AiTruck extends Truck {
             // the road quad.
             segmentOffset = nodeIndex % track.segments[segment].sampleCount;
 
-            int time         = (int)(timeElapsed * maxTorque);
+            int thrust       = (int)(timeElapsed * maxTorque);
 
             float spcDistance, forDistance;
 
@@ -123,12 +123,12 @@ public final class AiTruck extends Truck {
                         distance = MathUtil.approxDistance(px - start, pz - end);
                         range = MathUtil.atan2(px - start, pz - end);
 
-                        float targetX = MathUtil.atan2(px - position.x, pz - position.z);
+                        float nodeHeading = MathUtil.atan2(px - position.x, pz - position.z);
                         
                         // Scale goes from 1 with no turn to 0 at 45 degrees or more. For example,
                         // a 15 degree change gives (45 - 15) / 45 = 0.67. The difference is not
                         // wrapped, so headings near the -pi/pi seam count as a large turn.
-                        float minimum = (float)(45 - Math.abs(Math.toDegrees(targetX) - Math.toDegrees(prevHeading))) / 45;
+                        float minimum = (float)(45 - Math.abs(Math.toDegrees(nodeHeading) - Math.toDegrees(prevHeading))) / 45;
                         
                         if (minimum < 0)
                             minimum = 0;
@@ -140,7 +140,7 @@ public final class AiTruck extends Truck {
                         float ar = remaining * minimum;
                         int boost = (int)(speedRating / 16 * minimum);
 
-                        prevHeading = targetX;
+                        prevHeading = nodeHeading;
 
                         minimum = (float)(45 - Math.abs(Math.toDegrees(range) - Math.toDegrees(lastAngle))) / 45;
 
@@ -172,10 +172,10 @@ public final class AiTruck extends Truck {
                 forDistance = target.x - position.x;
             }
 
-            float speed = MathUtil.atan2(spcDistance, forDistance);
+            float bearing = MathUtil.atan2(spcDistance, forDistance);
             // Turns the bearing into a 0-360 degree heading measured from a 90 degree offset, as
             // used for the body's stored angle.
-            float deltaAngle = (float)Math.toDegrees(speed) - 90;
+            float deltaAngle = (float)Math.toDegrees(bearing) - 90;
 
             if (deltaAngle < 0)
                 deltaAngle += 360;
@@ -194,7 +194,7 @@ public final class AiTruck extends Truck {
             targetVelocity.x = (int)(forDistance * 409600.0f);
             targetVelocity.y = (int)(spcDistance * 409600.0f);
 
-            setPendingScale((double) time);
+            setPendingScale((double) thrust);
             super.update(timeElapsed, stage);
             trail.copyFrom(forward);
         }
@@ -249,7 +249,7 @@ public final class AiTruck extends Truck {
     }
 
     // Walks along the path towards the given node and moves the target aside when another truck is in the way
-    private void scanAhead(float angle, float start, float range, float distance, TrackNode tmpFacing) {
+    private void scanAhead(float x, float z, float heading, float distance, TrackNode tmpFacing) {
 
        // A truck beyond lookAhead is marked skipped and not checked again this frame. Trucks
        // within range are stepped along the probe ray until the budget or the segment is used up,
@@ -258,7 +258,7 @@ public final class AiTruck extends Truck {
 
            if (RaceScreen.trucks[d] != this && !skipped[d]) {
 
-               if (MathUtil.approxDistance(RaceScreen.trucks[d].position.x - angle, RaceScreen.trucks[d].position.z - start) < lookAhead) {
+               if (MathUtil.approxDistance(RaceScreen.trucks[d].position.x - x, RaceScreen.trucks[d].position.z - z) < lookAhead) {
 
                    stepSize = 0.2f;
                    float aDistance = 0.4f;
@@ -274,20 +274,20 @@ public final class AiTruck extends Truck {
                        lookAhead -= stepSize + stepSize;
 
                        // The offsets of +25 and -25 are added to radians, not degrees.
-                       float frontPointX = (float)(angle + aDistance * Math.sin(range + 25));
-                       float frontPointZ = (float)(start + aDistance * Math.cos(range + 25));
+                       float frontPointX = (float)(x + aDistance * Math.sin(heading + 25));
+                       float frontPointZ = (float)(z + aDistance * Math.cos(heading + 25));
                        // A probe point counts as a hit when another truck's centre is within one
                        // step of it.
                        if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].position.x - frontPointX, RaceScreen.trucks[d].position.z - frontPointZ)) < stepSize)
                            hitFront = true;
 
-                       float rightPointX = (float)(angle + aDistance * Math.sin(range - 25));
-                       float rightPointZ = (float)(start + aDistance * Math.cos(range - 25));
+                       float rightPointX = (float)(x + aDistance * Math.sin(heading - 25));
+                       float rightPointZ = (float)(z + aDistance * Math.cos(heading - 25));
                        if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].position.x - rightPointX, RaceScreen.trucks[d].position.z - rightPointZ)) < stepSize)
                            hitRight = true;
 
-                       float leftPointX = (float)(angle + aDistance * Math.sin(range));
-                       float leftPointZ = (float)(start + aDistance * Math.cos(range));
+                       float leftPointX = (float)(x + aDistance * Math.sin(heading));
+                       float leftPointZ = (float)(z + aDistance * Math.cos(heading));
                        if ((cDistance = MathUtil.approxDistance(RaceScreen.trucks[d].position.x - leftPointX, RaceScreen.trucks[d].position.z - leftPointZ)) < stepSize) {
 
                            hitLeft = true;
@@ -296,9 +296,9 @@ public final class AiTruck extends Truck {
                        // origin, which means it stops advancing.
                        if (hitFront && hitLeft && hitRight) {
 
-                           target.x = angle;
+                           target.x = x;
                            target.y = position.y;
-                           target.z = start;
+                           target.z = z;
                        }
                        else if (hitFront && hitLeft || hitFront && !hitRight) {
 
@@ -306,8 +306,8 @@ public final class AiTruck extends Truck {
 
                            if (isPathClear()) {
 
-                               target.x = angle;
-                               target.z = start;
+                               target.x = x;
+                               target.z = z;
                            }
                            else {
 
@@ -321,8 +321,8 @@ public final class AiTruck extends Truck {
 
                            if (isPathClear()) {
 
-                               target.x = angle;
-                               target.z = start;
+                               target.x = x;
+                               target.z = z;
                            }
                            else {
 
@@ -336,8 +336,8 @@ public final class AiTruck extends Truck {
 
                            if (isPathClear()) {
 
-                               target.x = angle;
-                               target.z = start;
+                               target.x = x;
+                               target.z = z;
                            }
                            else {
 
@@ -351,8 +351,8 @@ public final class AiTruck extends Truck {
 
                            if (isPathClear()) {
 
-                               target.x = angle;
-                               target.z = start;
+                               target.x = x;
+                               target.z = z;
                            }
                            else {
 
@@ -370,8 +370,8 @@ public final class AiTruck extends Truck {
                            }
                        }
                        // Later steps start from the straight-ahead probe point.
-                       angle = leftPointX;
-                       start = leftPointZ;
+                       x = leftPointX;
+                       z = leftPointZ;
                    }
                }
                else
