@@ -40,7 +40,7 @@ public final class MeshFactory
 			if (alpha)
 			{
 				texture.setBlending(228);
-				compositing.setBlending(64);
+				compositing.setBlending(CompositingMode.ALPHA);
 				compositing.setAlphaThreshold(0.5f);
 			}
 			else
@@ -58,7 +58,7 @@ public final class MeshFactory
 		}
 
 		PolygonMode polygonMode;
-		(polygonMode = new PolygonMode()).setShading(164);
+		(polygonMode = new PolygonMode()).setShading(PolygonMode.SHADE_FLAT);
 		polygonMode.setCulling(160);
 		polygonMode.setPerspectiveCorrectionEnable(true);
 		appearance.setPolygonMode(polygonMode);
@@ -90,7 +90,7 @@ public final class MeshFactory
 		Appearance appearance = new Appearance();
 		PolygonMode polygonMode;
 		(polygonMode = new PolygonMode()).setCulling(culling);
-		polygonMode.setShading(164);
+		polygonMode.setShading(PolygonMode.SHADE_FLAT);
 		polygonMode.setPerspectiveCorrectionEnable(true);
 		appearance.setPolygonMode(polygonMode);
 
@@ -104,7 +104,7 @@ public final class MeshFactory
 			if (alpha)
 			{
 				CompositingMode compositing;
-				(compositing = new CompositingMode()).setBlending(64);
+				(compositing = new CompositingMode()).setBlending(CompositingMode.ALPHA);
 				compositing.setAlphaThreshold(0.0f);
 				appearance.setCompositingMode(compositing);
 			}

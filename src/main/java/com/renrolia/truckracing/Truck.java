@@ -371,7 +371,7 @@ public class Truck
         this.textureGraphics.setColor(this.bodyPaintColor);
         this.textureGraphics.fillRect(0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
         this.textureGraphics.drawImage(this.truckTexImage, 0, 0, 0);
-        Texture2D tex = new Texture2D(new Image2D(99, this.textureImage));
+        Texture2D tex = new Texture2D(new Image2D(Image2D.RGB, this.textureImage));
         this.chassis.getAppearance2(0).setTexture(0, tex);
         this.textureDirty = false;
         this.colorDirty = false;
