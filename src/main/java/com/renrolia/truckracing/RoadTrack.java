@@ -256,12 +256,12 @@ public final class RoadTrack extends NodeGroup {
                     startSegment = segment;
                 }
 
-                int num2 = 0;
+                int sampleIndex = 0;
 
-                while (num2 < segment.sampleCount) {
+                while (sampleIndex < segment.sampleCount) {
                     // One node for each sample at fractions 0 to (n-1)/n. The end point is left
                     // out because the next segment's start supplies it.
-                    FloatPoint point = segment.pointAt(num2 / ((float) segment.sampleCount));
+                    FloatPoint point = segment.pointAt(sampleIndex / ((float) segment.sampleCount));
                     index++;
                     TrackNode node = new TrackNode(point.x, point.y, index);
 
@@ -275,7 +275,7 @@ public final class RoadTrack extends NodeGroup {
                     }
 
                     this.lastNode = node;
-                    num2++;
+                    sampleIndex++;
                 }
 
                 segment = segment.next;
@@ -285,52 +285,52 @@ public final class RoadTrack extends NodeGroup {
             this.lastNode.next = this.firstNode;
             this.firstNode.prev = this.lastNode;
 
-            TrackNode node4 = this.firstNode;
-            TrackNode node5 = this.firstNode;
-            float num6 = -1f;
+            TrackNode node = this.firstNode;
+            TrackNode nearestNode = this.firstNode;
+            float nearestDistance = -1f;
             // The start position is read from the second "CC3Mesh" section of the level text,
             // after the first ':'.
-            String[] strArray = AppUtil.split(GameData.levelText, "CC3Mesh");
+            String[] sections = AppUtil.split(GameData.levelText, "CC3Mesh");
             Vector3 vector = new Vector3();
-            vector.setFromString(AppUtil.split(strArray[1], ":")[1]);
-            int num7 = 1;
+            vector.setFromString(AppUtil.split(sections[1], ":")[1]);
+            int step = 1;
 
             // Finds the node closest in the x-z plane to the start position. It checks one node
             // fewer than the ring holds.
-            while (num7 < TrackNode.computeNodeCount(this)) {
-                float num3 = MathUtil.approxDistance(node4.x - vector.x, node4.z - vector.z);
+            while (step < TrackNode.computeNodeCount(this)) {
+                float distance = MathUtil.approxDistance(node.x - vector.x, node.z - vector.z);
 
-                if ((num6 == -1) || (num3 < num6)) {
-                    num6 = num3;
-                    node5 = node4;
+                if ((nearestDistance == -1) || (distance < nearestDistance)) {
+                    nearestDistance = distance;
+                    nearestNode = node;
                 }
 
-                node4 = node4.next;
-                num7++;
+                node = node.next;
+                step++;
             }
 
             // Replaces the nearest node with a node at the exact start position, keeping its links
             // and index.
-            this.firstNode = new TrackNode(vector.x, vector.z, node5.index);
-            this.firstNode.next = node5.next;
-            this.firstNode.prev = node5.prev;
+            this.firstNode = new TrackNode(vector.x, vector.z, nearestNode.index);
+            this.firstNode.next = nearestNode.next;
+            this.firstNode.prev = nearestNode.prev;
             this.firstNode.next.prev = this.firstNode;
             this.firstNode.prev.next = this.firstNode;
             this.lastNode = this.firstNode.prev;
 
-            node4 = this.firstNode;
+            node = this.firstNode;
             // Numbers the nodes backwards from the start, from count-1 down to 1, once round the
             // ring, and stops on the start again. The start stays firstNode and is numbered last,
             // so numbering runs forward from 1 on the node after it.
-            int num8 = TrackNode.computeNodeCount(this) - 1;
+            int nodeNumber = TrackNode.computeNodeCount(this) - 1;
 
-            while (num8 > 0) {
-                node4.index = num8;
-                node4 = node4.prev;
-                num8--;
+            while (nodeNumber > 0) {
+                node.index = nodeNumber;
+                node = node.prev;
+                nodeNumber--;
             }
 
-            this.firstNode = node4;
+            this.firstNode = node;
 
             VertexArray array;
             VertexBuffer vertexbuffer;
