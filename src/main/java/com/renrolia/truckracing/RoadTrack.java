@@ -424,19 +424,19 @@ public final class RoadTrack extends NodeGroup {
         return indices;
     }
 
-    public final void updateVisibleSegments(Truck value) {
+    public final void updateVisibleSegments(Truck truck) {
         // Throttled: runs at most once every 2000 time units of the Director clock.
         if (Director.lastUpdateTime <= this.nextUpdateTime) {
             return;
 		}
 
-		if (value.mesh != null) {
+		if (truck.roadMesh != null) {
 			// Falls back to segment 1 when no segment's mesh is linked to the truck. The segment
 			// found and its neighbours on both sides are enabled, and all others disabled.
 			this.nearestSegment = this.segments[1];
 
 			for (int i = 0; i < this.segmentCount; i++) {
-                if (this.segments[i].roadNode.node == value.mesh) {
+                if (this.segments[i].roadNode.node == truck.roadMesh) {
                     this.nearestSegment = this.segments[i];
                 }
                 else {

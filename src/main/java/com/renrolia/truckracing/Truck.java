@@ -31,7 +31,7 @@ import unnamed.WorldRenderer;
 public class Truck
   extends NodeGroup
 {
-  Mesh mesh;
+  Mesh roadMesh;
   PhysicsBody body = new PhysicsBody(Vec2.ZERO, ShapeFactory.create(2), false);
 
   MeshNode chassis;
@@ -488,7 +488,7 @@ public class Truck
         if (this.rearRightWheel.updateContact(dT, this.track)) this.groundContacts += 1;
         if (this.rearLeftWheel.updateContact(dT, this.track)) this.groundContacts += 1;
         if (this.rearLeftWheel.contactNode != null) {
-          this.mesh = (Mesh)this.rearLeftWheel.contactNode.roadNode.node;
+          this.roadMesh = (Mesh)this.rearLeftWheel.contactNode.roadNode.node;
         }
 
         // Wheels in the air are kept within 0.25 of the average height.

@@ -107,7 +107,7 @@ public class RaceTest {
 		int shown = 0;
 		for (int s = 0; s < track.segmentCount; s++) {
 			shown += track.segments[s].roadNode.visible3 ? 1 : 0;
-			if (track.segments[s].roadNode.node == player.mesh) {
+			if (track.segments[s].roadNode.node == player.roadMesh) {
 				assertTrue(track.segments[s].roadNode.visible3 && track.segments[s].next.roadNode.visible3);
 			}
 		}
