@@ -73,13 +73,13 @@ public class Matrix2D {
 
     public Vec2 transform(Vec2 v) {
 
-        Vec2 DestVector2i = new Vec2();
+        Vec2 result = new Vec2();
         int big = shift;
 
-        DestVector2i.x = (int) ((m00 * v.x >> big) + (m01 * v.y >> big));
-        DestVector2i.y = (int) ((m10 * v.x >> big) + (m11 * v.y >> big));
+        result.x = (int) ((m00 * v.x >> big) + (m01 * v.y >> big));
+        result.y = (int) ((m10 * v.x >> big) + (m11 * v.y >> big));
 
-        return DestVector2i;
+        return result;
     }
 
     public void transformXY(int x, int y, Vec2 destVector2i) {
