@@ -186,8 +186,6 @@ public final class RaceScreen extends WorldHolder {
         sceneWorld.buildCollision(carPhysics.getSegments());
 
         // load all the track objects and resources
-        int level = GameData.currentLevel;
-        
         loadTrackObjects();
 
         // create some useful visual objects
@@ -206,7 +204,7 @@ public final class RaceScreen extends WorldHolder {
         }
 
         // position image
-        positionsSprite.setCrop(0, (playerTruck.gear - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
+        positionsSprite.setCrop(0, (playerTruck.positionFrame - 1) * (positionsSprite.sizeHolder.size.height / 4), positionsSprite.sizeHolder.size.width, positionsSprite.sizeHolder.size.height / 4);
         positionsSprite.setAnchorPoint(0, 100);
         positionsSprite.setPosition(5,  AppUtil.screenHeight - 5);
         lapCounterSprite.setAnchorPoint(100, 100);
@@ -299,7 +297,7 @@ public final class RaceScreen extends WorldHolder {
                 otherBody = otherBody == contact.getFirstBody() ? contact.getSecondBody() : contact.getFirstBody();
                 if (otherBody instanceof CoinPickup) {
                     CoinPickup coin = (CoinPickup)otherBody;
-                    coin.initArrays();
+                    coin.collect();
                     pendingRemovals.addElement(otherBody);
                     contact.resolve();
                 }
@@ -587,14 +585,14 @@ public final class RaceScreen extends WorldHolder {
             trucks[j].raceProgress = j + 1;
             // This counts laps left after the current one. With 3 laps, a truck on lap 1 gets 1,
             // and one on lap 0 gets 2.
-            int placePosition = totalLaps - (trucks[j].lapCheckpoint + 1);
+            int lapsLeft = totalLaps - (trucks[j].lapCheckpoint + 1);
 
             // adjust the target speeds by laps left and place
             if(raceTimer > 4) {
                 if(raceStarted) {
                     // Every branch of the switch assigns speedAdder before it is used below.
                     int speedAdder;
-                    switch (placePosition) {
+                    switch (lapsLeft) {
                         case 1:
                             if (trucks[j] instanceof TruckFollower) {
                                 speedAdder = 5600000;
@@ -710,9 +708,9 @@ public final class RaceScreen extends WorldHolder {
 
                 // This maps place to a strip index: place 1 gives 4 and place 4 gives 1, with 4
                 // trucks.
-                playerTruck.gear = trucks.length + 1 - playerTruck.raceProgress;
+                playerTruck.positionFrame = trucks.length + 1 - playerTruck.raceProgress;
                 if(!raceFinished) {
-                    positionsSprite.setCrop(0, (playerTruck.gear - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
+                    positionsSprite.setCrop(0, (playerTruck.positionFrame - 1) * positionsSprite.height, positionsSprite.width, positionsSprite.height);
                 }
                 
                 float kph = (200 + GameData.carSetup.savedDurability - 50) / ((float)playerTruck.maxSpeed / playerTruck.engineSpeed);
@@ -799,11 +797,11 @@ public final class RaceScreen extends WorldHolder {
             label.setPosition(0, banner.location.y - (label.height + (label.height >> 1)));
             finishBox.addChild(label);
 
-            int lastNode = label.location.y;
+            int labelY = label.location.y;
             for (int i = 0; i < totalLaps; i++) {
                 label = TtfLabel.create(" " + Translations.translate("Lap", false) + " " + (i+1) + "    ");
                 label.renderingEnabled = true;
-                label.setPosition(0, lastNode - label.height);
+                label.setPosition(0, labelY - label.height);
                 finishBox.addChild(label);
 
                 TtfLabel rightTimes = TtfLabel.create(GameData.formatLapTime(truck.lapTimes[i]));
@@ -818,7 +816,7 @@ public final class RaceScreen extends WorldHolder {
                 rightTimes.setPosition(0, label.location.y);
                 finishBox.addChild(rightTimes);
                 
-                lastNode = label.location.y;
+                labelY = label.location.y;
                 if(truck instanceof TruckFollower) {
                     // The first lap seeds the minimum, and later laps replace it only when lower.
                     if(i == 0 || truck.lapTimes[i] < bestLapTime) {
@@ -834,7 +832,7 @@ public final class RaceScreen extends WorldHolder {
 
             // total
             label = TtfLabel.create(" " + Translations.translate("Total", false) + "    ");
-            label.setPosition(0, lastNode - label.height);
+            label.setPosition(0, labelY - label.height);
             label.renderingEnabled = true;
             finishBox.addChild(label);
             
@@ -851,7 +849,7 @@ public final class RaceScreen extends WorldHolder {
             finishBox.addChild(rightTimes);
             
             // continue bar
-            lastNode = label.location.y;
+            labelY = label.location.y;
             if(AppUtil.pointerEvents) {
                 label = TtfLabel.create(Translations.translate("click to continue", false));
             } else {
@@ -859,7 +857,7 @@ public final class RaceScreen extends WorldHolder {
             }
                 
             label.color = 0xffffff;
-            label.setPosition(0, lastNode - (label.height + (label.height >> 1)));
+            label.setPosition(0, labelY - (label.height + (label.height >> 1)));
             SequenceAction fadeOut = SequenceAction.create(new Behavior[] { 
                 new EnableAction(), WaitAction.create(500), 
                 new DisableAction(), 
