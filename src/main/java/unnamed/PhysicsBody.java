@@ -515,9 +515,9 @@ public class PhysicsBody
             {
                 // When the pool is full, the contact is dropped here and left for garbage
                 // collection.
-                if (DrawablePool.freeCount < DrawablePool.freeList.length)
+                if (PhysicsWorld.freeCount < PhysicsWorld.freeList.length)
                 {
-                    DrawablePool.freeList[DrawablePool.freeCount++] = contacts[i];
+                    PhysicsWorld.freeList[PhysicsWorld.freeCount++] = contacts[i];
                     contacts[i].inUse = true;
                 }
             }

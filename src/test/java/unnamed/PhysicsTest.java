@@ -31,15 +31,15 @@ public class PhysicsTest
     }
 
     /** The shipped world with only its first `keep` trucks. */
-    private static DrawablePool load(int keep)
+    private static PhysicsWorld load(int keep)
     {
-        DrawablePool world = new DrawablePool(DrawablePool.read(new DataReader("/car.phy"), new Name()));
+        PhysicsWorld world = new PhysicsWorld(PhysicsWorld.read(new DataReader("/car.phy"), new Name()));
         world.setStep(Clock.toTicks(1) / 20);
         while (world.getBodyCount() > keep) world.removeBody(world.getBodies()[keep]);
         return world;
     }
 
-    private static boolean run(DrawablePool world, int frames)
+    private static boolean run(PhysicsWorld world, int frames)
     {
         boolean touched = false;
         for (int i = 0; i < frames; i++)
@@ -54,7 +54,7 @@ public class PhysicsTest
     @Test
     public void carPhyLoadsItsFourTrucks()
     {
-        DrawablePool world = load(4);
+        PhysicsWorld world = load(4);
         assertEquals(4, world.getBodyCount());
         for (int i = 0; i < 4; i++)
         {
@@ -65,7 +65,7 @@ public class PhysicsTest
     @Test
     public void trucksDrivenTogetherTouchAndPart()
     {
-        DrawablePool world = load(2);
+        PhysicsWorld world = load(2);
         PhysicsBody a = world.getBodies()[0], b = world.getBodies()[1];
         a.getOffset().set(Vec2.create(20, 0));
         b.getOffset().set(Vec2.create(-20, 0));
@@ -77,7 +77,7 @@ public class PhysicsTest
     @Test
     public void truckDrivenAtTrackEdgeIsStopped()
     {
-        DrawablePool world = load(1);
+        PhysicsWorld world = load(1);
         PhysicsBody truck = world.getBodies()[0];
         world.getSegments().addEdge(Vec2.create(-100, 50), Vec2.create(100, 50), (short)1);
         world.getSegments().getFilter().setCategory(1);
@@ -91,7 +91,7 @@ public class PhysicsTest
     @Test
     public void stepMovesFreeTruckByItsVelocity()
     {
-        DrawablePool world = load(1);
+        PhysicsWorld world = load(1);
         PhysicsBody truck = world.getBodies()[0];
         truck.getOffset().set(Vec2.create(10, -5));
         world.step(Clock.toTicks(1) / 2);

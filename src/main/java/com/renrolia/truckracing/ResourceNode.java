@@ -1,13 +1,13 @@
 package com.renrolia.truckracing;
 
 import unnamed.DataReader;
-import unnamed.DrawablePool;
+import unnamed.PhysicsWorld;
 import unnamed.PhysicsBody;
 import unnamed.Point;
 
-public final class ResourceNode extends DrawablePool
+public final class ResourceNode extends PhysicsWorld
 {
-	private ResourceNode(DrawablePool parentClone)
+	private ResourceNode(PhysicsWorld parentClone)
 	{
 		super(parentClone);
 		new Point();

@@ -13,7 +13,7 @@ import java.util.Vector;
  * int point count, the points (int x, int y), int index count and the indices (int); int body
  * count, then the body records of PhysicsBody.read.
  */
-public class DrawablePool
+public class PhysicsWorld
 {
     public static Contact[] freeList = new Contact[32];
     public static int freeCount = 0;
@@ -32,14 +32,14 @@ public class DrawablePool
     private static PhysicsBody inner, outer;
     private static int depth, pointIndex, featureIndex, reach;
 
-    public DrawablePool()
+    public PhysicsWorld()
     {
     }
 
     /**
      * Takes over the other world's settings and track, with copies of its bodies.
      */
-    public DrawablePool(DrawablePool other)
+    public PhysicsWorld(PhysicsWorld other)
     {
         stepSize = other.stepSize;
         linearDamp = other.linearDamp;
@@ -51,9 +51,9 @@ public class DrawablePool
         }
     }
 
-    public static DrawablePool read(DataReader r, AnimationLoader loader)
+    public static PhysicsWorld read(DataReader r, AnimationLoader loader)
     {
-        DrawablePool world = new DrawablePool();
+        PhysicsWorld world = new PhysicsWorld();
         world.linearDamp = r.readInt();
         world.angularDamp = r.readInt();
         Vector shapes = new Vector();
