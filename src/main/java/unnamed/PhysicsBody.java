@@ -39,7 +39,7 @@ public class PhysicsBody
     private Contact[] contacts = new Contact[8];
     private boolean frozen = false;
     protected int groupId = -1;
-    private AnimationLoader animation = null;
+    private BodyData data = null;
 
     private static Vec2 scratch = new Vec2();
     private static Matrix2D scratchTransform = new Matrix2D();
@@ -83,8 +83,8 @@ public class PhysicsBody
         angularEnabled = other.angularEnabled;
         damped = other.damped;
         this.collidable = other.collidable;
-        if (other.animation != null)
-            this.animation = other.animation.copy();
+        if (other.data != null)
+            this.data = other.data.copy();
     }
 
     protected PhysicsBody() { }
@@ -94,7 +94,7 @@ public class PhysicsBody
         return new PhysicsBody(this);
     }
 
-    public final static PhysicsBody read(DataReader r, Vector shapes, AnimationLoader animationLoader)
+    public final static PhysicsBody read(DataReader r, Vector shapes, BodyData factory)
     {
         PhysicsBody b = new PhysicsBody();
         // Older data carries an extra leading field that is skipped, so positions line up for
@@ -122,10 +122,10 @@ public class PhysicsBody
         b.flags = r.readInt();
         if (r.version() > 0x600)
         {
-            String animName = r.readUtf8();
-            if (animationLoader != null)
+            String name = r.readUtf8();
+            if (factory != null)
             {
-                b.animation = animationLoader.create(animName, 1);
+                b.data = factory.create(name, 1);
             }
         }
         // Arrays are sized from the shape, so this runs only once the shape has been read from the
@@ -570,8 +570,8 @@ public class PhysicsBody
         return null;
     }
     
-    public final AnimationLoader getAnimation()
+    public final BodyData getData()
     {
-        return animation;
+        return data;
     }
 }

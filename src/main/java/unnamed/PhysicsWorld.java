@@ -51,7 +51,7 @@ public class PhysicsWorld
         }
     }
 
-    public static PhysicsWorld read(DataReader r, AnimationLoader loader)
+    public static PhysicsWorld read(DataReader r, BodyData factory)
     {
         PhysicsWorld world = new PhysicsWorld();
         world.linearDamp = r.readInt();
@@ -86,7 +86,7 @@ public class PhysicsWorld
         }
         for (int n = r.readInt(); n > 0; n--)
         {
-            world.addBody(PhysicsBody.read(r, shapes, loader));
+            world.addBody(PhysicsBody.read(r, shapes, factory));
         }
         return world;
     }

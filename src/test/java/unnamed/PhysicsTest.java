@@ -13,18 +13,18 @@ import com.renrolia.truckracing.Matrix2D;
  */
 public class PhysicsTest
 {
-    static class Name implements AnimationLoader
+    static class Name implements BodyData
     {
         String name;
 
-        public AnimationLoader create(String name, int flags)
+        public BodyData create(String name, int flags)
         {
             Name n = new Name();
             n.name = name;
             return n;
         }
 
-        public AnimationLoader copy()
+        public BodyData copy()
         {
             return create(name, 1);
         }
@@ -58,7 +58,7 @@ public class PhysicsTest
         assertEquals(4, world.getBodyCount());
         for (int i = 0; i < 4; i++)
         {
-            assertEquals("body" + (i + 1), ((Name)world.getBodies()[i].getAnimation()).name);
+            assertEquals("body" + (i + 1), ((Name)world.getBodies()[i].getData()).name);
         }
     }
 

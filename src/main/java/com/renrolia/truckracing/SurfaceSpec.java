@@ -1,12 +1,12 @@
 package com.renrolia.truckracing;
 
-import unnamed.AnimationLoader;
+import unnamed.BodyData;
 import unnamed.Component;
 import unnamed.RotatingSprite;
 import unnamed.Sprite2;
 
 public final class SurfaceSpec
-  implements AnimationLoader
+  implements BodyData
 {
   private String spec = "";
 
@@ -21,7 +21,7 @@ public final class SurfaceSpec
    * The name prefix picks the kind; the text after the first colon is the spec, and an optional
    * third part is the period.
    */
-  public final AnimationLoader create(String spec, int flags) {
+  public final BodyData create(String spec, int flags) {
     SurfaceSpec surfaceSpec = new SurfaceSpec();
     surfaceSpec.layer = flags;
     instanceCount++;
@@ -37,7 +37,7 @@ public final class SurfaceSpec
     return surfaceSpec;
   }
 
-  public final AnimationLoader copy()
+  public final BodyData copy()
   {
     SurfaceSpec surfaceSpec = new SurfaceSpec();
     surfaceSpec.spec = this.spec;

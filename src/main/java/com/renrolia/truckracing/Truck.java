@@ -257,7 +257,7 @@ public class Truck
   {
     for (int i = 0; i < resourceNode.getBodyCount(); i++) {
       PhysicsBody candidate;
-      if (((SurfaceSpec)(candidate = resourceNode.getBodies()[i]).getAnimation()).name.equals(new StringBuffer("body").append(bodyIndex).toString())) {
+      if (((SurfaceSpec)(candidate = resourceNode.getBodies()[i]).getData()).name.equals(new StringBuffer("body").append(bodyIndex).toString())) {
         body = candidate;
       }
     }

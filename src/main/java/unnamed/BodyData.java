@@ -4,9 +4,9 @@ package unnamed;
  * The user data of a physics body: PhysicsBody.read builds one from the name stored with the
  * body, and copying a body copies it.
  */
-public interface AnimationLoader
+public interface BodyData
 {
-    public AnimationLoader create(String name, int flags);
+    public BodyData create(String name, int flags);
 
-    public AnimationLoader copy();
+    public BodyData copy();
 }
