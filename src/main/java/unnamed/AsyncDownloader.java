@@ -37,7 +37,7 @@ public final class AsyncDownloader implements Runnable
             final String url = this.url;
             final AsyncDownloader adl = this;
 
-            // start2 counted this download as active, so a cache hit also ends with finish().
+            // start counted this download as active, so a cache hit also ends with finish().
             byte[] data = RecordStorage.loadBytes("cached_" + url.hashCode());
             if(data != null && data.length > 0 && adl.listener !=  null)
             {
@@ -133,7 +133,7 @@ public final class AsyncDownloader implements Runnable
      * Starts the download immediately if a slot is free, otherwise queues it. The queue is first
      * in, first out.
      */
-    public final void start2()
+    public final void start()
     {
         synchronized(pending)
         {
@@ -171,10 +171,10 @@ public final class AsyncDownloader implements Runnable
             if(!pending.isEmpty())
             {
                 AsyncDownloader adl = (AsyncDownloader)pending.elementAt(0);
-                // The entry is removed before start2, so its own thread cannot find it and start it
+                // The entry is removed before start, so its own thread cannot find it and start it
                 // again.
                 pending.removeElementAt(0);
-                adl.start2();
+                adl.start();
             }
         }
     }

@@ -33,7 +33,7 @@ public final class Sprite2 extends Component implements DownloadCallback {
 			}
 			AppUtil.logMessage("download image : " + s);
 			final AsyncDownloader asyncDownloader;
-			(asyncDownloader = new AsyncDownloader(s, sprite2)).start2();
+			(asyncDownloader = new AsyncDownloader(s, sprite2)).start();
 		}
 		return sprite2;
 	}

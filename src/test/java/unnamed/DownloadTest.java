@@ -94,7 +94,7 @@ public class DownloadTest {
 			public void onError() {
 				error.countDown();
 			}
-		}).start2();
+		}).start();
 		assertTrue(error.await(10, TimeUnit.SECONDS));
 		server.stop(0);
 	}
