@@ -400,7 +400,7 @@ public class PhysicsBody
         if (!active || frozen) return;
         scratch.x = pendingOffset.x;
         scratch.y = pendingOffset.y;
-        scratch.rotate((long)dt);
+        scratch.scale(dt);
         position.x += scratch.x;
         position.y += scratch.y;
         setAngle(angle - (int)((long)pendingRotation * dt >> 12));
@@ -453,7 +453,7 @@ public class PhysicsBody
                 scratchTransform.transformInto(csPoints[i], pointOffsets[offset + i]);
                 pointOffsets[offset + i].x += scratch.x;
                 pointOffsets[offset + i].y += scratch.y;
-                pointOffsets[offset + i].setFrom(points[offset + i]);
+                pointOffsets[offset + i].sub(points[offset + i]);
             }
                                 
         	int end = offset + cs.points.length;
@@ -485,7 +485,7 @@ public class PhysicsBody
             if (maxY < position.y + cs.radius + oy) maxY = position.y + cs.radius + oy;
             pointOffsets[offset].x = this.offset.x;
             pointOffsets[offset].y = this.offset.y;
-            pointOffsets[offset].rotate((long)dt);
+            pointOffsets[offset].scale(dt);
         }
     }
     
@@ -494,7 +494,7 @@ public class PhysicsBody
         // A factor of 4096 means 1.0 in 12-bit fixed point; at or above it no damping is applied.
         if (linearDamp < 4096)
         {
-            offset.rotate((long)linearDamp);
+            offset.scale(linearDamp);
         }
         if (angularDamp < 4096)
         {

@@ -50,7 +50,7 @@ public class Vec2
     /**
      * Subtracts v from this vector.
      */
-    public final void setFrom(Vec2 v)
+    public final void sub(Vec2 v)
     {
         x -= v.x;
         y -= v.y;
@@ -85,7 +85,7 @@ public class Vec2
     /**
      * Scales this vector by s, 12-bit fixed point (4096 keeps it).
      */
-    public final void rotate(long s)
+    public final void scale(long s)
     {
         x = (int)(x * s >> 12);
         y = (int)(y * s >> 12);

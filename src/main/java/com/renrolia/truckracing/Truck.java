@@ -450,7 +450,7 @@ public class Truck
     if (this.engineSpeed > this.maxEngineSpeed) {
       this.engineSpeed = this.maxEngineSpeed;
       this.body.getOffset().normalize();
-      this.body.getOffset().rotate((long)this.engineSpeed);
+      this.body.getOffset().scale(this.engineSpeed);
     }
     // rpm runs from 0 to 2000 as speed runs from 0 to maxEngineSpeed.
     this.rpm = ((float)this.engineSpeed / this.maxEngineSpeed * 2000.0F);
