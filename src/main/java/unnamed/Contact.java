@@ -58,13 +58,13 @@ public class Contact
     private void push(boolean pending, int speed)
     {
         armA.setBetween(bodyA.position, point);
-        if (pending) bodyA.transformByPending(armA, velA); else bodyA.transformByOffset(armA, velA);
+        if (pending) bodyA.pendingVelocityAt(armA, velA); else bodyA.velocityAt(armA, velA);
         long k = bodyA.getInertia() + (cross(armA) * cross(armA) >> 24) * bodyA.getSweep();
         velB.set(0, 0);
         if (bodyB != null)
         {
             armB.setBetween(bodyB.position, point);
-            if (pending) bodyB.transformByPending(armB, velB); else bodyB.transformByOffset(armB, velB);
+            if (pending) bodyB.pendingVelocityAt(armB, velB); else bodyB.velocityAt(armB, velB);
             k += bodyB.getInertia() + (cross(armB) * cross(armB) >> 24) * bodyB.getSweep();
         }
         int parting = normal.dot(velA.subtract(velB));

@@ -6,8 +6,8 @@ import java.util.Vector;
 public class PhysicsBody
 {
     protected Vec2 position = new Vec2();
-    protected Vec2 offset = new Vec2();
-    private Vec2 pendingOffset = new Vec2();
+    protected Vec2 velocity = new Vec2();
+    private Vec2 pendingVelocity = new Vec2();
 
     protected int angle = 0;
     protected int angularVelocity = 0;
@@ -75,7 +75,7 @@ public class PhysicsBody
         shape = other.shape;
         initArrays();
         position = new Vec2(other.position);
-        offset = new Vec2(other.offset);
+        velocity = new Vec2(other.velocity);
         setAngle(other.angle);
         this.angularVelocity = other.angularVelocity;
         this.flags = other.flags;
@@ -102,7 +102,7 @@ public class PhysicsBody
         if (r.version() < 0x500)
             r.readInt();
         b.position = r.readVec2();
-        b.offset = r.readVec2();
+        b.velocity = r.readVec2();
         b.setAngle(r.readInt());
         b.angularVelocity = r.readInt();
         int shapeIndex = r.readByte();
@@ -226,22 +226,22 @@ public class PhysicsBody
         result.y += position.y;
     }
     
-    public final void transformByOffset(Vec2 worldPoint, Vec2 result)
+    public final void velocityAt(Vec2 worldPoint, Vec2 result)
     {
         result.x = worldPoint.x;
         result.y = worldPoint.y;
         result.rotateBy((long)angularVelocity);
-        result.x += offset.x;
-        result.y += offset.y;
+        result.x += velocity.x;
+        result.y += velocity.y;
     }
     
-    protected final void transformByPending(Vec2 worldPoint, Vec2 result)
+    protected final void pendingVelocityAt(Vec2 worldPoint, Vec2 result)
     {
         result.x = worldPoint.x;
         result.y = worldPoint.y;
         result.rotateBy((long)pendingRotation);
-        result.x += pendingOffset.x;
-        result.y += pendingOffset.y;
+        result.x += pendingVelocity.x;
+        result.y += pendingVelocity.y;
     }
     
     /**
@@ -297,9 +297,9 @@ public class PhysicsBody
         return position;
     }
     
-    public final Vec2 getOffset()
+    public final Vec2 getVelocity()
     {
-        return offset;
+        return velocity;
     }
     
     public final void setAngle(int ang)
@@ -313,10 +313,10 @@ public class PhysicsBody
         frozen = false;
     }
     
-    public final void addOffset(Vec2 off, int interval)
+    public final void addVelocity(Vec2 off, int interval)
     {
         if (!active || frozen) return;
-        offset.addScaled(off, interval);
+        velocity.addScaled(off, interval);
     }
     
     public final void applyContactRight(Vec2 direction, Vec2 arm)
@@ -331,8 +331,8 @@ public class PhysicsBody
         }
         // The inertia-by-direction product is shifted by 24 to remove two 12-bit scales; the left
         // variant applies the same impulse with the opposite sign.
-        offset.x += shape.inertia * direction.x >> 24;
-        offset.y += shape.inertia * direction.y >> 24;
+        velocity.x += shape.inertia * direction.x >> 24;
+        velocity.y += shape.inertia * direction.y >> 24;
     }
 
     final void applyContactLeft(Vec2 direction, Vec2 arm)
@@ -342,8 +342,8 @@ public class PhysicsBody
         {
             angularVelocity += (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
         }
-        offset.x += -shape.inertia * direction.x >> 24;
-        offset.y += -shape.inertia * direction.y >> 24;
+        velocity.x += -shape.inertia * direction.x >> 24;
+        velocity.y += -shape.inertia * direction.y >> 24;
     }
 
     /**
@@ -357,8 +357,8 @@ public class PhysicsBody
         {
             pendingRotation -= (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
         }
-        pendingOffset.x += shape.inertia * direction.x >> 24;
-        pendingOffset.y += shape.inertia * direction.y >> 24;
+        pendingVelocity.x += shape.inertia * direction.x >> 24;
+        pendingVelocity.y += shape.inertia * direction.y >> 24;
     }
 
     final void applyPendingContactLeft(Vec2 direction, Vec2 arm)
@@ -368,15 +368,15 @@ public class PhysicsBody
         {
             pendingRotation += (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
         }
-        pendingOffset.x += -shape.inertia * direction.x >> 24;
-        pendingOffset.y += -shape.inertia * direction.y >> 24;
+        pendingVelocity.x += -shape.inertia * direction.x >> 24;
+        pendingVelocity.y += -shape.inertia * direction.y >> 24;
     }
 
     public final void applyForce(Vec2 force)
     {
         if (!active || frozen) return;
-        offset.x += shape.inertia * force.x >> 24;
-        offset.y += shape.inertia * force.y >> 24;
+        velocity.x += shape.inertia * force.x >> 24;
+        velocity.y += shape.inertia * force.y >> 24;
     }
     
     public final void damp(int dt)
@@ -390,7 +390,7 @@ public class PhysicsBody
     public final void advance(int dt)
     {
         if (!active || frozen) return;
-        position.addScaled(offset, dt);
+        position.addScaled(velocity, dt);
         // The angle moves against the angular velocity, matching the sign used in expandBounds.
         setAngle(angle - (int)((long)angularVelocity * dt >> 12));
     }
@@ -398,14 +398,14 @@ public class PhysicsBody
     public final void settle(int dt)
     {
         if (!active || frozen) return;
-        scratch.x = pendingOffset.x;
-        scratch.y = pendingOffset.y;
+        scratch.x = pendingVelocity.x;
+        scratch.y = pendingVelocity.y;
         scratch.scale(dt);
         position.x += scratch.x;
         position.y += scratch.y;
         setAngle(angle - (int)((long)pendingRotation * dt >> 12));
         pendingRotation = 0;
-        pendingOffset.set(0, 0);
+        pendingVelocity.set(0, 0);
     }
     
     /**
@@ -432,7 +432,7 @@ public class PhysicsBody
     }
     
     /**
-     * The offset parameter shadows the velocity field and indexes this child's first point inside
+     * The offset parameter indexes this child's first point inside
      * the shared point arrays.
      */
     private final void expandBounds(Shape cs, int offset, int dt)
@@ -447,7 +447,7 @@ public class PhysicsBody
             Vec2[] csPoints = cs.points;
             scratch.x = position.x;
             scratch.y = position.y;
-            scratch.addScaled(this.offset, dt);
+            scratch.addScaled(this.velocity, dt);
             for (int i = 0; i < cs.points.length; i++)
             {
                 scratchTransform.transformInto(csPoints[i], pointOffsets[offset + i]);
@@ -473,8 +473,8 @@ public class PhysicsBody
         {
             // A single-point shape is handled as a circle: its box grows by the radius around both
             // the current and the predicted centre.
-            int ox = (int)((long)this.offset.x * dt) >> 12;
-            int oy = (int)((long)this.offset.y * dt) >> 12;
+            int ox = (int)((long)this.velocity.x * dt) >> 12;
+            int oy = (int)((long)this.velocity.y * dt) >> 12;
             if (minX > position.x - cs.radius) minX = position.x - cs.radius;
             if (maxX < position.x + cs.radius) maxX = position.x + cs.radius;
             if (minY > position.y - cs.radius) minY = position.y - cs.radius;
@@ -483,8 +483,8 @@ public class PhysicsBody
             if (maxX < position.x + cs.radius + ox) maxX = position.x + cs.radius + ox;
             if (minY > position.y - cs.radius + oy) minY = position.y - cs.radius + oy;
             if (maxY < position.y + cs.radius + oy) maxY = position.y + cs.radius + oy;
-            pointOffsets[offset].x = this.offset.x;
-            pointOffsets[offset].y = this.offset.y;
+            pointOffsets[offset].x = this.velocity.x;
+            pointOffsets[offset].y = this.velocity.y;
             pointOffsets[offset].scale(dt);
         }
     }
@@ -494,7 +494,7 @@ public class PhysicsBody
         // A factor of 4096 means 1.0 in 12-bit fixed point; at or above it no damping is applied.
         if (linearDamp < 4096)
         {
-            offset.scale(linearDamp);
+            velocity.scale(linearDamp);
         }
         if (angularDamp < 4096)
         {

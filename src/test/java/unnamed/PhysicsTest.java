@@ -67,11 +67,11 @@ public class PhysicsTest
     {
         PhysicsWorld world = load(2);
         PhysicsBody a = world.getBodies()[0], b = world.getBodies()[1];
-        a.getOffset().set(Vec2.create(20, 0));
-        b.getOffset().set(Vec2.create(-20, 0));
+        a.getVelocity().set(Vec2.create(20, 0));
+        b.getVelocity().set(Vec2.create(-20, 0));
         assertTrue(run(world, 90));
         assertTrue(b.getPosition().x - a.getPosition().x >= 50 << 12);
-        assertTrue(a.getOffset().x < 0 && b.getOffset().x > 0);
+        assertTrue(a.getVelocity().x < 0 && b.getVelocity().x > 0);
     }
 
     @Test
@@ -82,10 +82,10 @@ public class PhysicsTest
         world.getSegments().addEdge(Vec2.create(-100, 50), Vec2.create(100, 50), (short)1);
         world.getSegments().getFilter().setCategory(1);
         world.getSegments().getFilter().setMask(1);
-        truck.getOffset().set(Vec2.create(0, 20));
+        truck.getVelocity().set(Vec2.create(0, 20));
         assertTrue(run(world, 90));
         assertTrue(truck.getPosition().y + (35 << 12) <= 50 << 12);
-        assertTrue(truck.getOffset().y <= 0);
+        assertTrue(truck.getVelocity().y <= 0);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PhysicsTest
     {
         PhysicsWorld world = load(1);
         PhysicsBody truck = world.getBodies()[0];
-        truck.getOffset().set(Vec2.create(10, -5));
+        truck.getVelocity().set(Vec2.create(10, -5));
         world.step(Clock.toTicks(1) / 2);
         assertEquals(5 << 12, truck.getPosition().x);
         assertEquals(-5 << 11, truck.getPosition().y);

@@ -22,7 +22,7 @@ public final class ChaseCamera extends MeshNode {
 
 	/**
 	 * Level 1 adds the truck body and makes it collidable on the first start. After that, -1
-	 * resets the start flag and clears the offset, and any other level switches collision on only
+	 * resets the start flag and clears the velocity, and any other level switches collision on only
 	 * for level 1.
 	 */
 	public final void selectLevel(int level) {
@@ -41,8 +41,8 @@ public final class ChaseCamera extends MeshNode {
 			if (level == -1) {
 				this.started = false;
 				RaceScreen.carPhysics.setListener(this.truck);
-                this.truck.getOffset().x = 0;
-                this.truck.getOffset().y = 0;
+                this.truck.getVelocity().x = 0;
+                this.truck.getVelocity().y = 0;
 			}
 			else {
 				this.truck.setCollidable(level == 1);

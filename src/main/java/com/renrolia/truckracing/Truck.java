@@ -439,18 +439,18 @@ public class Truck
       }
       this.pendingScale = 0.0D;
 
-      this.velocity2.set(this.body.getOffset().subtract(this.velocity2));
-      // Blends the body offset 85/15 toward the computed velocity, damping sudden changes.
-      this.body.getOffset().x = ((int)(this.body.getOffset().x * 0.85F + this.velocity2.x * 0.15F));
-      this.body.getOffset().y = ((int)(this.body.getOffset().y * 0.85F + this.velocity2.y * 0.15F));
+      this.velocity2.set(this.body.getVelocity().subtract(this.velocity2));
+      // Blends the body velocity 85/15 toward the computed velocity, damping sudden changes.
+      this.body.getVelocity().x = ((int)(this.body.getVelocity().x * 0.85F + this.velocity2.x * 0.15F));
+      this.body.getVelocity().y = ((int)(this.body.getVelocity().y * 0.85F + this.velocity2.y * 0.15F));
     }
 
-    // Speed is capped at maxEngineSpeed by resetting the offset to the capped speed.
-    this.engineSpeed = this.body.getOffset().magnitude();
+    // Speed is capped at maxEngineSpeed by resetting the velocity to the capped speed.
+    this.engineSpeed = this.body.getVelocity().magnitude();
     if (this.engineSpeed > this.maxEngineSpeed) {
       this.engineSpeed = this.maxEngineSpeed;
-      this.body.getOffset().normalize();
-      this.body.getOffset().scale(this.engineSpeed);
+      this.body.getVelocity().normalize();
+      this.body.getVelocity().scale(this.engineSpeed);
     }
     // rpm runs from 0 to 2000 as speed runs from 0 to maxEngineSpeed.
     this.rpm = ((float)this.engineSpeed / this.maxEngineSpeed * 2000.0F);

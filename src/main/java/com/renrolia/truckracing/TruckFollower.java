@@ -95,8 +95,8 @@ public final class TruckFollower extends Truck {
 		super.update(dt, renderer);
 
 		// move camera forward/backward, behind the car
-		if (super.body.getOffset().magnitude() > 100000) {
-			this.cameraOffset.set(super.body.getOffset().x, 0, super.body.getOffset().y);
+		if (super.body.getVelocity().magnitude() > 100000) {
+			this.cameraOffset.set(super.body.getVelocity().x, 0, super.body.getVelocity().y);
 		}
 		else {
 			this.cameraOffset.x = -this.cameraOffset.x;
