@@ -8,7 +8,7 @@ import javax.microedition.media.PlayerListener;
 final class MediaPlayerListener implements PlayerListener
 {
     public String pendingSound = "";
-    public boolean playbackEnabled = false;
+    public boolean releaseOnEnd = false;
 
     /** When set, end-of-media is ignored and only STOPPED events are handled. */
     public boolean ignoreEnd = false;
@@ -21,7 +21,7 @@ final class MediaPlayerListener implements PlayerListener
         {
             if (ignoreEnd && !evt.equals(PlayerListener.STOPPED)) return;
             
-            if (playbackEnabled)
+            if (releaseOnEnd)
             {
                 // The clip name set by the caller decides which sound is released once playback
                 // ends.

@@ -128,7 +128,7 @@ public final class SoundManager {
     public final boolean isPaused() { return paused; }
     
     /**
-     * The loop argument only sets the listener's playbackEnabled flag; effect players get no loop
+     * The loop argument only sets the listener's releaseOnEnd flag; effect players get no loop
      * count.
      */
     private synchronized void playNow(String name, boolean loop) {
@@ -205,7 +205,7 @@ public final class SoundManager {
 	    		
 	    		// loadPlayer always stores a listener together with its player, so l is not null
 	    		// here.
-	    		l.playbackEnabled = loop;
+	    		l.releaseOnEnd = loop;
 	    		
 	    		try {
 		    		if (s.getState() != Player.PREFETCHED) s.prefetch();
@@ -251,7 +251,7 @@ public final class SoundManager {
         
     }
     
-    private void dispatchPlay(final String name, final boolean usingThread) {
+    private void dispatchPlay(final String name, final boolean loop) {
 
     	// sound effects switched off by feature flag
     	if ((AppUtil.settings & 0x800L) != 0) {
@@ -261,10 +261,10 @@ public final class SoundManager {
     	// Debug builds and flag 0x400 run playback on a new thread so the caller does not block on
     	// realize or prefetch.
     	if (AppUtil.debug || (AppUtil.settings & 0x400L) != 0) {
-	    	new Thread(new EffectTask(this, name, usingThread)).start();
+	    	new Thread(new EffectTask(this, name, loop)).start();
     	}
     	else {
-    		playNow(name, usingThread);
+    		playNow(name, loop);
     	}
     	
     }
