@@ -8,17 +8,17 @@ package unnamed;
 public final class ArabicShaper
 {
     /**
-     * This pair is rewritten to openMark after reversal, so the two characters of a joined
+     * This pair is rewritten to lamAlefLigature after reversal, so the two characters of a joined
      * ligature become one glyph.
      */
-    private final static String prefixMark = "\uFEDF" + "\uFE8E";
-    private final static String openMark = "\uFEFB";
+    private final static String lamAlef = "\uFEDF" + "\uFE8E";
+    private final static String lamAlefLigature = "\uFEFB";
 
     /**
-     * Rewritten to closeMark after reversal, in the same way as prefixMark.
+     * Rewritten to joinedLamAlefLigature after reversal, in the same way as lamAlef.
      */
-    private final static String suffixMark = "\uFEE0" + "\uFE8E";
-    private final static String closeMark = "\uFEFC";
+    private final static String joinedLamAlef = "\uFEE0" + "\uFE8E";
+    private final static String joinedLamAlefLigature = "\uFEFC";
     /**
      * Each row maps a base letter to the forms that shape() reads through the fields finalForm,
      * initialForm, medialForm and isolatedForm. Lookup is a linear scan from the top, so for a
@@ -350,8 +350,8 @@ public final class ArabicShaper
 
         // fix language specific chars for output
         s = AppUtil.replace(s, "\u200C", " ");
-        s = AppUtil.replace(s, String.valueOf(prefixMark), String.valueOf(openMark));
-        s = AppUtil.replace(s, String.valueOf(suffixMark), String.valueOf(closeMark));
+        s = AppUtil.replace(s, lamAlef, lamAlefLigature);
+        s = AppUtil.replace(s, joinedLamAlef, joinedLamAlefLigature);
 
         outputBuffer.setLength(0);
 
