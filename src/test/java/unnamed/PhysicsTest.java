@@ -13,33 +13,33 @@ import com.renrolia.truckracing.Matrix2D;
  */
 public class PhysicsTest
 {
-    static class Name implements AnimationLoader
+    static class Name implements BodyData
     {
         String name;
 
-        public AnimationLoader create(String name, int flags)
+        public BodyData create(String name, int flags)
         {
             Name n = new Name();
             n.name = name;
             return n;
         }
 
-        public AnimationLoader copy()
+        public BodyData copy()
         {
             return create(name, 1);
         }
     }
 
     /** The shipped world with only its first `keep` trucks. */
-    private static DrawablePool load(int keep)
+    private static PhysicsWorld load(int keep)
     {
-        DrawablePool world = new DrawablePool(DrawablePool.read(new DataReader("/car.phy"), new Name()));
+        PhysicsWorld world = new PhysicsWorld(PhysicsWorld.read(new DataReader("/car.phy"), new Name()));
         world.setStep(Clock.toTicks(1) / 20);
         while (world.getBodyCount() > keep) world.removeBody(world.getBodies()[keep]);
         return world;
     }
 
-    private static boolean run(DrawablePool world, int frames)
+    private static boolean run(PhysicsWorld world, int frames)
     {
         boolean touched = false;
         for (int i = 0; i < frames; i++)
@@ -54,46 +54,46 @@ public class PhysicsTest
     @Test
     public void carPhyLoadsItsFourTrucks()
     {
-        DrawablePool world = load(4);
+        PhysicsWorld world = load(4);
         assertEquals(4, world.getBodyCount());
         for (int i = 0; i < 4; i++)
         {
-            assertEquals("body" + (i + 1), ((Name)world.getBodies()[i].getAnimation()).name);
+            assertEquals("body" + (i + 1), ((Name)world.getBodies()[i].getData()).name);
         }
     }
 
     @Test
     public void trucksDrivenTogetherTouchAndPart()
     {
-        DrawablePool world = load(2);
+        PhysicsWorld world = load(2);
         PhysicsBody a = world.getBodies()[0], b = world.getBodies()[1];
-        a.getOffset().set(Vec2.create(20, 0));
-        b.getOffset().set(Vec2.create(-20, 0));
+        a.getVelocity().set(Vec2.create(20, 0));
+        b.getVelocity().set(Vec2.create(-20, 0));
         assertTrue(run(world, 90));
         assertTrue(b.getPosition().x - a.getPosition().x >= 50 << 12);
-        assertTrue(a.getOffset().x < 0 && b.getOffset().x > 0);
+        assertTrue(a.getVelocity().x < 0 && b.getVelocity().x > 0);
     }
 
     @Test
     public void truckDrivenAtTrackEdgeIsStopped()
     {
-        DrawablePool world = load(1);
+        PhysicsWorld world = load(1);
         PhysicsBody truck = world.getBodies()[0];
         world.getSegments().addEdge(Vec2.create(-100, 50), Vec2.create(100, 50), (short)1);
         world.getSegments().getFilter().setCategory(1);
         world.getSegments().getFilter().setMask(1);
-        truck.getOffset().set(Vec2.create(0, 20));
+        truck.getVelocity().set(Vec2.create(0, 20));
         assertTrue(run(world, 90));
         assertTrue(truck.getPosition().y + (35 << 12) <= 50 << 12);
-        assertTrue(truck.getOffset().y <= 0);
+        assertTrue(truck.getVelocity().y <= 0);
     }
 
     @Test
     public void stepMovesFreeTruckByItsVelocity()
     {
-        DrawablePool world = load(1);
+        PhysicsWorld world = load(1);
         PhysicsBody truck = world.getBodies()[0];
-        truck.getOffset().set(Vec2.create(10, -5));
+        truck.getVelocity().set(Vec2.create(10, -5));
         world.step(Clock.toTicks(1) / 2);
         assertEquals(5 << 12, truck.getPosition().x);
         assertEquals(-5 << 11, truck.getPosition().y);
