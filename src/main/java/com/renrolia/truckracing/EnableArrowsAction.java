@@ -7,9 +7,9 @@ import unnamed.Routine;
  */
 final class EnableArrowsAction implements Routine {
 
-    private final RaceScene2 scene;
+    private final GarageScene scene;
 
-    EnableArrowsAction(RaceScene2 scene) {
+    EnableArrowsAction(GarageScene scene) {
         this.scene = scene;
     }
 

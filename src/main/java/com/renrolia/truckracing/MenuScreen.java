@@ -30,7 +30,7 @@ public final class MenuScreen extends Scene
 	private long lastFrameTime;
 	
 	private WorldRenderer world;
-	private RaceScene2 menuView;
+	private GarageScene menuView;
 	private MainMenu overlay;
 	private BitmapFont headerLabel;
 	private Sprite2 leftArrow;
@@ -81,7 +81,7 @@ public final class MenuScreen extends Scene
 		this.world.moveBy(this.menuCameraPositions[0]);
 		this.cameraTargetGoal.copyFrom(this.menuCameraTargets[0]);
 		this.cameraTarget.copyFrom(this.menuCameraTargets[0]);
-		this.menuView = new RaceScene2(this.world);
+		this.menuView = new GarageScene(this.world);
 		this.world.setWorld(this.menuView);
 		this.menuView.buildHud(this);
 		this.headerLabel.setPosition(AppUtil.screenWidth / 2, 50);

@@ -30,7 +30,7 @@ public final class PartCarousel extends Component
 	private int halfVisibleCount;
 	private int carCount;
 	
-	private RaceScene2 owner;
+	private GarageScene owner;
 
 	PartSelectionMenu[] icons;
 	Component selector;
@@ -48,7 +48,7 @@ public final class PartCarousel extends Component
 	private int spacing;
 	private ScaledRect scrollPanel;	
 	
-	public PartCarousel(RaceScene2 owner, int y) {
+	public PartCarousel(GarageScene owner, int y) {
 		super();
 		this.sliding = false;
 		this.spacing = 1;

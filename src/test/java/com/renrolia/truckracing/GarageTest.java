@@ -22,14 +22,14 @@ public class GarageTest {
 	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
 	private static MenuScreen menu;
-	private static RaceScene2 garage;
+	private static GarageScene garage;
 	private static PartCarousel carousel;
 
 	/** Main menu, then Race (select) as a player does; waits until the garage takes keys. */
 	private void toGarage() {
 		if (menu == null) {
 			menu = Emulator.startToMainMenu();
-			garage = (RaceScene2) Emulator.field(menu, "menuView");
+			garage = (GarageScene) Emulator.field(menu, "menuView");
 		}
 		if (!garage.raceStarted) {
 			Emulator.key(53);

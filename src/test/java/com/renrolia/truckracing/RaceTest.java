@@ -28,7 +28,7 @@ public class RaceTest {
 			MenuScreen.startRace();
 			Emulator.waitFor("the main menu", 10000, () -> Emulator.scene() instanceof MenuScreen);
 		}
-		RaceScene2 garage = (RaceScene2) Emulator.field(Emulator.scene(), "menuView");
+		GarageScene garage = (GarageScene) Emulator.field(Emulator.scene(), "menuView");
 		Emulator.key(53);
 		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) Emulator.field(garage, "colorPanel")).visible3
 				&& garage.gameCanvas.getActionCount() == 0);

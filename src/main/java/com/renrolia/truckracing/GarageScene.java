@@ -30,7 +30,7 @@ import unnamed.WorldRenderer;
 /**
  * Garage scene for pre-race Setup
  */
-public final class RaceScene2 extends WorldHolder {
+public final class GarageScene extends WorldHolder {
 
     /**
      * Bars show the saved power, durability and grip values; current and max are set equal in
@@ -75,7 +75,7 @@ public final class RaceScene2 extends WorldHolder {
      * Builds the 3D garage world; the HUD and overlay widgets come later in buildHud, so its
      * fields are null until that runs.
      */
-    public RaceScene2(WorldRenderer gameCanvas) {
+    public GarageScene(WorldRenderer gameCanvas) {
 
         this.gameCanvas = gameCanvas;
         MeshNode model;
