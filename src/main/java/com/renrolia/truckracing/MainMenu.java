@@ -34,8 +34,8 @@ public final class MainMenu
   private SpriteButton		arrow;
   private LabelButton		helpButton;
   private LabelButton		aboutButton;
-  LabelButton				bootstrapButton;
-  LabelButton				quiverButton;
+  LabelButton				soundButton;
+  LabelButton				languageButton;
   private MenuGroup		menuGroup;
   private Component			background;
   private MenuGroup		altMenuGroup;
@@ -105,14 +105,14 @@ public final class MainMenu
     else
     // create the sound/language options menu
     {
-      bootstrapButton = LabelButton.create( BitmapFont.create( GameData.soundLabel(), "menu_big.fnt" ), this.screen );
-      bootstrapButton.setPosition( AppUtil.screenWidth / 2, background.position2.y + bootstrapButton.height );
-      bootstrapButton.tag = 103;
-      quiverButton = LabelButton.create( BitmapFont.create( Translations.getLanguageName(), "menu_big.fnt" ), this.screen );
-      quiverButton.setPosition( AppUtil.screenWidth / 2, background.position2.y - quiverButton.height );
-      quiverButton.tag = 104;
+      soundButton = LabelButton.create( BitmapFont.create( GameData.soundLabel(), "menu_big.fnt" ), this.screen );
+      soundButton.setPosition( AppUtil.screenWidth / 2, background.position2.y + soundButton.height );
+      soundButton.tag = 103;
+      languageButton = LabelButton.create( BitmapFont.create( Translations.getLanguageName(), "menu_big.fnt" ), this.screen );
+      languageButton.setPosition( AppUtil.screenWidth / 2, background.position2.y - languageButton.height );
+      languageButton.tag = 104;
 
-      altMenuGroup = MenuGroup.create( new Control[] { bootstrapButton, quiverButton } );
+      altMenuGroup = MenuGroup.create( new Control[] { soundButton, languageButton } );
       altMenuGroup.wrapAround = true;
       this.screen.addChild2( altMenuGroup );
     } // end else

@@ -303,7 +303,7 @@ public final class MenuScreen extends Scene
 		case 103:
 		{
 			GameData.cycleSoundVolume();
-			this.overlay.bootstrapButton.setText(GameData.soundLabel());
+			this.overlay.soundButton.setText(GameData.soundLabel());
 			break;
 		}
 		case 104:
@@ -311,8 +311,8 @@ public final class MenuScreen extends Scene
 			Translations.switchLanguage();
 			// After a language change both buttons are relabelled, since the sound label is
 			// translated too.
-			this.overlay.quiverButton.setText(Translations.getLanguageName());
-			this.overlay.bootstrapButton.setText(GameData.soundLabel());
+			this.overlay.languageButton.setText(Translations.getLanguageName());
+			this.overlay.soundButton.setText(GameData.soundLabel());
 			break;
 		}
 		}

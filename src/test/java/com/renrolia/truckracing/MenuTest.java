@@ -107,7 +107,7 @@ public class MenuTest {
 		Emulator.key(53);
 		Emulator.waitFor("another language", 5000, () -> !before.equals(Translations.language));
 		assertEquals(Translations.language, RecordStorage.loadString("lang"));
-		assertTrue(Translations.getLanguageName().equalsIgnoreCase(text(options.quiverButton)));
+		assertTrue(Translations.getLanguageName().equalsIgnoreCase(text(options.languageButton)));
 		// a second switch relabels what the first one translated (the garage's stat labels)
 		final String second = Translations.language;
 		Emulator.key(53);
@@ -123,9 +123,9 @@ public class MenuTest {
 	public void optionsSoundStepChangesTheSavedVolume() {
 		final int before = SoundManager.getInstance().getVolume();
 		MainMenu options = open(1);
-		tap(options.bootstrapButton);
+		tap(options.soundButton);
 		// the label follows once the step is saved
-		Emulator.waitFor("the next level", 5000, () -> SoundManager.getInstance().getVolume() != before && GameData.soundLabel().equalsIgnoreCase(text(options.bootstrapButton)));
+		Emulator.waitFor("the next level", 5000, () -> SoundManager.getInstance().getVolume() != before && GameData.soundLabel().equalsIgnoreCase(text(options.soundButton)));
 		assertEquals(String.valueOf(SoundManager.getInstance().getVolume()), RecordStorage.loadString("musicVol"));
 		back();
 		Emulator.waitFor("the menu again", 5000, () -> !menu.overlayShown);
