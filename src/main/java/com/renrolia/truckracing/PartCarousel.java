@@ -114,11 +114,11 @@ public final class PartCarousel extends Component
 			
 			texture = TextureCache.getInstance().loadTexture("boton_logros.png");
 			if (texture.image == null) {
-				this.achievementsButton = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxWidth() - 2, 13421772, 8);
+				this.achievementsButton = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxHeight() - 2, 13421772, 8);
 			} else {
 				this.achievementsButton = BorderedImageView.createUncached("boton_logros.png", 5, 5, false);
 				this.achievementsButton.width = AppUtil.screenWidth;
-				this.achievementsButton.height = this.height - engineMenu.getBoxWidth() - 2;
+				this.achievementsButton.height = this.height - engineMenu.getBoxHeight() - 2;
 			}
 	
 			this.achievementsButton.setAnchorPoint(0, 0);

@@ -257,7 +257,7 @@ public final class PartSelectionMenu extends Component {
 		return partBox.width;
 	}
 
-	public final int getBoxWidth() {
+	public final int getBoxHeight() {
 		return partBox.height;
 	}
 
