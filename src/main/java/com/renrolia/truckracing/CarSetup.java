@@ -182,12 +182,12 @@ public final class CarSetup {
 		return truckColors[getLevel(2)]; 
 	}
 
-	public final int getSpoilerLevel() {
-		// The spoiler and nitro store the chosen option directly, so option 0 reports as level 1.
+	public final int getWheelLevel() {
+		// The wheels and decal store the chosen option directly, so option 0 reports as level 1.
 		return levels[9] + 1; 
 	}
 
-	public final int getNitroLevel() {
+	public final int getDecalLevel() {
 		return levels[11] + 1; 
 	}
 
@@ -195,12 +195,12 @@ public final class CarSetup {
 		return decalColors[getLevel(10)];
 	}
 
-	public final float getMaxPrice() {
+	public final float getMaxTorque() {
 		// With savedPower 50 this gives 35000.
 		return 30000f + 100f * savedPower;
 	}
 
-	public final float getMaxWeight() {
+	public final float getMaxEngineSpeed() {
 		return 1400f + 3f * savedDurability;
 	}
 

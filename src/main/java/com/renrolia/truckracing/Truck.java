@@ -138,15 +138,15 @@ public class Truck
 
     if (setup != null) {
       this.wheelRadius = setup.steering;
-      this.maxEngineSpeed = Tuning.scale((int)setup.getMaxWeight());
-      this.maxTorque = setup.getMaxPrice();
+      this.maxEngineSpeed = Tuning.scale((int)setup.getMaxEngineSpeed());
+      this.maxTorque = setup.getMaxTorque();
       this.maxSpeed = setup.getMaxGrip();
       setup.getMaxGrip();
 
       setPaintColor(setup.getBodyColor());
-      setBodyColor(setup.getNitroLevel());
+      setBodyColor(setup.getDecalLevel());
       setTrimColor(setup.getDecalColor());
-      setWheelTexture(setup.getSpoilerLevel());
+      setWheelTexture(setup.getWheelLevel());
     }
     else {
       this.maxEngineSpeed = Tuning.scale(1500);
