@@ -368,7 +368,7 @@ public final class MenuScreen extends Scene
 		super.update(elapsed);
 	}
 	
-	static void startRace()
+	static void startMenu()
 	{
 		// The loading screen is shown first. The scene switch runs 100 ms later, so the loading
 		// screen can draw before the switch.

@@ -319,7 +319,7 @@ public final class RaceScreen extends WorldHolder {
             setPaused(true);
             return true;
         } else if (raceFinished && (keyCode == KeyManager.keyDigit5 || keyCode == KeyManager.keyClear)) { 
-            MenuScreen.startRace();
+            MenuScreen.startMenu();
             raceStarted = false;
             raceFinished = false;
         }
@@ -470,7 +470,7 @@ public final class RaceScreen extends WorldHolder {
         if (!raceFinished && !isPaused && point.origin.x < pauseButton.width*1.5 && point.origin.y < pauseButton.height*1.5) {
             setPaused(true);
         } else if(raceFinished) {
-            MenuScreen.startRace();
+            MenuScreen.startMenu();
             raceStarted = false;
             raceFinished = false;
         }
@@ -490,7 +490,7 @@ public final class RaceScreen extends WorldHolder {
                     SoundManager.getInstance().setPaused(false);
                 }
 
-                MenuScreen.startRace(); 
+                MenuScreen.startMenu(); 
                 break;
 
             // change sound level
@@ -922,7 +922,7 @@ public final class RaceScreen extends WorldHolder {
         // leave the finish screen on input
         if (raceFinished) {            
             if (KeyManager.getInstance().isPressed(1)) {
-                MenuScreen.startRace();
+                MenuScreen.startMenu();
                 raceStarted = false;
                 raceFinished = false;
             }

@@ -77,7 +77,7 @@ public final class SplashScreen extends Scene {
 		GameData.saveSettings();
 	    
 		removeChild2(getChildByTag(-94), true);
-		MenuScreen.startRace();
+		MenuScreen.startMenu();
 	}
 
 	 static void showSoundMenu(SplashScreen splashScreen) {

@@ -44,6 +44,6 @@ final class StartupListener implements Routine {
 	    	SplashScreen.showSoundMenu(screen);
 	    	return;
 	    }
-		MenuScreen.startRace();		
+		MenuScreen.startMenu();		
 	}
 }

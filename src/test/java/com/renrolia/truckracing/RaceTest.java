@@ -25,7 +25,7 @@ public class RaceTest {
 			Emulator.startToMainMenu();
 			started = true;
 		} else if (!(Emulator.scene() instanceof MenuScreen)) {
-			MenuScreen.startRace();
+			MenuScreen.startMenu();
 			Emulator.waitFor("the main menu", 10000, () -> Emulator.scene() instanceof MenuScreen);
 		}
 		GarageScene garage = (GarageScene) Emulator.field(Emulator.scene(), "menuView");
