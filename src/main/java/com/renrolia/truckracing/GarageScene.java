@@ -55,7 +55,7 @@ public final class GarageScene extends WorldHolder {
     private int hiddenPanelY = (int) (AppUtil.screenHeight * 0.4f);
     private PartCarousel colorPanel;
     boolean cameraEnabled = true;
-    boolean isExiting = false;
+    boolean browsingMaps = false;
     boolean arrowsVisible = false;
     boolean raceStarted = false;
     private Component hud;
@@ -159,10 +159,10 @@ public final class GarageScene extends WorldHolder {
     }
 
     /**
-     * isExiting is cleared even when the map is not showing.
+     * browsingMaps is cleared even when the map is not showing.
      */
     public final void exitMap() {
-        isExiting = false;
+        browsingMaps = false;
         if (!sceneRoot.visible3) {
             sceneRoot.setRenderingEnabled(true);
 
@@ -438,7 +438,7 @@ public final class GarageScene extends WorldHolder {
         } else if (!cameraEnabled && gc.width == AppUtil.screenWidth && gc.getActionCount() == 0) {
 
             // move up top
-            if (isExiting) {
+            if (browsingMaps) {
                 colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 500));
 
                 // move left fully
@@ -458,7 +458,7 @@ public final class GarageScene extends WorldHolder {
         // The gc width and height act as state: the canvas size shows which slide has already
         // finished, so each transition is queued only while the size still differs from the
         // target.
-        if (isExiting && gc.height != AppUtil.screenHeight && gc.getActionCount() == 0) {
+        if (browsingMaps && gc.height != AppUtil.screenHeight && gc.getActionCount() == 0) {
             colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, -colorPanel.height), 500));
             if (trackMap.visible3) {
                 // Arrows are shown only after the slide completes, through EnableArrowsAction.
@@ -468,7 +468,7 @@ public final class GarageScene extends WorldHolder {
             } else {
                 gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 500));
             }
-        } else if (!isExiting && gc.height == AppUtil.screenHeight && gc.getActionCount() == 0) {
+        } else if (!browsingMaps && gc.height == AppUtil.screenHeight && gc.getActionCount() == 0) {
             // move up top
             colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.position2.x, 0), 500));
             if (trackMap.visible3) {
@@ -478,7 +478,7 @@ public final class GarageScene extends WorldHolder {
                 bestLapLabel.setRenderingEnabled(false);
                 bestLapTime.setRenderingEnabled(false);                    
                 arrowsVisible = false;
-                isExiting = false;
+                browsingMaps = false;
                 // Leaving the map view commits the previewed track as the current level.
                 GameData.currentLevel = trackMap.frameIndex;
             }
@@ -526,7 +526,7 @@ public final class GarageScene extends WorldHolder {
         bestLapLabel.setRenderingEnabled(true);
         bestLapTime.setRenderingEnabled(true);        
         arrowsVisible = true;
-        isExiting = true;
+        browsingMaps = true;
     }
 
     /**
@@ -574,7 +574,7 @@ public final class GarageScene extends WorldHolder {
                 case 1000:
                     if (gameCanvas.getActionCount() == 0) {
                         cameraEnabled = true;
-                        isExiting = false;
+                        browsingMaps = false;
                     }
             }
         }

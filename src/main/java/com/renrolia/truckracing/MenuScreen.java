@@ -148,12 +148,12 @@ public final class MenuScreen extends Scene
 		{
 			boolean handled = false;
 
-			if (this.menuView.isExiting)
+			if (this.menuView.browsingMaps)
 			{
 				// Back or select in the track selector turns the selector off.
 				if (keyCode == KeyManager.keyClear || keyCode == KeyManager.keyDigit5 || keyCode == KeyManager.keyMenuRight)
 				{
-					this.menuView.isExiting = false;
+					this.menuView.browsingMaps = false;
 					handled = true;
 				}
 				else

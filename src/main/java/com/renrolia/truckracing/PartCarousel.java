@@ -250,7 +250,7 @@ public final class PartCarousel extends Component
 			} else if (keyCode == KeyManager.keyClear
 					|| keyCode == KeyManager.keyDigit5) {
 				// Menus without prices act as commands. Option 0 starts the race, option 2 opens
-				// the menu, and any other option sets the exit flag.
+				// the menu, and any other option sets browsingMaps.
 				if (!this.icons[this.selectedIndex].hasPrices) {
 					if (this.icons[this.selectedIndex].getSelectedIndex() == 0) {
 						RaceScene.startRace();
@@ -259,7 +259,7 @@ public final class PartCarousel extends Component
 						((MenuScreen) Director.getInstance().currentScene)
 								.showMenu();
 					} else {
-						this.owner.isExiting = true;
+						this.owner.browsingMaps = true;
 					}
 
 					return true;
@@ -309,7 +309,7 @@ public final class PartCarousel extends Component
 	}
 
 	public final boolean onTouchBegan(Hit touch) {
-		if (this.visible3 && !this.owner.isExiting) {
+		if (this.visible3 && !this.owner.browsingMaps) {
 			int optionIndex;
 			// A press is consumed only when it lands on an option of the selected menu. Otherwise
 			// it falls through.
@@ -333,7 +333,7 @@ public final class PartCarousel extends Component
 					if (this.icons[this.selectedIndex].getSelectedIndex() != 1) {
 						this.moveTo(optionIndex, false, true);
 					} else {
-						this.owner.isExiting = true;
+						this.owner.browsingMaps = true;
 					}
 				} else if (optionIndex == 2) {
 					this.owner.exitMap();
