@@ -57,7 +57,7 @@ public final class GarageScene extends WorldHolder {
     boolean cameraEnabled = true;
     boolean browsingMaps = false;
     boolean arrowsVisible = false;
-    boolean raceStarted = false;
+    boolean setupOpen = false;
     private Component hud;
     TrackPreviewMesh trackMap;
     private NodeGroup sceneRoot = new NodeGroup();
@@ -177,9 +177,9 @@ public final class GarageScene extends WorldHolder {
      * Both camera vectors start from the same copy, so no lerp runs until onInput sets a new
      * target.
      */
-    public final void startRace() {
-        raceStarted = true;
-        // update reads these two vectors with no null check, so startRace must run before update
+    public final void openSetup() {
+        setupOpen = true;
+        // update reads these two vectors with no null check, so openSetup must run before update
         // draws with the color panel enabled.
         currentCameraPosition = gameCanvas.scene.position.duplicate();
         cameraTargetPosition = currentCameraPosition.duplicate();
@@ -197,8 +197,8 @@ public final class GarageScene extends WorldHolder {
      * Slides the canvas back to full height and parks the color panel above the screen, then hides
      * it with DisableAction.
      */
-    public final void endRace() {
-        raceStarted = false;
+    public final void closeSetup() {
+        setupOpen = false;
         sceneRoot.runAction(MoveTo.create(new Vector3(), 0));
 
         // reset car selected color
@@ -395,7 +395,7 @@ public final class GarageScene extends WorldHolder {
     
     /**
      * Rebuilds text after a language or cash change. The color panel is recreated because its
-     * height may change, and endRace then resets the state of the new panel.
+     * height may change, and closeSetup then resets the state of the new panel.
      */
     public final void refreshLabels() {
         moneyText.setText("$" + GameData.cash);
@@ -411,7 +411,7 @@ public final class GarageScene extends WorldHolder {
         colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height);
         overlay.addChild2(colorPanel);
         colorPanel.setRenderingEnabled(false);
-        endRace();        
+        closeSetup();        
     }
 
     /**
@@ -530,11 +530,11 @@ public final class GarageScene extends WorldHolder {
     }
 
     /**
-     * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 while no slide runs
+     * Input is ignored until openSetup. Every code except 100, 108 to 110 and 1000 while no slide runs
      * leaves camera rotation off.
      */
     public final void onChildAdded(Component event) {
-        if (raceStarted) {
+        if (setupOpen) {
             cameraEnabled = false;
             switch (event.tag) {
                 case 100:

@@ -144,7 +144,7 @@ public final class MenuScreen extends Scene
 	public final boolean onKeyPressed(final int keyCode)
 	{
 		// After a race is picked the keys drive track selection, not the main menu.
-		if (this.menuView.raceStarted)
+		if (this.menuView.setupOpen)
 		{
 			boolean handled = false;
 
@@ -235,7 +235,7 @@ public final class MenuScreen extends Scene
 				{
 				case 0:
 				{
-					this.menuView.startRace();
+					this.menuView.openSetup();
 					this.titleImage.setRenderingEnabled(false);
 					this.setButtonsVisible(false);
 					break;
@@ -332,7 +332,7 @@ public final class MenuScreen extends Scene
 		if (this.world.getActionCount() != 0)
 			return;
 
-		this.menuView.endRace();		
+		this.menuView.closeSetup();		
 		
 		this.titleImage.setRenderingEnabled(true);
 		this.setButtonsVisible(true);

@@ -31,10 +31,10 @@ public class GarageTest {
 			menu = Emulator.startToMainMenu();
 			garage = (GarageScene) Emulator.field(menu, "menuView");
 		}
-		if (!garage.raceStarted) {
+		if (!garage.setupOpen) {
 			Emulator.key(53);
 		}
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && carousel().visible3);
+		Emulator.waitFor("the garage", 10000, () -> garage.setupOpen && carousel().visible3);
 		settle();
 		assertEquals(108, selected().tag);
 	}
@@ -185,7 +185,7 @@ public class GarageTest {
 	}
 
 	private void assertMainMenu() {
-		Emulator.waitFor("the main menu", 5000, () -> !garage.raceStarted && !carousel.visible3
+		Emulator.waitFor("the main menu", 5000, () -> !garage.setupOpen && !carousel.visible3
 				&& garage.gameCanvas.getActionCount() == 0);
 		assertTrue(menu.titleImage.visible3);
 		assertTrue(((Component) Emulator.field(menu, "leftArrow")).visible3);

@@ -30,7 +30,7 @@ public class RaceTest {
 		}
 		GarageScene garage = (GarageScene) Emulator.field(Emulator.scene(), "menuView");
 		Emulator.key(53);
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) Emulator.field(garage, "colorPanel")).visible3
+		Emulator.waitFor("the garage", 10000, () -> garage.setupOpen && ((PartCarousel) Emulator.field(garage, "colorPanel")).visible3
 				&& garage.gameCanvas.getActionCount() == 0);
 		Emulator.key(53);
 		Emulator.waitFor("the race", 20000, () -> Emulator.scene() instanceof RaceScene && RaceScreen.trucks[3] != null);
