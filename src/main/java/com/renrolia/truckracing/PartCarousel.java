@@ -386,10 +386,10 @@ public final class PartCarousel extends Component
 					this.owner.truck.chassis.setPosition(this.owner.truck.chassis.position.x, GameData.carSetup.steering, this.owner.truck.chassis.position.z);
 				}
 				else if (levelIndex == 2) {
-					this.owner.truck.setPaintColor(this.icons[this.selectedIndex].getOptionCost());
+					this.owner.truck.setPaintColor(this.icons[this.selectedIndex].getOptionColor());
 				}
 				else if (levelIndex == 10) {
-					this.owner.truck.setTrimColor(this.icons[this.selectedIndex].getOptionCost());
+					this.owner.truck.setTrimColor(this.icons[this.selectedIndex].getOptionColor());
 				}
 				else if (levelIndex == 9) {
 					this.owner.truck.setWheelTexture(this.icons[this.selectedIndex].getIndex() + 1);

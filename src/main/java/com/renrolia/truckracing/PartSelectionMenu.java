@@ -40,7 +40,7 @@ public final class PartSelectionMenu extends Component {
 
 	private int[] basePrices; 
 	private int[] prices;
-	private int[] optionCosts;
+	private int[] optionColors;
 	private String[] optionLabels;
 
 	public boolean hasPrices; 
@@ -90,7 +90,7 @@ public final class PartSelectionMenu extends Component {
 		// owned. Colors, decals and wheels own only the one in use.
 		exclusiveUse = !hasColorChoices && type != 110 && type != 105;
 		if (hasColorChoices) {
-			optionCosts = new int[4];
+			optionColors = new int[4];
 		}
 		this.raceScreen = raceScreen;
 		this.partKey = keyImg;
@@ -154,13 +154,13 @@ public final class PartSelectionMenu extends Component {
 					row.setAnchorPoint(0, 100);
 					Component item;
 					if (self.tag == 100) {
-						// Color menus store the ARGB color in optionCosts, which getOptionCost
+						// Color menus store the ARGB color in optionColors, which getOptionColor
 						// later returns.
-						self.optionCosts[index] = CarSetup.truckColors[index];
-						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionCosts[index], 20);
+						self.optionColors[index] = CarSetup.truckColors[index];
+						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionColors[index], 20);
 					} else if(self.tag==109) {
-						self.optionCosts[index] = CarSetup.decalColors[index];
-						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionCosts[index], 20);
+						self.optionColors[index] = CarSetup.decalColors[index];
+						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionColors[index], 20);
 					} else {					    
 						item = Sprite2.fromCache(self.partKey);
 					}
@@ -345,8 +345,8 @@ public final class PartSelectionMenu extends Component {
 		return selectedIndex;
 	}
 
-	final int getOptionCost() {
-		return optionCosts[selectedIndex];
+	final int getOptionColor() {
+		return optionColors[selectedIndex];
 	}
 
 	final void resetSelection() {
