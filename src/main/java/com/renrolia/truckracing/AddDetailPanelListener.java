@@ -4,7 +4,7 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class AddDetailPanelListener implements ArgCallback {
-	AddDetailPanelListener(PartCarousel raceScreen) {
+	AddDetailPanelListener(PartCarousel carousel) {
 	}
 
 	public final void invoke(Component component, Object arg) {

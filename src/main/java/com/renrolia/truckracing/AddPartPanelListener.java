@@ -4,7 +4,7 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class AddPartPanelListener implements ArgCallback {
-	AddPartPanelListener(PartCarousel raceScreen) {
+	AddPartPanelListener(PartCarousel carousel) {
 	}
 
 	public final void invoke(Component component, Object arg) {

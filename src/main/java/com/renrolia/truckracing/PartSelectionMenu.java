@@ -34,7 +34,7 @@ public final class PartSelectionMenu extends Component {
 	private boolean highlighted = false; 
 	private boolean exclusiveUse = true; 
 	private Sprite2 partImage;
-	private PartCarousel raceScreen;
+	private PartCarousel carousel;
 	int rowSpacing; 
 	private int selectedIndex; 
 
@@ -51,7 +51,7 @@ public final class PartSelectionMenu extends Component {
 	public PartSelectionMenu() {
 	}
 
-	public PartSelectionMenu(int type, String keyImg, String referenceImg, PartCarousel raceScreen, int[] basePrices) {
+	public PartSelectionMenu(int type, String keyImg, String referenceImg, PartCarousel carousel, int[] basePrices) {
 		this.basePrices = basePrices;
 		this.tag = type;
 		switch (this.tag) {
@@ -92,10 +92,10 @@ public final class PartSelectionMenu extends Component {
 		if (hasColorChoices) {
 			optionColors = new int[4];
 		}
-		this.raceScreen = raceScreen;
+		this.carousel = carousel;
 		this.partKey = keyImg;
 		partImage = Sprite2.fromCache(keyImg);
-		partBox = SpriteButton.create(partImage, Sprite2.fromCache(referenceImg), null, raceScreen);
+		partBox = SpriteButton.create(partImage, Sprite2.fromCache(referenceImg), null, carousel);
 		partBox.setAnchorPoint(0, 100);
 		
 		if (basePrices != null) {
@@ -113,13 +113,13 @@ public final class PartSelectionMenu extends Component {
 			hasPrices = true;
 			// Rows share the screen height above the part box; 4 options on 300 px free space give
 			// 75 px each.
-			rowSpacing = (raceScreen.height - partBox.height) / optionCount;
+			rowSpacing = (carousel.height - partBox.height) / optionCount;
 			
 		} else {
 			hasPrices = false;
 			// With no prices, the panel holds the three fixed entries: Start Race, Map and Back.
 			optionCount = 3;
-			rowSpacing = (raceScreen.height - partBox.height) / optionCount;
+			rowSpacing = (carousel.height - partBox.height) / optionCount;
 		}
 		touchEnabled = true;
 		setRenderingEnabled(false);
@@ -131,7 +131,7 @@ public final class PartSelectionMenu extends Component {
 			detailPanel = new Component();
 			detailPanel.setAnchorPoint(0, 100);
 			detailPanel.touchEnabled = true;
-			detailPanel.setPosition(0, raceScreen.height - partBox.height);
+			detailPanel.setPosition(0, carousel.height - partBox.height);
 			if (hasPrices) {
 				PartSelectionMenu parts = this;
 				for (int slotIndex = 0; slotIndex < parts.prices.length; slotIndex++) {
@@ -198,7 +198,7 @@ public final class PartSelectionMenu extends Component {
 					// Rows stack upward from the panel base, one rowSpacing apart.
 					row.setPosition(0, -5 - (index * self.rowSpacing));
 					if (index == self.inUseIndex) {
-						self.raceScreen.selector.setPosition(row.position2.x + 1, row.position2.y);
+						self.carousel.selector.setPosition(row.position2.x + 1, row.position2.y);
 					}
 					self.detailPanel.addChildAt(row, 1);
 				}
@@ -231,23 +231,23 @@ public final class PartSelectionMenu extends Component {
 	}
 
 	public final void refreshSelection() {
-		raceScreen.selector.removeFromParent(true);
+		carousel.selector.removeFromParent(true);
 		Component selected = detailPanel.getChildByTag(selectedIndex);
 		if (hasPrices) {
-			raceScreen.selector.setAnchorPoint(0, 100);
-			raceScreen.selector.setPosition(selected.position2.x + 1, selected.position2.y);
+			carousel.selector.setAnchorPoint(0, 100);
+			carousel.selector.setPosition(selected.position2.x + 1, selected.position2.y);
 		} else {
-			raceScreen.selector.setAnchorPoint(50, 100);
-			raceScreen.selector.setPosition(selected.position2.x, selected.position2.y + (rowSpacing) / 2);
+			carousel.selector.setAnchorPoint(50, 100);
+			carousel.selector.setPosition(selected.position2.x, selected.position2.y + (rowSpacing) / 2);
 		}
-		raceScreen.selector.height = rowSpacing;
-		detailPanel.addChild2(raceScreen.selector);
+		carousel.selector.height = rowSpacing;
+		detailPanel.addChild2(carousel.selector);
 	}
 
 	public final int indexAt(Hit touch) {
 		// Touches are mapped only within the button's height; y counts from the top, while rows
 		// are numbered from the bottom.
-		if (touch.origin.y < raceScreen.achievementsButton.height) {
+		if (touch.origin.y < carousel.achievementsButton.height) {
 			return (optionCount - 1) - touch.origin.y / rowSpacing;
 		}
 		return -1;
@@ -272,15 +272,15 @@ public final class PartSelectionMenu extends Component {
 	public final boolean select(int index, boolean animate) {
 		// New selections are ignored while the selector is still moving, so it never gets two
 		// moves at once.
-		if (raceScreen.selector.getActionCount() == 0) {
+		if (carousel.selector.getActionCount() == 0) {
 			selectedIndex = index;
 			if (animate) {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
 				if (hasPrices) {
-					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y), 250L));
+					carousel.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y), 250L));
 				}
 				else {
-					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y  + (rowSpacing) / 2), 250L));
+					carousel.selector.runAction(MoveToAction.create(Point.of(selected.position2.x + 1, selected.position2.y  + (rowSpacing) / 2), 250L));
 				}
 			}
 			return true;
@@ -350,7 +350,7 @@ public final class PartSelectionMenu extends Component {
 	}
 
 	final void resetSelection() {
-		raceScreen.selector.removeFromParent(true);
+		carousel.selector.removeFromParent(true);
 		if (hasPrices) {
 			// Without an owned option, the selection falls back to the first row.
 			selectedIndex = inUseIndex != -1 ? inUseIndex : 0;

@@ -4,14 +4,14 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class SelectDetailListener implements ArgCallback {
-	private final PartCarousel raceScreen;
+	private final PartCarousel carousel;
 
-	SelectDetailListener(PartCarousel raceScreen) {
-		this.raceScreen = raceScreen;
+	SelectDetailListener(PartCarousel carousel) {
+		this.carousel = carousel;
 	}
 
 	public final void invoke(Component component, Object arg) {
 		// Selects the detail option at the index the part menu currently holds.
-		PartCarousel.applyOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
+		PartCarousel.applyOption(carousel, ((PartSelectionMenu) arg).getIndex(), true, false);
 	}
 }

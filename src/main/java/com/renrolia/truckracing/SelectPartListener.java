@@ -4,14 +4,14 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class SelectPartListener implements ArgCallback {
-	private final PartCarousel raceScreen;
+	private final PartCarousel carousel;
 
-	SelectPartListener(PartCarousel raceMenu) {
-		this.raceScreen = raceMenu;
+	SelectPartListener(PartCarousel carousel) {
+		this.carousel = carousel;
 	}
 
 	public final void invoke(Component component, Object arg) {
 		// Selects the index already chosen inside the given part menu.
-		PartCarousel.applyOption(raceScreen, ((PartSelectionMenu) arg).getIndex(), true, false);
+		PartCarousel.applyOption(carousel, ((PartSelectionMenu) arg).getIndex(), true, false);
 	}
 }

@@ -4,16 +4,16 @@ import unnamed.ArgCallback;
 import unnamed.Component;
 
 final class SelectionChangeListener implements ArgCallback {
-	private final PartCarousel raceScreen;
+	private final PartCarousel carousel;
 
-	SelectionChangeListener(PartCarousel raceMenu) {
-		this.raceScreen = raceMenu;
+	SelectionChangeListener(PartCarousel carousel) {
+		this.carousel = carousel;
 	}
 
 	public final void invoke(Component component, Object arg) {
 		component.removeFromParent(true);
 		component.setRenderingEnabled(false);
 		// Sliding stays true unless the callback's argument is the component itself.
-		raceScreen.sliding = component != arg;
+		carousel.sliding = component != arg;
 	}
 }
