@@ -42,7 +42,7 @@ public final class PartCarousel extends Component
 	boolean sliding;
 
 	private PartSelectionMenu[] slidingIcons;	
-	Component achievementsButton;
+	Component panelBackground;
 	private Point viewCenter;
 	
 	private int spacing;
@@ -114,19 +114,19 @@ public final class PartCarousel extends Component
 			
 			texture = TextureCache.getInstance().loadTexture("boton_logros.png");
 			if (texture.image == null) {
-				this.achievementsButton = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxHeight() - 2, 13421772, 8);
+				this.panelBackground = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxHeight() - 2, 13421772, 8);
 			} else {
-				this.achievementsButton = BorderedImageView.createUncached("boton_logros.png", 5, 5, false);
-				this.achievementsButton.width = AppUtil.screenWidth;
-				this.achievementsButton.height = this.height - engineMenu.getBoxHeight() - 2;
+				this.panelBackground = BorderedImageView.createUncached("boton_logros.png", 5, 5, false);
+				this.panelBackground.width = AppUtil.screenWidth;
+				this.panelBackground.height = this.height - engineMenu.getBoxHeight() - 2;
 			}
 	
-			this.achievementsButton.setAnchorPoint(0, 0);
-			this.achievementsButton.setPosition(0, 0);			
+			this.panelBackground.setAnchorPoint(0, 0);
+			this.panelBackground.setPosition(0, 0);			
 			
-			this.scrollPanel = new ScaledRect(this.achievementsButton.width, this.achievementsButton.height);
+			this.scrollPanel = new ScaledRect(this.panelBackground.width, this.panelBackground.height);
 			this.scrollPanel.setAnchorPoint(0, 0);
-			this.scrollPanel.addChild2(this.achievementsButton);
+			this.scrollPanel.addChild2(this.panelBackground);
 			
 			this.addChild2(this.scrollPanel);
 			
@@ -153,9 +153,9 @@ public final class PartCarousel extends Component
 				++index;
 			}		
 			
-			// The selected icon's panel rides inside the achievements button, so it moves with
-			// that button's animation.
-			this.achievementsButton.addChild2(this.icons[this.selectedIndex].buildPanel());
+			// The selected icon's panel rides inside the panel background, so it moves with
+			// that background's animation.
+			this.panelBackground.addChild2(this.icons[this.selectedIndex].buildPanel());
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -481,14 +481,14 @@ public final class PartCarousel extends Component
 
 		PartSelectionMenu centerIcon;
 		(centerIcon = (PartSelectionMenu) this.visibleIcons.elementAt(this.halfVisibleCount)).setHighlighted(true);
-		this.achievementsButton.setPosition(0, 0);
-		this.achievementsButton.stopAllActions();
-		// The button drops by its own y, and the panel for the new centre icon is attached at the
-		// low point. The button then rises back, and the centre icon is selected at the end.
-		this.achievementsButton.runAction(SequenceAction.create(new Behavior[]{MoveByAction.create(Point.of(0, this.achievementsButton.height), 250L),
+		this.panelBackground.setPosition(0, 0);
+		this.panelBackground.stopAllActions();
+		// The background drops by its own y, and the panel for the new centre icon is attached at the
+		// low point. The background then rises back, and the centre icon is selected at the end.
+		this.panelBackground.runAction(SequenceAction.create(new Behavior[]{MoveByAction.create(Point.of(0, this.panelBackground.height), 250L),
 							CallbackAction.create(new AddPartPanelListener(
 							this), centerIcon), MoveByAction
-							.create(Point.of(0, -this.achievementsButton.height), 250L),
+							.create(Point.of(0, -this.panelBackground.height), 250L),
 							 CallbackAction.create(new SelectPartListener(
 							this), centerIcon)}));
 	}
@@ -558,14 +558,14 @@ public final class PartCarousel extends Component
 		PartSelectionMenu centerIcon;
 		(centerIcon = (PartSelectionMenu) this.visibleIcons.elementAt(this.halfVisibleCount))
 				.setHighlighted(true);
-		this.achievementsButton.setPosition(0, 0);
-		this.achievementsButton.stopAllActions();
-		this.achievementsButton
+		this.panelBackground.setPosition(0, 0);
+		this.panelBackground.stopAllActions();
+		this.panelBackground
 				.runAction(SequenceAction.create(new Behavior[]{MoveByAction
-								.create(Point.of(0, this.achievementsButton.height),
+								.create(Point.of(0, this.panelBackground.height),
 										250L), CallbackAction
 								.create(new AddDetailPanelListener(
-										this), centerIcon), MoveByAction.create(Point.of(0,-this.achievementsButton.height), 250L),
+										this), centerIcon), MoveByAction.create(Point.of(0,-this.panelBackground.height), 250L),
 										 CallbackAction.create(
 										new SelectDetailListener(
 												this), centerIcon)}));

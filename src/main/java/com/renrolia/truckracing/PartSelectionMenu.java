@@ -245,9 +245,9 @@ public final class PartSelectionMenu extends Component {
 	}
 
 	public final int indexAt(Hit touch) {
-		// Touches are mapped only within the button's height; y counts from the top, while rows
+		// Touches are mapped only within the background's height; y counts from the top, while rows
 		// are numbered from the bottom.
-		if (touch.origin.y < carousel.achievementsButton.height) {
+		if (touch.origin.y < carousel.panelBackground.height) {
 			return (optionCount - 1) - touch.origin.y / rowSpacing;
 		}
 		return -1;

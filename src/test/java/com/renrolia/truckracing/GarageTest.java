@@ -56,7 +56,7 @@ public class GarageTest {
 		for (int i = 0; i < 2; i++) {
 			Emulator.pause(150);
 			Emulator.waitFor("the garage to settle", 10000, () -> !carousel.sliding
-					&& garage.gameCanvas.getActionCount() == 0 && carousel.achievementsButton.getActionCount() == 0
+					&& garage.gameCanvas.getActionCount() == 0 && carousel.panelBackground.getActionCount() == 0
 					&& carousel.selector.getActionCount() == 0);
 		}
 	}
