@@ -298,7 +298,7 @@ public final class GarageScene extends WorldHolder {
         hud.addChild2(corneringText);
 
         // add color selection panel
-        int panelHeight = (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height;
+        int panelHeight = (AppUtil.screenHeight >> 1) + Sprite2.fromCache("icon_color.png").height;
         colorPanel = new PartCarousel(this, panelHeight);
         scene.addChild2(colorPanel);
 
@@ -328,9 +328,9 @@ public final class GarageScene extends WorldHolder {
         lapsText.setRenderingEnabled(false);
 
         // add navigation arrows for tracks
-        leftArrow = (Component) Sprite.load("arrow_left.png");
+        leftArrow = Sprite.load("arrow_left.png");
         // Both arrows use the left image; the right one is mirrored with flipped.
-        rightArrow = (Component) Sprite.load("arrow_left.png");
+        rightArrow = Sprite.load("arrow_left.png");
         ((Sprite) rightArrow).flipped = true;
         gameCanvas.scene.addChild2(leftArrow);
         gameCanvas.scene.addChild2(rightArrow);
@@ -408,7 +408,7 @@ public final class GarageScene extends WorldHolder {
         layoutBestLap();
         // recalc panel size
         colorPanel.removeFromParent(true);
-        colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + ((Sprite2) Sprite2.fromCache("icon_color.png")).height);
+        colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + Sprite2.fromCache("icon_color.png").height);
         overlay.addChild2(colorPanel);
         colorPanel.setRenderingEnabled(false);
         closeSetup();        
