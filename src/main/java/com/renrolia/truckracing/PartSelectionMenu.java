@@ -170,7 +170,7 @@ public final class PartSelectionMenu extends Component {
 					row.addChild2(item);
 					// Option numbers are left out for color choices and on screens 416 px high.
 					if (!self.hasColorChoices && AppUtil.screenHeight!=416) {
-						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(32, 1, 16));
+						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
 						label.setAnchorPoint(50, 50);
 						label.setPosition(item.position2.x + item.width / 2, item.position2.y);
 						row.addChild2(label);
