@@ -246,7 +246,7 @@ public final class MenuScreen extends Scene
 					if (!this.overlayShown)
 					{
 						this.overlayShown = true;
-						this.overlay = new MainMenu(1, this);
+						this.overlay = new MainMenu(MainMenu.EASY_MENU, this);
 						this.setButtonsVisible(false);
 					}
 					break;
@@ -256,7 +256,7 @@ public final class MenuScreen extends Scene
 					if (!this.overlayShown)
 					{
 						this.overlayShown = true;
-						this.overlay = new MainMenu(0, this);
+						this.overlay = new MainMenu(MainMenu.MAIN_MENU, this);
 						this.setButtonsVisible(false);
 					}
 					break;
