@@ -30,7 +30,7 @@ public final class MenuScreen extends Scene
 	private long lastFrameTime;
 	
 	private WorldRenderer world;
-	private RaceScene2 menuView;
+	private GarageScene menuView;
 	private MainMenu overlay;
 	private BitmapFont headerLabel;
 	private Sprite2D leftArrow;
@@ -81,7 +81,7 @@ public final class MenuScreen extends Scene
 		this.world.moveBy(this.menuCameraPositions[0]);
 		this.cameraTargetGoal.copyFrom(this.menuCameraTargets[0]);
 		this.cameraTarget.copyFrom(this.menuCameraTargets[0]);
-		this.menuView = new RaceScene2(this.world);
+		this.menuView = new GarageScene(this.world);
 		this.world.setWorld(this.menuView);
 		this.menuView.buildHud(this);
 		this.headerLabel.setPosition(AppUtil.screenWidth / 2, 50);
@@ -144,16 +144,16 @@ public final class MenuScreen extends Scene
 	public final boolean onKeyPressed(final int keyCode)
 	{
 		// After a race is picked the keys drive track selection, not the main menu.
-		if (this.menuView.raceStarted)
+		if (this.menuView.setupOpen)
 		{
 			boolean handled = false;
 
-			if (this.menuView.isExiting)
+			if (this.menuView.browsingMaps)
 			{
 				// Back or select in the track selector turns the selector off.
 				if (keyCode == KeyManager.keyClear || keyCode == KeyManager.keyDigit5 || keyCode == KeyManager.keyMenuRight)
 				{
-					this.menuView.isExiting = false;
+					this.menuView.browsingMaps = false;
 					handled = true;
 				}
 				else
@@ -235,7 +235,7 @@ public final class MenuScreen extends Scene
 				{
 				case 0:
 				{
-					this.menuView.startRace();
+					this.menuView.openSetup();
 					this.titleImage.setRenderingEnabled(false);
 					this.setButtonsVisible(false);
 					break;
@@ -246,7 +246,7 @@ public final class MenuScreen extends Scene
 					if (!this.overlayShown)
 					{
 						this.overlayShown = true;
-						this.overlay = new MainMenu(1, this);
+						this.overlay = new MainMenu(MainMenu.EASY_MENU, this);
 						this.setButtonsVisible(false);
 					}
 					break;
@@ -256,7 +256,7 @@ public final class MenuScreen extends Scene
 					if (!this.overlayShown)
 					{
 						this.overlayShown = true;
-						this.overlay = new MainMenu(0, this);
+						this.overlay = new MainMenu(MainMenu.MAIN_MENU, this);
 						this.setButtonsVisible(false);
 					}
 					break;
@@ -303,7 +303,7 @@ public final class MenuScreen extends Scene
 		case 103:
 		{
 			GameData.cycleSoundVolume();
-			this.overlay.bootstrapButton.setText(GameData.soundLabel());
+			this.overlay.soundButton.setText(GameData.soundLabel());
 			break;
 		}
 		case 104:
@@ -311,8 +311,8 @@ public final class MenuScreen extends Scene
 			Translations.switchLanguage();
 			// After a language change both buttons are relabelled, since the sound label is
 			// translated too.
-			this.overlay.quiverButton.setText(Translations.getLanguageName());
-			this.overlay.bootstrapButton.setText(GameData.soundLabel());
+			this.overlay.languageButton.setText(Translations.getLanguageName());
+			this.overlay.soundButton.setText(GameData.soundLabel());
 			break;
 		}
 		}
@@ -332,7 +332,7 @@ public final class MenuScreen extends Scene
 		if (this.world.getActionCount() != 0)
 			return;
 
-		this.menuView.endRace();		
+		this.menuView.closeSetup();		
 		
 		this.titleImage.setRenderingEnabled(true);
 		this.setButtonsVisible(true);
@@ -368,7 +368,7 @@ public final class MenuScreen extends Scene
 		super.update(elapsed);
 	}
 	
-	static void startRace()
+	static void startMenu()
 	{
 		// The loading screen is shown first. The scene switch runs 100 ms later, so the loading
 		// screen can draw before the switch.

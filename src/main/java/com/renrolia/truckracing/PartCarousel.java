@@ -30,7 +30,7 @@ public final class PartCarousel extends Component
 	private int halfVisibleCount;
 	private int carCount;
 	
-	private RaceScene2 owner;
+	private GarageScene owner;
 
 	PartSelectionMenu[] icons;
 	Component selector;
@@ -42,13 +42,13 @@ public final class PartCarousel extends Component
 	boolean sliding;
 
 	private PartSelectionMenu[] slidingIcons;	
-	Component achievementsButton;
+	Component panelBackground;
 	private Point viewCenter;
 	
 	private int spacing;
 	private ScaledRect scrollPanel;	
 	
-	public PartCarousel(RaceScene2 owner, int y) {
+	public PartCarousel(GarageScene owner, int y) {
 		super();
 		this.sliding = false;
 		this.spacing = 1;
@@ -114,19 +114,19 @@ public final class PartCarousel extends Component
 			
 			texture = TextureCache.getInstance().loadTexture("boton_logros.png");
 			if (texture.image == null) {
-				this.achievementsButton = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxWidth() - 2, 13421772, 8);
+				this.panelBackground = RoundRect.create(AppUtil.screenWidth, this.height - engineMenu.getBoxHeight() - 2, 13421772, 8);
 			} else {
-				this.achievementsButton = BorderedImageView.createUncached("boton_logros.png", 5, 5, false);
-				this.achievementsButton.width = AppUtil.screenWidth;
-				this.achievementsButton.height = this.height - engineMenu.getBoxWidth() - 2;
+				this.panelBackground = BorderedImageView.createUncached("boton_logros.png", 5, 5, false);
+				this.panelBackground.width = AppUtil.screenWidth;
+				this.panelBackground.height = this.height - engineMenu.getBoxHeight() - 2;
 			}
 	
-			this.achievementsButton.setAnchorPoint(0, 0);
-			this.achievementsButton.setPosition(0, 0);			
+			this.panelBackground.setAnchorPoint(0, 0);
+			this.panelBackground.setPosition(0, 0);			
 			
-			this.scrollPanel = new ScaledRect(this.achievementsButton.width, this.achievementsButton.height);
+			this.scrollPanel = new ScaledRect(this.panelBackground.width, this.panelBackground.height);
 			this.scrollPanel.setAnchorPoint(0, 0);
-			this.scrollPanel.addChild(this.achievementsButton);
+			this.scrollPanel.addChild(this.panelBackground);
 			
 			this.addChild(this.scrollPanel);
 			
@@ -153,9 +153,9 @@ public final class PartCarousel extends Component
 				++index;
 			}		
 			
-			// The selected icon's panel rides inside the achievements button, so it moves with
-			// that button's animation.
-			this.achievementsButton.addChild(this.icons[this.selectedIndex].buildPanel());
+			// The selected icon's panel rides inside the panel background, so it moves with
+			// that background's animation.
+			this.panelBackground.addChild(this.icons[this.selectedIndex].buildPanel());
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,7 +250,7 @@ public final class PartCarousel extends Component
 			} else if (keyCode == KeyManager.keyClear
 					|| keyCode == KeyManager.keyDigit5) {
 				// Menus without prices act as commands. Option 0 starts the race, option 2 opens
-				// the menu, and any other option sets the exit flag.
+				// the menu, and any other option sets browsingMaps.
 				if (!this.icons[this.selectedIndex].hasPrices) {
 					if (this.icons[this.selectedIndex].getSelectedIndex() == 0) {
 						RaceScene.startRace();
@@ -259,7 +259,7 @@ public final class PartCarousel extends Component
 						((MenuScreen) Director.getInstance().currentScene)
 								.showMenu();
 					} else {
-						this.owner.isExiting = true;
+						this.owner.browsingMaps = true;
 					}
 
 					return true;
@@ -309,7 +309,7 @@ public final class PartCarousel extends Component
 	}
 
 	public final boolean onTouchBegan(Hit touch) {
-		if (this.renderingEnabled && !this.owner.isExiting) {
+		if (this.renderingEnabled && !this.owner.browsingMaps) {
 			int optionIndex;
 			// A press is consumed only when it lands on an option of the selected menu. Otherwise
 			// it falls through.
@@ -333,7 +333,7 @@ public final class PartCarousel extends Component
 					if (this.icons[this.selectedIndex].getSelectedIndex() != 1) {
 						this.moveTo(optionIndex, false, true);
 					} else {
-						this.owner.isExiting = true;
+						this.owner.browsingMaps = true;
 					}
 				} else if (optionIndex == 2) {
 					this.owner.exitMap();
@@ -386,10 +386,10 @@ public final class PartCarousel extends Component
 					this.owner.truck.chassis.setPosition(this.owner.truck.chassis.position.x, GameData.carSetup.steering, this.owner.truck.chassis.position.z);
 				}
 				else if (levelIndex == 2) {
-					this.owner.truck.setPaintColor(this.icons[this.selectedIndex].getOptionCost());
+					this.owner.truck.setPaintColor(this.icons[this.selectedIndex].getOptionColor());
 				}
 				else if (levelIndex == 10) {
-					this.owner.truck.setTrimColor(this.icons[this.selectedIndex].getOptionCost());
+					this.owner.truck.setTrimColor(this.icons[this.selectedIndex].getOptionColor());
 				}
 				else if (levelIndex == 9) {
 					this.owner.truck.setWheelTexture(this.icons[this.selectedIndex].getIndex() + 1);
@@ -481,14 +481,14 @@ public final class PartCarousel extends Component
 
 		PartSelectionMenu centerIcon;
 		(centerIcon = (PartSelectionMenu) this.visibleIcons.elementAt(this.halfVisibleCount)).setHighlighted(true);
-		this.achievementsButton.setPosition(0, 0);
-		this.achievementsButton.stopAllActions();
-		// The button drops by its own y, and the panel for the new centre icon is attached at the
-		// low point. The button then rises back, and the centre icon is selected at the end.
-		this.achievementsButton.runAction(SequenceAction.create(new Behavior[]{MoveByAction.create(Point.of(0, this.achievementsButton.height), 250L),
+		this.panelBackground.setPosition(0, 0);
+		this.panelBackground.stopAllActions();
+		// The background drops by its own y, and the panel for the new centre icon is attached at the
+		// low point. The background then rises back, and the centre icon is selected at the end.
+		this.panelBackground.runAction(SequenceAction.create(new Behavior[]{MoveByAction.create(Point.of(0, this.panelBackground.height), 250L),
 							CallbackAction.create(new AddPartPanelListener(
 							this), centerIcon), MoveByAction
-							.create(Point.of(0, -this.achievementsButton.height), 250L),
+							.create(Point.of(0, -this.panelBackground.height), 250L),
 							 CallbackAction.create(new SelectPartListener(
 							this), centerIcon)}));
 	}
@@ -558,14 +558,14 @@ public final class PartCarousel extends Component
 		PartSelectionMenu centerIcon;
 		(centerIcon = (PartSelectionMenu) this.visibleIcons.elementAt(this.halfVisibleCount))
 				.setHighlighted(true);
-		this.achievementsButton.setPosition(0, 0);
-		this.achievementsButton.stopAllActions();
-		this.achievementsButton
+		this.panelBackground.setPosition(0, 0);
+		this.panelBackground.stopAllActions();
+		this.panelBackground
 				.runAction(SequenceAction.create(new Behavior[]{MoveByAction
-								.create(Point.of(0, this.achievementsButton.height),
+								.create(Point.of(0, this.panelBackground.height),
 										250L), CallbackAction
 								.create(new AddDetailPanelListener(
-										this), centerIcon), MoveByAction.create(Point.of(0,-this.achievementsButton.height), 250L),
+										this), centerIcon), MoveByAction.create(Point.of(0,-this.panelBackground.height), 250L),
 										 CallbackAction.create(
 										new SelectDetailListener(
 												this), centerIcon)}));

@@ -34,13 +34,13 @@ public final class PartSelectionMenu extends Component {
 	private boolean highlighted = false; 
 	private boolean exclusiveUse = true; 
 	private Sprite2D partImage;
-	private PartCarousel raceScreen;
+	private PartCarousel carousel;
 	int rowSpacing; 
 	private int selectedIndex; 
 
 	private int[] basePrices; 
 	private int[] prices;
-	private int[] optionCosts;
+	private int[] optionColors;
 	private String[] optionLabels;
 
 	public boolean hasPrices; 
@@ -51,7 +51,7 @@ public final class PartSelectionMenu extends Component {
 	public PartSelectionMenu() {
 	}
 
-	public PartSelectionMenu(int type, String keyImg, String referenceImg, PartCarousel raceScreen, int[] basePrices) {
+	public PartSelectionMenu(int type, String keyImg, String referenceImg, PartCarousel carousel, int[] basePrices) {
 		this.basePrices = basePrices;
 		this.tag = type;
 		switch (this.tag) {
@@ -90,12 +90,12 @@ public final class PartSelectionMenu extends Component {
 		// owned. Colors, decals and wheels own only the one in use.
 		exclusiveUse = !hasColorChoices && type != 110 && type != 105;
 		if (hasColorChoices) {
-			optionCosts = new int[4];
+			optionColors = new int[4];
 		}
-		this.raceScreen = raceScreen;
+		this.carousel = carousel;
 		this.partKey = keyImg;
 		partImage = Sprite2D.fromCache(keyImg);
-		partBox = SpriteButton.create(partImage, Sprite2D.fromCache(referenceImg), null, raceScreen);
+		partBox = SpriteButton.create(partImage, Sprite2D.fromCache(referenceImg), null, carousel);
 		partBox.setAnchorPoint(0, 100);
 		
 		if (basePrices != null) {
@@ -113,13 +113,13 @@ public final class PartSelectionMenu extends Component {
 			hasPrices = true;
 			// Rows share the screen height above the part box; 4 options on 300 px free space give
 			// 75 px each.
-			rowSpacing = (raceScreen.height - partBox.height) / optionCount;
+			rowSpacing = (carousel.height - partBox.height) / optionCount;
 			
 		} else {
 			hasPrices = false;
 			// With no prices, the panel holds the three fixed entries: Start Race, Map and Back.
 			optionCount = 3;
-			rowSpacing = (raceScreen.height - partBox.height) / optionCount;
+			rowSpacing = (carousel.height - partBox.height) / optionCount;
 		}
 		touchEnabled = true;
 		setRenderingEnabled(false);
@@ -131,7 +131,7 @@ public final class PartSelectionMenu extends Component {
 			detailPanel = new Component();
 			detailPanel.setAnchorPoint(0, 100);
 			detailPanel.touchEnabled = true;
-			detailPanel.setPosition(0, raceScreen.height - partBox.height);
+			detailPanel.setPosition(0, carousel.height - partBox.height);
 			if (hasPrices) {
 				PartSelectionMenu parts = this;
 				for (int slotIndex = 0; slotIndex < parts.prices.length; slotIndex++) {
@@ -154,13 +154,13 @@ public final class PartSelectionMenu extends Component {
 					row.setAnchorPoint(0, 100);
 					Component item;
 					if (self.tag == 100) {
-						// Color menus store the ARGB color in optionCosts, which getOptionCost
+						// Color menus store the ARGB color in optionColors, which getOptionColor
 						// later returns.
-						self.optionCosts[index] = CarSetup.truckColors[index];
-						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionCosts[index], 20);
+						self.optionColors[index] = CarSetup.truckColors[index];
+						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionColors[index], 20);
 					} else if(self.tag==109) {
-						self.optionCosts[index] = CarSetup.decalColors[index];
-						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionCosts[index], 20);
+						self.optionColors[index] = CarSetup.decalColors[index];
+						item = RoundRect.create(self.partImage.width, self.partImage.height, self.optionColors[index], 20);
 					} else {					    
 						item = Sprite2D.fromCache(self.partKey);
 					}
@@ -170,7 +170,7 @@ public final class PartSelectionMenu extends Component {
 					row.addChild(item);
 					// Option numbers are left out for color choices and on screens 416 px high.
 					if (!self.hasColorChoices && AppUtil.screenHeight!=416) {
-						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(32, 1, 16));
+						TtfLabel label = TtfLabel.create((new StringBuffer()).append(index + 1).toString(), Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
 						label.setAnchorPoint(50, 50);
 						label.setPosition(item.location.x + item.width / 2, item.location.y);
 						row.addChild(label);
@@ -198,7 +198,7 @@ public final class PartSelectionMenu extends Component {
 					// Rows stack upward from the panel base, one rowSpacing apart.
 					row.setPosition(0, -5 - (index * self.rowSpacing));
 					if (index == self.inUseIndex) {
-						self.raceScreen.selector.setPosition(row.location.x + 1, row.location.y);
+						self.carousel.selector.setPosition(row.location.x + 1, row.location.y);
 					}
 					self.detailPanel.addChildAt(row, 1);
 				}
@@ -231,23 +231,23 @@ public final class PartSelectionMenu extends Component {
 	}
 
 	public final void refreshSelection() {
-		raceScreen.selector.removeFromParent(true);
+		carousel.selector.removeFromParent(true);
 		Component selected = detailPanel.getChildByTag(selectedIndex);
 		if (hasPrices) {
-			raceScreen.selector.setAnchorPoint(0, 100);
-			raceScreen.selector.setPosition(selected.location.x + 1, selected.location.y);
+			carousel.selector.setAnchorPoint(0, 100);
+			carousel.selector.setPosition(selected.location.x + 1, selected.location.y);
 		} else {
-			raceScreen.selector.setAnchorPoint(50, 100);
-			raceScreen.selector.setPosition(selected.location.x, selected.location.y + (rowSpacing) / 2);
+			carousel.selector.setAnchorPoint(50, 100);
+			carousel.selector.setPosition(selected.location.x, selected.location.y + (rowSpacing) / 2);
 		}
-		raceScreen.selector.height = rowSpacing;
-		detailPanel.addChild(raceScreen.selector);
+		carousel.selector.height = rowSpacing;
+		detailPanel.addChild(carousel.selector);
 	}
 
 	public final int indexAt(Hit touch) {
-		// Touches are mapped only within the button's height; y counts from the top, while rows
+		// Touches are mapped only within the background's height; y counts from the top, while rows
 		// are numbered from the bottom.
-		if (touch.origin.y < raceScreen.achievementsButton.height) {
+		if (touch.origin.y < carousel.panelBackground.height) {
 			return (optionCount - 1) - touch.origin.y / rowSpacing;
 		}
 		return -1;
@@ -257,7 +257,7 @@ public final class PartSelectionMenu extends Component {
 		return partBox.width;
 	}
 
-	public final int getBoxWidth() {
+	public final int getBoxHeight() {
 		return partBox.height;
 	}
 
@@ -272,15 +272,15 @@ public final class PartSelectionMenu extends Component {
 	public final boolean select(int index, boolean animate) {
 		// New selections are ignored while the selector is still moving, so it never gets two
 		// moves at once.
-		if (raceScreen.selector.getActionCount() == 0) {
+		if (carousel.selector.getActionCount() == 0) {
 			selectedIndex = index;
 			if (animate) {
 				Component selected = detailPanel.getChildByTag(selectedIndex);
 				if (hasPrices) {
-					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.location.x + 1, selected.location.y), 250L));
+					carousel.selector.runAction(MoveToAction.create(Point.of(selected.location.x + 1, selected.location.y), 250L));
 				}
 				else {
-					raceScreen.selector.runAction(MoveToAction.create(Point.of(selected.location.x + 1, selected.location.y  + (rowSpacing) / 2), 250L));
+					carousel.selector.runAction(MoveToAction.create(Point.of(selected.location.x + 1, selected.location.y  + (rowSpacing) / 2), 250L));
 				}
 			}
 			return true;
@@ -345,12 +345,12 @@ public final class PartSelectionMenu extends Component {
 		return selectedIndex;
 	}
 
-	final int getOptionCost() {
-		return optionCosts[selectedIndex];
+	final int getOptionColor() {
+		return optionColors[selectedIndex];
 	}
 
 	final void resetSelection() {
-		raceScreen.selector.removeFromParent(true);
+		carousel.selector.removeFromParent(true);
 		if (hasPrices) {
 			// Without an owned option, the selection falls back to the first row.
 			selectedIndex = inUseIndex != -1 ? inUseIndex : 0;

@@ -317,7 +317,7 @@ public final class RaceScreen extends WorldHolder {
             setPaused(true);
             return true;
         } else if (raceFinished && (keyCode == KeyManager.keyDigit5 || keyCode == KeyManager.keyClear)) { 
-            MenuScreen.startRace();
+            MenuScreen.startMenu();
             raceStarted = false;
             raceFinished = false;
         }
@@ -468,7 +468,7 @@ public final class RaceScreen extends WorldHolder {
         if (!raceFinished && !isPaused && point.origin.x < pauseButton.width*1.5 && point.origin.y < pauseButton.height*1.5) {
             setPaused(true);
         } else if(raceFinished) {
-            MenuScreen.startRace();
+            MenuScreen.startMenu();
             raceStarted = false;
             raceFinished = false;
         }
@@ -488,7 +488,7 @@ public final class RaceScreen extends WorldHolder {
                     SoundManager.getInstance().setPaused(false);
                 }
 
-                MenuScreen.startRace(); 
+                MenuScreen.startMenu(); 
                 break;
 
             // change sound level
@@ -920,7 +920,7 @@ public final class RaceScreen extends WorldHolder {
         // leave the finish screen on input
         if (raceFinished) {            
             if (KeyManager.getInstance().isPressed(1)) {
-                MenuScreen.startRace();
+                MenuScreen.startMenu();
                 raceStarted = false;
                 raceFinished = false;
             }

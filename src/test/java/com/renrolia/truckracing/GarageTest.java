@@ -22,19 +22,19 @@ public class GarageTest {
 	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
 	private static MenuScreen menu;
-	private static RaceScene2 garage;
+	private static GarageScene garage;
 	private static PartCarousel carousel;
 
 	/** Main menu, then Race (select) as a player does; waits until the garage takes keys. */
 	private void toGarage() {
 		if (menu == null) {
 			menu = Emulator.startToMainMenu();
-			garage = (RaceScene2) Emulator.field(menu, "menuView");
+			garage = (GarageScene) Emulator.field(menu, "menuView");
 		}
-		if (!garage.raceStarted) {
+		if (!garage.setupOpen) {
 			Emulator.key(53);
 		}
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && carousel().renderingEnabled);
+		Emulator.waitFor("the garage", 10000, () -> garage.setupOpen && carousel().renderingEnabled);
 		settle();
 		assertEquals(108, selected().tag);
 	}
@@ -56,7 +56,7 @@ public class GarageTest {
 		for (int i = 0; i < 2; i++) {
 			Emulator.pause(150);
 			Emulator.waitFor("the garage to settle", 10000, () -> !carousel.sliding
-					&& garage.gameCanvas.getActionCount() == 0 && carousel.achievementsButton.getActionCount() == 0
+					&& garage.gameCanvas.getActionCount() == 0 && carousel.panelBackground.getActionCount() == 0
 					&& carousel.selector.getActionCount() == 0);
 		}
 	}
@@ -185,7 +185,7 @@ public class GarageTest {
 	}
 
 	private void assertMainMenu() {
-		Emulator.waitFor("the main menu", 5000, () -> !garage.raceStarted && !carousel.renderingEnabled
+		Emulator.waitFor("the main menu", 5000, () -> !garage.setupOpen && !carousel.renderingEnabled
 				&& garage.gameCanvas.getActionCount() == 0);
 		assertTrue(menu.titleImage.renderingEnabled);
 		assertTrue(((Component) Emulator.field(menu, "leftArrow")).renderingEnabled);

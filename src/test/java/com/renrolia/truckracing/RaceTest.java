@@ -25,12 +25,12 @@ public class RaceTest {
 			Emulator.startToMainMenu();
 			started = true;
 		} else if (!(Emulator.scene() instanceof MenuScreen)) {
-			MenuScreen.startRace();
+			MenuScreen.startMenu();
 			Emulator.waitFor("the main menu", 10000, () -> Emulator.scene() instanceof MenuScreen);
 		}
-		RaceScene2 garage = (RaceScene2) Emulator.field(Emulator.scene(), "menuView");
+		GarageScene garage = (GarageScene) Emulator.field(Emulator.scene(), "menuView");
 		Emulator.key(53);
-		Emulator.waitFor("the garage", 10000, () -> garage.raceStarted && ((PartCarousel) Emulator.field(garage, "colorPanel")).renderingEnabled
+		Emulator.waitFor("the garage", 10000, () -> garage.setupOpen && ((PartCarousel) Emulator.field(garage, "colorPanel")).renderingEnabled
 				&& garage.gameCanvas.getActionCount() == 0);
 		Emulator.key(53);
 		Emulator.waitFor("the race", 20000, () -> Emulator.scene() instanceof RaceScene && RaceScreen.trucks[3] != null);

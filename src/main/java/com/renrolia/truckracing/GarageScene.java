@@ -30,7 +30,7 @@ import unnamed.WorldRenderer;
 /**
  * Garage scene for pre-race Setup
  */
-public final class RaceScene2 extends WorldHolder {
+public final class GarageScene extends WorldHolder {
 
     /**
      * Bars show the saved power, durability and grip values; current and max are set equal in
@@ -55,9 +55,9 @@ public final class RaceScene2 extends WorldHolder {
     private int hiddenPanelY = (int) (AppUtil.screenHeight * 0.4f);
     private PartCarousel colorPanel;
     boolean cameraEnabled = true;
-    boolean isExiting = false;
+    boolean browsingMaps = false;
     boolean arrowsVisible = false;
-    boolean raceStarted = false;
+    boolean setupOpen = false;
     private Component hud;
     TrackPreviewMesh trackMap;
     private NodeGroup sceneRoot = new NodeGroup();
@@ -75,7 +75,7 @@ public final class RaceScene2 extends WorldHolder {
      * Builds the 3D garage world; the HUD and overlay widgets come later in buildHud, so its
      * fields are null until that runs.
      */
-    public RaceScene2(WorldRenderer gameCanvas) {
+    public GarageScene(WorldRenderer gameCanvas) {
 
         this.gameCanvas = gameCanvas;
         MeshNode model;
@@ -159,10 +159,10 @@ public final class RaceScene2 extends WorldHolder {
     }
 
     /**
-     * isExiting is cleared even when the map is not showing.
+     * browsingMaps is cleared even when the map is not showing.
      */
     public final void exitMap() {
-        isExiting = false;
+        browsingMaps = false;
         if (!sceneRoot.renderingEnabled) {
             sceneRoot.setRenderingEnabled(true);
 
@@ -177,9 +177,9 @@ public final class RaceScene2 extends WorldHolder {
      * Both camera vectors start from the same copy, so no lerp runs until onInput sets a new
      * target.
      */
-    public final void startRace() {
-        raceStarted = true;
-        // update reads these two vectors with no null check, so startRace must run before update
+    public final void openSetup() {
+        setupOpen = true;
+        // update reads these two vectors with no null check, so openSetup must run before update
         // draws with the color panel enabled.
         currentCameraPosition = gameCanvas.scene.position.duplicate();
         cameraTargetPosition = currentCameraPosition.duplicate();
@@ -197,8 +197,8 @@ public final class RaceScene2 extends WorldHolder {
      * Slides the canvas back to full height and parks the color panel above the screen, then hides
      * it with DisableAction.
      */
-    public final void endRace() {
-        raceStarted = false;
+    public final void closeSetup() {
+        setupOpen = false;
         sceneRoot.runAction(RotateTo.create(new Vector3(), 0));
 
         // reset car selected color
@@ -328,9 +328,9 @@ public final class RaceScene2 extends WorldHolder {
         lapsText.setRenderingEnabled(false);
 
         // add navigation arrows for tracks
-        leftArrow = (Component) Sprite.load("arrow_left.png");
+        leftArrow = Sprite.load("arrow_left.png");
         // Both arrows use the left image; the right one is mirrored with flipped.
-        rightArrow = (Component) Sprite.load("arrow_left.png");
+        rightArrow = Sprite.load("arrow_left.png");
         ((Sprite) rightArrow).flipped = true;
         gameCanvas.scene.addChild(leftArrow);
         gameCanvas.scene.addChild(rightArrow);
@@ -395,7 +395,7 @@ public final class RaceScene2 extends WorldHolder {
     
     /**
      * Rebuilds text after a language or cash change. The color panel is recreated because its
-     * height may change, and endRace then resets the state of the new panel.
+     * height may change, and closeSetup then resets the state of the new panel.
      */
     public final void refreshLabels() {
         moneyText.setText("$" + GameData.cash);
@@ -411,7 +411,7 @@ public final class RaceScene2 extends WorldHolder {
         colorPanel = new PartCarousel(this, (AppUtil.screenHeight >> 1) + Sprite2D.fromCache("icon_color.png").height);
         overlay.addChild(colorPanel);
         colorPanel.setRenderingEnabled(false);
-        endRace();        
+        closeSetup();        
     }
 
     /**
@@ -438,7 +438,7 @@ public final class RaceScene2 extends WorldHolder {
         } else if (!cameraEnabled && gc.width == AppUtil.screenWidth && gc.getActionCount() == 0) {
 
             // move up top
-            if (isExiting) {
+            if (browsingMaps) {
                 colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, -colorPanel.height), 500));
 
                 // move left fully
@@ -458,7 +458,7 @@ public final class RaceScene2 extends WorldHolder {
         // The gc width and height act as state: the canvas size shows which slide has already
         // finished, so each transition is queued only while the size still differs from the
         // target.
-        if (isExiting && gc.height != AppUtil.screenHeight && gc.getActionCount() == 0) {
+        if (browsingMaps && gc.height != AppUtil.screenHeight && gc.getActionCount() == 0) {
             colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, -colorPanel.height), 500));
             if (trackMap.renderingEnabled) {
                 // Arrows are shown only after the slide completes, through EnableArrowsAction.
@@ -468,7 +468,7 @@ public final class RaceScene2 extends WorldHolder {
             } else {
                 gc.runAction(SlideAction.create(Point.of(AppUtil.screenWidth, AppUtil.screenHeight), 500));
             }
-        } else if (!isExiting && gc.height == AppUtil.screenHeight && gc.getActionCount() == 0) {
+        } else if (!browsingMaps && gc.height == AppUtil.screenHeight && gc.getActionCount() == 0) {
             // move up top
             colorPanel.runAction(MoveToAction.create(Point.of(colorPanel.location.x, 0), 500));
             if (trackMap.renderingEnabled) {
@@ -478,7 +478,7 @@ public final class RaceScene2 extends WorldHolder {
                 bestLapLabel.setRenderingEnabled(false);
                 bestLapTime.setRenderingEnabled(false);                    
                 arrowsVisible = false;
-                isExiting = false;
+                browsingMaps = false;
                 // Leaving the map view commits the previewed track as the current level.
                 GameData.currentLevel = trackMap.frameIndex;
             }
@@ -526,15 +526,15 @@ public final class RaceScene2 extends WorldHolder {
         bestLapLabel.setRenderingEnabled(true);
         bestLapTime.setRenderingEnabled(true);        
         arrowsVisible = true;
-        isExiting = true;
+        browsingMaps = true;
     }
 
     /**
-     * Input is ignored until startRace. Every code except 100, 108 to 110 and 1000 while no slide runs
+     * Input is ignored until openSetup. Every code except 100, 108 to 110 and 1000 while no slide runs
      * leaves camera rotation off.
      */
     public final void onItemSelected(Component event) {
-        if (raceStarted) {
+        if (setupOpen) {
             cameraEnabled = false;
             switch (event.tag) {
                 case 100:
@@ -574,7 +574,7 @@ public final class RaceScene2 extends WorldHolder {
                 case 1000:
                     if (gameCanvas.getActionCount() == 0) {
                         cameraEnabled = true;
-                        isExiting = false;
+                        browsingMaps = false;
                     }
             }
         }
