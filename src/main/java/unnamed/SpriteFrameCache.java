@@ -142,15 +142,15 @@ public final class SpriteFrameCache
             xpp.setInput(isr);
 
             xpp.nextTag();
-            xpp.require(2, null, "TextureAtlas");
+            xpp.require(XmlPullParser.START_TAG, null, "TextureAtlas");
 
             ImageLoader texture = TextureCache.getInstance().loadTexture(xpp.getAttributeValue("", "imagePath"));
 
-            // Reads sprite elements until the TextureAtlas end tag (event 3); each must have
+            // Reads sprite elements until the TextureAtlas end tag; each must have
             // attributes n, x, y, w and h.
-            while (xpp.nextTag() != 3)
+            while (xpp.nextTag() != XmlPullParser.END_TAG)
             {
-                xpp.require(2, null, "sprite");
+                xpp.require(XmlPullParser.START_TAG, null, "sprite");
 
                 String frameName = xpp.getAttributeValue("", "n");
                 int x = Integer.parseInt(xpp.getAttributeValue("", "x"));
@@ -181,10 +181,10 @@ public final class SpriteFrameCache
                 skipElement(xpp);
             }
 
-            xpp.require(3, null, "TextureAtlas");
+            xpp.require(XmlPullParser.END_TAG, null, "TextureAtlas");
 
             xpp.next();
-            xpp.require(1, null, null);
+            xpp.require(XmlPullParser.END_DOCUMENT, null, null);
             isr.close();
             is.close();
         }
@@ -226,23 +226,23 @@ public final class SpriteFrameCache
             xpp.setInput(isr);
 
             xpp.nextTag();
-            xpp.require(2, null, "TextureAtlas");
+            xpp.require(XmlPullParser.START_TAG, null, "TextureAtlas");
 
             TextureCache.getInstance();
             TextureCache.removeTexture(xpp.getAttributeValue("", "imagePath"));
 
-            while (xpp.nextTag() != 3)
+            while (xpp.nextTag() != XmlPullParser.END_TAG)
             {
-                xpp.require(2, null, "sprite");
+                xpp.require(XmlPullParser.START_TAG, null, "sprite");
                 String frameName = xpp.getAttributeValue("", "n");
                 removeFrame(frameName);
                 skipElement(xpp);
             }
 
-            xpp.require(3, null, "TextureAtlas");
+            xpp.require(XmlPullParser.END_TAG, null, "TextureAtlas");
 
             xpp.next();
-            xpp.require(1, null, null);
+            xpp.require(XmlPullParser.END_DOCUMENT, null, null);
             isr.close();
             is.close();
         }
@@ -262,16 +262,16 @@ public final class SpriteFrameCache
      */
     private static void skipElement(XmlPullParser xpp) throws IOException, XmlPullParserException
     {
-        xpp.require(2, null, null);
+        xpp.require(XmlPullParser.START_TAG, null, null);
         int depth = 1;
         while (depth > 0)
         {
             int event;
-            if ((event = xpp.next()) == 3)
+            if ((event = xpp.next()) == XmlPullParser.END_TAG)
             {
                 depth--;
             }
-            else if (event == 2)
+            else if (event == XmlPullParser.START_TAG)
             {
                 depth++;
             }
