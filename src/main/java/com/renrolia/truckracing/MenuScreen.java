@@ -31,7 +31,7 @@ public final class MenuScreen extends Scene
 	
 	private WorldRenderer world;
 	private GarageScene menuView;
-	private MainMenu overlay;
+	private OverlayMenu overlay;
 	private BitmapFont headerLabel;
 	private Sprite2D leftArrow;
 	private Sprite2D rightArrow;
@@ -246,7 +246,7 @@ public final class MenuScreen extends Scene
 					if (!this.overlayShown)
 					{
 						this.overlayShown = true;
-						this.overlay = new MainMenu(MainMenu.EASY_MENU, this);
+						this.overlay = new OverlayMenu(OverlayMenu.OPTIONS_MENU, this);
 						this.setButtonsVisible(false);
 					}
 					break;
@@ -256,7 +256,7 @@ public final class MenuScreen extends Scene
 					if (!this.overlayShown)
 					{
 						this.overlayShown = true;
-						this.overlay = new MainMenu(MainMenu.MAIN_MENU, this);
+						this.overlay = new OverlayMenu(OverlayMenu.INFO_MENU, this);
 						this.setButtonsVisible(false);
 					}
 					break;

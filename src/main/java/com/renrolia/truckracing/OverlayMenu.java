@@ -22,10 +22,10 @@ import unnamed.TtfLabel;
  * Holds one of two menus (help/about or sound/language) over a framed background, plus the
  * scrolling dialog that shows help and about text.
  */
-public final class MainMenu
+public final class OverlayMenu
 {
-  public static final int	MAIN_MENU	= 0;
-  public static final int	EASY_MENU	= 1;
+  public static final int	INFO_MENU	= 0;
+  public static final int	OPTIONS_MENU	= 1;
   public static final int	HELP		= 2;
   public static final int	ABOUT		= 3;
   public static final int	HELP_CTRL	= 4;
@@ -44,7 +44,7 @@ public final class MainMenu
   private PagedView			dialog;
   private MenuScreen		screen;
 
-  public MainMenu( int initialMode, final MenuScreen menuScreen )
+  public OverlayMenu( int initialMode, final MenuScreen menuScreen )
   {
     this.mode = initialMode;
     this.screen = menuScreen;
@@ -53,13 +53,13 @@ public final class MainMenu
     arrow.setAnchorPoint( 100, 0 );
     arrow.setPosition( AppUtil.screenWidth, 0 );
 
-    // create the main menu container
+    // create the menu container
     final ImageLoader boton_logros = TextureCache.getInstance().loadTexture( "boton_logros.png" );
     // Without the button texture, a rounded rect of the same size stands in for the bordered
     // image.
     if ( boton_logros.image == null )
     {
-      // create the main menu container with a rounded rect
+      // create the menu container with a rounded rect
       background = RoundRect.create( AppUtil.screenWidth - arrow.width,
                                                               Math.min( AppUtil.screenHeight / 2, AppUtil.screenHeight - ( arrow.height << 1 ) - this.screen.titleImage.height ),
                                                               0xF0CCCCCC, 8 );
@@ -86,7 +86,7 @@ public final class MainMenu
     background.addChild( dialog );
 
     // create the first menu
-    if ( mode == MAIN_MENU )
+    if ( mode == INFO_MENU )
     {
       helpButton = LabelButton.create( BitmapFont.create( "Help", "menu_big.fnt" ), this.screen );
       // Help sits one button height above the background centre and About one below, assuming y
@@ -101,7 +101,7 @@ public final class MainMenu
       menuGroup.wrapAround = true;
       this.screen.addChild( menuGroup );
     } // end if
-    // main menu
+    // info menu
     else
     // create the sound/language options menu
     {
@@ -124,7 +124,7 @@ public final class MainMenu
   }
 
   /**
-   * Needs MAIN_MENU mode; menuGroup is null otherwise. The label is built once and reused.
+   * Needs INFO_MENU mode; menuGroup is null otherwise. The label is built once and reused.
    */
   public final void showAbout()
   {
@@ -165,15 +165,15 @@ public final class MainMenu
   }
 
   /**
-   * From help or about it returns to the main menu and re-enables its buttons. From either
+   * From help or about it returns to the info menu and re-enables its buttons. From either
    * top-level mode it re-shows the menu and hides the overlay. From HELP_CTRL it falls back to
-   * EASY_MENU.
+   * OPTIONS_MENU.
    */
   final void navigateBack()
   {
     if ( mode == HELP || mode == ABOUT )
     {
-      mode = MAIN_MENU;
+      mode = INFO_MENU;
       menuGroup.setRenderingEnabled( true );
       if ( titleLabel != null )
       {
@@ -184,7 +184,7 @@ public final class MainMenu
         helpLabel.removeFromParent( true );
       } // end if
     } // end if
-    else if ( mode == MAIN_MENU )
+    else if ( mode == INFO_MENU )
     {
       background.removeFromParent( true );
       menuGroup.removeFromParent( true );
@@ -193,7 +193,7 @@ public final class MainMenu
       this.screen.setButtonsVisible( true );
       return;
     } // end else if
-    else if ( mode == EASY_MENU )
+    else if ( mode == OPTIONS_MENU )
     {
       background.removeFromParent( true );
       altMenuGroup.removeFromParent( true );
@@ -204,7 +204,7 @@ public final class MainMenu
     } // end else if
     else if ( mode == HELP_CTRL )
     {
-      mode = EASY_MENU;
+      mode = OPTIONS_MENU;
       altMenuGroup.setRenderingEnabled( true );
       return;
     } // end else if

@@ -50,11 +50,11 @@ public class MenuTest {
 	}
 
 	/** Browses to the item, selects it (key 5) and returns the overlay it opens. */
-	private static MainMenu open(int item) {
+	private static OverlayMenu open(int item) {
 		browse(item);
 		Emulator.key(53);
 		Emulator.waitFor("the overlay", 5000, () -> menu.overlayShown);
-		return (MainMenu) Emulator.field(menu, "overlay");
+		return (OverlayMenu) Emulator.field(menu, "overlay");
 	}
 
 	private static void back() {
@@ -84,7 +84,7 @@ public class MenuTest {
 
 	@Test
 	public void helpAndAboutShowTheirOwnPages() {
-		final MainMenu info = open(2);
+		final OverlayMenu info = open(2);
 		Emulator.key(53);
 		Emulator.waitFor("the help page", 5000, () -> ((Component) Emulator.field(info, "helpLabel")).parentNode != null);
 		assertEquals(Translations.translate("helpTxt", false), ((TtfLabel) Emulator.field(info, "helpLabel")).getText());
@@ -102,7 +102,7 @@ public class MenuTest {
 	@Test
 	public void languageSwitchRetranslatesALabelAndIsSaved() {
 		final String before = Translations.language;
-		MainMenu options = open(1);
+		OverlayMenu options = open(1);
 		Emulator.key(56);
 		Emulator.key(53);
 		Emulator.waitFor("another language", 5000, () -> !before.equals(Translations.language));
@@ -122,7 +122,7 @@ public class MenuTest {
 	@Test
 	public void optionsSoundStepChangesTheSavedVolume() {
 		final int before = SoundManager.getInstance().getVolume();
-		MainMenu options = open(1);
+		OverlayMenu options = open(1);
 		tap(options.soundButton);
 		// the label follows once the step is saved
 		Emulator.waitFor("the next level", 5000, () -> SoundManager.getInstance().getVolume() != before && GameData.soundLabel().equalsIgnoreCase(text(options.soundButton)));
