@@ -96,7 +96,7 @@ public final class Sprite
         if (this.dirty)
         {
             this.dirty = false;
-            // Moves the position by half the size minus the parallax share, then converts it to
+            // Moves the position by half the size minus the parallax share, then unprojects it from
             // screen space. Afterwards the raw value is restored from lastPosition, so the shift is
             // not applied again on the next update.
             this.position.x -= (float)(((this.anchorPoint.x==0)?0:this.width/(100/this.anchorPoint.x)) - (this.width>>1));
