@@ -155,20 +155,20 @@ public class DataReader
 		}
 	}
 
-	private int length = 0;
+	private int version = 0;
 	private InputStream stream;
 
 	public DataReader(String resourceName)
 	{
 		// If the resource is missing, stream is null and every reader returns -1 or null. A 4-byte
-		// length header is read straight away.
+		// version header is read straight away.
 		this.stream = getClass().getResourceAsStream(resourceName);
-		this.length = this.readLength();
+		this.version = this.readLength();
 	}
 
 	public int version()
 	{
-		return this.length;
+		return this.version;
 	}
 
 	/**
