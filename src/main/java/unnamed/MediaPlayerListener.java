@@ -7,7 +7,7 @@ import javax.microedition.media.PlayerListener;
 /** Player listener for sound clips and music. */
 final class MediaPlayerListener implements PlayerListener
 {
-    public String pendingSound = "";
+    public String soundName = "";
     public boolean releaseOnEnd = false;
 
     /** When set, end-of-media is ignored and only STOPPED events are handled. */
@@ -25,7 +25,7 @@ final class MediaPlayerListener implements PlayerListener
             {
                 // The clip name set by the caller decides which sound is released once playback
                 // ends.
-                SoundManager.getInstance().releaseSound(pendingSound);
+                SoundManager.getInstance().releaseSound(soundName);
             }
             else
             {

@@ -90,8 +90,8 @@ public final class SoundManager {
 	    		
 	    	// 1. backup current music player
 	    	if (this.hasMusic()) {
-	    		// The listener's pendingSound holds the resource name the music was loaded from.
-	    		resumeSound = musicListener.pendingSound;
+	    		// The listener's soundName holds the resource name the music was loaded from.
+	    		resumeSound = musicListener.soundName;
 	    		resumeLoop = musicListener.ignoreEnd;
 	    		
 	    		// backup position
@@ -140,7 +140,7 @@ public final class SoundManager {
 	    	// stop currently playing player? (only when the media feature flag is set)
 	    	if ((AppUtil.settings & 0x40L) != 0 && currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
 	    		// when fx sounds are different...
-	    		boolean trueEffectChanged = !name.equals(currentListener.pendingSound);
+	    		boolean trueEffectChanged = !name.equals(currentListener.soundName);
 	    		
 	    		// current player is the music player?
 	    		boolean isCurrentSoundMusic = (currentPlayer == musicPlayer);
@@ -157,8 +157,8 @@ public final class SoundManager {
 	    				
 	    				// The closed player cannot be reused, so it is dropped from both maps and
 	    				// the next request reloads it.
-	    				players.remove(currentListener.pendingSound);
-	    				listeners.remove(currentListener.pendingSound);
+	    				players.remove(currentListener.soundName);
+	    				listeners.remove(currentListener.soundName);
 	    				
 		    		}
 	    			// same effect player: rewind it
@@ -172,8 +172,8 @@ public final class SoundManager {
 	    					// rewinding failed, release the player
 	    					currentPlayer.removePlayerListener(currentListener);
 	    					currentPlayer.close();
-	    					players.remove(currentListener.pendingSound);
-	    					listeners.remove(currentListener.pendingSound);
+	    					players.remove(currentListener.soundName);
+	    					listeners.remove(currentListener.soundName);
 	    				}
 	    			}
 	    		}
@@ -325,7 +325,7 @@ public final class SoundManager {
                 player.realize();
                 
                 PlayerListener listener = new MediaPlayerListener();
-                ((MediaPlayerListener)listener).pendingSound = name;
+                ((MediaPlayerListener)listener).soundName = name;
                 player.addPlayerListener(listener);
                 
                 SoundManager.players.put(name, player);
@@ -357,7 +357,7 @@ public final class SoundManager {
     	}
     	
         // Asking again for the music that is already playing leaves it running without restarting.
-        if (this.hasMusic() && ((MediaPlayerListener)SoundManager.musicListener).pendingSound.equals(name)) {
+        if (this.hasMusic() && ((MediaPlayerListener)SoundManager.musicListener).soundName.equals(name)) {
         	// same sound? don't trigger it
         		return;
         }
@@ -371,8 +371,8 @@ public final class SoundManager {
         	
 			currentPlayer.removePlayerListener(currentListener);
 			currentPlayer.close();
-			players.remove(currentListener.pendingSound);
-			listeners.remove(currentListener.pendingSound);
+			players.remove(currentListener.soundName);
+			listeners.remove(currentListener.soundName);
 			
 			currentPlayer = null;
     		currentListener = null;
@@ -392,7 +392,7 @@ public final class SoundManager {
 	                SoundManager.musicPlayer.realize();
 	                
 	                SoundManager.musicListener = new MediaPlayerListener();
-	                ((MediaPlayerListener)SoundManager.musicListener).pendingSound = name;
+	                ((MediaPlayerListener)SoundManager.musicListener).soundName = name;
 	                SoundManager.musicPlayer.addPlayerListener(SoundManager.musicListener);
 	    		}            
 	            catch (IOException e) {
