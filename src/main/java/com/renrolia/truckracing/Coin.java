@@ -7,7 +7,7 @@ import unnamed.Vec2;
 import unnamed.WorldRenderer;
 
 public final class Coin extends MeshNode {
-	private PhysicsBody truck;
+	private PhysicsBody body;
 	private boolean started;
 	private boolean spinning;
 
@@ -21,7 +21,7 @@ public final class Coin extends MeshNode {
     }
 
 	/**
-	 * Level 1 adds the truck body and makes it collidable on the first start. After that, -1
+	 * Level 1 adds the body and makes it collidable on the first start. After that, -1
 	 * resets the start flag and clears the velocity, and any other level switches collision on only
 	 * for level 1.
 	 */
@@ -31,8 +31,8 @@ public final class Coin extends MeshNode {
 		// START
 		if (!this.started) {
 			if (level == 1) {
-				RaceScreen.carPhysics.addBody(this.truck);
-                this.truck.setCollidable(true);
+				RaceScreen.carPhysics.addBody(this.body);
+                this.body.setCollidable(true);
 				this.started = true;
 			}
 		}
@@ -40,12 +40,12 @@ public final class Coin extends MeshNode {
 			// RESTART
 			if (level == -1) {
 				this.started = false;
-				RaceScreen.carPhysics.setListener(this.truck);
-                this.truck.getVelocity().x = 0;
-                this.truck.getVelocity().y = 0;
+				RaceScreen.carPhysics.setListener(this.body);
+                this.body.getVelocity().x = 0;
+                this.body.getVelocity().y = 0;
 			}
 			else {
-				this.truck.setCollidable(level == 1);
+				this.body.setCollidable(level == 1);
 			}
 		}
 	}
@@ -59,11 +59,11 @@ public final class Coin extends MeshNode {
         // values.
         super.setPosition(x, y + 0.2f, z);
 
-        Vec2 position = this.truck.getPosition();
+        Vec2 position = this.body.getPosition();
         // Body coordinates use a scale of 409600 per world unit and are cut to an int, so 1.5
         // world units gives 614400. The z coordinate goes to the body's y.
         position.x = (int) (x * 409600);
-        this.truck.getPosition().y = (int) (z * 409600);
+        this.body.getPosition().y = (int) (z * 409600);
     }
 
 	public final void update(float dt, WorldRenderer renderer) {
