@@ -9,9 +9,9 @@ public class CompoundShape extends Shape
     public Shape[] children;
     public int[] childOffsets;
 
-    public CompoundShape(Shape[] children, long inertia, long sweep)
+    public CompoundShape(Shape[] children, long inverseMass, long inverseInertia)
     {
-        super(new Vec2[0], new int[0], 0, inertia, sweep);
+        super(new Vec2[0], new int[0], 0, inverseMass, inverseInertia);
         this.children = children;
         childOffsets = new int[children.length];
         for (int i = 0; i < children.length; i++)

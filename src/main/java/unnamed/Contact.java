@@ -59,13 +59,13 @@ public class Contact
     {
         armA.setBetween(bodyA.position, point);
         if (pending) bodyA.pendingVelocityAt(armA, velA); else bodyA.velocityAt(armA, velA);
-        long k = bodyA.getInertia() + (cross(armA) * cross(armA) >> 24) * bodyA.getSweep();
+        long k = bodyA.getInverseMass() + (cross(armA) * cross(armA) >> 24) * bodyA.getInverseInertia();
         velB.set(0, 0);
         if (bodyB != null)
         {
             armB.setBetween(bodyB.position, point);
             if (pending) bodyB.pendingVelocityAt(armB, velB); else bodyB.velocityAt(armB, velB);
-            k += bodyB.getInertia() + (cross(armB) * cross(armB) >> 24) * bodyB.getSweep();
+            k += bodyB.getInverseMass() + (cross(armB) * cross(armB) >> 24) * bodyB.getInverseInertia();
         }
         int parting = normal.dot(velA.subtract(velB));
         int target = pending ? speed : -parting * BOUNCE >> 12;

@@ -190,14 +190,14 @@ public class PhysicsBody
         flags &= ~(1 << index);
     }
 
-    public final long getInertia()
+    public final long getInverseMass()
     {
-        return active ? shape.inertia : 0;
+        return active ? shape.inverseMass : 0;
     }
     
-    public final long getSweep()
+    public final long getInverseInertia()
     {
-        return active ? shape.sweep : 0;
+        return active ? shape.inverseInertia : 0;
     }
     
     /**
@@ -326,13 +326,13 @@ public class PhysicsBody
         {
             // The 2D cross product of arm and direction gives the torque; each shift by 12 removes
             // one fixed-point scale, so a cross of 4096*4096 becomes 4096 before it is multiplied
-            // by sweep.
-            angularVelocity -= (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
+            // by inverseInertia.
+            angularVelocity -= (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.inverseInertia >> 12; 
         }
-        // The inertia-by-direction product is shifted by 24 to remove two 12-bit scales; the left
+        // The inverseMass-by-direction product is shifted by 24 to remove two 12-bit scales; the left
         // variant applies the same impulse with the opposite sign.
-        velocity.x += shape.inertia * direction.x >> 24;
-        velocity.y += shape.inertia * direction.y >> 24;
+        velocity.x += shape.inverseMass * direction.x >> 24;
+        velocity.y += shape.inverseMass * direction.y >> 24;
     }
 
     final void applyContactLeft(Vec2 direction, Vec2 arm)
@@ -340,10 +340,10 @@ public class PhysicsBody
         if (!active || frozen) return;
         if (angularEnabled)
         {
-            angularVelocity += (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
+            angularVelocity += (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.inverseInertia >> 12; 
         }
-        velocity.x += -shape.inertia * direction.x >> 24;
-        velocity.y += -shape.inertia * direction.y >> 24;
+        velocity.x += -shape.inverseMass * direction.x >> 24;
+        velocity.y += -shape.inverseMass * direction.y >> 24;
     }
 
     /**
@@ -355,10 +355,10 @@ public class PhysicsBody
         if (!active || frozen) return;
         if (angularEnabled)
         {
-            pendingRotation -= (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
+            pendingRotation -= (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.inverseInertia >> 12; 
         }
-        pendingVelocity.x += shape.inertia * direction.x >> 24;
-        pendingVelocity.y += shape.inertia * direction.y >> 24;
+        pendingVelocity.x += shape.inverseMass * direction.x >> 24;
+        pendingVelocity.y += shape.inverseMass * direction.y >> 24;
     }
 
     final void applyPendingContactLeft(Vec2 direction, Vec2 arm)
@@ -366,17 +366,17 @@ public class PhysicsBody
         if (!active || frozen) return;
         if (angularEnabled)
         {
-            pendingRotation += (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.sweep >> 12; 
+            pendingRotation += (((long)arm.x * direction.y - (long)arm.y * direction.x) >> 12) * shape.inverseInertia >> 12; 
         }
-        pendingVelocity.x += -shape.inertia * direction.x >> 24;
-        pendingVelocity.y += -shape.inertia * direction.y >> 24;
+        pendingVelocity.x += -shape.inverseMass * direction.x >> 24;
+        pendingVelocity.y += -shape.inverseMass * direction.y >> 24;
     }
 
     public final void applyForce(Vec2 force)
     {
         if (!active || frozen) return;
-        velocity.x += shape.inertia * force.x >> 24;
-        velocity.y += shape.inertia * force.y >> 24;
+        velocity.x += shape.inverseMass * force.x >> 24;
+        velocity.y += shape.inverseMass * force.y >> 24;
     }
     
     public final void damp(int dt)
@@ -384,7 +384,7 @@ public class PhysicsBody
         if (!active || !angularEnabled || frozen) return;
         // Damping here subtracts a fixed amount each step, scaled by dt, so it can push the
         // angular velocity past zero.
-        angularVelocity -= (shape.sweep * dt >> 12);
+        angularVelocity -= (shape.inverseInertia * dt >> 12);
     }
     
     public final void advance(int dt)

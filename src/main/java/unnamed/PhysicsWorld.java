@@ -8,7 +8,7 @@ import java.util.Vector;
  * <p>
  * Its file, read by read (big-endian; the reader's 4-byte header is the format version, 0x700):
  * int linearDamp, int angularDamp (12-bit factors applied each step to damped bodies, 4096 for
- * none); int shape count, then per shape int inertia, int sweep, int child count, followed for
+ * none); int shape count, then per shape int inverseMass, int inverseInertia, int child count, followed for
  * a compound by that many int indices of earlier shapes, and for a plain shape by int radius,
  * int point count, the points (int x, int y), int index count and the indices (int); int body
  * count, then the body records of PhysicsBody.read.
@@ -59,8 +59,8 @@ public class PhysicsWorld
         Vector shapes = new Vector();
         for (int n = r.readInt(); n > 0; n--)
         {
-            long inertia = r.readInt();
-            long sweep = r.readInt();
+            long inverseMass = r.readInt();
+            long inverseInertia = r.readInt();
             Shape[] children = new Shape[r.readInt()];
             for (int i = 0; i < children.length; i++)
             {
@@ -68,7 +68,7 @@ public class PhysicsWorld
             }
             if (children.length > 0)
             {
-                shapes.addElement(new CompoundShape(children, inertia, sweep));
+                shapes.addElement(new CompoundShape(children, inverseMass, inverseInertia));
                 continue;
             }
             int radius = r.readInt();
@@ -82,7 +82,7 @@ public class PhysicsWorld
             {
                 indices[i] = r.readInt();
             }
-            shapes.addElement(new Shape(points, indices, radius, inertia, sweep));
+            shapes.addElement(new Shape(points, indices, radius, inverseMass, inverseInertia));
         }
         for (int n = r.readInt(); n > 0; n--)
         {

@@ -5,7 +5,7 @@ import com.renrolia.truckracing.Matrix2D;
 /**
  * A collision shape in body space: a convex outline whose points run counter-clockwise, with
  * segmentIndices naming the point pairs of its edges, or one point with a radius (a circle).
- * inertia is the inverse mass and sweep the inverse moment of inertia, both 8.24 fixed point.
+ * inverseMass and inverseInertia are the inverses of mass and moment of inertia, 8.24 fixed point.
  */
 public class Shape
 {
@@ -13,17 +13,17 @@ public class Shape
     public int[] segmentIndices;
     public int indexCount;
     public int radius;
-    public long inertia;
-    public long sweep;
+    public long inverseMass;
+    public long inverseInertia;
 
-    public Shape(Vec2[] points, int[] segmentIndices, int radius, long inertia, long sweep)
+    public Shape(Vec2[] points, int[] segmentIndices, int radius, long inverseMass, long inverseInertia)
     {
         this.points = points;
         this.segmentIndices = segmentIndices;
         this.indexCount = segmentIndices.length;
         this.radius = radius;
-        this.inertia = inertia;
-        this.sweep = sweep;
+        this.inverseMass = inverseMass;
+        this.inverseInertia = inverseInertia;
     }
 
     /**
